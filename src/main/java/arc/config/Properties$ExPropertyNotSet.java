@@ -1,0 +1,7 @@
+package arc.config;
+
+/**
+ * Property was never set.
+ */
+
+public class Properties$ExPropertyNotSet extends Exception {}

@@ -1,0 +1,7 @@
+package arc.config;
+
+/**
+ * Undeclared property encountered.
+ */
+
+public class Properties$ExUnknownProperty extends Exception {}

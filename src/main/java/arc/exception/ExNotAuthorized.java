@@ -1,0 +1,7 @@
+package arc.exception;
+
+/**
+ * Extends Throwable directly, so catch (Exception) blocks do not catch it.
+ */
+public class ExNotAuthorized extends Throwable {
+}

@@ -1,0 +1,5 @@
+package arc.gui.toolkit;
+
+@SuppressWarnings("serial")
+public class StyleSet$ExNotFound extends Exception {
+}

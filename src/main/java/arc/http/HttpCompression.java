@@ -1,0 +1,10 @@
+package arc.http;
+
+/**
+ * The possible HTTP compression types.
+ */
+public enum HttpCompression {
+    NONE,
+    GZIP,
+    DEFLATE
+}

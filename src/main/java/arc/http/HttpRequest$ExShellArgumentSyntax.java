@@ -1,0 +1,4 @@
+package arc.http;
+
+@SuppressWarnings("serial")
+public class HttpRequest$ExShellArgumentSyntax extends Exception {}

@@ -1,0 +1,8 @@
+package arc.mail;
+
+/**
+ * Mail access protocol.
+ */
+public enum MailAccount$Protocol {
+        POP, IMAP
+    }

@@ -1,0 +1,21 @@
+package arc.network.transport;
+
+import archive.Connection2;
+
+import java.net.InetAddress;
+
+import javax.net.ssl.SSLContext;
+
+public interface TransportLayer
+{
+        /**
+         * Opens a connection to the given address and port, using the given SSL context when
+         * secure is true.
+         */
+        public abstract Connection2 connect(InetAddress address, int port, boolean secure, SSLContext context) ;
+        /**
+         * Binds the local end to thisAddress and thisPort before connecting to the remote address
+         * and port.
+         */
+        public abstract Connection2 connectBound(String thisAddress, int thisPort, InetAddress address, int port, String description, String protocol, boolean secure, SSLContext context) ;
+}

@@ -1,0 +1,70 @@
+package arc.platform;
+
+import archive.NativeSupport;
+
+public class SystemAccount
+{
+        /**
+         * Status codes for the status field. The constructor does not check that status is one of
+         * them.
+         */
+        public static final int STATUS_ACTIVE = 1;
+        public static final int STATUS_DISABLED = 2;
+        public static final int STATUS_DELETED = 3;
+        private Object idValue;
+        private String domainNameValue;
+        private String accountNameValue;
+        private int statusValue;
+        public SystemAccount(Object id, String domainName, String accountName, int status) {
+                super();
+                this.idValue = id;
+                this.domainNameValue = domainName;
+                this.accountNameValue = accountName;
+                this.statusValue = status;
+        }
+        public Object id() {
+                Object value;
+                value = this.idValue;
+                return value;
+        }
+        public String domainName() {
+                String value;
+                value = this.domainNameValue;
+                return value;
+        }
+        public String accountName() {
+                String value;
+                value = this.accountNameValue;
+                return value;
+        }
+        public int status() {
+                int value;
+                value = this.statusValue;
+                return value;
+        }
+        /**
+         * Loads the native library, then looks up the account by id. What happens when nothing
+         * matches is up to the native code.
+         */
+        public static SystemAccount account(Object accountIdentifier) {
+                final SystemAccount result;
+                NativeSupport.load();
+                result = lookupAccountById(accountIdentifier);
+                return result;
+        }
+        /**
+         * Looks up a group rather than an account, but the result has the same SystemAccount
+         * shape.
+         */
+        public static SystemAccount group(Object groupIdentifier) {
+                final SystemAccount result;
+                NativeSupport.load();
+                result = lookupGroupById(groupIdentifier);
+                return result;
+        }
+        /**
+         * Both lookups are native, so they need NativeSupport.load() to run first.
+         */
+        private static native SystemAccount lookupAccountById(Object accountIdentifier);
+        private static native SystemAccount lookupGroupById(Object groupIdentifier);
+}

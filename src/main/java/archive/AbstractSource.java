@@ -1,0 +1,7 @@
+package archive;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractSource {
+}

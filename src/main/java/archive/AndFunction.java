@@ -1,0 +1,50 @@
+package archive;
+
+import arc.dtype.HierarchicalId$ExNotHierarchicalId;
+import arc.dtype.XmlDocType$ExInvalid;
+import arc.function.FunctionErrorException;
+import arc.function.MissingElementContextException;
+import arc.function.NamedFunction;
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc$ExParseError;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath$ExInvalid;
+
+import java.text.ParseException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * The "and" function: true only when every argument casts to true.
+ */
+public final class AndFunction extends NamedFunction {
+
+  public static final FunctionDescriptor FACTORY = new AndFunctionFactory();
+
+  public AndFunction(List params) throws NamedFunction$InvalidNumberOfArguments {
+    super(FACTORY, params);
+    // At least two arguments are needed, with no upper limit.
+    checkArgumentCount(2, Integer.MAX_VALUE);
+  }
+
+  @Override
+  public final Object evaluate() throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+
+    int argCount = getArgumentCount();
+
+    for (int i = 0; i < argCount; i++) {
+      // Stops at the first false; later arguments are never evaluated.
+      if (!CastFunction.toBoolean(evaluateArgument(i))) {
+        return false;
+      }
+    }
+
+    return true;
+
+  }
+
+}

@@ -1,0 +1,621 @@
+package archive;
+
+import java.io.IOException;
+import java.text.Collator;
+import java.text.ParseException;
+import java.text.RuleBasedCollator;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Stack;
+import java.util.StringTokenizer;
+
+import net.sf.saxon.trans.XPathException;
+
+/**
+ * Sequential entry reader. position is the index of currentEntry; -1 means no entry has been read
+ * yet.
+ */
+public abstract class ArchiveReader2 {
+	private Resource currentEntry = null;
+	public long position;
+
+	{
+		// -1 makes getEntryAt start counting from entry 0 and never match a real index on the
+		// cached-entry shortcut.
+		position = -1L;
+	}
+
+	public boolean supportsRandomAccess() {
+		return false;
+	}
+
+	public abstract boolean canRewind() throws IOException;
+
+	public long getPosition() {
+		return this.position;
+	}
+
+	/**
+	 * Writes one FileSplitter per entry, asking for indexes 0, 1, 2, … until getEntryAt returns
+	 * null.
+	 */
+	public final void writeEntryIndex(EntrySink out) {
+		ArchiveReader2 reader = this;
+		long count = 0L;
+		long max = Long.MAX_VALUE;
+		for (; count < max; count += 1L) {
+			Resource entry;
+			if ((entry = reader.getEntryAt(count)) == null) {
+				break;
+			}
+			String name = entry.getName();
+
+			out.write(new FileSplitter(count, name, entry.getLabel(), entry.getSize()));
+		}
+	}
+	public abstract Resource getNextEntry(boolean skip)
+		throws IOException;
+	  
+	/**
+	 * Asking for the current index returns the cached entry without reading. Going backwards
+	 * throws unless canRewind is true. Checked exceptions from subclasses are rethrown undeclared.
+	 */
+	public Resource getEntryAt(long pos) {
+	    try {
+		    if (pos == this.position) {
+		        return this.currentEntry;
+		    }
+
+		    if ((pos < getPosition()) && (!canRewind())) {
+		        throw new Exception("Archive is not random access - cannot retrieve entry before current position.");
+		    }
+		    long from;
+		    // Before the first read position is -1, so the gap is measured from 0.
+		    if ((from = getPosition()) < 0L) {
+		        from = 0L;
+		    }
+		    long gap = pos - from;
+		    // Entries in the gap are read with getNextEntry(false) and dropped. If the archive
+		    // runs out, null is returned and position and currentEntry keep their old values.
+		    for (long i = 0L; i < gap; i += 1L) {
+		        ArchiveReader2 self = this;
+		        if (self.getNextEntry(false) == null) {
+		            return null;
+		        }
+		    }
+		    ArchiveReader2 self = this;
+		    this.currentEntry = self.getNextEntry(false);
+
+		    // position is updated only after the read returned, so a throwing read leaves it
+		    // unchanged.
+		    this.position = pos;
+
+		    return this.currentEntry;
+		}
+	    catch (Throwable thrown) {
+	    	throw sneakyThrow(thrown);
+	    }
+  	}
+	  public void close() throws IOException {
+	}
+	  /**
+	   * A zero or negative remaining count skips nothing.
+	   */
+	  public static void skipRemaining(DataSource stream) throws IOException {
+		    long remaining;
+		    if ((remaining = stream.remaining()) > 0L) {
+		      stream.skip(remaining);
+		    }
+	  }
+	  /**
+	   * Joins with exactly one separator. A null or empty side returns the other side. With "/":
+	   * "a/" + "/b" → "a/b", "a" + "b" → "a/b".
+	   */
+	  public static String joinPath(String parent, String child, String separator) {
+		    if ((child == null) || (child.length() == 0)) {
+		      return parent;
+		    }
+		    if ((parent == null) || (parent.length() == 0)) {
+		      return child;
+		    }
+		    String newPath;
+		    if (parent.endsWith(separator)) {
+		      if (child.startsWith(separator)) {
+		        newPath = parent + child.substring(separator.length());
+		      }
+		      else {
+		        newPath = parent + child;
+		      }
+		    }
+		    else {
+		      if (child.startsWith(separator)) {
+		        newPath = parent + child; } else {
+		        newPath = parent + separator + child;
+		      }
+		    }
+		    return newPath;
+	  }
+	  /**
+	   * Returns null when there is no separator. With "/": "a/b/c" → "a/b", "/a" → "".
+	   */
+	  public static String parentPath(String path, String separator) {
+		    if (path == null) {
+		      return null;
+		    }
+		    int pos;
+		    if ((pos = path.lastIndexOf(separator)) == -1) {
+		      return null;
+		    }
+		    return path.substring(0, pos);
+	  }
+	  /**
+	   * With "/": "a/b/c" → "c"; a path with no separator comes back unchanged.
+	   */
+	  public static String baseName(String path, String separator) {
+		    if (path == null) {
+		      return null;
+		    }
+		    int pos;
+		    if ((pos = path.lastIndexOf(separator)) == -1) {
+		      return path;
+		    }
+		    String baseName = path.substring(pos + 1);
+		    while (baseName.startsWith(separator)) {
+		      baseName = baseName.substring(separator.length());
+		    }
+		    return baseName;
+	  }
+	  public static NameValuePair splitPath(String path, String separator) {
+		    return splitPath(path, separator, false);
+	  }
+	  /**
+	   * path must not be null. Trailing separators are always removed. Without
+	   * keepLeadingSeparators, leading ones are also removed and the split is at the first
+	   * separator: "/a/b/c/" → name "a", value "b/c". With it, the split is at the last one:
+	   * "/a/b" → name "/a", value "b".
+	   */
+	  public static NameValuePair splitPath(String path, String separator, boolean keepLeadingSeparators)
+	  {
+
+		      if (!keepLeadingSeparators) {
+		        while (path.startsWith(separator)) {
+		          path = path.substring(separator.length());
+		        }
+		      }
+
+		      while (path.endsWith(separator)) {
+		        path = path.substring(0, path.length() - separator.length());
+		      }
+		      NameValuePair pathAndValue = new NameValuePair();
+		    
+		      if (path.length() == 0) {
+		        pathAndValue.name = null;
+		        pathAndValue.value = null;
+		      } else {
+		        int pos;
+		        if (keepLeadingSeparators)
+		          pos = path.lastIndexOf(separator);
+		        else {
+		          pos = path.indexOf(separator);
+		        }
+		        if (pos == -1) {
+		          pathAndValue.name = null;
+		          pathAndValue.value = path;
+		        } else {
+		          if (pos == 0)
+		            pathAndValue.name = null;
+		          else {
+		            pathAndValue.name = path.substring(0, pos);
+		          }
+		          // The value starts one character after the split point.
+		          pathAndValue.value = path.substring(pos + 1);
+		        }
+		      }
+		      return pathAndValue;
+	  }
+	  /**
+	   * null, "", "/" or only slashes give name and value both null. "a/b/" → name "a", value "b".
+	   * "/a" → name null, value "a".
+	   */
+	  public static NameValuePair splitPathOnSlash(String path, char nullValue, boolean keepLeadingSlashes)
+	  {
+		    NameValuePair pathAndValue = new NameValuePair();
+		    if ((path == null) || (path.length() == 0) || ((path.length() == 1) && (path.charAt(0) == '/')))
+		    {
+		      pathAndValue.name = null;
+		      pathAndValue.value = null;
+		    }
+		    else
+		    {
+		      while ((path.length() > 0) && (path.charAt(path.length() - 1) == '/')) {
+		        path = path.substring(0, path.length() - 1);
+		      }
+		      if (path.length() == 0) {
+		        pathAndValue.name = null;
+		        pathAndValue.value = null;
+		      }
+		      else
+		      {
+		        int pos;
+		        if ((pos = path.lastIndexOf('/')) == -1) {
+		          pathAndValue.name = null;
+		          pathAndValue.value = path;
+		        } else {
+		          if (pos == 0) {
+		            pathAndValue.name = null;
+		          }
+		          else {
+		            pathAndValue.name = path.substring(0, pos);
+		          }
+		          pathAndValue.value = path.substring(pos + 1);
+		        }
+		      }
+		    }
+		    return pathAndValue;
+	  }
+	  /**
+	   * Empty input gives null, and a lone separator is returned as is. Leading and trailing
+	   * separators are kept. With "/", "." and "..": "/a/./b/../c/" → "/a/c/". More parent tags
+	   * than names throws, and the exception is rethrown undeclared.
+	   */
+	  public static String normalizePath(String path, String separator, String currentDirTag, String parentDirTag)
+		{
+		  try {
+		    String resultPath;
+		    if (TextUtil.isEmpty(path)) {
+		      resultPath = null;
+		    }
+		    else if (path.equals(separator)) {
+		      resultPath = separator;
+		    } else {
+		      StringBuilder sb = new StringBuilder(path.length());
+		      if (path.startsWith(separator)) {
+		        sb.append(separator);
+		      }
+		      // StringTokenizer treats each character of separator as a delimiter and never yields
+		      // empty tokens.
+		      StringTokenizer st = new StringTokenizer(path, separator);
+		      Stack s = new Stack();
+		      while (st.hasMoreTokens()) {
+		        String token = st.nextToken();
+
+		        // With a null currentDirTag, no tag is interpreted and every token is kept, parent
+		        // tags included.
+		        if (currentDirTag != null) {
+		          if ((token.length() > 0) && (!token.equalsIgnoreCase(currentDirTag))) {
+		            if (token.equalsIgnoreCase(parentDirTag))
+		            {
+		              if (s.empty()) {
+		                throw new Exception(
+		                  "Too many '" + parentDirTag + "' encountered in path: " + '\'' + path + '\'');
+		              }
+
+		              s.pop();
+		            }
+		            else {
+		              s.push(token);
+		            }
+		          }
+		        }
+		        else if (token.length() > 0) {
+		          s.push(token);
+		        }
+
+		      }
+
+		      // The stack is read from the bottom, so names come out root first.
+		      for (int i = 0; i < s.size(); i++) {
+		        String x = (String)s.get(i);
+		        if (i > 0) {
+		          sb.append(separator);
+		        }
+		        sb.append(x);
+		      }
+
+		      if (path.endsWith(separator)) {
+		        sb.append(separator);
+		      }
+		      resultPath = sb.toString();
+		    }
+		    return resultPath;
+		  } catch (Throwable thrown) {
+		    throw sneakyThrow(thrown);
+		  }
+	  }
+	  // Extracts bits 13 to 15 of the flags.
+	  public static int getTypeBits(int flags)
+	  {
+		    // Result is 0 to 7. Example: 0xA000 → 5.
+		    return (flags & 0xE000) >> 13;
+	  }
+	  /**
+	   * Checks the item type first, then wraps the result in an occurrence check. Both report the
+	   * error context built here.
+	   */
+	  public static FileNode treatAs(FileNode exp, SequenceType type)
+	  {
+		    ErrorContext err = new ErrorContext(2, "treat as", 0);
+		    err.setErrorCode("XPDY0050");
+		    FileNode iexp = TypeChecker.check(exp, type.getItemType(), err);
+
+		    return new TypeCheckExpression(iexp, type.getOccurrence(), err);
+	  }
+	  /**
+	   * Precedence: the "class" property, then "rules", then "lang", then the default-locale
+	   * Collator. A class must produce a Collator, a Collation or a Comparator, or an
+	   * XPathException is thrown.
+	   */
+	  public static Collation createCollation(UriResolverFactory resolver, String uri, Properties props)
+		    throws XPathException
+		{
+		    Collator namedCollator = null;
+		    Collation namedCollation = null;
+		    CollationAdapter adapter;
+		    String className;
+		    
+		    if ((className = props.getProperty("class")) != null) {
+		      Object nc;
+		      if ((nc = resolver.instantiate(className, (ClassLoader) null)) instanceof Collator)
+		        namedCollator = (Collator)nc;
+		      else if ((nc instanceof Collation))
+		        namedCollation = (Collation)nc;
+		      else if ((nc instanceof Comparator)) {
+		        adapter = new CollationAdapter(uri, (Comparator)nc);
+		        namedCollation = adapter;
+		      } else {
+		        throw new XPathException("Requested collation class " + className + " is not a Comparator");
+		      }
+		    }
+
+		    if ((namedCollator == null) && (namedCollation == null)) {
+		      String rules;
+		      if ((rules = props.getProperty("rules")) != null) {
+		        if (namedCollator == null)
+		        {
+		          try
+		          {
+		            RuleBasedCollator rbc = new RuleBasedCollator(rules);
+		            namedCollator = rbc;
+		          } catch (ParseException e) {
+		            throw new XPathException("Invalid collation rules: " + e.getMessage());
+		          }
+		        }
+		      }
+
+		      if (namedCollator == null)
+		      {
+		        String lang;
+		        String country; 
+		        if ((lang = props.getProperty("lang")) != null)
+		        {
+		          int pos;
+		          // "en-GB" → language "en", country "GB". A missing dash or one at index 0 gives
+		          // an empty country.
+		          if ((pos = lang.indexOf("-")) <= 0) {
+		            country = "";
+		          } else {
+		            country = lang.substring(pos + 1);
+		            lang = lang.substring(0, pos);
+		          }
+		          Locale locale = new Locale(lang, country);
+		          namedCollator = Collator.getInstance(locale);
+		        } else {
+		          namedCollator = Collator.getInstance();
+		        }
+		      }
+		    }
+		    if (namedCollator != null)
+		    {
+		      String strength;
+		      // The values map to Collator PRIMARY to IDENTICAL (0 to 3). An explicit strength
+		      // makes the ignore-* properties below have no effect on strength.
+		      if ((strength = props.getProperty("strength")) != null) {
+		        if ((strength.equals("primary")) && ((namedCollator instanceof Collator))) {
+		          namedCollator.setStrength(0);
+		        }
+		        else if (strength.equals("secondary")) {
+		          namedCollator.setStrength(1);
+		        } else if (strength.equals("tertiary")) {
+		          namedCollator.setStrength(2);
+		        } else if (strength.equals("identical")) {
+		          namedCollator.setStrength(3);
+		        } else {
+		          throw new XPathException("strength must be primary, secondary, tertiary, or identical");
+		        }
+		      }
+		      String s;
+		      // The ignore-* settings apply in order width, case, modifiers, so a later "yes"
+		      // overrides an earlier one.
+		      if ((s = props.getProperty("ignore-width")) != null) {
+		        if ((s.equals("yes")) && (strength == null) && ((namedCollator instanceof Collator))) {
+		          namedCollator.setStrength(2);
+		        } else if (!s.equals("no")) {
+		          throw new XPathException("ignore-width must be yes or no");
+		        }
+		      }
+		      if (((s = props.getProperty("ignore-case")) != null) && (strength == null) && ((namedCollator instanceof Collator)))
+		      {
+		        if (s.equals("yes")) {
+		          namedCollator.setStrength(1);
+		        } else if (!s.equals("no")) {
+		          throw new XPathException("ignore-case must be yes or no");
+		        }
+		      }
+		      if ((s = props.getProperty("ignore-modifiers")) != null) {
+		        if ((s.equals("yes")) && (strength == null) && ((namedCollator instanceof Collator))) {
+		          namedCollator.setStrength(0);
+		        } else if (!s.equals("no")) {
+		          throw new XPathException("ignore-modifiers must be yes or no");
+		        }
+		      }
+		      // 0, 1 and 2 are Collator NO_, CANONICAL_ and FULL_DECOMPOSITION.
+		      if (((s = props.getProperty("decomposition")) != null) && ((namedCollator instanceof Collator)))
+		      {
+		        if (s.equals("none")) {
+		          namedCollator.setDecomposition(0);
+		        } else if (s.equals("standard")) {
+		          namedCollator.setDecomposition(1);
+		        } else if (s.equals("full")) {
+		          namedCollator.setDecomposition(2);
+		        } else {
+		          throw new XPathException("decomposition must be non, standard, or full");
+		        }
+		      }
+		    }
+
+		    // Only a Collator gets wrapped in an adapter. A Collation from "class" is used as it
+		    // is.
+		    if (namedCollation == null) {
+		      adapter = new CollationAdapter(uri, namedCollator);
+
+		      namedCollation = adapter;
+		    }
+		    String opt;
+		    // "#default" is ignored. Any other case-order sets the collator to secondary strength
+		    // before wrapping.
+		    if (((opt = props.getProperty("case-order")) != null) && (!"#default".equals(opt)))
+		    {
+
+		      namedCollator.setStrength(1);
+		      if (opt.equals("lower-first")) {
+		        namedCollation = new LowerFirstCollation(namedCollation);
+		      } else {
+		        if (!opt.equals("upper-first")) {
+		          throw new XPathException("case-order must be lower-first, upper-first, or #default");
+		        }
+
+		        namedCollation = new UpperFirstCollation(namedCollation);
+		      }
+		    }
+		    // The alphanumeric wrapper goes outside any case-order wrapper.
+		    if (((opt = props.getProperty("alphanumeric")) != null) && (!"no".equals(opt)))
+		    {
+
+		      if (opt.equals("yes")) {
+		        namedCollation = new AlphanumericCollation(namedCollation);
+		      } else {
+		        throw new XPathException("alphanumeric must be yes or no");
+		      }
+
+		    }
+
+		    return namedCollation;
+	}
+	  /**
+	   * Splits an attribute value into literals and braced expressions and joins them with concat.
+	   * "{{" and "}}" each stand for one literal brace. "x{$y}z" → concat("x", string($y), "z").
+	   */
+	  public static FileNode parseAttributeTemplate(String attval, int line, ParseContext ns)
+	  {
+	    try {
+		    List components = new ArrayList(5);
+		    int length = attval.length();
+		    int x = 0;
+		    StaticContext env = StaticContext.create(ns);
+
+		    while (x < length) {
+		      int l = attval.indexOf("{", x);
+		      int tl = attval.indexOf("{{", x);
+		      int r = attval.indexOf("}", x);
+		      int tr = attval.indexOf("}}", x);
+		      if (((l >= 0) && (length >= l)) || ((r >= 0) && (length >= r)))
+		      {
+		        // A "}" before any "{" is only legal as "}}". One brace is kept and both
+		        // characters are skipped.
+		        if ((r >= 0) && ((l < 0) || (r < l)))
+		        {
+		          // a closing brace outside an expression must be doubled
+		          if (r != tr) {
+		            XPathException err = new XPathException("Closing curly brace in attribute value template \"" +
+		              attval.substring(0, length) + "\" must be doubled");
+		            err.a("XTSE0370");
+		            err.a(true);
+		            throw err;
+		          }
+		          addLiteral(components, attval, x, r + 1);
+		          x = r + 2;
+		          continue;
+		        }
+
+		        if ((tl >= 0) && (tl == l)) {
+		          addLiteral(components, attval, x, tl + 1);
+		          x = tl + 2;
+		          continue;
+		        }
+		        if (l >= 0) {
+		          if (l > x) {
+		            addLiteral(components, attval, x, l);
+		          }
+
+		          ExprParser parser = new ExprParser();
+		          FileNode iexp = env.bind(parser.parse(attval, l + 1, 215, line, ns));
+		          // Resumes one character past the end of the parsed expression, which is its
+		          // closing brace.
+		          x = parser.getTokenizer().end + 1;
+
+		          // In typed mode the value is atomized, cut to its first item and converted to
+		          // string.
+		          if (ns.isTyped()) {
+		            // reduce the value to a single string
+		            FileNode value = iexp;
+		            TypeHierarchy hierarchy = ns.getConfiguration().getTypeHierarchy();
+		            if (!value.getItemType(hierarchy).isAtomic()) {
+		              value = new Atomizer(value, ns.getConfiguration());
+		            }
+		            if (Cardinality.allowsMany(value.getCardinality())) {
+		              value = new FirstItemExpression(value);
+		            }
+		            if (!hierarchy.isSubType(value.getItemType(hierarchy), BuiltInAtomicType.STRING)) {
+		              value = new AtomicSequenceConverter(value, BuiltInAtomicType.STRING);
+		            }
+		            components.add(value);
+		            continue;
+		          }
+		          components.add(env.bind(new StringCoercion(iexp, new Literal(StringValue.DEFAULT))));
+		          continue;
+		        }
+		        throw new IllegalStateException("Internal error parsing AVT");
+		      }
+		      addLiteral(components, attval, x, length);
+		      break;
+		    }
+		    // No parts give the empty string. A single part is returned without a concat call.
+		    if (components.size() == 0)
+		      return new Literal(StringValue.EMPTY);
+		    if (components.size() == 1) {
+		      return env.bind((FileNode)components.get(0));
+		    }
+		    FileNode[] args = new FileNode[components.size()];
+		    components.toArray(args);
+		    FunctionCall fcn = (FunctionCall)ArgumentsExpression.create("concat", args);
+		    fcn.setLocation(ns.getLocationProvider().getLocation(ns.getSystemId(), line));
+		    return env.bind(fcn);
+	    } catch (Throwable thrown) {
+	      throw sneakyThrow(thrown);
+	    }
+	 }
+
+	 /**
+	  * end is exclusive, and an empty range adds nothing.
+	  */
+	 public static void addLiteral(List components, String attval, int start, int end)
+	  {
+		    if (start < end) {
+		      String s = attval.substring(start, end);
+
+		      Literal lit = new Literal(s);
+
+		      components.add(lit);
+		    }
+  }
+
+	 // Rethrows a checked exception without declaring it.
+	 @SuppressWarnings("unchecked")
+	 private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		    throw (T) thrown;
+	 }
+
+}

@@ -1,0 +1,22 @@
+package archive;
+
+public final class Assignment
+{
+   public String name;
+   public String index;
+   public String value;
+
+   private Assignment()
+   {
+   }
+
+   @Override
+   public final String toString()
+   {
+      String target = name;
+      if (index != null)
+         target = target + "[" + index + "]";
+      String result = target + "=" + value;
+      return result;
+   }
+}

@@ -1,0 +1,22 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds BooleanFunction instances for the name "boolean".
+ */
+final class BooleanFunctionFactory
+        implements FunctionDescriptor {
+    @Override
+    public final Expression create(List args)
+            throws NamedFunction$InvalidNumberOfArguments {
+        return new BooleanFunction(args);
+    }
+
+    @Override
+    public final String getName() {
+        return "boolean";
+    }
+}

@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Notified once some work has finished.
+ */
+public interface Callback {
+    void onComplete();
+}

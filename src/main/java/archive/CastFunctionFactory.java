@@ -1,0 +1,22 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds CastFunction instances for the name "cast".
+ */
+final class CastFunctionFactory
+        implements FunctionDescriptor {
+    @Override
+    public final Expression create(List args)
+            throws NamedFunction$InvalidNumberOfArguments {
+        return new CastFunction(args);
+    }
+
+    @Override
+    public final String getName() {
+        return "cast";
+    }
+}

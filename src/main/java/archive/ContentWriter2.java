@@ -1,0 +1,25 @@
+package archive;
+
+import arc.archive.ArchiveXmlOutput$ExInvalidType;
+import arc.file.matching.FileSystemCompiler$ExTerminated;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Adapts an OutputEntry for WritablePart. The entry writes through a ForwardingOutputStream
+ * wrapped around the caller's stream.
+ */
+public class ContentWriter2 {
+	public OutputEntry source;
+
+	public ContentWriter2(OutputEntry source) {
+		this.source = source;
+	}
+
+	public void writeTo(OutputStream out, StatusCheck abortable) throws ArchiveXmlOutput$ExInvalidType,
+			FileSystemCompiler$ExTerminated, IOException, InterruptedException {
+		out = new ForwardingOutputStream(out);
+		source.writeTo(out, abortable);
+	}
+}

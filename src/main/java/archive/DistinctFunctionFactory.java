@@ -1,0 +1,22 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds DistinctFunction instances for the name "distinct".
+ */
+final class DistinctFunctionFactory
+        implements FunctionDescriptor {
+    @Override
+    public final Expression create(List args)
+            throws NamedFunction$InvalidNumberOfArguments {
+        return new DistinctFunction(args);
+    }
+
+    @Override
+    public final String getName() {
+        return "distinct";
+    }
+}

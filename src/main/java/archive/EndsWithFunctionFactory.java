@@ -1,0 +1,22 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds EndsWithFunction instances for the name "ends-with".
+ */
+final class EndsWithFunctionFactory
+        implements FunctionDescriptor {
+    @Override
+    public final Expression create(List args)
+            throws NamedFunction$InvalidNumberOfArguments {
+        return new EndsWithFunction(args);
+    }
+
+    @Override
+    public final String getName() {
+        return "ends-with";
+    }
+}

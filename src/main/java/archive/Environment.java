@@ -1,0 +1,14 @@
+package archive;
+
+/**
+ * Accessors for the context a handler runs in.
+ */
+public interface Environment
+{
+	ArchiveItem getSession();
+	OutputSink getSettings();
+	DataSource getNamespace();
+	String getUser();
+	String getHost();
+	Class getHandlerClass();
+}

@@ -1,0 +1,21 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds EqualsFunction instances for the name "equals".
+ */
+final class EqualsFunctionFactory
+        implements FunctionDescriptor {
+    @Override
+    public final Expression create(List args) throws NamedFunction$InvalidNumberOfArguments {
+        return new EqualsFunction(args);
+    }
+
+    @Override
+    public final String getName() {
+        return "equals";
+    }
+}

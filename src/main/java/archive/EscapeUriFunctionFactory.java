@@ -1,0 +1,22 @@
+package archive;
+
+import arc.function.NamedFunction$InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds EscapeUriFunction instances for the name "escape-uri".
+ */
+final class EscapeUriFunctionFactory
+        implements FunctionDescriptor {
+    @Override
+    public final Expression create(List args)
+            throws NamedFunction$InvalidNumberOfArguments {
+        return new EscapeUriFunction(args);
+    }
+
+    @Override
+    public final String getName() {
+        return "escape-uri";
+    }
+}

@@ -1,0 +1,8 @@
+package archive;
+
+public final class FetchResult {
+	boolean success = false;
+
+	public FetchResult() {
+	}
+}

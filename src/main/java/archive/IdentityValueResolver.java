@@ -1,0 +1,13 @@
+package archive;
+
+/**
+ * Returns the incoming value unchanged.
+ */
+public final class IdentityValueResolver implements ValueParser2
+{
+  public Object parse( final String k, final String v )
+  {
+    // k is ignored.
+    return (Object)v;
+  }
+}

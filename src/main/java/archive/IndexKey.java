@@ -1,0 +1,40 @@
+package archive;
+
+/**
+ * Index items that create index keys.
+ */
+public final class IndexKey {
+  /**
+   * The text representation of this element
+   */
+  private String text;
+
+  /**
+   * The index of this key, or -1
+   */
+  int index;
+
+  /**
+   * Both arguments are ignored, so every key starts with no text and index -1 and all keys compare
+   * equal.
+   */
+  public IndexKey(String ad, int at) {
+    this.text = null;
+    this.index = -1;
+  }
+
+  /**
+   * Compare this key with another one.
+   * @param obj The object to look at
+   * @return true if and only if the object equals this one
+   */
+  @Override
+  public final boolean equals(Object obj) {
+    // Passing anything other than an IndexKey throws ClassCastException instead of returning
+    // false.
+    IndexKey ii = (IndexKey) obj;
+    if(this.index != ii.index)
+      return false;
+    return Util.areEqual(this.text, ii.text);
+  }
+}

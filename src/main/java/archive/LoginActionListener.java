@@ -1,0 +1,17 @@
+package archive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class LoginActionListener implements ActionListener {
+	private LoginDialog owner;
+
+	LoginActionListener(LoginDialog dialog) {
+		this.owner = dialog;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		LoginDialog.finish(this.owner, 1);
+	}
+}

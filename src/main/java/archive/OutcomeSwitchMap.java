@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Has no fields or methods.
+ */
+final class OutcomeSwitchMap
+{
+}

@@ -1,0 +1,19 @@
+package archive;
+
+import java.io.IOException;
+
+/**
+ * Each writeTo call consumes one source, and close2 ends the sink.
+ */
+public abstract interface OutputSink
+{
+  public abstract int getCapacity();
+
+  public abstract int getSize();
+
+  public abstract void writeTo(DataSource source, String path)
+    throws IOException;
+
+  public abstract void close2()
+    throws IOException;
+}

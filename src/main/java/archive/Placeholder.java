@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,34 @@
+package archive;
+
+public final class ScopedKey
+{
+
+    String name;
+
+    public long timestamp;
+
+    /**
+     * The access time is not stored; timestamp always starts at 0.
+     */
+    public ScopedKey(String name, long accessTime) {
+        this(name, accessTime, 0L);
+    }
+
+    private ScopedKey(String mapKey, long now, long temp) {
+        this.name = mapKey;
+        this.timestamp = 0;
+    }
+
+    /**
+     * Equality depends only on name; hashCode is not overridden, so hash-based collections will
+     * not find equal keys.
+     */
+    @Override
+    public final boolean equals(Object obj)
+    {
+        if (obj instanceof ScopedKey) {
+            return TextUtil.areEqual(this.name, ((ScopedKey)obj).name);
+        }
+        return false;
+    }
+}

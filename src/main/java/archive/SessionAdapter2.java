@@ -1,0 +1,57 @@
+package archive;
+
+import java.awt.Component;
+import java.util.List;
+
+/**
+ * One object that serves as Session, AssetExporter and Connection and hands every call to
+ * SessionManager with this component.
+ */
+public final class SessionAdapter2 implements Session, AssetExporter,
+		Connection {
+	private final Component component;
+	public SessionAdapter2(final Component component) {
+		super();
+		this.component = component;
+	}
+	/**
+	 * The two unsupported overloads always throw UnsupportedOperationException.
+	 */
+	@Override
+	public final String unsupported(final String first, final String second,
+			final String third) {
+		throw new UnsupportedOperationException();
+	}
+	@Override
+	public final String unsupported(final String first, final String second) {
+		throw new UnsupportedOperationException();
+	}
+	@Override
+	public final Object query(final PerfTask task) {
+		return SessionManager.executeRequest(this.component, task);
+	}
+	@Override
+	public final void reset() {
+		SessionManager.logoff();
+	}
+	@Override
+	public final void refresh() {
+		SessionManager.ensureConnected();
+	}
+	@Override
+	public final XmlElement execute(final ServerTarget target,
+			final String service, final String inputText,
+			final ArchiveItem inputs, final OutputSink outputs,
+			final ExecRequest request) {
+		// A single ArchiveItem goes to the callback form, a List to the callbacks form.
+		return SessionManager.executeServiceWithCallback(this.component,
+				target, service, inputText, inputs, outputs, request);
+	}
+	@Override
+	public final XmlElement execute(final ServerTarget target,
+			final String service, final String inputText, final List inputs,
+			final OutputSink outputs, final ExecRequest request) {
+		return SessionManager.executeServiceWithCallbacks(this.component,
+				target, service, inputText, inputs, outputs, request);
+	}
+}

@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Tells whether data can be read without waiting.
+ */
+public interface StatusCheck {
+  boolean isReady();
+}

@@ -1,0 +1,8 @@
+package archive;
+
+/**
+ * Common base class of LineReader and PrintOutput.
+ */
+public class StreamBase {
+	
+}

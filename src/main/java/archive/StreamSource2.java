@@ -1,0 +1,14 @@
+package archive;
+
+import java.io.InputStream;
+
+/**
+ * Source of input streams.
+ */
+public interface StreamSource2 {
+  /**
+   * Create a InputStream from some source
+   * @return A newly open input stream
+   */
+  InputStream openStream();
+}

@@ -1,0 +1,14 @@
+package archive;
+
+/**
+ * A linked node pairing a token with an index and a count.
+ */
+public final class TokenSlot {
+    public int index;
+
+    public Token3 token;
+
+    public int count;
+
+    public TokenSlot next;
+}

@@ -1,0 +1,25 @@
+package archive;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Adapter class to forward window closing events to the owning dialog.
+ *
+ */
+final class WindowCloseAdapter2 extends WindowAdapter {
+
+    private LoginDialog owner;
+
+    WindowCloseAdapter2(final LoginDialog owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Forwards closing, not closed, events to the dialog's windowClosed.
+     */
+    public final void windowClosing(final WindowEvent event) {
+        this.owner.windowClosed(event);
+    }
+
+}

@@ -1,0 +1,35 @@
+package archive;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * A factory class for {@link XExistsFunction}.
+ */
+final class XExistsFactory implements FunctionDescriptor
+{
+	/***************************************************************************
+	 * @see FunctionDescriptor#create
+	 ***************************************************************************
+	 */
+	@Override
+	public final Expression create(List arguments) throws InvalidNumberOfArguments
+	{
+		// Argument count errors from the constructor pass straight through to the caller of
+		// create.
+		return new XExistsFunction(arguments);
+	}
+
+	/***************************************************************************
+	 * @see FunctionDescriptor#evaluate
+	 ***************************************************************************
+	 */
+	@Override
+	public final String evaluate()
+	{
+		// This name is what the factory reports for its function, so changing it changes how the
+		// function is identified.
+		return "xexists";
+	}
+}

@@ -1,0 +1,49 @@
+package archive;
+
+import arc.archive.ArchiveRegistry;
+
+import java.io.IOException;
+
+/**
+ * Archive provider for standard Zip format files.
+ */
+public final class ZipFormatProvider implements ResourceFetcher
+{
+  private static String[] EXTENSIONS = { "zip", "zear" };
+  
+  private static String[] MIME_TYPES =
+  {
+    "application/zip",
+    "application/x-zip-compressed",
+    "application/x-zip",
+  };
+  
+  public String[] getNames()
+  {
+    return ZipFormatProvider.MIME_TYPES;
+  }
+  
+  private EntryList2 options;
+   
+  /**
+   * Same compression level option as the other providers.
+   */
+  public ZipFormatProvider()
+  {
+    this.options = new EntryList2();
+    
+    ParsedEntry level = new ParsedEntry(
+      ArchiveRegistry.COMPRESSION_LEVEL, 
+      new IntParser(0, 9, 10),
+      "Compression level. 0 is for no compression and 9 is the maximum",
+      false
+    );
+    this.options.addEntry(level);
+  }
+
+  public final PathUtil open(DataSource source, MimeType mimeType, int mode) throws IOException
+  {
+    // mimeType is ignored; mode is passed to ZipArchive.
+    return new ZipArchive(source, mode);
+  }
+}
