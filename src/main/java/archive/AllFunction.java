@@ -1,15 +1,13 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.text.ParseException;
 import java.util.Collection;
@@ -27,13 +25,13 @@ public final class AllFunction extends NamedFunction {
 
   public static final FunctionDescriptor FACTORY = new AllFunctionFactory();
 
-  public AllFunction(final List arguments) throws NamedFunction$InvalidNumberOfArguments {
+  public AllFunction(final List arguments) throws NamedFunction.InvalidNumberOfArguments {
     super(FACTORY, arguments);
     checkArgumentCount(2, 2);
   }
 
   @Override
-  public final Object evaluate() throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+  public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
 
     Object values = evaluateArgument(0);
 

@@ -1,6 +1,6 @@
 package archive;
 
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
 final class AllFunctionFactory implements FunctionDescriptor {
 
   @Override
-  public final Expression create(List arguments) throws NamedFunction$InvalidNumberOfArguments {
+  public final Expression create(List arguments) throws NamedFunction.InvalidNumberOfArguments {
     return new AllFunction(arguments);
   }
 

@@ -1,15 +1,13 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.text.ParseException;
 import java.util.List;
@@ -25,14 +23,14 @@ public final class AndFunction extends NamedFunction {
 
   public static final FunctionDescriptor FACTORY = new AndFunctionFactory();
 
-  public AndFunction(List params) throws NamedFunction$InvalidNumberOfArguments {
+  public AndFunction(List params) throws NamedFunction.InvalidNumberOfArguments {
     super(FACTORY, params);
     // At least two arguments are needed, with no upper limit.
     checkArgumentCount(2, Integer.MAX_VALUE);
   }
 
   @Override
-  public final Object evaluate() throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+  public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
 
     int argCount = getArgumentCount();
 

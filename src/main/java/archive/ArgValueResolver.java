@@ -3,9 +3,9 @@ package archive;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 import lombok.SneakyThrows;
 
 import java.io.PrintStream;
@@ -19,7 +19,7 @@ public final class ArgValueResolver extends Shell {
 	XmlSource commandBuilder = new XmlSource();
 
 	@SuppressWarnings("unchecked")
-	public ArgValueResolver(NetworkSession session, PrintStream stream) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+	public ArgValueResolver(NetworkSession session, PrintStream stream) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		super(stream);
 		this.session = session;
 		RemoteServer server = session.server;

@@ -1,13 +1,12 @@
 package archive;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
+import arc.file.matching.ConstructMetadata;
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -38,7 +37,7 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 		this.fileCount = 0L;
 	}
 
-	private Long compile(ServerConnection connection) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+	private Long compile(ServerConnection connection) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 		FileVisitor consumer;
 		CountingConsumer counter = null;
 		ProgressListener3 listener = null;
@@ -113,11 +112,11 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 	}
 
 	@Override
-	public final Object invoke(ServerConnection con) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+	public final Object invoke(ServerConnection con) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 		return this.compile(con);
 	}
 
-	private void startProcess(FileSystemCompiler importer, ImportSettings settings, FileCursor source, FileVisitor consumer, boolean recursive, boolean allowExceptions) throws InterruptedException, XmlDocMaker$ExNoRootNode, IOException, FileSystemCompiler$ExTerminated, ExSyntaxError, XmlDoc$ExInvalidPathSyntax, XPath$ExInvalid {
+	private void startProcess(FileSystemCompiler importer, ImportSettings settings, FileCursor source, FileVisitor consumer, boolean recursive, boolean allowExceptions) throws InterruptedException, XmlDocMaker.ExNoRootNode, IOException, FileSystemCompiler.ExTerminated, ExSyntaxError, XmlDoc.ExInvalidPathSyntax, XPath.ExInvalid {
 		ArrayList arr = new ArrayList();
 		arr.add(new ScopedKey("bytes", -1L));
 		arr.add(new ScopedKey("skipped", 0L));

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * Turns each asset element into an Entry, resolving its revision through the owner's server and
@@ -18,7 +18,7 @@ final class AssetEntryParser implements Evaluator
 	}
 
 	@Override
-	public final Object evaluate(Object object) throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	public final Object evaluate(Object object) throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		XmlElement node = (XmlElement) object;
 		

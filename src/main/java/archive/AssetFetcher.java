@@ -1,7 +1,7 @@
 package archive;
 
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -229,7 +229,7 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 	}
 
 	@Override
-	public final boolean accept(String provider) throws ExSyntaxError, XPath$ExInvalid {
+	public final boolean accept(String provider) throws ExSyntaxError, XPath.ExInvalid {
 		XmlSource args;
 		(args = new XmlSource()).add("provider", null, "XSLT");
 		ServiceCall call = new ServiceCall(this.connection, "asset.meta.transform.provider.describe", args.toText(), 0);

@@ -3,10 +3,10 @@ package archive;
 import arc.exception.TransientFailure;
 import arc.file.matching.ConsumerService;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -215,9 +215,9 @@ final class AssetImportTask implements ImportListener, FileVisitor {
     }
 
     @Override
-    public boolean visit(FileTask task, String path, ArchiveInfo info, ArchiveOutput output) throws TransientFailure, XmlDoc$ExInvalidPathSyntax,
-            XmlDocMaker$ExNoRootNode, ExSyntaxError,
-            XPath$ExInvalid, IOException
+    public boolean visit(FileTask task, String path, ArchiveInfo info, ArchiveOutput output) throws TransientFailure, XmlDoc.ExInvalidPathSyntax,
+            XmlDocMaker.ExNoRootNode, ExSyntaxError,
+            XPath.ExInvalid, IOException
     {
         boolean isContentRequired = true;
         ServiceCall call = null;

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
      *
      * @param root An Entry representing a namespace.
      */
-    public AssetIterator(Entry root) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    public AssetIterator(Entry root) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         this (root, null);
     }
 
-    private AssetIterator(Entry root, ServerConnection scon) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    private AssetIterator(Entry root, ServerConnection scon) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // The root entry's key is the namespace that is queried.
         this.namespace = root.key;
@@ -66,7 +66,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
      * @return The object at position <tt>i</tt> from next or null if no such item.
      */
     @Override
-    public Entry itemAt(int i) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    public Entry itemAt(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // version is the index the current page starts at, so p is reduced by the number of items
         // skipped on each page change.
@@ -88,7 +88,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
      * Moves on to the pending child namespaces once the current one is exhausted.
      */
     @Override
-    public boolean hasNext() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    public boolean hasNext() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         while (true)
         {
@@ -133,7 +133,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public Entry next() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    public Entry next() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // get a new batch
         while (position >= items.size())
@@ -150,7 +150,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     /**
      * Fetches the page of assets at the current cursor position and queues the child namespaces of the current namespace.
      */
-    private void fetchPage() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    private void fetchPage() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // Clears the page state first; if the query returns null, items stays null.
         this.items = null;
@@ -285,7 +285,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public Object attach(ServerConnection connection) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    public Object attach(ServerConnection connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // Binding is one-time; later calls return false and leave the first connection in place.
         if (this.connection == null)

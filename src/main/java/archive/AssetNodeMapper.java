@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 final class AssetNodeMapper implements Evaluator {
 
@@ -14,7 +14,7 @@ final class AssetNodeMapper implements Evaluator {
     }
 
     @Override
-    public Object evaluate(Object o) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid
+    public Object evaluate(Object o) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         XmlElement asset = (XmlElement) o;
 

@@ -1,10 +1,9 @@
 package archive;
 
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -19,13 +18,13 @@ public final class AverageFunction
     public static final FunctionDescriptor FACTORY = new AverageFunctionFactory();
 
     public AverageFunction(List args)
-            throws NamedFunction$InvalidNumberOfArguments {
+            throws NamedFunction.InvalidNumberOfArguments {
         super(FACTORY, args);
         checkArgumentCount(1, Integer.MAX_VALUE);
     }
 
     @Override
-    public final Object evaluate() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final Object evaluate() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // A null mapping yields null rather than 0.
         List args = mapArguments();
         if (args == null) {

@@ -1,15 +1,13 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.text.ParseException;
 import java.util.List;
@@ -26,7 +24,7 @@ public final class BooleanFunction
     public static final FunctionDescriptor FACTORY = new BooleanFunctionFactory();
 
     public BooleanFunction(List args)
-            throws NamedFunction$InvalidNumberOfArguments {
+            throws NamedFunction.InvalidNumberOfArguments {
         super(FACTORY, args);
         checkArgumentCount(1, 1);
     }
@@ -42,7 +40,7 @@ public final class BooleanFunction
 
     @Override
     public final Object evaluate()
-            throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+            throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         Object value = evaluateArgument(0);
         return CastFunction.toBoolean(value);
     }

@@ -1,16 +1,14 @@
 package archive;
 
 import arc.dtype.DataTypeFactory;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.text.ParseException;
 import java.util.List;
@@ -27,14 +25,14 @@ public final class CastFunction
     public static final FunctionDescriptor FACTORY = new CastFunctionFactory();
 
     public CastFunction(List args)
-            throws NamedFunction$InvalidNumberOfArguments {
+            throws NamedFunction.InvalidNumberOfArguments {
         super(FACTORY, args);
         checkArgumentCount(2, 2);
     }
 
     @Override
     public final Object evaluate()
-            throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+            throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         Object value = evaluateArgument(0);
         // Both arguments must be non-null; a null causes NullPointerException.
         String type = evaluateArgument(1).toString();

@@ -1,7 +1,7 @@
 package archive;
 
 import arc.mf.client.RemoteServer;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 
 /*
  * A call which may be transferred to be executed remotely on a cluster node
@@ -30,7 +30,7 @@ final class ClusterCall {
 	public final boolean isLocal() {
 		return clusterId == 0;
 	}
-	XmlElement execute(String service, String args, ArchiveItem content, OutputSink stream) throws XmlDoc$ExInvalidPathSyntax {
+	XmlElement execute(String service, String args, ArchiveItem content, OutputSink stream) throws XmlDoc.ExInvalidPathSyntax {
 		// Needs the server from the four-argument constructor. Each call opens its own session,
 		// which is disconnected even when the call fails.
 		ServerConnection session = this.server.newSession();
@@ -41,7 +41,7 @@ final class ClusterCall {
 			session.disconnect(false);
 		}
 	}
-	XmlElement executeOn(ServerConnection session, String service, String args, ArchiveItem content, OutputSink stream) throws XmlDoc$ExInvalidPathSyntax {
+	XmlElement executeOn(ServerConnection session, String service, String args, ArchiveItem content, OutputSink stream) throws XmlDoc.ExInvalidPathSyntax {
 		// A zero ticket runs the service directly on the given session.
 		if(clusterTicket == 0) return session.execute(service, args, content, stream);
 		// execute on cluster

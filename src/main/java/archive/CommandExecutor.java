@@ -1,6 +1,6 @@
 package archive;
 
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class CommandExecutor {
 			final String[] args, final PrintStream out,
 			final Callback2 callback,
 			final ServiceStatusListener2 statusListener)
-			throws ServerClient$ExServer, IOException {
+			throws ServerClient.ExServer, IOException {
 		// mf.result picks the echo format and defaults to shell; anything but xml or shell ends in
 		// a RuntimeException.
 		final String mfResult = System.getProperty("mf.result", "shell");

@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * Describes a service offered by the server, read from its XML description.
@@ -30,7 +30,7 @@ public final class CommandInfo {
 	public CommandInfo(String name) {
 		this.name = name;
 	}
-	public CommandInfo(XmlElement e) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+	public CommandInfo(XmlElement e) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		name        = e.getAttribute("name").formatValue(null);
 		description = e.selectText("description");
 		XmlElement data = e.selectElement("data", false);

@@ -1,7 +1,6 @@
 package archive;
 
 import arc.network.HostAddress;
-import arc.network.HostAddress$ExHostUnknown;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,11 +48,11 @@ public final class ConnectionSettings {
     /**
      * addressIndex must be below getAddressCount; a null address gives the wildcard address.
      */
-    public final InetSocketAddress getSocketAddress(int addressIndex) throws HostAddress$ExHostUnknown {
+    public final InetSocketAddress getSocketAddress(int addressIndex) throws HostAddress.ExHostUnknown {
         return new InetSocketAddress(this.getAddressAt(addressIndex), this.port);
     }
 
-    public final synchronized int getAddressCount() throws HostAddress$ExHostUnknown {
+    public final synchronized int getAddressCount() throws HostAddress.ExHostUnknown {
         List addresses = this.resolveAddresses();
         return addresses == null ? 0 : addresses.size();
     }
@@ -62,7 +61,7 @@ public final class ConnectionSettings {
      * Resolves once and keeps the list; addressTimes is sized to it, and 0 means that address has
      * not failed.
      */
-    private synchronized List resolveAddresses() throws HostAddress$ExHostUnknown {
+    private synchronized List resolveAddresses() throws HostAddress.ExHostUnknown {
         if (this.addresses == null) {
             this.addresses = HostAddress.getAllAddresses(this.addressFamily, this.host);
         }
@@ -78,12 +77,12 @@ public final class ConnectionSettings {
         return this.addresses;
     }
 
-    public final synchronized InetAddress getAddress() throws HostAddress$ExHostUnknown {
+    public final synchronized InetAddress getAddress() throws HostAddress.ExHostUnknown {
         List addresses = this.resolveAddresses();
         return addresses == null ? null : (InetAddress) addresses.get(0);
     }
 
-    private synchronized InetAddress getAddressAt(int index) throws HostAddress$ExHostUnknown {
+    private synchronized InetAddress getAddressAt(int index) throws HostAddress.ExHostUnknown {
         List addresses = this.resolveAddresses();
         return addresses == null ? null : (InetAddress) addresses.get(index);
     }

@@ -3,13 +3,11 @@ package archive;
 import arc.mf.aterm.Vfs;
 import arc.mf.aterm.aterm;
 import arc.mf.client.ConnectionSecurityStatus;
-import arc.mf.client.ServerClient$ExIO;
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.shell.Shell$ExSyntax;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.awt.Component;
 import java.io.File;
@@ -46,7 +44,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 		synchronized (this) {
 			try {
 				shell.evalScript(cmd);
-			} catch (ServerClient$ExServer e) {
+			} catch (ServerClient.ExServer e) {
 				String message = e.getMessage();
 				// For server service errors, the trailing "\nContext:\n" section is dropped,
 				// leaving only the message.
@@ -57,11 +55,11 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 					}
 				}
 				shell.out.println("error: " + message);
-			} catch (ServerClient$ExIO e) {
+			} catch (ServerClient.ExIO e) {
 				shell.out.println("error: Communication error with server. Please try reconnecting.");
-			} catch (Shell$ExSyntax e) {
+			} catch (Shell.ExSyntax e) {
 				shell.out.println("argument(s) syntax error: " + e.getContext());
-				shell.out.println("  at: " + Shell$ExSyntax.truncate(e.getDetail(), e.getPosition()));
+				shell.out.println("  at: " + Shell.ExSyntax.truncate(e.getDetail(), e.getPosition()));
 			} catch (InterruptedException e) {
 				shell.out.println("operation interrupted");
 			} catch (Throwable t) {
@@ -173,7 +171,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 	}
 
 	@Override
-	public final void onConfigChanged() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, FileNotFoundException {
+	public final void onConfigChanged() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException {
 		File dir;
 		// Logging starts only when it is enabled and a directory is set, with a file prefix like
 		// "aterm_<address>-<port>". In every other case it stops.

@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,8 +20,8 @@ final class ContentStreamTask extends OutputEntry
     }
 
     @Override
-    protected final void writeTo(OutputStream output, StatusCheck status) throws ArchiveXmlOutput$ExInvalidType,
-            FileSystemCompiler$ExTerminated, IOException, InterruptedException {
+    protected final void writeTo(OutputStream output, StatusCheck status) throws ArchiveXmlOutput.ExInvalidType,
+            FileSystemCompiler.ExTerminated, IOException, InterruptedException {
         archive.writeTo(output);
     }
 }

@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,8 +17,8 @@ public class ContentWriter2 {
 		this.source = source;
 	}
 
-	public void writeTo(OutputStream out, StatusCheck abortable) throws ArchiveXmlOutput$ExInvalidType,
-			FileSystemCompiler$ExTerminated, IOException, InterruptedException {
+	public void writeTo(OutputStream out, StatusCheck abortable) throws ArchiveXmlOutput.ExInvalidType,
+			FileSystemCompiler.ExTerminated, IOException, InterruptedException {
 		out = new ForwardingOutputStream(out);
 		source.writeTo(out, abortable);
 	}

@@ -1,7 +1,6 @@
 package archive;
 
 import arc.message.DimeRecord;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
 import arc.network.ExIO;
 
 import java.io.DataInputStream;
@@ -54,7 +53,7 @@ public final class DimeMessage implements DimeReader {
 	 * @return Next part of this message.
 	 */
 	@Override
-	public final Part next() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public final Part next() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		if (!hasNext()) {
 			return null;
 		}
@@ -76,7 +75,7 @@ public final class DimeMessage implements DimeReader {
 		 */
 		if (first) {
 			if (!current.isMessageBegin()) {
-				throw new DimeRecord$ExInvalidDIMEFormat("Expected beginning of DIME record.");
+				throw new DimeRecord.ExInvalidDIMEFormat("Expected beginning of DIME record.");
 			}
 			first = false;
 		}
@@ -86,9 +85,9 @@ public final class DimeMessage implements DimeReader {
 		// generic binary MIME type. Formats 1 and 2 are kept as they are.
 		switch (type) {
 		case 0:
-			throw new DimeRecord$ExInvalidDIMEFormat("The first chunk of a record cannot be of type UNCHANGED.");
+			throw new DimeRecord.ExInvalidDIMEFormat("The first chunk of a record cannot be of type UNCHANGED.");
 		case 3:
-			throw new DimeRecord$ExInvalidDIMEFormat("Payloads of unknown type not supported.");
+			throw new DimeRecord.ExInvalidDIMEFormat("Payloads of unknown type not supported.");
 		case 4:
 			type = 1;
 			mimeType = "application/octet-stream";
@@ -119,7 +118,7 @@ public final class DimeMessage implements DimeReader {
 	 * DIME(tm) message after close() has been called is undefined.
 	 */
 	@Override
-	public final void close() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public final void close() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		// Once current is cleared, hasNext() is false unless no record has been read yet. The loop
 		// therefore reads and closes records only when close() comes before the first next().
 		if (current != null) {

@@ -1,6 +1,6 @@
 package archive;
 
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 
 import java.io.IOException;
 
@@ -28,14 +28,14 @@ public interface DimeReader {
 	 * 
 	 * @return Next part of this message.
 	 */
-	Part next() throws DimeRecord$ExInvalidDIMEFormat, IOException;
+	Part next() throws DimeRecord.ExInvalidDIMEFormat, IOException;
 
 	/**
 	 * Call close() once the DIME message has been completely processed (i.e. once all parts have been
 	 * traversed a return from <code>next()</code> is null). Attempts to read from any Parts returned from this
 	 * DIME message after close() has been called is undefined.
 	 */
-	void close() throws DimeRecord$ExInvalidDIMEFormat, IOException;
+	void close() throws DimeRecord.ExInvalidDIMEFormat, IOException;
 
 	/**
 	 * End-of-message flag. PartList always reports false and ignores setEnded.

@@ -1,6 +1,6 @@
 package archive;
 
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ final class DistinctFunctionFactory
         implements FunctionDescriptor {
     @Override
     public final Expression create(List args)
-            throws NamedFunction$InvalidNumberOfArguments {
+            throws NamedFunction.InvalidNumberOfArguments {
         return new DistinctFunction(args);
     }
 

@@ -1,15 +1,13 @@
 package archive;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -36,7 +34,7 @@ public final class DivideFunction
         MATH_CONTEXT = new MathContext(128, RoundingMode.HALF_DOWN);
     }
 
-    public DivideFunction(List args) throws NamedFunction$InvalidNumberOfArguments {
+    public DivideFunction(List args) throws NamedFunction.InvalidNumberOfArguments {
         super(FACTORY, args);
         checkArgumentCount(2, 2);
     }
@@ -50,7 +48,7 @@ public final class DivideFunction
     }
 
     @Override
-    public final Object evaluate() throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+    public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         Object arg0 = evaluateArgument(0);
         Object arg1 = evaluateArgument(1);
         // A null operand on either side yields Integer 0, not null or an error.

@@ -1,13 +1,13 @@
 package archive;
 
 import arc.export.matching.ObjectRefCompiler;
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.ConstructMetadata;
+import arc.file.matching.FileSystemCompiler;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -410,8 +410,8 @@ public final class DownloadCommand implements ShellCommand {
 
 	@Override
 	public final String execute(Shell sh, String service, String[] args, PrintStream out)
-			throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode,
-			ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+			throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode,
+			ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 		ExportRun run;
 		try {
 			// Checked parse errors are rethrown unwrapped, so the shell sees the original message

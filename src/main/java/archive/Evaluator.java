@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * Handler for an XPath expression to be evaluated.
@@ -12,9 +12,9 @@ public interface Evaluator
     /**
      * Callback method for re-acting upon an XPath result.
      *
-     * @throws XmlDoc$ExInvalidPathSyntax
+     * @throws XmlDoc.ExInvalidPathSyntax
      * @throws ExSyntaxError
-     * @throws XPath$ExInvalid
+     * @throws XPath.ExInvalid
      */
-    Object evaluate(Object object) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid;
+    Object evaluate(Object object) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid;
 }

@@ -132,4 +132,15 @@ public final class ExecutionTimeLog {
         }
     }
 
+    /**
+     * One timed value from the log; the timestamp is accepted but not kept.
+     */
+    static final class Sample {
+        double value;
+
+        public Sample(long timestamp, double value) {
+            this.value = value;
+        }
+
+    }
 }

@@ -2,7 +2,6 @@ package archive;
 
 import arc.shell.Shell;
 import arc.shell.test.TestCmd;
-import arc.shell.test.TestCmd$TestFailure;
 
 import java.io.PrintStream;
 
@@ -29,7 +28,7 @@ public final class FailCommand implements ShellCommand {
             }
             String reason = args[0];
             // The failure is thrown and never returned; the enclosing test command catches it.
-            throw new TestCmd$TestFailure(reason);
+            throw new TestCmd.TestFailure(reason);
         } catch (Throwable e) {
             // Rethrows the checked exception unchanged without declaring it.
             throw sneakyThrow(e);

@@ -3,7 +3,6 @@ package archive;
 import arc.file.NativeFileIo;
 import arc.streams.StreamCopy;
 import arc.utils.CommandLineArguments;
-import arc.utils.CommandLineArguments$ExSyntax;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -228,7 +227,7 @@ public class FileCopy implements Resource {
                     System.out.println("Rate:             " + DataSizes.ratio(length, totalSeconds) + " " + DataSizes.formatRate(length, totalSeconds));
                 }
             }
-        } catch (CommandLineArguments$ExSyntax e) {
+        } catch (CommandLineArguments.ExSyntax e) {
             System.out.println(e.getMessage());
             System.out.println();
             printHelp(commandLineArguments);

@@ -1,6 +1,6 @@
 package archive;
 
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public interface FunctionDescriptor {
    */
   String evaluate();
 
-  Expression create(List arguments) throws NamedFunction$InvalidNumberOfArguments;
+  Expression create(List arguments) throws NamedFunction.InvalidNumberOfArguments;
 
 }

@@ -2,9 +2,9 @@ package archive;
 
 import arc.exception.FailureInfo;
 import arc.mf.client.TransportType;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -631,9 +631,9 @@ public final class LoginDialog extends JDialog {
     }
 
     public final void loadSettings()
-	throws XmlDoc$ExInvalidPathSyntax,
+	throws XmlDoc.ExInvalidPathSyntax,
 	       ExSyntaxError,
-	       XPath$ExInvalid
+	       XPath.ExInvalid
     {
 	File dir = LogSettings.getDirectory();
 	if (dir != null) {
@@ -690,7 +690,7 @@ public final class LoginDialog extends JDialog {
     }
     
     public final void loadPreferences()
-            throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, SocketException, UnknownHostException {
+            throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, SocketException, UnknownHostException {
         // Saved login details
         XmlElement e = Util.getConfig();
         if (e != null ) {
@@ -777,7 +777,7 @@ public final class LoginDialog extends JDialog {
     }
     
     public final void savePreferences()
-            throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, FileNotFoundException, UnknownHostException {
+            throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException, UnknownHostException {
         XmlElement config = Util.getConfig();
         if (config == null)
             return ;

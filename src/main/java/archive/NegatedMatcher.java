@@ -1,12 +1,11 @@
 package archive;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
+import arc.file.matching.ConstructMetadata;
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
@@ -29,7 +28,7 @@ public final class NegatedMatcher extends FileTask {
   }
 
   @Override
-  public final boolean compile(FileSystemCompiler scanner, FileCursor cursor, FileVisitor sink, boolean terminate, boolean mustFollow) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+  public final boolean compile(FileSystemCompiler scanner, FileCursor cursor, FileVisitor sink, boolean terminate, boolean mustFollow) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 
     // Compiling is passed straight to the wrapped task without inversion.
     return inner.compile(scanner, cursor, sink, terminate, mustFollow);

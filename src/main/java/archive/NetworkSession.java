@@ -1,19 +1,15 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler;
+import arc.message.DimeRecord;
 import arc.mf.client.RemoteServer;
-import arc.mf.client.RemoteServer$ExConnect;
-import arc.mf.client.RemoteServer$ExConnectionShutdown;
 import arc.mf.client.ServerClient;
-import arc.mf.client.ServerClient$ExReceiveTimeout;
-import arc.mf.client.ServerClient$ExRetry;
 import arc.network.ExIO;
-import arc.network.transport.TransportLayer$ExConnect;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.network.transport.TransportLayer;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 import lombok.SneakyThrows;
 
 import java.io.IOException;
@@ -111,7 +107,7 @@ public final class NetworkSession extends ServerConnection {
 	 * back to a client.
 	 */
 	@Override
-	protected final void sendPacket(PartList message, ProgressListener listener) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, DimeRecord$ExInvalidDIMEFormat, ServerClient$ExRetry, IOException, InterruptedException {
+	protected final void sendPacket(PartList message, ProgressListener listener) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
 		Connection2 connection = getConnection();
 		// Over HTTP, a multi-part message sent more than 10000 ms after the last connect or send
 		// forces a reconnect. Example: last at 5000, now 16000, so 11000 > 10000.
@@ -124,7 +120,7 @@ public final class NetworkSession extends ServerConnection {
 			connection = connect();
 		} else if(connection==null){
 			// ExRetry asks the caller to send again.
-			throw new ServerClient$ExRetry(new RemoteServer$ExConnectionShutdown(server));
+			throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(server));
 		}
         try {
         	CancelCheck cancel = null;
@@ -142,15 +138,15 @@ public final class NetworkSession extends ServerConnection {
         	}
         } catch(ExIO error) {
         	reconnectNeeded = true;
-        	throw new ServerClient$ExRetry(error);
+        	throw new ServerClient.ExRetry(error);
         }
 	}
 	@Override
 	@SuppressWarnings("deprecation")
-	protected final DimeReader receiveReply(int timeout) throws ServerClient$ExReceiveTimeout, ServerClient$ExRetry, SocketException {
+	protected final DimeReader receiveReply(int timeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException {
 		Connection2 connection = getConnection();
 		if(connection==null){
-			throw new ServerClient$ExRetry(new RemoteServer$ExConnectionShutdown(server));
+			throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(server));
 		}
 		// The timeout applies to reading this reply.
 		connection.setSoTimeout(timeout);
@@ -163,10 +159,10 @@ public final class NetworkSession extends ServerConnection {
     			return reply;
     		} catch(ExIO error) {
     			reconnectNeeded = true;
-    			throw new ServerClient$ExRetry(error);
+    			throw new ServerClient.ExRetry(error);
     		}
 		} catch(SocketTimeoutException error){
-			throw new ServerClient$ExReceiveTimeout();
+			throw new ServerClient.ExReceiveTimeout();
 		}
 	}
 	@Override
@@ -184,13 +180,13 @@ public final class NetworkSession extends ServerConnection {
 		}
 	}
     @Override
-    protected final void onLogonComplete(ServerConnection session, boolean newSession) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    protected final void onLogonComplete(ServerConnection session, boolean newSession) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     	// After logon services are loaded with false, on connect with true, and only while
     	// ServerClient is enabled.
     	if(ServerClient.isEnabled()) server.loadServices(session, false);
     }
     @Override
-    public final void onConnect(ServerConnection session) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final void onConnect(ServerConnection session) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if(ServerClient.isEnabled()) server.loadServices(session, true);
     }
     @SneakyThrows
@@ -256,14 +252,14 @@ public final class NetworkSession extends ServerConnection {
         		// plain ExConnect thrown.
         		if(connection == null) error = RemoteServer.getConfig(server).lastError;
         		if(error != null) throw error;
-        		if(connection == null) throw new RemoteServer$ExConnect(RemoteServer.getConfig(server), null);
+        		if(connection == null) throw new RemoteServer.ExConnect(RemoteServer.getConfig(server), null);
     		} else {
     			connection = RemoteServer.getTransport(server).openConnection(RemoteServer.getConfig(server).host, RemoteServer.getConfig(server).port, 
     					address.getAddress(), address.getPort(), RemoteServer.getHost(server), RemoteServer.getDomain(server), RemoteServer.getConfig(server).encrypted, context);
     		}
-    	} catch(TransportLayer$ExConnect error) {
+    	} catch(TransportLayer.ExConnect error) {
     		// Transport connect failures are rethrown as ExConnect carrying the cause.
-    		throw new RemoteServer$ExConnect(RemoteServer.getConfig(server), error.getCause());
+    		throw new RemoteServer.ExConnect(RemoteServer.getConfig(server), error.getCause());
     	}
     	if(connection != null) {
     		connection.setSendBufferSize   (RemoteServer.getReadBufferSize());

@@ -1,10 +1,10 @@
 package archive;
 
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -30,7 +30,7 @@ public class ObfuscatedCommand implements ShellCommand {
 
 	@Override
 	public void printHelp(final PrintStream out)
-			throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+			throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		final CommandInfo info = this.info;
 		out.println("help: " + info.name);
 		out.println("\tsynopsis:");
@@ -64,7 +64,7 @@ public class ObfuscatedCommand implements ShellCommand {
 	@Override
 	public String execute(final Shell shell, final String command,
 			final String[] args, final PrintStream out)
-			throws ServerClient$ExServer, IOException {
+			throws ServerClient.ExServer, IOException {
 		Callback2 callback = null;
 		// Only commands that can abort pick up the callback from ContextHolder; others pass null.
 		if (this.isCanAbort()) {

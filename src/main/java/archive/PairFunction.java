@@ -1,7 +1,6 @@
 package archive;
 
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ public abstract class PairFunction
     protected abstract Expression combinePair(NamedFunction lhs, NamedFunction rhs);
 
     @Override
-    protected final Expression simplify() throws NamedFunction$InvalidNumberOfArguments {
+    protected final Expression simplify() throws NamedFunction.InvalidNumberOfArguments {
         Expression expr = super.simplify();
         if (expr instanceof NamedFunction) {
             NamedFunction pair = (NamedFunction) expr;

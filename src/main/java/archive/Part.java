@@ -1,8 +1,8 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler;
+import arc.message.DimeRecord;
 import arc.streams.StreamCopy;
 
 import java.io.IOException;
@@ -51,11 +51,11 @@ public class Part {
 		this.encoding = compress;
 	}
 
-	public DataSource getContent() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public DataSource getContent() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		return content;
 	}
 
-	public void close() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+	public void close() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		if (this.content != null) {
 			if (content != null) {
 				try {
@@ -88,8 +88,8 @@ public class Part {
 	}
 
 	@SuppressWarnings("resource")
-	public void writeTo(OutputStream out, StatusCheck abortable) throws ArchiveXmlOutput$ExInvalidType,
-			FileSystemCompiler$ExTerminated, DimeRecord$ExInvalidDIMEFormat, IOException, InterruptedException {
+	public void writeTo(OutputStream out, StatusCheck abortable) throws ArchiveXmlOutput.ExInvalidType,
+			FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
 		// Goes through getContent() so that subclasses overriding it supply the stream. The copy
 		// consults abortable while running.
 		DataSource content = this.getContent();

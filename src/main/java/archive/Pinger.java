@@ -1,9 +1,9 @@
 package archive;
 
 import arc.mf.client.RemoteServer;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class Pinger implements PerfTask {
      * One thread returns a single ping element. Several threads return pings, with one ping per
      * worker plus total bytes, time and rate measured across all of them.
      */
-    private XmlElement pingThreaded(ServerConnection conn) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, IOException {
+    private XmlElement pingThreaded(ServerConnection conn) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         int oldTimout = conn.getSocketTimeout();
         XmlElement xml;
         int desBufSize;
@@ -169,7 +169,7 @@ public final class Pinger implements PerfTask {
      * With succeeds set and a RemoteServer client, the ping runs as a cluster job; otherwise conn
      * pings directly. call-time includes job setup.
      */
-    static XmlElement pingOnce(ServerConnection conn, long bytesX, boolean succeeds) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, IOException {
+    static XmlElement pingOnce(ServerConnection conn, long bytesX, boolean succeeds) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         long startTime = Clock.currentTimeMillis();
         XmlElement xml;
         if (succeeds && conn.client instanceof RemoteServer) {
@@ -231,7 +231,7 @@ public final class Pinger implements PerfTask {
     }
 
     @Override
-    public Object invoke(ServerConnection conn) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, IOException {
+    public Object invoke(ServerConnection conn) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         return this.pingThreaded(conn);
     }
 }

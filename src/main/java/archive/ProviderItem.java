@@ -1,7 +1,7 @@
 package archive;
 
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * Equality goes by id only, so a plain id string matches an item.
@@ -12,7 +12,7 @@ final class ProviderItem {
   private String label;
 
   public ProviderItem(XmlElement provider) throws ExSyntaxError,
-      XPath$ExInvalid {
+      XPath.ExInvalid {
     this.id = provider.selectValue("@id");
     // Without a label, the id is shown.
     this.label = provider.selectStringOr("label", this.id);

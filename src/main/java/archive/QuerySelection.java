@@ -1,8 +1,8 @@
 package archive;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	
 	TreeMap pathMap;
 
-	public QuerySelection(Entry item) throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	public QuerySelection(Entry item) throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		this(item, null);
 	}
@@ -43,7 +43,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	 * The server is set to null here, so no page is fetched until invoke attaches a connection;
 	 * page stays null until then.
 	 */
-	private QuerySelection(Entry item, ServerConnection transport) throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	private QuerySelection(Entry item, ServerConnection transport) throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		//
 		// Variable Initialization
@@ -72,7 +72,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	}
 
 	@Override
-	public final Entry get(int selectionIndex) throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	public final Entry get(int selectionIndex) throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		// The selection index counts from the current offset, so each fetched page rebases it.
 		int i = selectionIndex + offset;
@@ -123,7 +123,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	}
 	
 	@Override
-	public final Entry current() throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	public final Entry current() throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		// Fetches pages until one has an entry at the offset, and returns null once the cursor is
 		// exhausted.
@@ -145,7 +145,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	// Utility
 	//
 	
-	private void fetchPage() throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	private void fetchPage() throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		// Page, offset and consumed are reset before the request, so a failed request leaves an
 		// empty state rather than stale entries.
@@ -251,7 +251,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	 * Attaches the connection on the first call and fetches the first page.
 	 */
 	@Override
-	public final Object invoke(ServerConnection transport) throws XPath$ExInvalid, ExSyntaxError, XmlDoc$ExInvalidPathSyntax
+	public final Object invoke(ServerConnection transport) throws XPath.ExInvalid, ExSyntaxError, XmlDoc.ExInvalidPathSyntax
 	{
 		// Only the first connection is kept; it returns true once and false on every later call.
 		if (this.server == null)

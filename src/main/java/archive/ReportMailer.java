@@ -1,8 +1,7 @@
 package archive;
 
 import arc.mail.Message;
-import arc.mail.Message$Priority;
-import arc.shell.test.TestCmd$Outcome;
+import arc.shell.test.TestCmd;
 
 /**
  * Builds a report message whose priority depends on the test outcome.
@@ -11,7 +10,7 @@ public final class ReportMailer {
 
     public MailAccountHolder mailer = new MailAccountHolder();
 
-    public final void sendReport(TestCmd$Outcome outcome, String subject, String sender) {
+    public final void sendReport(TestCmd.Outcome outcome, String subject, String sender) {
         try {
             final Message message = new Message();
             message.subject = subject;
@@ -20,7 +19,7 @@ public final class ReportMailer {
             // Only a failed outcome raises the priority; other outcomes keep the default.
             switch (outcome) {
                 case FAIL:
-                    message.priority = Message$Priority.HIGH;
+                    message.priority = Message.Priority.HIGH;
                     break;
                 default:
                     break;

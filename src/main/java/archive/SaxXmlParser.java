@@ -1,7 +1,6 @@
 package archive;
 
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExParseError;
 
 import java.io.Reader;
 import java.util.Iterator;
@@ -69,7 +68,7 @@ public final class SaxXmlParser implements ErrorHandler
      * Not safe for concurrent use: the handler and error collector are shared and reset on every
      * call.
      */
-    public final ParseResult parse(Reader reader, XmlDoc document, StreamSource2 resolver) throws XmlDoc$ExParseError
+    public final ParseResult parse(Reader reader, XmlDoc document, StreamSource2 resolver) throws XmlDoc.ExParseError
     {
         InputSource is = new InputSource(reader);
         // The encoding hint is fixed, but with a Reader the characters are already decoded.
@@ -95,7 +94,7 @@ public final class SaxXmlParser implements ErrorHandler
                 if (msg == null) {
                     msg = e.getMessage();
                 }
-                throw new XmlDoc$ExParseError(msg);
+                throw new XmlDoc.ExParseError(msg);
             }
             return new ParseResult(this.handler.getRootName(), this.handler.getRoot());
         } finally {

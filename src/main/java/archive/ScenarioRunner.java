@@ -2,9 +2,9 @@ package archive;
 
 import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -245,7 +245,7 @@ public final class ScenarioRunner implements Runnable {
         .append(" sec(s)").toString());
   }
 
-  private Shell openShell(ScenarioConfig config) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+  private Shell openShell(ScenarioConfig config) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     ClientSession session = (ClientSession) this.client.createSession();
     session.setLogon(this.server, this.user, this.domain);
     session.setInteractive(false);

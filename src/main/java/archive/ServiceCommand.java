@@ -1,6 +1,6 @@
 package archive;
 
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
 import arc.shell.ShellSyntax;
 import lombok.SneakyThrows;
@@ -46,7 +46,7 @@ final class ServiceCommand implements ShellCommand {
 		XmlElement reply;
 		try {
 			reply = owner.session.executeService(null, name, xml, entries.entries, entries.sinks, null);
-		} catch(ServerClient$ExServer error) {
+		} catch(ServerClient.ExServer error) {
 			throw error;
 		}
 		TreeDumper dumper = new TreeDumper(out);

@@ -1,7 +1,6 @@
 package archive;
 
 import arc.network.transport.TransportLayer;
-import arc.network.transport.TransportLayer$ExConnect;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -83,7 +82,7 @@ public final class SocketTransport implements TransportLayer {
 				// CONNECT.
 				InetSocketAddress remote = bound ? new InetSocketAddress(proxy, localPort) : new InetSocketAddress(remote_addr, remotePort);
 				try { sock.connect(remote); } 
-				catch (ConnectException e) { throw new TransportLayer$ExConnect(remote_addr, remotePort, e); } 
+				catch (ConnectException e) { throw new TransportLayer.ExConnect(remote_addr, remotePort, e); } 
 			}
 			// Ranks bandwidth over latency over connection time.
 			sock.setPerformancePreferences(0, 1, 2);

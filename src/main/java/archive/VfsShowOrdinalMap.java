@@ -1,15 +1,15 @@
 package archive;
 
-import arc.mf.aterm.Vfs$Show;
+import arc.mf.aterm.Vfs;
 
 /**
- * Unset entries stay 0, which no case uses, so a constant added to Vfs$Show later falls to the
+ * Unset entries stay 0, which no case uses, so a constant added to Vfs.Show later falls to the
  * default branch.
  */
 public final class VfsShowOrdinalMap
 {
   // Maps each Vfs.Show constant to its case index for switch statements.
-  static final int[] $SwitchMap$arc$mf$aterm$Vfs$Show = new int[Vfs$Show.values().length];
+  static final int[] $SwitchMap$arc$mf$aterm$Vfs$Show = new int[Vfs.Show.values().length];
 
   static
   {
@@ -17,35 +17,35 @@ public final class VfsShowOrdinalMap
     // class loading.
     try
     {
-      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs$Show.NAMESPACES_AND_ASSETS.ordinal()] = 1;
+      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs.Show.NAMESPACES_AND_ASSETS.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs$Show.ROOT_COLLECTIONS.ordinal()] = 2;
+      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs.Show.ROOT_COLLECTIONS.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs$Show.NAMESPACES.ordinal()] = 3;
+      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs.Show.NAMESPACES.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs$Show.COLLECTIONS.ordinal()] = 4;
+      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs.Show.COLLECTIONS.ordinal()] = 4;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs$Show.ASSETS.ordinal()] = 5;
+      $SwitchMap$arc$mf$aterm$Vfs$Show[Vfs.Show.ASSETS.ordinal()] = 5;
     }
     catch (NoSuchFieldError e)
     {

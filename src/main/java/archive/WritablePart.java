@@ -1,7 +1,7 @@
 package archive;
 
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.archive.ArchiveXmlOutput;
+import arc.file.matching.FileSystemCompiler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,7 +22,7 @@ public final class WritablePart extends Part {
 	}
 
 	@Override
-	public final void writeTo(OutputStream out, StatusCheck self) throws ArchiveXmlOutput$ExInvalidType, FileSystemCompiler$ExTerminated, IOException,
+	public final void writeTo(OutputStream out, StatusCheck self) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException,
 			InterruptedException {
 		// Overridden because getContent() is null here; writing is delegated to the writer.
 		this.writer.writeTo(out, self);

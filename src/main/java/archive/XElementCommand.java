@@ -2,7 +2,6 @@ package archive;
 
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExParseError;
 
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -33,7 +32,7 @@ public final class XElementCommand implements ShellCommand {
 				XmlDoc doc = new XmlDoc();
 				try {
 					doc.parse(new StringReader(xml));
-				} catch ( XmlDoc$ExParseError e ) {
+				} catch ( XmlDoc.ExParseError e ) {
 					// Context and source are attached before rethrowing so the parse error shows
 					// which command and input failed.
 					e.setContext("xelement");

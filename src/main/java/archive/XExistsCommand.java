@@ -2,7 +2,6 @@ package archive;
 
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExParseError;
 
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -29,7 +28,7 @@ public final class XExistsCommand implements ShellCommand {
 				XmlDoc doc = new XmlDoc();
 				try {
 					doc.parse(new StringReader(xml));
-				} catch ( XmlDoc$ExParseError e ) {
+				} catch ( XmlDoc.ExParseError e ) {
 					// Tags the parse error with this command and its input before rethrowing.
 					e.setContext("xexists");
 					e.setSource(xml);

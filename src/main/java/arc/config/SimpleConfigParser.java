@@ -69,7 +69,7 @@ public final class SimpleConfigParser
      */
 
     public final void
-	declareWithRequirement(String key, SimpleConfigParser$Requirement req)
+	declareWithRequirement(String key, SimpleConfigParser.Requirement req)
     {
 	declareWithTypeAndRequirement(key, STRING_TYPE, req);
     }
@@ -84,7 +84,7 @@ public final class SimpleConfigParser
 	declareWithType(String key,
 			ValueParser2 type)
     {
-	declareWithTypeAndRequirement(key, type, SimpleConfigParser$Requirement.OPTIONAL);
+	declareWithTypeAndRequirement(key, type, SimpleConfigParser.Requirement.OPTIONAL);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class SimpleConfigParser
     public final void
 	declareWithTypeAndRequirement(String key,
 				      ValueParser2 type,
-				      SimpleConfigParser$Requirement req)
+				      SimpleConfigParser.Requirement req)
     {
 	// Declaring a key twice is a programming error, so it fails fast rather than silently
 	// replacing the type.
@@ -201,5 +201,25 @@ public final class SimpleConfigParser
 	throws T
     {
 	throw (T) t;
+    }
+
+    /**
+     * Configuration attribute requirement.
+     */
+
+    public enum Requirement
+    {
+        /**
+         * Mandatory configuration setting.
+         */
+
+        MANDATORY,
+
+        /**
+         * Optional configuration setting.
+         */
+
+        OPTIONAL
+        ;
     }
 }

@@ -72,8 +72,8 @@ public final class DataTypeFactory
      */
 
     public static Object parseValue(String text, String dtClassName)
-	throws HierarchicalId$ExNotHierarchicalId,
-	       XmlDocType$ExInvalid,
+	throws HierarchicalId.ExNotHierarchicalId,
+	       XmlDocType.ExInvalid,
 	       ParseException
     {
 	ValueType valueType;

@@ -152,13 +152,13 @@ public class HierarchicalId
      * Performs an inverse conversion than the <code>toString()</code> method of this class.
      * @param externalForm, string to convert
      * @return identifier, or <code>null</code> if the string is <code>null</code>
-     * @throws HierarchicalId$ExNotHierarchicalId, if the string does not qualify
+     * @throws HierarchicalId.ExNotHierarchicalId, if the string does not qualify
      * @see #toString()
      */
 
     public static HierarchicalId parse(String externalForm)
 	throws
-	HierarchicalId$ExNotHierarchicalId
+	HierarchicalId.ExNotHierarchicalId
     {
 	if (externalForm == null) {
 	    return null;
@@ -170,7 +170,7 @@ public class HierarchicalId
 	     ? null
 	     : parseUnchecked(externalForm))
 	    == null) {
-	    throw new HierarchicalId$ExNotHierarchicalId(externalForm);
+	    throw new HierarchicalId.ExNotHierarchicalId(externalForm);
 	}
 	return id;
     }
@@ -206,5 +206,20 @@ public class HierarchicalId
 	    return null;
 	}
 	return new HierarchicalId(id, v);
+    }
+
+    /**
+     * Identifier does not follow rules.
+     */
+
+    public static class ExNotHierarchicalId
+        extends Throwable
+    {
+        public ExNotHierarchicalId(String str)
+        {
+    	// Extends Throwable, not Exception, so catch (Exception) does not catch it.
+    	super("Expected hierarchical identifier of the form: N.N.N"
+    	      + " - found: " + str);
+        }
     }
 }

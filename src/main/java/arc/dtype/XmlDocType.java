@@ -64,7 +64,7 @@ public final class XmlDocType
 
     @Override
     public final Object parse(Object value)
-	throws XmlDocType$ExInvalid
+	throws XmlDocType.ExInvalid
     {
 	// An XmlDoc passes through unchanged; anything else is parsed from its toString() text.
 	if (value instanceof XmlDoc) {
@@ -77,12 +77,28 @@ public final class XmlDocType
 	    return doc;
 	} catch (Throwable ouch) {
 	    // Any parse failure is rethrown with the source text and the cause's message.
-	    throw new XmlDocType$ExInvalid(text, ouch.getLocalizedMessage());
+	    throw new XmlDocType.ExInvalid(text, ouch.getLocalizedMessage());
 	}
     }
 
     public static String typeName()
     {
 	return "document";
+    }
+
+    /**
+     * Parse error.
+     */
+
+    public static class ExInvalid
+        extends Throwable
+    {
+        public ExInvalid(String documentStr, String msg)
+        {
+    	// Extends Throwable, not Exception; the whole document text is included in the message.
+    	super("Cannot convert '" + documentStr
+    	      + "' to data type " + XmlDocType.typeName()
+    	      + ": " + msg);
+        }
     }
 }

@@ -267,7 +267,7 @@ public final class HttpRequest extends HeaderTable {
 	//	RESPONSE & ARGUMENTS
 	//------------------------------------------------------------------------
 
-	private static XmlElement parseXmlArgs(String type, String xml) throws HttpRequest$ExXmlArgumentSyntax {
+	private static XmlElement parseXmlArgs(String type, String xml) throws HttpRequest.ExXmlArgumentSyntax {
 		if(xml == null){
 			return null;
 		}
@@ -279,7 +279,7 @@ public final class HttpRequest extends HeaderTable {
 		} catch ( Throwable t ) {
 			// Any parse failure, including an empty document, is reported with the raw argument
 			// text.
-			throw new HttpRequest$ExXmlArgumentSyntax(type, xml, t.getMessage());
+			throw new HttpRequest.ExXmlArgumentSyntax(type, xml, t.getMessage());
 		}
 	}
 
@@ -379,7 +379,7 @@ public final class HttpRequest extends HeaderTable {
 	 * Validation and extraction errors are all reported as ExVarArgumentSyntax with the source
 	 * text.
 	 */
-	private void applyVarArgs(String type, String src, XmlElement xml) throws HttpRequest$ExVarArgumentSyntax {
+	private void applyVarArgs(String type, String src, XmlElement xml) throws HttpRequest.ExVarArgumentSyntax {
 		try {
 
 			// validate the structure
@@ -402,7 +402,7 @@ public final class HttpRequest extends HeaderTable {
 				rawParams_.put(var.selectText("@name"), var.getValueAs((ElementDefinition)null));
 			}
 		} catch ( Throwable t ) {
-			throw new HttpRequest$ExVarArgumentSyntax(type, src, t.getMessage());
+			throw new HttpRequest.ExVarArgumentSyntax(type, src, t.getMessage());
 		}
 
 	}
@@ -457,4 +457,33 @@ public final class HttpRequest extends HeaderTable {
 		argDefinition.addElement(varDef);
 	}
 
+    @SuppressWarnings("serial")
+    public static class ExShellArgumentSyntax extends Exception {}
+
+    /**
+     *	The variable arguments of a URL could not be parsed.
+     */
+    @SuppressWarnings("serial")
+    public static class ExVarArgumentSyntax extends Exception {
+    	/**
+    	 * Reports which argument failed, its raw text and the underlying cause.
+    	 */
+    	public ExVarArgumentSyntax(String type, String arg, String msg) {
+    		super("Error in URL arguments. Expected document of the form :variable -name name value, ... for, '"+type+"'. "+
+    			"Found: '"+arg+"': Cause: "+msg
+    		);
+    	}
+    }
+
+    @SuppressWarnings("serial")
+    public static class ExXmlArgumentSyntax extends Exception {
+    	/**
+    	 * Wraps a failed XML parse of a URL argument with its raw text.
+    	 */
+    	public ExXmlArgumentSyntax(String type, String arg, String msg) {
+    		super("Error in URL arguments. Expected valid XML for argument named, '"+type+"'. "+
+    			"Found: '"+arg+"': Cause: "+msg
+    		);
+    	}
+    }
 }

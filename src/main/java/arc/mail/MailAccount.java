@@ -42,4 +42,10 @@ public final class MailAccount {
         this.password = password;
     }
 
+    /**
+     * Mail access protocol.
+     */
+    public enum Protocol {
+            POP, IMAP
+        }
 }

@@ -35,7 +35,7 @@ public final class DimeRecord extends MetaInputStream {
     private int typeFormat;
     private String type;
 
-    public DimeRecord(DataInputStream stream) throws DimeRecord$ExInvalidDIMEFormat,
+    public DimeRecord(DataInputStream stream) throws DimeRecord.ExInvalidDIMEFormat,
             IOException {
         this.stream = stream;
         readHeader();
@@ -158,7 +158,7 @@ public final class DimeRecord extends MetaInputStream {
     }
 
     @Override
-    public final void drain() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public final void drain() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         // Skips the remaining data and padding of each record, following chunk headers until a
         // record without the chunk flag ends.
         while (chunked || recordLength > 0L) {
@@ -195,7 +195,7 @@ public final class DimeRecord extends MetaInputStream {
         return -1;
     }
 
-    private void readHeader() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    private void readHeader() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         // First byte holds version (top 5 bits), then the message-begin, message-end and chunk
         // flags.
         int i = stream.read();
@@ -243,7 +243,7 @@ public final class DimeRecord extends MetaInputStream {
             type = null;
             break;
         default:
-            throw new DimeRecord$ExInvalidDIMEFormat(
+            throw new DimeRecord.ExInvalidDIMEFormat(
                     "Invalid (reserved) TYPE_T: " + typeFormat);
         }
 
@@ -298,12 +298,12 @@ public final class DimeRecord extends MetaInputStream {
             }
         } else {
             if (typeFormat == TYPE_FORMAT_UNKNOWN) {
-                throw new DimeRecord$ExInvalidDIMEFormat(
+                throw new DimeRecord.ExInvalidDIMEFormat(
                         "TYPE_LENGTH must be zero if the TYPE_T is set to "
                                 + "0x3 (Unknown)");
             }
             if (typeFormat == TYPE_FORMAT_NONE) {
-                throw new DimeRecord$ExInvalidDIMEFormat(
+                throw new DimeRecord.ExInvalidDIMEFormat(
                         "TYPE_LENGTH must be zero if the TYPE_T is set to "
                                 + "0x4 (None)");
             }
@@ -345,4 +345,15 @@ public final class DimeRecord extends MetaInputStream {
         }
     }
 
+    /**
+     * Thrown when a DIME header breaks the format rules, such as a reserved type format or a non-empty
+     * type where none is allowed.
+     */
+    public static class ExInvalidDIMEFormat extends Exception {
+
+            public ExInvalidDIMEFormat(String msg) {
+                super(msg);
+            }
+
+        }
 }

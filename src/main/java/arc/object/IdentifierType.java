@@ -14,4 +14,11 @@ public final class IdentifierType implements Comparable
                 // Always throws NullPointerException, whatever the argument.
                 return ((String) null).compareTo(null);
         }
+
+    public static class ExInvalid extends Throwable
+    {
+            public ExInvalid() {
+                    super();
+            }
+    }
 }

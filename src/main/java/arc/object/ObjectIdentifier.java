@@ -34,4 +34,14 @@ public final class ObjectIdentifier
                 _hashCode = _hashCode * 31 + 0;
                 return _hashCode;
         }
+
+    public static class ExNotAnObjectIdentifier extends Throwable
+    {
+            /**
+             * Checked throwable with no message, for a value that is not an object identifier.
+             */
+            public ExNotAnObjectIdentifier() {
+                    super();
+            }
+    }
 }

@@ -2,7 +2,7 @@ package arc.queue;
 
 public abstract class ResourceMatcher
 {
-        abstract public ResourceMatcher$Type type();
+        abstract public ResourceMatcher.Type type();
         abstract public String key();
         /**
          * Two matchers are equal when both type and key are equal. A null type or key throws

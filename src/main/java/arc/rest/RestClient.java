@@ -14,4 +14,13 @@ public final class RestClient
                 DEFAULT_TRUST_MANAGER = new TrustStore();
                 (DEFAULT_TRUST_MANAGERS = new TrustManager[1])[0] = RestClient.DEFAULT_TRUST_MANAGER;
         }
+
+    public enum OnErrorAction
+    {
+            /**
+             * On an error, either return the status or throw an exception.
+             */
+            STATUS,
+            EXCEPTION
+    }
 }

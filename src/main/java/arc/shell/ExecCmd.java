@@ -33,7 +33,7 @@ public final class ExecCmd implements ShellCommand
                         File workingDir;
                         String[] environment;
                         String[] execCommand;
-                        ExecCmd$ResultForm result;
+                        ExecCmd.ResultForm result;
                         final String[] execPath;
                         int status;
                         PrintStream bufferStream;
@@ -43,7 +43,7 @@ public final class ExecCmd implements ShellCommand
                         workingDir = null;
                         environment = null;
                         execCommand = null;
-                        result = ExecCmd$ResultForm.STATUS;
+                        result = ExecCmd.ResultForm.STATUS;
                         // Null or empty arguments fail at once.
                         if (args == null || args.length == 0) {
                                 throw new Exception("Missing command to execute");
@@ -90,9 +90,9 @@ public final class ExecCmd implements ShellCommand
                                                         // Matching is case-insensitive. For example,
                                                         // 'OUTPUT' selects output mode.
                                                         if (resultType.equalsIgnoreCase("status")) {
-                                                                result = ExecCmd$ResultForm.STATUS;
+                                                                result = ExecCmd.ResultForm.STATUS;
                                                         } else if (resultType.equalsIgnoreCase("output")) {
-                                                                result = ExecCmd$ResultForm.OUTPUT;
+                                                                result = ExecCmd.ResultForm.OUTPUT;
                                                         } else {
                                                                 throw new Exception(new StringBuilder().append("Invalid result type. Expected one of [status, output], found: ").append(resultType).toString());
                                                         }
@@ -144,7 +144,7 @@ public final class ExecCmd implements ShellCommand
                         outputBuffer = null;
                         // In output mode the process output goes to a 4 KB buffer that grows as
                         // needed, not to the caller's stream.
-                        if (result == ExecCmd$ResultForm.OUTPUT) {
+                        if (result == ExecCmd.ResultForm.OUTPUT) {
                                 buffer = new ByteArrayOutputStream(4096);
                                 bufferStream = new PrintStream(buffer);
                                 outputStream = bufferStream;
@@ -159,7 +159,7 @@ public final class ExecCmd implements ShellCommand
                         }
                         status = Exec.exec2(outputStream, execPath, translationMap, execCommand, environment, workingDir);
                         // Status mode returns the exit code as text, whether or not it is zero.
-                        if (result == ExecCmd$ResultForm.STATUS) {
+                        if (result == ExecCmd.ResultForm.STATUS) {
                                 return String.valueOf(status);
                         }
                         final String content;
@@ -183,4 +183,13 @@ public final class ExecCmd implements ShellCommand
         private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
                 throw (T) thrown;
         }
+
+    /**
+     * Chooses what execute returns: the exit status or the captured output.
+     */
+    public enum ResultForm
+    {
+            STATUS,
+            OUTPUT
+    }
 }

@@ -13,7 +13,7 @@ import archive.ShellCommand;
 import archive.Tree;
 import archive.Util;
 import archive.XslLoader;
-import arc.shell.test.TestCmd$TestFailure;
+import arc.shell.test.TestCmd;
 import arc.streams.StreamCopy;
 
 import java.io.PrintStream;
@@ -28,6 +28,8 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import tcl.lang.TclException;
+import archive.CallStack;
+import archive.CommandImpl;
 
 /**
  * Shell is a class that provides a text based shell expressed
@@ -44,7 +46,7 @@ public class Shell extends ShellSyntax implements Listener
 	 */
 	public Map commands;
 	public Interpreter interp;
-	public Shell$TclCmdHandler cmdHandler;
+	public Shell.TclCmdHandler cmdHandler;
 	public PrintStream out;
 
 	// a stack of variable change scopes, one list of assignments per script being executed.
@@ -75,7 +77,7 @@ public class Shell extends ShellSyntax implements Listener
 
 		// One handler serves every registered command and picks the command by the name in
 		// argv[0].
-		cmdHandler = new Shell$TclCmdHandler( this );
+		cmdHandler = new Shell.TclCmdHandler( this );
 
 		this.out = out;
 	}
@@ -192,14 +194,14 @@ public class Shell extends ShellSyntax implements Listener
 
 				return( tcl );
 			}
-			catch ( final Shell$ExTclPassthrough ex )
+			catch ( final Shell.ExTclPassthrough ex )
 			{
 				// The wrapped object is the original Throwable raised by a shell command.
 				final Throwable cause = ex.getWrapped();
 
 				// These are rethrown unchanged, so the message built by the innermost script is
 				// not wrapped again by each enclosing script.
-				if ( (cause instanceof Shell$ExScriptExecute) || (cause instanceof TestCmd$TestFailure) )
+				if ( (cause instanceof Shell.ExScriptExecute) || (cause instanceof TestCmd.TestFailure) )
 				{
 					// in the case of script execute exceptions.
 					//  just resend them.
@@ -220,11 +222,11 @@ public class Shell extends ShellSyntax implements Listener
 					// return handler exceptions without the stack trace
 					final String desc = ((Tree)cause).getDescription();
 					// Only the description is kept, without a stack trace.
-					throw( new Shell$ExScriptExecute( interp.getScriptContext(), desc ) );
+					throw( new Shell.ExScriptExecute( interp.getScriptContext(), desc ) );
 				}
 				else
 				{
-					throw( new Shell$ExScriptExecute( interp.getScriptContext(), cause ) );
+					throw( new Shell.ExScriptExecute( interp.getScriptContext(), cause ) );
 				}
 			}
 			catch ( TclException ex )
@@ -260,7 +262,7 @@ public class Shell extends ShellSyntax implements Listener
 	 * errors are thrown as script execute exceptions including the tcl stack.
 	 *
 	 */
-	private String formatError( TclException ex ) throws Shell$ExScriptExecute
+	private String formatError( TclException ex ) throws Shell.ExScriptExecute
 	{
 		// completion code 1 is a TCL error
 		if ( ex.getCompletionCode() == 1 )
@@ -289,7 +291,7 @@ public class Shell extends ShellSyntax implements Listener
 			{
 			}
 
-			throw( new Shell$ExScriptExecute( interp.getScriptContext(), str ) );
+			throw( new Shell.ExScriptExecute( interp.getScriptContext(), str ) );
 		}
 		// completion code 2 is a TCL return, here with an error status
 		else if ( (ex.getCompletionCode() == 2) &&
@@ -317,7 +319,7 @@ public class Shell extends ShellSyntax implements Listener
 			{
 			}
 
-			throw( new Shell$ExScriptExecute( interp.getScriptContext(), str ) );
+			throw( new Shell.ExScriptExecute( interp.getScriptContext(), str ) );
 		}
 
 		// Any other completion code, or a return without error status, yields the interpreter
@@ -339,7 +341,7 @@ public class Shell extends ShellSyntax implements Listener
 			{
 				interp.eval( script );
 			}
-			catch ( Shell$ExTclPassthrough ex )
+			catch ( Shell.ExTclPassthrough ex )
 			{
 				// unwrap the passthrough tcl error and throw the wrapped exception.
 
@@ -373,7 +375,7 @@ public class Shell extends ShellSyntax implements Listener
 
 					// Unlike evalStreamScoped, the message carries the script text rather than the
 					// call stack.
-					throw( new Shell$ExExecute( script, str ) );
+					throw( new Shell.ExExecute( script, str ) );
 				}
 				else
 				{
@@ -831,4 +833,186 @@ public class Shell extends ShellSyntax implements Listener
 		// ending the method.
 		throw( (T)thrown );
 	}
+
+    public static class ExExecute extends Exception
+    {
+    	/**
+    	 * Re-throw an exception caught in the process of executing a command implemented by the scripting language.
+    	 * The script is passed to the exception to enable the caller to identify the script which caused the error
+    	 * if there are nested calls into the environment.
+    	 *
+    	 */
+    	public ExExecute( String script, String description )
+    	{
+    		// The whole script text is part of the message, so long scripts give long messages.
+    		super( "executing '" + script + "': " + description );
+
+    		return;
+    	}
+    }
+
+    public static class ExScriptExecute extends Exception
+    {
+    	/**
+    	 * Re-throw an exception caught in the process of executing a command implemented by the scripting language.
+    	 * The context (stack) is passed to the exception to enable the caller to identify the source of the current script call.
+    	 *
+    	 */
+    	public ExScriptExecute( CallStack cxt, String description )
+    	{
+    		// The call stack appears through its toString.
+    		super( "executing script: " + cxt + ": " + description );
+    		return;
+    	}
+
+
+    	/**
+    	 * Re-throw an exception caught in the process of executing a command implemented by the scripting language.
+    	 * The context (stack) is passed to the exception to enable the caller to identify the source of the current script call.
+    	 *
+    	 */
+    	public ExScriptExecute( CallStack cxt, Throwable cause )
+    	{
+    		super( describe( cxt, cause ) );
+    	}
+
+
+    	private static String describe( CallStack cxt, Throwable cause )
+    	{
+    		// The message holds the full printed stack trace of the cause, not only its message.
+    		final StringBuilder sb = new StringBuilder( "executing script: " );
+    		sb.append( cxt );
+    		sb.append( ": " );
+
+    		// describe the throwable. exception, stack trace, and cause.
+    		final GrowableByteOutputStream		pk = new GrowableByteOutputStream( 1024 );
+    		final PrintStream					ps = new PrintStream( pk );
+
+    		// print stack trace to printstream
+    		cause.printStackTrace( ps );
+
+    		// check for a cause ...
+    		if ( null != (cause = cause.getCause()) )
+    		{
+    			ps.println( "Caused by:" );
+    			cause.printStackTrace( ps );
+    			cause = cause.getCause();
+    		}
+
+    		sb.append( pk.toString() );
+    		return( sb.toString() );
+    	}
+    }
+
+    public static class ExSyntax extends Exception
+    {
+    	public final String getDetail()
+    	{
+    		return( null );
+    	}
+
+
+    	public final int getPosition()
+    	{
+    		return( 0 );
+    	}
+
+
+    	public final String getContext()
+    	{
+    		return( null );
+    	}
+
+
+    	public static String truncate( String value, int maxLength )
+    	{
+    		String		newValue;
+
+
+    		// cut value at the specified length
+    		newValue = value.substring( 0, maxLength ) + " ... ";
+
+    		return( newValue );
+    	}
+    }
+
+    /**
+     * A TCL error that carries an exception raised by a shell command through the interpreter.
+     *
+     */
+    public static class ExTclPassthrough extends TclException
+    {
+    	/**
+    	 * The wrapped exception is kept in its own field, not passed to TclException, and is read back
+    	 * through getWrapped.
+    	 */
+    	private Throwable cause;
+
+    	// constructor.
+    	public ExTclPassthrough( Throwable cause )
+    	{
+    		// completion code 1 is a TCL error
+    		super( 1 );
+
+    		this.cause = cause;
+    		return;
+    	}
+
+
+    	public final Throwable getWrapped()
+    	{
+    		return( cause );
+    	}
+    }
+
+    public static class TclCmdHandler implements CommandImpl
+    {
+        private Shell shell;
+
+        TclCmdHandler(Shell shell)
+        {
+            this.shell = shell;
+        }
+
+        @Override
+        public final void invoke(Interpreter interp, Payload[] argv) throws Shell.ExTclPassthrough
+        {
+            // argv[0] is the command name. args stays null, not empty, when there are no arguments, so
+            // commands must accept null.
+            String name = argv[0].toString();
+            String[] args = null;
+
+            if(argv.length > 1)
+            {
+                args = new String[argv.length-1];
+
+                for(int arg = 1; arg < argv.length; arg++)
+                {
+                    args[arg-1] = argv[arg].toString();
+                }
+            }
+
+            // An unknown name is raised like any command failure and reaches evalStreamScoped as a
+            // passthrough.
+            ShellCommand invoke = (ShellCommand)this.shell.commands.get(name);
+
+            if(invoke == null)
+                throw new Shell.ExTclPassthrough(new Exception("command '" + name + "' is unknown"));
+
+            // An exit request ends only this command, without setting a result, and the script
+            // continues.
+            try
+            {
+                this.shell.interp.setResult( invoke.execute(shell, name, args, shell.out ) );
+            }
+            catch (Shell.ExExit ex)
+            {
+                // just ignore the exit request.
+            }
+            catch (Throwable e)
+            {
+                throw new Shell.ExTclPassthrough(e);
+            }
+        }
+    }
 }

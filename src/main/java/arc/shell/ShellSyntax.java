@@ -5,8 +5,6 @@ import archive.ParsedCommand;
 import archive.QuotedValue;
 import archive.XmlElement;
 import arc.utils.Parser;
-import arc.utils.Parser$ExMissingClosingQuote;
-import arc.utils.Parser$ExMissingLeadingQuote;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -175,7 +173,7 @@ public class ShellSyntax
 					// found '>' terminal
 					if ( slave == false )
 					{
-						throw( new ShellSyntax$ExSyntax( argsString, pos, "unexpected end of element '>'" ) );
+						throw( new ShellSyntax.ExSyntax( argsString, pos, "unexpected end of element '>'" ) );
 					}
 
 					finished = true;
@@ -187,7 +185,7 @@ public class ShellSyntax
 				// name must start with ':'
 				if ( name.charAt( 0 ) != ':' )
 				{
-					throw( new ShellSyntax$ExSyntax( argsString, pos, "expected element name in the form ':name'. Found '" + name + "'" ) );
+					throw( new ShellSyntax.ExSyntax( argsString, pos, "expected element name in the form ':name'. Found '" + name + "'" ) );
 				}
 
 				// Trim marker from prefix.
@@ -203,13 +201,13 @@ public class ShellSyntax
 						// extract token and whether it was within quotes.
 						qs = p.nextToken();
 					}
-					catch ( final Parser$ExMissingLeadingQuote ex )
+					catch ( final Parser.ExMissingLeadingQuote ex )
 					{
-						throw( new ShellSyntax$ExSyntax( argsString, pos, ex.getMessage() ) );
+						throw( new ShellSyntax.ExSyntax( argsString, pos, ex.getMessage() ) );
 					}
-					catch ( final Parser$ExMissingClosingQuote ex )
+					catch ( final Parser.ExMissingClosingQuote ex )
 					{
-						throw( new ShellSyntax$ExSyntax( argsString, pos, ex.getMessage() ) );
+						throw( new ShellSyntax.ExSyntax( argsString, pos, ex.getMessage() ) );
 					}
 
 					if ( qs == null )
@@ -217,7 +215,7 @@ public class ShellSyntax
 						// end of stream.
 						if ( slave == true )
 						{
-							throw( new ShellSyntax$ExSyntax( argsString, pos, "missing closing '>'" ) );
+							throw( new ShellSyntax.ExSyntax( argsString, pos, "missing closing '>'" ) );
 						}
 
 						finished = true;
@@ -272,18 +270,18 @@ public class ShellSyntax
 								// extract token and whether it was within quotes.
 								qs = p.nextToken();
 							}
-							catch ( final Parser$ExMissingLeadingQuote ex )
+							catch ( final Parser.ExMissingLeadingQuote ex )
 							{
-								throw( new ShellSyntax$ExSyntax( argsString, pos, "missing leading quote" ) );
+								throw( new ShellSyntax.ExSyntax( argsString, pos, "missing leading quote" ) );
 							}
-							catch ( final Parser$ExMissingClosingQuote ex )
+							catch ( final Parser.ExMissingClosingQuote ex )
 							{
-								throw( new ShellSyntax$ExSyntax( argsString, pos, "missing closing quote" ) );
+								throw( new ShellSyntax.ExSyntax( argsString, pos, "missing closing quote" ) );
 							}
 
 							if ( qs == null )
 							{
-								throw( new ShellSyntax$ExSyntax( argsString, pos, "missing value for qualifier" ) );
+								throw( new ShellSyntax.ExSyntax( argsString, pos, "missing value for qualifier" ) );
 							}
 							nextname = qs.text;
 
@@ -296,7 +294,7 @@ public class ShellSyntax
 							}
 							else
 							{
-								throw( new ShellSyntax$ExSyntax( argsString, pos, "missing value for qualifier" ) );
+								throw( new ShellSyntax.ExSyntax( argsString, pos, "missing value for qualifier" ) );
 							}
 						}
 					}
@@ -333,7 +331,7 @@ public class ShellSyntax
 						// end of element
 						if ( slave == false )
 						{
-							throw( new ShellSyntax$ExSyntax( argsString, pos, "unexpected end of element '>'" ) );
+							throw( new ShellSyntax.ExSyntax( argsString, pos, "unexpected end of element '>'" ) );
 						}
 						finished = true;
 						break;
@@ -499,4 +497,15 @@ public class ShellSyntax
 	{
 		throw( (T)thrown );
 	}
+
+    public static class ExSyntax extends Exception
+    {
+    	public ExSyntax( String src, int offset, String detail )
+    	{
+    		// Shows the source only up to offset, which must not exceed its length or substring
+    		// throws.
+    		super( "syntax error in arguments '" + src.substring( 0, offset ) + " ... " + "' :" + detail );
+    		return;
+    	}
+    }
 }

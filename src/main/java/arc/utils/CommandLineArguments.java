@@ -163,7 +163,7 @@ public final class CommandLineArguments {
      * Extracts switches. Extracts key/value pairs. Everything else is assumed to be
      * a positional argument.
      *
-     * @throws CommandLineArguments$ExSyntax if the command line arguments cannot be processed.
+     * @throws CommandLineArguments.ExSyntax if the command line arguments cannot be processed.
      */
     public final void parse(String[] args) {
 
@@ -184,7 +184,7 @@ public final class CommandLineArguments {
                         // A lone dash is rejected.
                         if (option.length() == 1) {
 
-                            throw new CommandLineArguments$ExSyntax("Invalid/empty switch or option: " + option);
+                            throw new CommandLineArguments.ExSyntax("Invalid/empty switch or option: " + option);
 
                         }
                         else {
@@ -221,7 +221,7 @@ public final class CommandLineArguments {
 
                             // The option consumed the next element as its value, advancing the
                             // loop index.
-                            throw new CommandLineArguments$ExSyntax("Option " + option + " is missing a value");
+                            throw new CommandLineArguments.ExSyntax("Option " + option + " is missing a value");
 
                         }
 
@@ -231,7 +231,7 @@ public final class CommandLineArguments {
                         arg = args[i];
                         if (!valueType.isValid(arg)) {
 
-                            throw new CommandLineArguments$ExSyntax("Option " + option + " is not valid. Found " + arg + ", when expected " + valueType.describe());
+                            throw new CommandLineArguments.ExSyntax("Option " + option + " is not valid. Found " + arg + ", when expected " + valueType.describe());
 
                         }
 
@@ -271,7 +271,7 @@ public final class CommandLineArguments {
 
                         if (!hasOptionValue(entry.name)) {
 
-                            throw new CommandLineArguments$ExSyntax("Option '" + entry.name + "' must have a specified value");
+                            throw new CommandLineArguments.ExSyntax("Option '" + entry.name + "' must have a specified value");
 
                         }
 
@@ -344,19 +344,19 @@ public final class CommandLineArguments {
         return value == null ? defaultValue : LongParser.parse(value);
     }
 
-    public final String getArgument(int n) throws CommandLineArguments$ExSyntax {
+    public final String getArgument(int n) throws CommandLineArguments.ExSyntax {
 
         // Argument count is validated on every access, so any call fails when the command line has
         // too few or too many, regardless of n.
         if (Util.size(positionalArguments) < minArguments) {
 
-            throw new CommandLineArguments$ExSyntax("Too few arguments. Expected " + minArguments + ", but found " + Util.size(positionalArguments));
+            throw new CommandLineArguments.ExSyntax("Too few arguments. Expected " + minArguments + ", but found " + Util.size(positionalArguments));
 
         }
 
         if (Util.size(positionalArguments) > maxArguments) {
 
-            throw new CommandLineArguments$ExSyntax("Too many arguments. Expected at most " + maxArguments + ", but found " + Util.size(positionalArguments));
+            throw new CommandLineArguments.ExSyntax("Too many arguments. Expected at most " + maxArguments + ", but found " + Util.size(positionalArguments));
 
         }
 
@@ -515,4 +515,15 @@ public final class CommandLineArguments {
         throw (T) thrown;
     }
 
+    /**
+     * Extends Throwable directly, so it is neither an Exception nor an Error and escapes
+     * catch(Exception) handlers.
+     */
+    public static class ExSyntax extends Throwable {
+
+        public ExSyntax(String message) {
+            super(message);
+        }
+
+    }
 }

@@ -121,7 +121,7 @@ public final class Exec
      * Resolve the executable of the command line, following a shebang interpreter if present.
      */
     private static String[] resolveFile(String[] paths, StringPair[] coercions, String[] exec)
-        throws Exec$ExNoSearchPath, Exec$ExNotFound, IOException
+        throws Exec.ExNoSearchPath, Exec.ExNotFound, IOException
     {
         File result = new File(exec[0]);
         
@@ -132,7 +132,7 @@ public final class Exec
             result = null;
             
             if (paths == null)
-                throw new Exec$ExNoSearchPath();
+                throw new Exec.ExNoSearchPath();
             
             String filePath = translateName(coercions, exec[0]);
             for (int i = 0; i < paths.length; i++)
@@ -202,7 +202,7 @@ public final class Exec
         }
         else
         {
-            throw new Exec$ExNotFound(paths, exec[0]);
+            throw new Exec.ExNotFound(paths, exec[0]);
         }
         
         return exec;
@@ -227,7 +227,7 @@ public final class Exec
     
     public static int exec2(PrintStream v, String[] paths, StringPair[] coercions, String[] exec,
                             String[] env, File cwd)
-        throws Exec$ExNoSearchPath, Exec$ExNotFound, IOException
+        throws Exec.ExNoSearchPath, Exec.ExNotFound, IOException
     {
         exec = resolveFile(paths, coercions, exec);
         
@@ -341,5 +341,18 @@ public final class Exec
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;
+    }
+
+    /**
+     * Raised when an executable cannot be found on the search path.
+     */
+    public static class ExNotFound extends Exception
+    {
+
+        public ExNotFound(String[] paths, String file)
+        {
+            super("Could not find the external application '" + file +
+                  "' using the path: " + Exec.joinPaths(paths));
+        }
     }
 }

@@ -66,7 +66,7 @@ public final class Parser
                         
                         if (quoted)
                         {
-                            throw new Parser$ExMissingClosingQuote();
+                            throw new Parser.ExMissingClosingQuote();
                         }
                         break;
                     }
@@ -115,7 +115,7 @@ public final class Parser
                             {
                                 if (!quoted)
                                 {
-                                    throw new Parser$ExMissingLeadingQuote(word.toString() +  (char)quoteChar);
+                                    throw new Parser.ExMissingLeadingQuote(word.toString() +  (char)quoteChar);
                                 }
                                 else
                                 {
@@ -136,11 +136,11 @@ public final class Parser
                     }
                 }
             }
-            catch (Parser$ExMissingLeadingQuote ex)
+            catch (Parser.ExMissingLeadingQuote ex)
             {
                 throw sneakyThrow(ex);
             }
-            catch (Parser$ExMissingClosingQuote ex)
+            catch (Parser.ExMissingClosingQuote ex)
             {
                 throw sneakyThrow(ex);
             }
@@ -257,5 +257,16 @@ public final class Parser
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;
+    }
+
+    /**
+     * Raised when a quote closes a token that was not opened with one.
+     */
+    public static class ExMissingLeadingQuote extends Exception
+    {
+        public ExMissingLeadingQuote(String data)
+        {
+            super("missing leading quote: found: " + data);
+        }
     }
 }

@@ -27,14 +27,14 @@ import archive.Expression;
 import archive.FunctionRegistry;
 import archive.EvaluationContext;
 import archive.PathPatterns;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.exception.TransientFailure;
 import arc.exception.TransientIOFailure;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
 import archive.PathUtil;
 import archive.WorkerPool;
@@ -44,9 +44,8 @@ import archive.ProgressOutputStream;
 import archive.FileUtils;
 import archive.XmlElement;
 import arc.utils.Task;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -432,9 +431,9 @@ public final class ObjectRefCompiler {
     * 
     * Tasks that have a level of zero or above are assumed to be inline and are not visited.
     */
-    public final void dispatch(Step step, Entry assetContext, StepVisitor visitor, SearchCriteria searchContext, boolean deep, boolean filter) throws ObjectRefCompiler$ExTerminated {
+    public final void dispatch(Step step, Entry assetContext, StepVisitor visitor, SearchCriteria searchContext, boolean deep, boolean filter) throws ObjectRefCompiler.ExTerminated {
         if (isTerminated()) {
-            throw new ObjectRefCompiler$ExTerminated();
+            throw new ObjectRefCompiler.ExTerminated();
         } // end if
 
         boolean inline;
@@ -451,7 +450,7 @@ public final class ObjectRefCompiler {
     private void retryAfterError(Step task, Entry object, Throwable error, long start) {
         try {
             if (isTerminated()) {
-                throw new ObjectRefCompiler$ExTerminated();
+                throw new ObjectRefCompiler.ExTerminated();
             } // end if
 
             long duration = Clock.currentTimeMillis() - start;
@@ -473,7 +472,7 @@ public final class ObjectRefCompiler {
             long amount = 0;
             while (amount < period) {
                 if (isTerminated()) {
-                    throw new ObjectRefCompiler$ExTerminated();
+                    throw new ObjectRefCompiler.ExTerminated();
                 } // end if
 
                 Thread.sleep(1000);
@@ -494,7 +493,7 @@ public final class ObjectRefCompiler {
     * Runs the step for the entry, directly or on the worker pool, and retries
     * transient failures.
     */
-    private boolean attempt(Step step, Entry assetContext, SearchCriteria searchContext, StepVisitor visitor, ProgressListener monitor, boolean deep, boolean filter) throws ObjectRefCompiler$ExTerminated {
+    private boolean attempt(Step step, Entry assetContext, SearchCriteria searchContext, StepVisitor visitor, ProgressListener monitor, boolean deep, boolean filter) throws ObjectRefCompiler.ExTerminated {
         long start = Clock.currentTimeMillis();
 
         /*
@@ -503,7 +502,7 @@ public final class ObjectRefCompiler {
         while (true) {
             try {
                 if (isTerminated()) {
-                    throw new ObjectRefCompiler$ExTerminated();
+                    throw new ObjectRefCompiler.ExTerminated();
                 }// end if 
 
                 // The size is read before any work, so a failure to read it happens inside the
@@ -569,7 +568,7 @@ public final class ObjectRefCompiler {
         return b;
     } //invoke
 
-    private static String buildPath(Entry obj, EntryList fragment) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+    private static String buildPath(Entry obj, EntryList fragment) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         List parts = fragment.entries;
         StringBuilder path;
         path = new StringBuilder();
@@ -613,7 +612,7 @@ public final class ObjectRefCompiler {
         return "";
     } //buildPath
 
-    private static String buildName(Entry obj, ListEntry fragment) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+    private static String buildName(Entry obj, ListEntry fragment) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         List segments = fragment.values;
         StringBuilder path;
         path = new StringBuilder();
@@ -771,7 +770,7 @@ public final class ObjectRefCompiler {
         } // endfor 
     } //fireFinishFor
 
-    public static String resolvePath(ObjectRefCompiler cm, Entry obj, EntryList path) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+    public static String resolvePath(ObjectRefCompiler cm, Entry obj, EntryList path) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         return buildPath(obj, path);
     } //resolvePath
 
@@ -800,7 +799,7 @@ public final class ObjectRefCompiler {
         return root;
     } //resolveSubpath
 
-    public static String resolveName(ObjectRefCompiler cm, Entry obj, ListEntry path) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, ParseException, ParserConfigurationException, SAXException {
+    public static String resolveName(ObjectRefCompiler cm, Entry obj, ListEntry path) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         return buildName(obj, path);
     } //resolveName
 

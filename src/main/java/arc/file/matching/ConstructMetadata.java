@@ -7,6 +7,7 @@ import archive.XmlElement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.io.File;
 
 /**
  * Metadata construction settings; also sets acquisition dates from a report element.
@@ -51,6 +52,29 @@ final public class ConstructMetadata {
             date = reportElement.selectDate("acquisition-end");
             if (date != null) info.modified = date;
         } catch (Throwable ignore) {
+        }
+    }
+
+    public static class ConstructMetadataException extends Exception {
+        public ConstructMetadataException(File file, Throwable e) {
+            super("An error occured extracting metadata for file '" + file.getAbsolutePath() + "'.\n" + buildMessage(e), e);
+        }
+
+
+        /**
+         * Concatenates the message of e and of each nested cause, one per line, outermost first.
+         */
+        private static String buildMessage(Throwable e) {
+            StringBuffer sb = new StringBuffer();
+
+            sb.append(e.getMessage())
+                    .append("\n");
+
+            // build nested messages
+            Throwable cause = e.getCause();
+            if (cause != null) sb.append(buildMessage(cause));
+
+            return sb.toString();
         }
     }
 }

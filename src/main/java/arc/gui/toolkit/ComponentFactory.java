@@ -11,9 +11,9 @@ import archive.TextElement;
 import archive.UiElement;
 import archive.WindowElement;
 import archive.XmlElement;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +27,12 @@ public final class ComponentFactory {
 	 * @return the UiElement specified by the xml document
 	 *	       or a class which derrives from UiElement
 	 */
-	public static UiElement create(XmlElement xml) throws ActionFactory$ExUnknownAction, ComponentFactory$ExUnknownComponent, XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+	public static UiElement create(XmlElement xml) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		// The element's local name is the key, matching the tagName each prototype was registered
 		// under.
 		UiElement factory = (UiElement)registry.get(xml.localName);
 		if(factory == null) {
-			throw new ComponentFactory$ExUnknownComponent(xml.localName);
+			throw new ComponentFactory.ExUnknownComponent(xml.localName);
 		}
 		return factory.createElement(xml);
 	}
@@ -64,12 +64,24 @@ public final class ComponentFactory {
 	 * Tag names must be unique; a clash throws ExExists and, in the static block, stops the
 	 * remaining registrations.
 	 */
-	private static synchronized void register(UiElement factory) throws ComponentFactory$ExExists {
+	private static synchronized void register(UiElement factory) throws ComponentFactory.ExExists {
 		if ( registry.containsKey(factory.tagName()) ) {
-			throw new ComponentFactory$ExExists(factory.tagName());
+			throw new ComponentFactory.ExExists(factory.tagName());
 		}
 		registry.put(factory.tagName(), factory);
 	}
 
+    @SuppressWarnings("serial")
+    public static class ExExists extends Exception{
+    	public ExExists(String type) {
+    		super("The GUI component type '"+type+"' has already been registered.");
+    	}
+    }
 
+    @SuppressWarnings("serial")
+    public static class ExUnknownComponent extends Exception {
+    	public ExUnknownComponent(String type) {
+    		super("There is no GUI component of type '"+type+"'");
+    	}
+    }
 }

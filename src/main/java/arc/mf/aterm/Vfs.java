@@ -122,4 +122,12 @@ public final class Vfs {
         }
     }
 
+    /**
+     * What a listing shows: namespaces, assets, or collections.
+     */
+    public enum Show {
+
+            NAMESPACES, NAMESPACES_AND_ASSETS, ASSETS, ROOT_COLLECTIONS, COLLECTIONS;
+
+        }
 }

@@ -29,9 +29,9 @@ import arc.network.transport.TransportLayer;
 import archive.SocketTransport;
 import archive.StringXmlWriter;
 import archive.XmlElement;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -208,12 +208,12 @@ public final class RemoteServer extends ServerClient {
     }
 
     public final void loadServices(ServerConnection session, boolean force) throws ExSyntaxError,
-            XPath$ExInvalid, XmlDoc$ExInvalidPathSyntax {
+            XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
         loadServices(session, null, force);
     }
 
     public final synchronized void loadServices(ServerConnection session, String name,
-            boolean refresh) throws ExSyntaxError, XPath$ExInvalid, XmlDoc$ExInvalidPathSyntax {
+            boolean refresh) throws ExSyntaxError, XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
 
         // Without refresh, a completed earlier load is reused and no request is sent.
         if (!refresh && servicesLoaded) {
@@ -396,7 +396,7 @@ public final class RemoteServer extends ServerClient {
 
     @Override
     protected final List processResults(ServerConnection session, List items) throws ExSyntaxError,
-            XPath$ExInvalid, XmlDoc$ExInvalidPathSyntax {
+            XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
 
         long minSize = queryMinIoSize(session);
 
@@ -437,7 +437,7 @@ public final class RemoteServer extends ServerClient {
     }
 
     private static SizedStamp writeChunk(ServerConnection session, ArchiveItem item)
-            throws ExSyntaxError, XPath$ExInvalid, XmlDoc$ExInvalidPathSyntax {
+            throws ExSyntaxError, XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
         StringXmlWriter w = new StringXmlWriter();
         w.setFlag("cluster", true);
         if (item.comment != null) {
@@ -503,7 +503,7 @@ public final class RemoteServer extends ServerClient {
 
     @Override
     protected final void writeProtocolOutput(String type, XmlElement handleElement,
-            OutputSink sink) throws ExSyntaxError, XPath$ExInvalid, XmlDoc$ExInvalidPathSyntax {
+            OutputSink sink) throws ExSyntaxError, XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
 
         // Matched case-insensitively; any other type writes nothing to the sink.
         if (type.equalsIgnoreCase("cluster")) {

@@ -18,4 +18,17 @@ public interface TransportLayer
          * and port.
          */
         public abstract Connection2 connectBound(String thisAddress, int thisPort, InetAddress address, int port, String description, String protocol, boolean secure, SSLContext context) ;
+
+    /**
+     * Extends Throwable directly, so callers must catch it as a checked throwable.
+     */
+    public static class ExConnect extends Throwable
+    {
+            /**
+             * The message reads the cause's message, so a null cause throws NullPointerException here.
+             */
+            public ExConnect(InetAddress address, int port, Throwable cause) {
+                    super(new StringBuilder("Failed to connect to ").append(address).append(", port ").append(port).append(": ").append(cause.getMessage()).toString(), cause);
+                    }
+    }
 }

@@ -12,4 +12,24 @@ public final class TransportLayerRegistry
                 // Raw, unsynchronized map shared across threads.
                 layers = new HashMap();
         }
+
+    /**
+     * Checked throwable with no message, for a registry entry that already exists.
+     */
+    public static class ExExists extends Throwable
+    {
+            public ExExists() {
+                    super();
+            }
+    }
+
+    /**
+     * Checked throwable with no message, for a registry lookup that finds nothing.
+     */
+    public static class ExNotFound extends Throwable
+    {
+            public ExNotFound() {
+                    super();
+            }
+    }
 }

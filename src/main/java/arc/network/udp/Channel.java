@@ -20,4 +20,13 @@ public abstract class Channel
                 }
                 return Util.isEqual(null, null);
         }
+
+    /**
+     * Direction a channel carries data in, as seen from this end.
+     */
+    public enum Direction
+    {
+            INPUT,
+            OUTPUT
+    }
 }

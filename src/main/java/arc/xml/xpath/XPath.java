@@ -32,7 +32,7 @@ public final class XPath {
   /**
    * Expressions containing '[' go to the full parser; the rest are split on '/' here.
    */
-  public static XPath compile(String expression) throws ExSyntaxError, XPath$ExInvalid {
+  public static XPath compile(String expression) throws ExSyntaxError, XPath.ExInvalid {
     // normalize returns null for "/" alone, which makes the next call throw NullPointerException.
     expression = normalize(expression);
     if (expression.indexOf('[') != -1) {
@@ -56,7 +56,7 @@ public final class XPath {
         // nSteps is one less than the step count, so this throws whenever the attribute is not
         // among the last two positions.
         if (list.size() < nSteps)
-          throw new XPath$ExInvalid(expr, "trailing separaators after attribute");
+          throw new XPath.ExInvalid(expr, "trailing separaators after attribute");
         return new XPath(list);
       }
       list.add(new ElementMatcher(expr));
@@ -265,4 +265,14 @@ public final class XPath {
   }
 
   public List steps;
+
+    /**
+     * Checked Throwable, like ExSyntaxError, so it must be declared or caught.
+     */
+    public static class ExInvalid extends Throwable {
+
+      public ExInvalid(String expression, String detail) {
+        super("The xpath '" + expression + "' is invalid: " + detail);
+      }
+    }
 }

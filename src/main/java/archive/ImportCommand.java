@@ -1,4 +1,4 @@
-package arc;
+package archive;
 
 import arc.file.matching.ConstructMetadata.ConstructMetadataException;
 import arc.file.matching.FileSystemCompiler;

@@ -1,4 +1,0 @@
-package arc.http;
-
-@SuppressWarnings("serial")
-public class HttpRequest$ExShellArgumentSyntax extends Exception {}

@@ -1,8 +1,0 @@
-package arc.mail;
-
-/**
- * Mail access protocol.
- */
-public enum MailAccount$Protocol {
-        POP, IMAP
-    }
