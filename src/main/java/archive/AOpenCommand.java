@@ -36,7 +36,7 @@ public final class AOpenCommand implements ShellCommand {
 	@Override
 	public final String execute(Shell shell, String cmd, String[] args, PrintStream out) {
 		try {
-			int numArgs = Util.countArgs(args);
+			int numArgs = Util.count(args);
 			// Only the bare id (one argument) or the '-v <version> <id>' form (three arguments) is
 			// accepted.
 			if (numArgs != 1 && numArgs != 3) {

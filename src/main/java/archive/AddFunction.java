@@ -31,7 +31,7 @@ public final class AddFunction extends NamedFunction {
   }
 
   public AddFunction(Expression left, Expression right) {
-    super(FACTORY, Util.toList(new Expression[]{left, right}));
+    super(FACTORY, Util.asList(new Expression[]{left, right}));
   }
 
   @Override

@@ -7,7 +7,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Reads a tar stream entry by entry. The boolean constructor always uses gzip decompression.
  */
-public final class ArchiveInputStream extends PathUtil
+public final class ArchiveInputStream extends ArchiveReader2
 {
   private DataSource source;
   private EntryReader entryReader;

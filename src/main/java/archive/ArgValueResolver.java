@@ -91,9 +91,9 @@ public final class ArgValueResolver extends Shell {
 		String apath = path.substring(5);
 		int I = apath.indexOf(':');
 		if(I!=-1) return path;
-		String parentPath = ArchiveReader2.parentPath(sourceRoot, "/");
-		String resolved   = ArchiveReader2.joinPath(parentPath, apath, "/");
-		String normalized = ArchiveReader2.normalizePath(resolved, "/", ".", "..");
+		String parentPath = PathUtil.parentPath(sourceRoot, "/");
+		String resolved   = PathUtil.joinPath(parentPath, apath, "/");
+		String normalized = PathUtil.normalizePath(resolved, "/", ".", "..");
 		// The result always starts with "file:/", whether or not normalization left a leading
 		// slash.
 		return "file:" + (normalized.startsWith("/") ? normalized : "/" + normalized);

@@ -58,10 +58,10 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 		if(this.assetSpec.size == -1L && this.assetSpec.createMissing) {
 			XmlSource e = new XmlSource();
 			String collection = this.assetSpec.collection == null?"/":this.assetSpec.collection;
-			String ns = TextUtil.isBlank(this.assetSpec.name)?collection:this.assetSpec.name;
+			String ns = Util.isBlank(this.assetSpec.name)?collection:this.assetSpec.name;
 			e.addFlag("collection", true);
 			e.add("namespace", new String[]{"create", "false"}, ns);
-			if(!TextUtil.isBlank(this.assetSpec.description)) {
+			if(!Util.isBlank(this.assetSpec.description)) {
 				e.add("name", null, this.assetSpec.description);
 			}
 

@@ -32,7 +32,7 @@ final class AssetEntryParser implements Evaluator
 		Revision revision = TextUtil.resolveRevision(this.owner.server, this.owner.pathMap, node.selectElement("content", false));
 		// A missing or empty name falls back to the id, e.g. id 42 gives "__asset__42"; an absent
 		// id gives "__asset__-1".
-		if (TextUtil.isNullOrEmpty(assetName))
+		if (Util.isEmpty(assetName))
 		{
 			assetName = "__asset__" + assetId;
 		}

@@ -150,7 +150,7 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 					XmlElement response;
 					XmlElement asset;
 					if((response = queryCall.execute(null, null)) != null && response.hasChildren() && (asset = response.selectElement("asset", false)) != null && asset.hasChildren()) {
-						if (criteria.includeHidden && !TextUtil.isEqual(entry.title, asset.selectValue("name"))) {
+						if (criteria.includeHidden && !Util.isEqual(entry.title, asset.selectValue("name"))) {
 							entry.title = asset.selectValue("name");
 							entry.key = asset.selectValue("path");
 						}
@@ -179,7 +179,7 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 				if (entry.id > 0L) {
 					args.add("id", entry.id);
 				} else {
-					if (!TextUtil.hasText(entry.key)) {
+					if (!Util.hasText(entry.key)) {
 						throw new Exception("ObjectRef must have id or path set");
 					}
 					args.add("id", null, "path=" + entry.key);
@@ -188,7 +188,7 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 				StepOptions stepOptions;
 				if ((stepOptions = step.options) != null) {
 					String profile;
-					if (!TextUtil.isEqual(profile = stepOptions.profile, "arcitecta")) {
+					if (!Util.isEqual(profile = stepOptions.profile, "arcitecta")) {
 						args.push("transform", (String[]) null);
 						args.add("profile", null, profile);
 						args.pop();
@@ -236,9 +236,9 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 
 		XmlElement response;
 		List list;
-		if((response = call.execute(null, null)) != null && TextUtil.hasItems(list = response.selectElements("provider/profile"))) {
+		if((response = call.execute(null, null)) != null && Util.isNotEmpty(list = response.selectElements("provider/profile"))) {
 			for (XmlElement profile : (List<XmlElement>) list) {
-				if (TextUtil.isEqual(profile.selectText("@name"), provider)) {
+				if (Util.isEqual(profile.selectText("@name"), provider)) {
 					return true;
 				}
 			}

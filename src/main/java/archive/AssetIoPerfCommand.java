@@ -71,7 +71,7 @@ public final class AssetIoPerfCommand implements ShellCommand {
             String storePolicy = opts.getOption("store-policy", null);
             // Only one of the two may carry text; a store and a store policy together are rejected
             // before any work is submitted.
-            if (TextUtil.hasText(store) && TextUtil.hasText(storePolicy)) {
+            if (Util.hasText(store) && Util.hasText(storePolicy)) {
                 throw new Exception("Specify one of 'store' or 'store-policy' but not both.");
             }
 

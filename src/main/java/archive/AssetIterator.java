@@ -188,11 +188,11 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
                 Entry item = new Entry(parts[parts.length - 1], true);
                 item.key = namespace;
 
-                items = Util.appendEntry(items, item);
+                items = Util.append(items, item);
             }
             else
             {
-                items = Util.mapAll(assetElementList, new AssetNodeMapper(this));
+                items = TextUtil.map(assetElementList, new AssetNodeMapper(this));
             }
         }
         else
@@ -221,8 +221,8 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
             {
                 // Children are queued after existing ones, so namespaces are visited breadth
                 // first.
-                pendingNamespaces = Util.concatLists(pendingNamespaces,
-                                                     Util.mapAll(newList, new NamespaceMapper(this)));
+                pendingNamespaces = Util.combine(pendingNamespaces,
+                                                     TextUtil.map(newList, new NamespaceMapper(this)));
             }
         }
     }

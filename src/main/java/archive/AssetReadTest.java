@@ -28,14 +28,14 @@ final class AssetReadTest implements PerfTask {
 
     private Void runTest(ServerConnection server) {
         XmlSource queryArgs = new XmlSource();
-        String query = "namespace='" + TextUtil.escape(this.namespace) + "'";
+        String query = "namespace='" + Util.escape(this.namespace) + "'";
         queryArgs.writeElementText("where", null, query);
         queryArgs.writeInt("size", this.assetsPerThread * this.requestedThreads);
 
         XmlElement meta = server.execute("asset.query", queryArgs.toText());
         List assetIds = meta.selectLongs("id");
 
-        int assets = TextUtil.size(assetIds);
+        int assets = Util.size(assetIds);
         if (assets == 0) {
             return null;
         }
@@ -96,7 +96,7 @@ final class AssetReadTest implements PerfTask {
 
                 // Every extra worker gets its own copied connection so reads run in parallel.
                 ReadWorker r = new ReadWorker(this, server.copyConnection(true), subset);
-                this.workers = TextUtil.append(this.workers, r);
+                this.workers = Util.append(this.workers, r);
                 Thread thread = new Thread(r, "asset-io-perf");
                 thread.start();
             }
@@ -131,7 +131,7 @@ final class AssetReadTest implements PerfTask {
 
             // The main worker is added only after closing, so its connection stays open while all
             // workers count in the results.
-            this.workers = TextUtil.append(this.workers, current);
+            this.workers = Util.append(this.workers, current);
         }
 
         return null;

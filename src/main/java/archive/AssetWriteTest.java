@@ -59,7 +59,7 @@ final class AssetWriteTest implements PerfTask {
              */
             for (int i = 0; i < (this.threadCount - 1); i++) {
                 WriteWorker r = new WriteWorker(this, server.copyConnection(true));
-                this.workers = TextUtil.append(this.workers, r);
+                this.workers = Util.append(this.workers, r);
                 Thread thread = new Thread(r, "asset-io-perf");
                 thread.start();
             }
@@ -93,7 +93,7 @@ final class AssetWriteTest implements PerfTask {
 
             // The main worker joins the list after closing so its caller-owned connection stays
             // open and its time still counts.
-            this.workers = TextUtil.append(this.workers, current);
+            this.workers = Util.append(this.workers, current);
         }
 
         return null;

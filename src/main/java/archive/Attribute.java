@@ -50,7 +50,7 @@ public final class Attribute extends AbstractAttribute
             return false;
         }
         // Values are compared as text, so a String "1" and an Integer 1 are equal.
-        if (!TextUtil.areEqual(formatValue(null), (other).formatValue(null))) {
+        if (!Util.isEqual(formatValue(null), (other).formatValue(null))) {
             return false;
         }
         return true;

@@ -34,7 +34,7 @@ public final class BlockReader {
     }
 
     public void readBlock() throws IOException {
-        TextUtil.readFully(reader, intro);
+        Util.readFully(reader, intro);
         position = ByteUtil.readLong(intro, 0);
         // The int at offset 8 is read and discarded; the header is at least 12 bytes long.
         ByteUtil.readInt(intro, 8);

@@ -30,6 +30,6 @@ public final class CharArrayPassword implements PasswordSource {
     public final char[] getPassword() {
         // Each call returns a fresh copy, so a caller that clears the result does not erase the
         // stored password.
-        return Util.cloneChars(password);
+        return Util.copyChars(password);
     }
 }

@@ -68,13 +68,13 @@ public final class ChoiceOption extends ValueType
 				// value must be non-null here. description may be null on either side.
 				result = ours.value.equals( theirs.value );
 				if ( result )
-					result = Util.equalsNullable(
+					result = Util.isEqual(
 						ours.description, theirs.description );
 				if ( !result )
 					return false;
 			}
 		}
-		if ( !Util.equalsNullable( constraint, m.constraint ) )
+		if ( !Util.isEqual( constraint, m.constraint ) )
 			return false;
 
 		return true;

@@ -514,7 +514,7 @@ public final class CommandCompleter {
                 // Strip the partial name from this path
                 //
                 File file = (File)null;
-                NameValuePair pair = PathUtil.splitLast(path,"/",true);
+                NameValuePair pair = PathUtil.splitPath(path,"/",true);
                 if (pair.name == null) {
                     file = new File("/");
                 } else {

@@ -42,7 +42,7 @@ final class CommandSpec {
 		if(args == null)
 		{
 			//quick path for 0 args
-			TextUtil.checkArgs(name_, args, minArgs_, maxArgs_);
+			Util.checkArgs(name_, args, minArgs_, maxArgs_);
 			return EMPTY_ARGS;
 		}
 		
@@ -68,8 +68,8 @@ final class CommandSpec {
 		}
 		
 		// For {"-sid","x","y.txt","cvs"}, i ends at 2 and values are {"y.txt","cvs"}.
-		String[] values = TextUtil.slice(args, i, args.length);
-		TextUtil.checkArgs(name_, values, minArgs_, maxArgs_);
+		String[] values = Util.subArray(args, i, args.length);
+		Util.checkArgs(name_, values, minArgs_, maxArgs_);
 		
 		Set<String> invalid_options = new HashSet<String>(options.keySet());
 		// Valid options must be listed lowercased and without the dash to match the stored keys.

@@ -129,7 +129,7 @@ public final class ConnectionSettings {
             return true;
         } else if (o != null && this.getClass() == o.getClass()) {
             ConnectionSettings that = (ConnectionSettings) o;
-            return TextUtil.equal(this.addresses, that.addresses) && TextUtil.equal(this.host, that.host) && this.port == that.port && this.addressFamily == that.addressFamily && this.unverified == that.unverified && this.encrypted == that.encrypted && this.httpTransport == that.httpTransport && TextUtil.equal(this.identity, that.identity);
+            return Util.isEqual(this.addresses, that.addresses) && Util.isEqual(this.host, that.host) && this.port == that.port && this.addressFamily == that.addressFamily && this.unverified == that.unverified && this.encrypted == that.encrypted && this.httpTransport == that.httpTransport && Util.isEqual(this.identity, that.identity);
         } else {
             return false;
         }

@@ -63,7 +63,7 @@ public final class DateFormatFunction extends NamedFunction {
 
         if (argument instanceof Collection) {
             // Each element of a collection is formatted with the same pattern.
-            return TextUtil.evaluateEach((Collection) argument, new Evaluator() {
+            return TextUtil.map((Collection) argument, new Evaluator() {
                 @Override
                 public Object evaluate(Object o) {
                     return formatDate(o, pattern);

@@ -35,7 +35,7 @@ public final class DebugTraceListener implements StepVisitor {
     if (( source = n.source) != null) {
       buf.append( "\n\t\t\t\trenamerules [");
       buf .append( new StringBuilder().append( "separator: ").append(  source. name).append( ", ").toString());
-      buf .append( new StringBuilder().append( "values: ").append(  TextUtil.join( source. values)).toString());
+      buf .append( new StringBuilder().append( "values: ").append(  Util.join( source. values)).toString());
       buf.append( "]");
     }
 
@@ -46,7 +46,7 @@ public final class DebugTraceListener implements StepVisitor {
     n= rule;
     RuleSet target;
     // The related section is written only when a target exists and its pattern list is not empty.
-    if ((( target = n.target) != null) && TextUtil.isNotEmpty( target. patterns)) {
+    if ((( target = n.target) != null) && Util.isNotEmpty( target. patterns)) {
       buf.append( "\n\t\t\t\trelated [");
       for ( NamedPattern pattern : (List<NamedPattern>) target. patterns) {
         buf .append( new StringBuilder().append( "\n\t\t\t\t\tEntry: ").append( pattern. value).append( ":").append( pattern. name).toString());
@@ -59,7 +59,7 @@ public final class DebugTraceListener implements StepVisitor {
     EntryList filter;
     if (( filter = n.filter) != null) {
       buf.append( "\n\t\t\t\tdirectoryPathRules [");
-      buf .append( new StringBuilder().append( "values: ").append(  TextUtil.join(  filter. entries)).toString());
+      buf .append( new StringBuilder().append( "values: ").append(  Util.join(  filter. entries)).toString());
       buf.append( "]");
     }
 

@@ -21,7 +21,7 @@ public final class DeflateCompressor {
         DeflateBuffer buffer = acquireBuffer((int) (((double) inputStream.available()) * 0.5d));
         try {
             DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(buffer);
-            StreamCopy.copyAll(inputStream, deflaterOutputStream);
+            StreamCopy.copySource(inputStream, deflaterOutputStream);
             // Closing finishes the deflate stream, so all data is written before the bytes are
             // copied.
             deflaterOutputStream.close();

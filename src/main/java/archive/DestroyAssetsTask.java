@@ -13,7 +13,7 @@ final class DestroyAssetsTask implements PerfTask {
     @Override
     public final Object execute(ServerConnection server) {
         // The namespace is escaped before being placed in single quotes inside the query text.
-        String query = "namespace='" + TextUtil.escape(this.namespace) + "'";
+        String query = "namespace='" + Util.escape(this.namespace) + "'";
 
         XmlSource args = new XmlSource();
         args.writeElementText("where", null, query);

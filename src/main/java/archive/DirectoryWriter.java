@@ -44,7 +44,7 @@ public final class DirectoryWriter implements OutputSink {
             throws IOException {
         // The archive handler is picked from the entry's filename, through a mime type built from
         // that name.
-        PathUtil p = ArchiveRegistry.resolve(source,
+        ArchiveReader2 p = ArchiveRegistry.resolve(source,
                                              new SimpleMimeType(filename));
 
         ArchiveUtil.copyFile(p, this.directory, true, this.preservePaths,

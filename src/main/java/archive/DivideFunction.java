@@ -44,7 +44,7 @@ public final class DivideFunction
      * check.
      */
     public DivideFunction(Expression lhs, Expression rhs) {
-        super(FACTORY, archive.TextUtil.asList(new Expression[]{lhs, rhs}));
+        super(FACTORY, archive.Util.asList(new Expression[]{lhs, rhs}));
     }
 
     @Override

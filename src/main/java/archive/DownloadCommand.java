@@ -279,9 +279,9 @@ public final class DownloadCommand implements ShellCommand {
 					if (n >= args.length)
 						throw new Exception("Argument '-folder-layout' requires the 'none' or 'collection' to be specified");
 					String layoutStr = args[n];
-					if (TextUtil.matches(layoutStr, "none"))
+					if (Util.matches(layoutStr, "none"))
 						layout = 1;
-					else if (TextUtil.matches(layoutStr, "collection"))
+					else if (Util.matches(layoutStr, "collection"))
 						layout = 2;
 					else
 						throw new Exception("Argument '-folder-layout' has invalid value. Expected 'none' or 'collection', found: " + layoutStr);
@@ -290,11 +290,11 @@ public final class DownloadCommand implements ShellCommand {
 					if (n >= args.length)
 						throw new Exception("Argument '-filename-collisions' requires the 'skip', 'rename' or 'overwrite' to be specified");
 					String collisionsStr = args[n];
-					if (TextUtil.matches(collisionsStr, "skip"))
+					if (Util.matches(collisionsStr, "skip"))
 						collisionMode = 0;
-					else if (TextUtil.matches(collisionsStr, "rename"))
+					else if (Util.matches(collisionsStr, "rename"))
 						collisionMode = 1;
-					else if (TextUtil.matches(collisionsStr, "overwrite"))
+					else if (Util.matches(collisionsStr, "overwrite"))
 						collisionMode = 2;
 					else
 						throw new Exception(
@@ -354,9 +354,9 @@ public final class DownloadCommand implements ShellCommand {
 		AssetSelection selection;
 		// Empty namespaces are walked only when there is no profile and no -where query. In every
 		// other case the query path below is taken, and the flag only produces a warning.
-		if (emptyNamespaces && local == null && TextUtil.isBlank(where)) {
+		if (emptyNamespaces && local == null && Util.isBlank(where)) {
 			/* Empty namespaces are exported only from the namespace argument */
-			if (!TextUtil.hasText(namespace))
+			if (!Util.hasText(namespace))
 				/* Only namespace argument is currently supported */
 				throw new Exception("'namespace' must be specified" +
 									" when -export-empty-namespaces argument is set to true");
@@ -371,10 +371,10 @@ public final class DownloadCommand implements ShellCommand {
 			StringBuilder ignoredArgs = new StringBuilder();
 			String q;
 			// -where takes precedence over -namespace when both are given.
-			if (TextUtil.hasText(where)) {
+			if (Util.hasText(where)) {
 				q = where;
 				ignoredArgs.append("-where,");
-			} else if (TextUtil.hasText(namespace)) {
+			} else if (Util.hasText(namespace)) {
 				// The namespace is placed inside quotes as given, so a quote inside it becomes
 				// part of the query text.
 				q = "namespace>='" + namespace + "'";

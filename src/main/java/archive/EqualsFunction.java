@@ -29,7 +29,7 @@ public final class EqualsFunction
     }
 
     public EqualsFunction(Expression lhs, Expression rhs) {
-        super(FACTORY, archive.TextUtil.asList(new Expression[]{lhs, rhs}));
+        super(FACTORY, archive.Util.asList(new Expression[]{lhs, rhs}));
     }
 
     /**
@@ -63,7 +63,7 @@ public final class EqualsFunction
         } else if (right == null) {
             result = false;
         } else {
-            int cmp = archive.TextUtil.compareText(left, right);
+            int cmp = archive.Util.compare(left, right);
             if (cmp == Integer.MIN_VALUE) {
                 cmp = SnapshotTool.compareValues(left, right);
                 if (cmp == Integer.MIN_VALUE) {

@@ -27,7 +27,7 @@ public final class ExpressionSequence implements Expression {
     @Override
     public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, FunctionErrorException, MissingElementContextException, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException {
         // An empty or absent item list yields null without evaluating anything.
-        if (TextUtil.isEmpty(items)) return null;
+        if (Util.isEmpty(items)) return null;
         // Stops one short of the end so the last item is evaluated once, by the return below.
         for (int i = 0; i < items.size() - 1; i++) {
             ((Expression) items.get(i)).evaluate();

@@ -62,7 +62,7 @@ public class FileSplitter {
 
             final String src = arguments.getArgument(0);
             final File source = new File(src), destination;
-            if (TextUtil.sizeOf(arguments.positionalArguments) > 1) {
+            if (Util.size(arguments.positionalArguments) > 1) {
                 destination = new File(arguments.getArgument(1));
             } else {
                 // getParentFile returns null when src has no directory part, and that null is what
@@ -89,10 +89,10 @@ public class FileSplitter {
                     // Not splitting counts as success, so the exit status is 0.
                     System.exit(0);
                 }
-                final long got = TextUtil.split(source, destination, splitSize);
+                final long got = Util.split(source, destination, splitSize);
                 System.out.println("Completed: split into " + got + " parts");
             } else if (mode.equalsIgnoreCase("join")) {
-                final long got = TextUtil.join(source, destination);
+                final long got = Util.join(source, destination);
                 // Zero parts found counts as a failure.
                 if (got == 0) {
                     System.out.println("No matching parts found for: " + source);

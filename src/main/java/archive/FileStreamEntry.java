@@ -79,7 +79,7 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
         {
           // The raw stream is closed even when the copy fails; the byte count comes from
           // FileUtils.length2 of the source.
-          StreamCopy.copyBytes(inputStream,
+          StreamCopy.copyLength(inputStream,
             FileSystemCompiler.newOutput(this.compiler,rawOutputStream,
             this.listener),FileUtils.length2(this.sourceFile));
         }finally { rawOutputStream.close(); }

@@ -31,7 +31,7 @@ public final class HostSocketAddress {
             return new InetSocketAddress(HostAddress.resolve(host), port);
         } catch (final UnknownHostException e) {
             // Rethrown unchecked so the constructor declares no exceptions.
-            throw TextUtil.unchecked(e);
+            throw Util.wrap(e);
         }
     }
 }

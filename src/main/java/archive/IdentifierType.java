@@ -72,7 +72,7 @@ public final class IdentifierType extends ValueType
 			return false;
 		if ( maxLength != s.maxLength )
 			return false;
-		if ( !Util.equalsNullable( extraChars, s.extraChars ) )
+		if ( !Util.isEqual( extraChars, s.extraChars ) )
 			return false;
 
 		return true;

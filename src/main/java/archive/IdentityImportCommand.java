@@ -62,7 +62,7 @@ public final class IdentityImportCommand implements ShellCommand {
 	StreamCopy.copySource(keySource, keyBuffer);
 	final Key privateKey = CertificateUtil.parsePrivateKey(keyBuffer.getBytes());
 	// The certificate file is read as text and parsed as PEM, so it may hold a whole chain.
-	final X509Certificate[] certChain = CertificateUtil.parsePemCertificates(TextUtil.readContents(new FileSource(certFile)));
+	final X509Certificate[] certChain = CertificateUtil.parsePemCertificates(Util.readContents(new FileSource(certFile)));
 	final TrustEntryWithKey entry;
 	if (replacement) {
 	    // The identity being replaced is the one already installed for this certificate chain

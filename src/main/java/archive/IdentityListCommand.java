@@ -26,7 +26,7 @@ public final class IdentityListCommand implements ShellCommand {
     @Override
     public final String execute(Shell shell, String cmd, String[] args, PrintStream out) {
         // Takes no arguments, since both the minimum and the maximum count are zero.
-        TextUtil.checkArgs(cmd, args, 0, 0);
+        Util.checkArgs(cmd, args, 0, 0);
         final XmlDocMaker maker = new XmlDocMaker("root");
 	final DocMakerHandler doc = new DocMakerHandler(maker);
 	TextUtil.writeIdentities(doc, store.getIdentities());

@@ -133,7 +133,7 @@ public final class IdentityServerTrustCommand implements ShellCommand {
         catch(Throwable e) {
             // Any failure while building or writing the list is rethrown through TextUtil.wrap,
             // because this method declares no checked exceptions.
-            throw TextUtil.wrap(e);
+            throw Util.wrap(e);
         }
     }
 }

@@ -35,6 +35,6 @@ public final class IndexKey {
     IndexKey ii = (IndexKey) obj;
     if(this.index != ii.index)
       return false;
-    return Util.areEqual(this.text, ii.text);
+    return Util.isEqual(this.text, ii.text);
   }
 }

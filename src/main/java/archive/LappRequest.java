@@ -8,7 +8,7 @@ public class LappRequest {
         long seed = Clock.currentTimeMillis();
         // Key digests MAC address, seed and secret concatenated in that order; seed is the current
         // time in milliseconds.
-        String key = TextUtil.digest(macAddress + seed + this.secret);
+        String key = Util.digest(macAddress + seed + this.secret);
         q.put("lapp", new String[]{"hid", macAddress, "seed", String.valueOf(seed), "key", key}, secret);
     }
 

@@ -30,7 +30,7 @@ public final class LessThanOrEqual extends PairFunction {
 	}
 
 	public LessThanOrEqual(Expression arg1, Expression arg2) {
-		super(factory, Util.toList(new Expression[]{arg1, arg2}));
+		super(factory, Util.asList(new Expression[]{arg1, arg2}));
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class LessThanOrEqual extends PairFunction {
 		int result;
 		// Text comparison is tried first, so when it can compare the pair, the value and fallback
 		// comparisons are never reached.
-		if ((result = Util.compareText(arg1, arg2)) != Integer.MIN_VALUE)
+		if ((result = Util.compare(arg1, arg2)) != Integer.MIN_VALUE)
 			return result <= 0;
 		if ((result = Comparisons.compareValues(arg1, arg2)) != Integer.MIN_VALUE)
 			return result <= 0;

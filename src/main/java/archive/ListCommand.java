@@ -122,25 +122,25 @@ public final class ListCommand implements ShellCommand {
                 if (vfs.collection == null) {
                     // The namespace or path is escaped because it is embedded in a single-quoted
                     // literal in the query text.
-                    w.writeElementText("where", null, "namespace='" + TextUtil.escape(vfs.namespace) + "' and asset is collection");
+                    w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "' and asset is collection");
                 }
                 else {
-                    w.writeElementText("where", null, "asset in collection '" + TextUtil.escape(vfs.getPath()) + "' and asset is collection");
+                    w.writeElementText("where", null, "asset in collection '" + Util.escape(vfs.getPath()) + "' and asset is collection");
                 }
                 
                 result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
                 break;
             case ROOT_COLLECTIONS:
-                w.writeElementText("where", null, "namespace='" + TextUtil.escape(vfs.namespace) + "' and asset is root collection");
+                w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "' and asset is root collection");
                 result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
                 break;
             case ASSETS:
                 if (vfs.collection == null) {
-                    w.writeElementText("where", null, "namespace='" + TextUtil.escape(vfs.namespace) + "'");
+                    w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "'");
                     result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
                 }
                 else {
-                    w.writeElementText("where", null, "asset in collection '" + TextUtil.escape(vfs.getPath()) + "'");
+                    w.writeElementText("where", null, "asset in collection '" + Util.escape(vfs.getPath()) + "'");
                     result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
                 }
                 break;

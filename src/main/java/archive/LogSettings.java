@@ -45,7 +45,7 @@ public final class LogSettings {
 
             try {
 
-                final XmlElement root = TextUtil.config();
+                final XmlElement root = TextUtil.getConfig();
                 final XmlElement settings = root.element("logging", false);
 
                 if (settings != null) {
@@ -88,15 +88,15 @@ public final class LogSettings {
     }
 
     private static void save() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException {
-        final XmlElement root = TextUtil.config();
+        final XmlElement root = TextUtil.getConfig();
         final XmlElement pre = root.element("logging", false);
         
         // Any existing logging element is replaced, not merged.
         if( pre != null ) {
-            TextUtil.config().remove(pre);
+            TextUtil.getConfig().remove(pre);
         }
         final XmlElement settings = new XmlElement("logging");
-        TextUtil.config().add(settings);
+        TextUtil.getConfig().add(settings);
         
         // Without a directory the saved element is empty, so enabled is not kept either.
         if(directory != null){

@@ -692,9 +692,9 @@ public final class LoginDialog extends JDialog {
     public final void loadPreferences()
             throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, SocketException, UnknownHostException {
         // Saved login details
-        XmlElement e = Util.getConfig();
+        XmlElement e = TextUtil.getConfig();
         if (e != null ) {
-            e = Util.getConfig().selectElement("login", false);
+            e = TextUtil.getConfig().selectElement("login", false);
         }
         
         if (e == null)
@@ -778,13 +778,13 @@ public final class LoginDialog extends JDialog {
     
     public final void savePreferences()
             throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException, UnknownHostException {
-        XmlElement config = Util.getConfig();
+        XmlElement config = TextUtil.getConfig();
         if (config == null)
             return ;
         XmlElement defaultElem = config.selectElement("login", false);
         if (defaultElem == null) {
             defaultElem = new XmlElement("login");
-            Util.getConfig().appendChild(defaultElem);
+            TextUtil.getConfig().appendChild(defaultElem);
         }
         if (defaultElem.children != null) {
             defaultElem.children.clear();
@@ -848,7 +848,7 @@ public final class LoginDialog extends JDialog {
         }
         defaultElem.appendChild(proxy);
         
-        Util.saveConfig();
+        TextUtil.saveConfig();
         // Log settings
         directoryField.getText().length();
         

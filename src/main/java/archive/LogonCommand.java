@@ -48,7 +48,7 @@ public final class LogonCommand implements ShellCommand {
 		
 		// Takes up to three positional values (domain, user, password) plus the app and token
 		// options.
-		spec = new CommandSpec(path,0,3,TextUtil.asList(new String[] {"app","token"}));
+		spec = new CommandSpec(path,0,3,Util.asList(new String[] {"app","token"}));
 		parsed = spec.parse(args);
 		
 		app = domain = user = password = null;

@@ -58,12 +58,12 @@ public final class MonthFunction extends NamedFunction {
                 Object value = it.next();
 
                 // The result follows Calendar.MONTH, which counts January as zero.
-                list.add(Util.getDateField(value, Calendar.MONTH));
+                list.add(TextUtil.datePart(value, Calendar.MONTH));
             }
 
             return list;
         } else {
-            return Util.getDateField(arg, Calendar.MONTH);
+            return TextUtil.datePart(arg, Calendar.MONTH);
         }
     }
 }

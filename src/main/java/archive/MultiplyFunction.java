@@ -37,7 +37,7 @@ public final class MultiplyFunction extends NamedFunction {
      * Builds the call directly from two expressions without the argument-count check.
      */
     public MultiplyFunction(Expression lhs, Expression rhs) {
-        super(factory, Util.toList(
+        super(factory, Util.asList(
                 new Expression[] { lhs, rhs }));
     }
 

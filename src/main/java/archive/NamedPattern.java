@@ -23,7 +23,7 @@ public final class NamedPattern
 		this.ignoreCase = ignoreCase;
 		
 		// With a null or empty regex, pattern stays null.
-		if (Util.isNullOrEmpty(regexPattern) == false)
+		if (Util.isEmpty(regexPattern) == false)
 		{
 			pattern = Pattern.compile(regexPattern, (this.ignoreCase == true) ? Pattern.CASE_INSENSITIVE : 0);
 		}

@@ -36,7 +36,7 @@ public final class NegateFunction extends NamedFunction {
      * Builds the call directly from one expression without the argument-count check.
      */
     public NegateFunction(Expression expr) {
-        super(factory, Util.toList(
+        super(factory, Util.asList(
                 new Expression[] { expr }));
     }
 

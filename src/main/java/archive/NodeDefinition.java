@@ -124,9 +124,9 @@ public abstract class NodeDefinition {
       return false;
     if(this.valueType.isSameType(other.valueType) == false)
       return false;
-    if(Util.areEqual(this.defaultValue, other.defaultValue) == false)
+    if(Util.isEqual(this.defaultValue, other.defaultValue) == false)
       return false;
-    if(Util.areEqual(this.fixedValue, other.fixedValue) == false)
+    if(Util.isEqual(this.fixedValue, other.fixedValue) == false)
       return false;
     if(this.minOccurs != other.minOccurs)
       return false;
@@ -136,7 +136,7 @@ public abstract class NodeDefinition {
       return false;
     if(this.required != other.required)
       return false;
-    if(Util.areEqual(this.identity, other.identity) == false)
+    if(Util.isEqual(this.identity, other.identity) == false)
       return false;
     return true;
   }

@@ -19,7 +19,7 @@ public final class NodeTypeMatcher extends Step
 	{
 		super(null);
 		this.nodeType = nodeType;
-		this.expected = Util.isNullOrEmpty(expected) ? null :  new SimpleMimeType(expected);
+		this.expected = Util.isEmpty(expected) ? null :  new SimpleMimeType(expected);
 	}
 	
 	

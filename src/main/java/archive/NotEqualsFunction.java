@@ -37,7 +37,7 @@ public final class NotEqualsFunction extends PairFunction {
      * Builds the call directly from two expressions without the argument-count check.
      */
     public NotEqualsFunction(Expression lhs, Expression rhs) {
-        super(factory, Util.toList(
+        super(factory, Util.asList(
                 new Expression[] { lhs, rhs }));
     }
 

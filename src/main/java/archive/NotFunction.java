@@ -36,7 +36,7 @@ public final class NotFunction extends NamedFunction {
      * Builds the call directly from one expression without the argument-count check.
      */
     public NotFunction(Expression lhs) {
-        super(factory, Util.toList(
+        super(factory, Util.asList(
                 new Expression[] { lhs }));
     }
 

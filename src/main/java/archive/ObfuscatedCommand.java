@@ -40,7 +40,7 @@ public class ObfuscatedCommand implements ShellCommand {
 		if (info.arguments != null) {
 			out.println();
 			out.println("\targuments:");
-			TextUtil.writeList(info.arguments, out, 2);
+			Util.writeList(info.arguments, out, 2);
 		}
 		if (info.hasInputs() || info.hasOutputs()) {
 			out.println();

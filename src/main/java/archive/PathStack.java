@@ -49,9 +49,9 @@ public final class PathStack
       String dirname =
            parent.substring(0, lastIdx);
       String fullPath =
-           PathUtil.join(dirname, current, "/");
+           PathUtil.joinPath(dirname, current, "/");
       String normalized =
-           PathUtil.normalize(
+           PathUtil.normalizePath(
            fullPath, "/", ".", "..");
       return normalized;
    }

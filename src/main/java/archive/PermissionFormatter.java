@@ -26,43 +26,43 @@ class PermissionFormatter
         // The order is owner, group, others, with read, write and execute in each.
         final String[] permissionBits = new String[] {"-", "-", "-", "-", "-", "-", "-", "-", "-"};
         
-        if (TextUtil.hasFlag(mode, 0400))
+        if (Util.hasFlag(mode, 0400))
             permissionBits[0] = "r";
         
-        if (TextUtil.hasFlag(mode, 0200))
+        if (Util.hasFlag(mode, 0200))
             permissionBits[1] = "w";
         
-        if (TextUtil.hasFlag(mode, 0100))
+        if (Util.hasFlag(mode, 0100))
             permissionBits[2] = "x";    
         
-        if (TextUtil.hasFlag(mode, 040))
+        if (Util.hasFlag(mode, 040))
             permissionBits[3] = "r";
         
-        if (TextUtil.hasFlag(mode, 020))
+        if (Util.hasFlag(mode, 020))
             permissionBits[4] = "w";
         
-        if (TextUtil.hasFlag(mode, 010))
+        if (Util.hasFlag(mode, 010))
             permissionBits[5] = "x";    
         
-        if (TextUtil.hasFlag(mode, 04))
+        if (Util.hasFlag(mode, 04))
             permissionBits[6] = "r";
         
-        if (TextUtil.hasFlag(mode, 02))
+        if (Util.hasFlag(mode, 02))
             permissionBits[7] = "w";
         
-        if (TextUtil.hasFlag(mode, 01))
+        if (Util.hasFlag(mode, 01))
             permissionBits[8] = "x";    
         
         // Special bits are applied last and replace the execute character. For example, mode 04755
         // gives "rwsr-xr-x" and 01777 gives "rwxrwxrwt". Without execute, they still show "s" or
         // "t".
-        if (TextUtil.hasFlag(mode, 04000))
+        if (Util.hasFlag(mode, 04000))
             permissionBits[2] = "s";
         
-        if (TextUtil.hasFlag(mode, 02000))
+        if (Util.hasFlag(mode, 02000))
             permissionBits[5] = "s";
         
-        if (TextUtil.hasFlag(mode, 01000))
+        if (Util.hasFlag(mode, 01000))
             permissionBits[8] = "t";
         
         // Join the permission characters without a separator

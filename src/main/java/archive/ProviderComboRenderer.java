@@ -22,7 +22,7 @@ final class ProviderComboRenderer extends BasicComboBoxRenderer {
         if (aValue instanceof ProviderItem) {
           ProviderItem item = (ProviderItem)aValue;
           // The tooltip is set on the whole list, so it follows the current selection.
-          list.setToolTipText(TextUtil.hasText(item.shortName) ? item.shortName
+          list.setToolTipText(Util.hasText(item.shortName) ? item.shortName
               : item.id);
         }
       }

@@ -40,7 +40,7 @@ final class ProviderLoader implements Runnable {
         // List the names of the allowed providers.
         //
         Evaluator factory = new ProviderEntryFactory(this);
-        List providers = TextUtil.transform(
+        List providers = TextUtil.map(
           result.selectElements("provider"), factory);
         // The list is handed to the event thread; the updater drops it if cancel() came first.
         SwingUtilities.invokeLater(new ProviderListUpdater(this, providers));

@@ -101,7 +101,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	public final boolean hasMore()
 	{
 		// A null or empty page ends the selection even if a cursor remains.
-		if (TextUtil.isEmpty(this.page))
+		if (Util.isEmpty(this.page))
 		{
 			return false;
 		}
@@ -178,7 +178,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 				return;
 			}
 			
-			this.page = TextUtil.mapAll(assets, new AssetEntryParser(this));
+			this.page = TextUtil.map(assets, new AssetEntryParser(this));
 		}
 		else
 		{

@@ -73,7 +73,7 @@ public class Range implements Comparable
     */
    public final boolean contains( Range r )
    {
-      if ( TextUtil.equalsNullSafe( this.name, r.name ) )
+      if ( Util.isEqual( this.name, r.name ) )
       {
          // fall through
       }
@@ -129,7 +129,7 @@ public class Range implements Comparable
                return false;
             }
 
-            if ( !TextUtil.equalsNullSafe( this.min, r.min ) )
+            if ( !Util.isEqual( this.min, r.min ) )
             {
                return false;
             }
@@ -148,7 +148,7 @@ public class Range implements Comparable
                return false;
             }
 
-            if ( !TextUtil.equalsNullSafe( this.max, r.max ) )
+            if ( !Util.isEqual( this.max, r.max ) )
             {
                return false;
             }
@@ -320,7 +320,7 @@ public class Range implements Comparable
     */
    private static int compareValues( Comparable bound, Object v )
    {
-      Object castValue = TextUtil.castOrNull( v, bound );
+      Object castValue = Util.castOrNull( v, bound );
 
       if ( castValue == null )
       {

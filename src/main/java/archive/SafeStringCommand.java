@@ -28,7 +28,7 @@ public final class SafeStringCommand implements ShellCommand
          else if (text.equals("<"))
             return "\\\\<";
          else
-            return TextUtil.escape(text, "\\");
+            return Util.escape(text, "\\");
       }
       catch (Throwable exc)
       {

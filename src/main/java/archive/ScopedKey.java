@@ -27,7 +27,7 @@ public final class ScopedKey
     public final boolean equals(Object obj)
     {
         if (obj instanceof ScopedKey) {
-            return TextUtil.areEqual(this.name, ((ScopedKey)obj).name);
+            return Util.isEqual(this.name, ((ScopedKey)obj).name);
         }
         return false;
     }

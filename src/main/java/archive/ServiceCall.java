@@ -90,7 +90,7 @@ public final class ServiceCall {
      */
     public final XmlElement execute(final List uploads, final ServiceOutput output) {
         // Uploads and pre-allocated tickets go into one list, which is what gets uploaded or sent.
-        final List list = TextUtil.combine(uploads, this.ticketIds);
+        final List list = Util.combine(uploads, this.ticketIds);
 
         // Only background calls upload the inputs first; a foreground call sends content and
         // request in one exchange.
@@ -105,7 +105,7 @@ public final class ServiceCall {
     private XmlElement uploadInputs(final List list, final ServiceOutput output) {
         // Add ticketed content if any
         List tickets = null;
-        if (!TextUtil.isEmpty(list)) {
+        if (!Util.isEmpty(list)) {
 
             try {
 
@@ -198,7 +198,7 @@ public final class ServiceCall {
         // The service element is closed before the tickets, so input-ticket elements are siblings
         // of service, not children.
         request.pop();
-        if (!TextUtil.isEmpty(tickets)) {
+        if (!Util.isEmpty(tickets)) {
             for (final Iterator i = tickets.iterator(); i.hasNext(); ) {
                 request.add("input-ticket", ((Long) i.next()).longValue());
             }

@@ -178,7 +178,7 @@ public final class Shell2 {
 		} catch (Throwable t) {
 			// Any failure, checked or not, leaves commands registered before it in place; the loop
 			// does not roll back.
-			throw TextUtil.wrap(t);
+			throw Util.wrap(t);
 		}
 		return this;
 

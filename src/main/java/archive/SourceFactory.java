@@ -39,8 +39,8 @@ public final class SourceFactory
             // A relative path with no colon is resolved against the directory of the context file
             // and normalized, so "b/../c.xml" in context "/a/x.xml" becomes "/a/c.xml".
             if (!loadPath.startsWith("/") && (i = loadPath.indexOf(58)) == -1) {
-                String pathActual = PathUtil.join(PathUtil.splitLast(context.getFile(), "/", true).head, loadPath, "/");
-                loadPath = PathUtil.normalize(pathActual, "/", ".", "..");
+                String pathActual = PathUtil.joinPath(PathUtil.splitPath(context.getFile(), "/", true).name, loadPath, "/");
+                loadPath = PathUtil.normalizePath(pathActual, "/", ".", "..");
             }
             // Paths that start with "/" or contain a colon keep the context protocol, host and
             // port but replace the file part as given.

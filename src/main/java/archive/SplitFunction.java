@@ -43,7 +43,7 @@ public final class SplitFunction extends NamedFunction
         // An empty split gives null, not an empty list, while splitting an empty string gives a
         // list holding one empty string.
         if ((results == null) || (results.length == 0)) return null;
-        return Util.toList(results);
+        return Util.asList(results);
     }
 
     /**

@@ -29,7 +29,7 @@ public final class SslContextFactory {
 			sslContext.init(keyManager, trustManager, null);
 			return sslContext;
 		} catch ( Exception e ) {
-			throw TextUtil.toRuntime(e);
+			throw Util.wrap(e);
 		}
 	}
 }

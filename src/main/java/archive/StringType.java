@@ -94,12 +94,12 @@ public class StringType extends ValueType
          return false;
       }
 
-      if ( !TextUtil.equalsNullSafe( pattern, other.pattern ) )
+      if ( !Util.isEqual( pattern, other.pattern ) )
       {
          return false;
       }
 
-      if ( !TextUtil.equalsNullSafe( formatter, other.formatter ) )
+      if ( !Util.isEqual( formatter, other.formatter ) )
       {
          return false;
       }

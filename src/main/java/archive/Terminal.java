@@ -425,7 +425,7 @@ public final class Terminal extends ExitConfirmFrame {
             int endOffset = this.textArea.getLineEndOffset(this.textArea.getLineCount() - 1);
             this.textArea.setCaretPosition(endOffset);
         } catch (BadLocationException e) {
-            throw TextUtil.wrap(e);
+            throw Util.wrap(e);
         }
     }
 
@@ -440,7 +440,7 @@ public final class Terminal extends ExitConfirmFrame {
             }
             return false;
         } catch (BadLocationException e) {
-            throw TextUtil.wrap(e);
+            throw Util.wrap(e);
         }
     }
 

@@ -18,6 +18,6 @@ public final class ToStringMatcher
     @Override
     public final boolean equals(Object value)
     {
-        return TextUtil.matches(this.value, value == null ? null : value.toString());
+        return Util.matches(this.value, value == null ? null : value.toString());
     }
 }

@@ -134,7 +134,7 @@ public final class TryCommand implements ShellCommand {
             try {
                 isCaught = true;
                 c.run(shell, t, excClass, t.getMessage(),
-                      TextUtil.getStackTrace(t), finallyScript);
+                      Util.stackTrace(t), finallyScript);
             }
             catch (TclException e) {
                 // completion code 1 is a Tcl error

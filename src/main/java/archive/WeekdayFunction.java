@@ -39,10 +39,10 @@ public final class WeekdayFunction extends NamedFunction {
 			final Collection<?> collection = (Collection)arg;
 			final List<Object> returnList = new ArrayList<Object>(collection.size());
 			for (Object item: collection)
-				returnList.add(Util.weekdayOf(item, Calendar.SATURDAY));
+				returnList.add(TextUtil.datePart(item, Calendar.SATURDAY));
 			return returnList;
 		}
 		else
-			return Util.weekdayOf(arg, Calendar.SATURDAY);
+			return TextUtil.datePart(arg, Calendar.SATURDAY);
 	}
 }

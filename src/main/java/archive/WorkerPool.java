@@ -85,7 +85,7 @@ public final class WorkerPool {
 			PoolWorker worker = null;
 			// A new thread starts only when no idle worker is available, keeping at most
 			// maxWorkers busy at once.
-			if ( TextUtil.isEmpty(idleWorkers) ) {
+			if ( Util.isEmpty(idleWorkers) ) {
 				worker = new PoolWorker(this, task);
 				Thread t = new Thread(worker, threadName);
 				t.start();

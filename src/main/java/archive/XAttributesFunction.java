@@ -38,7 +38,7 @@ final public class XAttributesFunction extends NamedFunction
         List nodes = np.node.selectNodes(np.path);
         // Non-attributes become null entries instead of being removed, so the result has the same
         // length as the selection.
-        return Util.filter(nodes, new AttributeFilter(this));
+        return TextUtil.map(nodes, new AttributeFilter(this));
     }
 
     /**

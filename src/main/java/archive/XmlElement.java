@@ -118,7 +118,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 				}
 
 				Attribute attr = (Attribute) this.attributes.get( i );
-				tagStr += "@" + attr.localName + "='" + TextUtil.escape( attr.formatValue( (AttributeDefinition) null ) ) + "'";
+				tagStr += "@" + attr.localName + "='" + Util.escape( attr.formatValue( (AttributeDefinition) null ) ) + "'";
 			}
 
 			tagStr += ']';
@@ -1289,7 +1289,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 				return false;
 			}
 
-			if ( TextUtil.valuesEqual( attribute.formatValue( (AttributeDefinition) null ), attributeForThisElement.formatValue ( (AttributeDefinition) null ) ) == false )
+			if ( Util.isEqual( attribute.formatValue( (AttributeDefinition) null ), attributeForThisElement.formatValue ( (AttributeDefinition) null ) ) == false )
 			{
 				return false;
 			}
@@ -1707,7 +1707,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 	{
 		// A leaf's own value is tested first. Attribute values are tested on every element, and
 		// then each child subtree is tested in turn.
-		if ( this.children == null && TextUtil.matches( value, this.value ) )
+		if ( this.children == null && Util.matches( value, this.value ) )
 		{
 			return true;
 		}
@@ -1717,7 +1717,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			{
 				for ( Attribute a : (ArrayList<Attribute>) this.attributes )
 				{
-					if ( TextUtil.matches( value, a.value ) )
+					if ( Util.matches( value, a.value ) )
 					{
 						return true;
 					}

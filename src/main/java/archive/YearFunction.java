@@ -69,13 +69,13 @@ public final class YearFunction extends NamedFunction
 				final Object t = it.next();
 				// Every element is converted with the same second argument as the single-value
 				// case, so both paths give the same result for the same value.
-				l.add(Util.toYear(t,1));
+				l.add(TextUtil.datePart(t,1));
 			}
 			return l;
 		}
 		else
 		{
-			return Util.toYear(o,1);
+			return TextUtil.datePart(o,1);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package arc.message;
 
 import archive.MetaInputStream;
-import archive.Util;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -249,13 +248,13 @@ public final class DimeRecord extends MetaInputStream {
 
         // both OPTIONS and ID are by definition not for us ...
         // get the option length ...
-        optionsLength = Util.readUnsignedShort(stream);
+        optionsLength = stream.readUnsignedShort();
 
         // get the ID length ...
-        idLength = Util.readUnsignedShort(stream);
+        idLength = stream.readUnsignedShort();
 
         // get the type length
-        typeLength = Util.readUnsignedShort(stream);
+        typeLength = stream.readUnsignedShort();
 
         // read 4 octets, which is the length of the data
         long a = stream.readByte() & 0xFF;

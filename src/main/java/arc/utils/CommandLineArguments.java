@@ -8,6 +8,7 @@ import archive.NamePair;
 import archive.OptionNameMapper;
 import archive.ParsedEntry;
 import archive.Util;
+import archive.TextUtil;
 import archive.ValueType;
 
 import java.io.PrintStream;
@@ -449,7 +450,7 @@ public final class CommandLineArguments {
             out.println("  Options:");
             out.println();
 
-            Collection sb = Util.map((Collection) options, (Evaluator) new OptionNameMapper(this));
+            Collection sb = TextUtil.map((Collection) options, (Evaluator) new OptionNameMapper(this));
             int m = maxLength(sb);
 
             for (ParsedEntry opt : (List<ParsedEntry>) options) {
@@ -474,7 +475,7 @@ public final class CommandLineArguments {
             out.println();
 
             String arg;
-            Collection sb = Util.map((Collection) argumentSpecs, (Evaluator) new ArgumentNameMapper(this));
+            Collection sb = TextUtil.map((Collection) argumentSpecs, (Evaluator) new ArgumentNameMapper(this));
             int m = maxLength(sb);
 
             NamePair arp;

@@ -4,7 +4,7 @@ import archive.FileUtils;
 import archive.LinePrinter;
 import archive.StreamPump;
 import archive.StringPair;
-import archive.TextUtil;
+import archive.Util;
 import archive.ThreadPool;
 
 import java.io.BufferedReader;
@@ -233,7 +233,7 @@ public final class Exec
         
         // JAVA_HOME of the running JVM is appended to the child environment.
         String en = "JAVA_HOME=" + System.getProperty("java.home");
-        env = TextUtil.concat(env, new String[] {en});
+        env = Util.concat(env, new String[] {en});
         Process p = Runtime.getRuntime().exec(exec, env, cwd);
 
         return waitForProcess(p, v);

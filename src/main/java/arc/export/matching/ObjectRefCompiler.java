@@ -1,7 +1,7 @@
 package arc.export.matching;
 
 import archive.Clock;
-import archive.TextUtil;
+import archive.Util;
 import archive.NamedPattern;
 import archive.ListEntry;
 import archive.SingleNodeSet;
@@ -325,7 +325,7 @@ public final class ObjectRefCompiler {
                         /*
                         * Options carrying the reserved value skip the visibility check.
                         */
-                        if (!(TextUtil.equal(opts.message, "arcitecta"))) {
+                        if (!(Util.isEqual(opts.message, "arcitecta"))) {
                             if (!(opts.locked)) {
                                 // The visitor decides once; the result is cached on the options.
                                 boolean b3 = visitor.accept(opts.message);
@@ -574,7 +574,7 @@ public final class ObjectRefCompiler {
         path = new StringBuilder();
 
         // An empty or null list gives an empty string.
-        if (TextUtil.notEmpty(parts)) {
+        if (Util.isNotEmpty(parts)) {
             XmlElement xml = obj.kind;
             for (KeyVersion segment : (List<KeyVersion>) parts) {
                 String seg = segment.key;
@@ -599,7 +599,7 @@ public final class ObjectRefCompiler {
 
                 // Blank segments are left out, so the result never has empty "//" parts; for
                 // segments "a", "" and "b" on Unix the result is "/a/b".
-                if (TextUtil.notBlank(seg)) {
+                if (Util.hasText(seg)) {
                     path.append(File.separator + seg);
                 } // end if
             } // endfor 
@@ -625,14 +625,14 @@ public final class ObjectRefCompiler {
         boolean first;
         first = true;
 
-        if (TextUtil.notEmpty(segments)) {
+        if (Util.isNotEmpty(segments)) {
             XmlElement xml = obj.kind;
             for (KeyVersion segment : (List<KeyVersion>) segments) {
                 String seg = segment.key;
                 // Version 1 reads the key from the entry's XML, version 3 evaluates it as an expression.
                 if (segment.version == 1) {
                     // The key "name" reads the entry title instead of the XML.
-                    if (TextUtil.equal("name", segment.key)) {
+                    if (Util.isEqual("name", segment.key)) {
                         seg = obj.title;
                     } else if (xml != null) {
                         seg = xml.selectTextOr(segment.key, "");
@@ -829,13 +829,13 @@ public final class ObjectRefCompiler {
             return;
         } // endif 
 
-        if (!TextUtil.notEmpty(group.rules)) {
+        if (!Util.isNotEmpty(group.rules)) {
             return;
         } // end if
 
         for (NamedPattern filespec : (List<NamedPattern>) group.rules) {
             // Only rules whose value is "path" are handled; the others are skipped.
-            if (!TextUtil.equal(filespec.value, "path")) {
+            if (!Util.isEqual(filespec.value, "path")) {
                 continue;
             } // endif 
 
@@ -852,7 +852,7 @@ public final class ObjectRefCompiler {
             StringBuilder buffer = new StringBuilder();
             // The path is normalised before the seen check, so different spellings of the same
             // path count as one.
-            String result = PathUtil.normalize(buffer.append(e.path).append("/").append(filename).toString(), "/", ".", "..");
+            String result = PathUtil.normalizePath(buffer.append(e.path).append("/").append(filename).toString(), "/", ".", "..");
 
             /*
             * If we have already processed as path in this invocation then do
@@ -868,9 +868,9 @@ public final class ObjectRefCompiler {
             String nameValue;
             String pathValueView;
             SearchCriteria criteria;
-            (name = new Entry()).title = (nameValue = PathUtil.nameOf(result, "/"));
+            (name = new Entry()).title = (nameValue = PathUtil.baseName(result, "/"));
             name.key = result.toString();
-            name.path = (pathValueView = PathUtil.parentOf(result, "/"));
+            name.path = (pathValueView = PathUtil.parentPath(result, "/"));
 
             // Form a search criteria that will drill down to all
             // offspring of the virtual object.

@@ -37,7 +37,7 @@ public final class Vfs {
         if (!namespace.startsWith("/")) {
             namespace = this.namespace + "/" + namespace;
         }
-        final String ns = PathUtil.normalize(namespace, "/", ".", "..");
+        final String ns = PathUtil.normalizePath(namespace, "/", ".", "..");
         StringXmlWriter w = WriterPool.acquire();
         try {
             w.addElement("namespace", null, ns);
@@ -79,7 +79,7 @@ public final class Vfs {
         if (this.collection != null && !collection.startsWith("/")) {
             collection = this.collection + "/" + collection;
         }
-        final String c = PathUtil.normalize(collection, "/", ".", "..");
+        final String c = PathUtil.normalizePath(collection, "/", ".", "..");
         // If normalising leaves nothing, for example "a/..", the collection is cleared.
         if (Util.isEmpty(c)) {
             this.collection = null;

@@ -2,6 +2,7 @@ package arc.mf.aterm;
 
 import archive.ArFormatProvider;
 import archive.ClientInfo;
+import archive.ConfigFile;
 import archive.ConfigLocation;
 import archive.ConsoleStream2;
 import archive.JarFormatProvider;
@@ -12,7 +13,7 @@ import archive.Terminal;
 import archive.TarFormatProvider;
 import archive.TarGzFormatProvider;
 import archive.TerminalContext;
-import archive.Util;
+import archive.TextUtil;
 import archive.XslLoader;
 import archive.ZipFormatProvider;
 import arc.archive.ArchiveRegistry;
@@ -46,8 +47,8 @@ public class aterm {
             ServerClient.init(new ClientInfo("ATERM"));
 
             // load the aterm configuration, if any
-            File cfg = ((new ConfigLocation()).getConfigFile("aterm"));
-            Util.loadConfig(cfg);
+            ConfigFile cfg = ((new ConfigLocation()).getConfigFile("aterm"));
+            TextUtil.loadConfig(cfg);
 
             // DNS is not cached, so server host changes are picked up while the terminal runs.
             HostAddress.disableDnsCache();

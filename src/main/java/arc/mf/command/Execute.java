@@ -135,7 +135,7 @@ public class Execute {
 				// --- checks for token/app args in command chain
 				if (nativ_command.equals("-token")) {
 
-					int nb = Util.countArgs(nativ_args);
+					int nb = Util.count(nativ_args);
 					if (nb <= 0) {
 						throw new ExInvalidArgument("-token option missing token");
 					}
@@ -193,7 +193,7 @@ public class Execute {
 				// "nogui" with no arguments starts the interactive loop. Otherwise its first
 				// argument becomes the command and falls through to normal execution.
 				if (nativ_command.equals("nogui")) {
-					int nb = Util.countArgs(nativ_args);
+					int nb = Util.count(nativ_args);
 					if (nb <= 0) {
 						runConsole();
 						continue;

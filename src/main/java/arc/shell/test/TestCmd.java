@@ -653,7 +653,7 @@ public final class TestCmd implements ShellCommand
 						catch (Throwable t)
 						{
 							TimeSpan duration = timer.elapsed();
-							String reason = Util.formatThrowable(t);
+							String reason = Util.stackTrace(t);
 							// Record the throwable
 							recordOutcome(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
 										  reason);

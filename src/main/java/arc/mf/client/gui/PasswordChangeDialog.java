@@ -246,7 +246,7 @@ public final class PasswordChangeDialog extends JDialog {
    * passwordListeners stays null until the first add; remove and notify both check for that.
    */
   public final void addPasswordListener(StringCallback l) {
-    this.passwordListeners = Util.add(this.passwordListeners, l);
+    this.passwordListeners = Util.append(this.passwordListeners, l);
   }
 
   public final void removePasswordListener(StringCallback l) {
@@ -376,7 +376,7 @@ public final class PasswordChangeDialog extends JDialog {
    */
   public final void setErrors(Collection errors) {
     this.strengthBar.setForeground(Color.RED);
-    if(Util.notEmpty(errors)) {
+    if(Util.isNotEmpty(errors)) {
       String firstError = null;
       Iterator errorsIterator = errors.iterator();
       if(errorsIterator.hasNext())

@@ -824,7 +824,7 @@ public final class ArchiveReader {
 		// Create a new thread
 		if (idleThreads == null || idleThreads.isEmpty()) {
 			ReaderWorker worker = new ReaderWorker(this, target);
-			threads = Util.add(threads, worker);
+			threads = Util.append(threads, worker);
 
 			Thread tempworker = new Thread(worker, "Archive Reader");
 			tempworker.start();
