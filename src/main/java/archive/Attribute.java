@@ -91,7 +91,7 @@ public final class Attribute extends AbstractAttribute
         // Falls back to the plain string form when the template's formatter throws.
         try {
             SplitPart tfmr;
-            return ((tfmr = template).formatter.format(value));
+            return ((tfmr = template).valueType.format2(value));
         } catch (Throwable e) {
             return value.toString();
         }

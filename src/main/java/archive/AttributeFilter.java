@@ -10,8 +10,8 @@ final class AttributeFilter implements Evaluator
 
     public Object evaluate(Object item)
     {
-        // Each item must be an XmlNode; any other type throws ClassCastException here.
-        XmlNode node = (XmlNode)item;
+        // Each item must be an AbstractAttribute; any other type throws ClassCastException here.
+        AbstractAttribute node = (AbstractAttribute)item;
         // Replaces rather than drops, so list positions are kept.
         return (node instanceof Attribute) ? (Attribute)node : null;
     }

@@ -56,7 +56,7 @@ public final class FileLineReader
 			// Null when no non-empty line was found within the limit.
 			if (hasXml) 
 			{
-			    XmlElement result = xdoc.getFirst().deepCopy();
+			    XmlElement result = xdoc.build().copy();
 			    return result; 
 	        }
 		}

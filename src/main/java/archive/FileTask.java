@@ -232,8 +232,8 @@ public abstract class FileTask {
                     } else if (element.localName == "name") {
                         // An empty or missing name is not used as the comment; it is kept as
                         // ordinary metadata instead.
-                        if ( (element.value != null) && (element.getValueAs((ValueFormat)null).length() > 0)) {
-                            info.comment = element.getValueAs((ValueFormat)null);
+                        if ( (element.value != null) && (element.getValueAs((ElementDefinition)null).length() > 0)) {
+                            info.comment = element.getValueAs((ElementDefinition)null);
                             continue;
                         }
                     } else if (element.localName == "asset") {

@@ -72,7 +72,7 @@ public final class IdentityDescribeCommand implements ShellCommand {
     TextUtil.describeAll(dh, identities);
     TreeDumper td = new TreeDumper(out);
     // The output is only the dumped XML tree; the command itself returns null.
-    td.writeTree(dm.a());
+    td.writeTree(dm.build());
     return null;
   }
 }

@@ -128,7 +128,7 @@ public final class IdentityServerTrustCommand implements ShellCommand {
             adaptor = new DocMakerHandler(doc);
             TextUtil.fillDocument(adaptor, entries);
         
-            dumper.writeTree(doc.getFirst());
+            dumper.writeTree(doc.build());
         }
         catch(Throwable e) {
             // Any failure while building or writing the list is rethrown through TextUtil.wrap,

@@ -53,7 +53,7 @@ public final class LogSettings {
                     final String path = settings.value("directory");
                     directory = path == null ? null : new File(path);
 
-                    enabled = settings.booleanValue("enabled", false);
+                    enabled = settings.selectBooleanOr("enabled", false);
 
                 }
 
@@ -93,15 +93,15 @@ public final class LogSettings {
         
         // Any existing logging element is replaced, not merged.
         if( pre != null ) {
-            TextUtil.getConfig().remove(pre);
+            TextUtil.getConfig().removeChild(pre);
         }
         final XmlElement settings = new XmlElement("logging");
-        TextUtil.getConfig().add(settings);
+        TextUtil.getConfig().appendChild(settings);
         
         // Without a directory the saved element is empty, so enabled is not kept either.
         if(directory != null){
-            settings.add(new XmlElement("directory", directory.getAbsolutePath()));
-            settings.add(new XmlElement("enabled", Boolean.toString(enabled)));
+            settings.appendChild(new XmlElement("directory", directory.getAbsolutePath()));
+            settings.appendChild(new XmlElement("enabled", Boolean.toString(enabled)));
         }
 
         TextUtil.saveConfig();

@@ -185,12 +185,12 @@ public final class Pinger implements PerfTask {
             ClusterCall callX;
             // Without a node element the job runs through this session with its ticket, 0 if
             // absent; otherwise through the named node's cached server.
-            if ((node = job.getElement("node", false)) == null) {
-                long ticket = job.longValue("ticket", 0L);
+            if ((node = job.element("node", false)) == null) {
+                long ticket = job.selectLongOr("ticket", 0L);
                 callX = new ClusterCall(sesRef.connection, ticket);
             } else {
                 long uuid = node.selectLong("@uuid");
-                RemoteServer server = RemoteServerCache.getServer(node.value("host"), node.intValue("port"), node.booleanValue("http"), node.booleanValue("encrypt"));
+                RemoteServer server = RemoteServerCache.getServer(node.value("host"), node.selectInt("port"), node.selectBoolean("http"), node.selectBoolean("encrypt"));
                 String token = node.value("token");
                 long ticket = node.selectLong("ticket");
                 callX = new ClusterCall(server, uuid, token, ticket);

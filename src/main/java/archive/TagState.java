@@ -14,10 +14,26 @@ final class TagState
      */
     public int position = -1;
 
+    // One step of an XmlElement.selectElement path: the tag name, its [predicate] parts and
+    // whether the name carries a namespace prefix. prefix/suffix hold a predicate's name and value.
+    public String name = null;
+    public String childName = null;
+    public boolean hasPredicate = false;
+    public boolean qualified = false;
+    /**
+     * -1 marks no index predicate.
+     */
+    public int index = -1;
+
     // CHECKSTYLE:OFF
     private TagState()
     {
         super();
+    }
+
+    TagState(byte mode)
+    {
+        this();
     }
 
 }

@@ -105,7 +105,7 @@ public final class TrustServerCommand implements ShellCommand {
         // Lists the trust store entries that were affected, not the raw certificates.
         TextUtil.fillDocumentList(adaptor, entries);
         
-        dumper.writeTree(doc.getFirst());
+        dumper.writeTree(doc.build());
         
         return null;
     }

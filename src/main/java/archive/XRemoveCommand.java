@@ -30,7 +30,7 @@ public final class XRemoveCommand implements ShellCommand {
 
             // The path may select an element or an attribute, and the branch below removes
             // whichever kind it is.
-            XmlUnit entity = doc.getRoot().selectNode(query);
+            AbstractAttribute entity = doc.getRoot().selectNode(query);
 
             // A missing node is an error here, unlike xvalue, which yields an empty result.
             if( entity == null )

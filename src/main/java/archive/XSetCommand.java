@@ -29,7 +29,7 @@ public final class XSetCommand implements ShellCommand {
             XmlDoc doc = new XmlDoc();
             try { doc.parse(xml); } catch( ExParseError x ) { x.setCommand("xset"); x.setDocument(xml); throw x; }
 
-            XmlUnit entity = doc.getRoot().selectNode(query);
+            AbstractAttribute entity = doc.getRoot().selectNode(query);
 
             // The full source document is put in the message to show where the lookup failed.
             if( entity == null )

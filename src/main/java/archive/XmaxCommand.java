@@ -41,7 +41,7 @@ public final class XmaxCommand implements ShellCommand
 			}
 			catch(XmlDoc.ExParseError pe)
 			{
-				pe.addContext("xmax");
+				pe.setContext("xmax");
 				pe.setSource(doc);
 				throw pe;
 			}

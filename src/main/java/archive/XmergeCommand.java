@@ -38,7 +38,7 @@ public final class XmergeCommand implements ShellCommand
 			}
 			catch(XmlDoc.ExParseError pe)
 			{
-				pe.addContext("xmerge");
+				pe.setContext("xmerge");
 				pe.setSource(xmlDoc1);
 				throw pe;
 			}
@@ -56,14 +56,14 @@ public final class XmergeCommand implements ShellCommand
 				}
 				catch(XmlDoc.ExParseError pe)
 				{
-					pe.addContext("xmerge");
+					pe.setContext("xmerge");
 					pe.setSource(xmlDocSub);
 					throw pe;
 				}
 				
 				// The children of each later root are added under the first root in argument
 				// order, and their own root elements are dropped.
-				mergedDoc.getRoot().appendChildren(doc.getRoot());
+				mergedDoc.getRoot().appendChildrenOf(doc.getRoot());
 			}
 			
 			// The merged document is returned as text.

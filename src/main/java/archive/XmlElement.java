@@ -65,7 +65,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 		{
 			for ( Attribute attr : (ArrayList<Attribute>) this.attributes )
 			{
-				copy.addAttribute( new Attribute( attr.qualifiedName, attr.formatValue( (AttributeDefinition) null ) ) );
+				copy.addAttribute( new Attribute( attr.qualifiedName, attr.formatValue( (SplitPart) null ) ) );
 			}
 		}
 
@@ -118,7 +118,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 				}
 
 				Attribute attr = (Attribute) this.attributes.get( i );
-				tagStr += "@" + attr.localName + "='" + Util.escape( attr.formatValue( (AttributeDefinition) null ) ) + "'";
+				tagStr += "@" + attr.localName + "='" + Util.escape( attr.formatValue( (SplitPart) null ) ) + "'";
 			}
 
 			tagStr += ']';
@@ -154,7 +154,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 				}
 
 				Attribute attr = (Attribute) this.attributes.get( i );
-				text += attr.localName + "=" + attr.formatValue( (AttributeDefinition) null );
+				text += attr.localName + "=" + attr.formatValue( (SplitPart) null );
 			}
 
 			text += "]";
@@ -190,7 +190,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 			try
 			{
-				return type.valueType.format( value );
+				return type.valueType.format2( value );
 			}
 			catch ( Throwable t )
 			{
@@ -277,7 +277,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 		// Called with false, which is presumably the create flag, so reading a path is meant not
 		// to add nodes.
-		returnValue = compiledPath.findOrCreate ( this, 0, false, null );
+		returnValue = compiledPath.locate ( this, 0, false, null );
 
 		return returnValue;
 	}
@@ -321,6 +321,37 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			value = dv;
 		}
 		return value;
+	}
+
+	//===========================================================================
+
+	// value, getAttributeValue and selectStringOr are the selectText/selectTextOr of callers that
+	// declare no XPath exceptions: those leave undeclared, through rethrow.
+	public final String value( String path )
+	{
+		try
+		{
+			return selectText( path );
+		}
+		catch ( Throwable thrown )
+		{
+			throw rethrow( thrown );
+		}
+	}
+
+	//---------------------------------------------------------------------------
+
+	public final String getAttributeValue( String path )
+	{
+		return value( path );
+	}
+
+	//---------------------------------------------------------------------------
+
+	public final String selectStringOr( String path, String dv )
+	{
+		String value = value( path );
+		return value == null ? dv : value;
 	}
 
 	//===========================================================================
@@ -425,7 +456,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			{
 				// A missing path gives a null value that goes to the parser unchanged. Only
 				// selectIntOr substitutes a default.
-				return IntParser.parse ( value );
+				return IntParser.parseInteger( value );
 			}
 			catch ( Throwable t )
 			{
@@ -454,7 +485,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 			try
 			{
-				return IntParser.parse( value );
+				return IntParser.parseInteger( value );
 			}
 			catch ( Throwable t )
 			{
@@ -477,7 +508,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			{
 				// A null value goes to the parser unchanged. Any parse failure is reported with
 				// this element's local name.
-				return LongParser.parse( this.getValueAs( null ) );
+				return LongParser.parseLong( this.getValueAs( null ) );
 			}
 			catch ( Throwable t )
 			{
@@ -502,7 +533,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 			try
 			{
-				return LongParser.parse( value );
+				return LongParser.parseLong( value );
 			}
 			catch ( Throwable t )
 			{
@@ -531,7 +562,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 			try
 			{
-				return LongParser.parse( value );
+				return LongParser.parseLong( value );
 			}
 			catch ( Throwable t )
 			{
@@ -569,7 +600,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 				{
 					// Values are parsed in collection order. The first one that fails aborts the
 					// whole list.
-					newList.add( Long.valueOf( LongParser.parse( value ) ) );
+					newList.add( Long.valueOf( LongParser.parseLong( value ) ) );
 				}
 				catch ( Throwable t )
 				{
@@ -601,7 +632,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 			try
 			{
-				return DoubleParser.parse( value );
+				return DoubleParser.parseDouble( value );
 			}
 			catch ( Throwable t )
 			{
@@ -879,7 +910,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 								{
 									if ( qTagState.suffix != null )
 									{
-										if ( attr.formatValue( (AttributeDefinition) null ).equals( qTagState.suffix ) )
+										if ( attr.formatValue( (SplitPart) null ).equals( qTagState.suffix ) )
 										{
 											matched = true;
 										}
@@ -977,6 +1008,21 @@ public final class XmlElement extends AbstractAttribute implements Filter
 		}
 
 		return mCurElement;
+	}
+
+	//---------------------------------------------------------------------------
+
+	// selectElement for callers that declare no XmlDoc.ExInvalidPathSyntax.
+	public final XmlElement element( String path, boolean createIfMissing )
+	{
+		try
+		{
+			return selectElement( path, createIfMissing );
+		}
+		catch ( Throwable thrown )
+		{
+			throw rethrow( thrown );
+		}
 	}
 
 	//===========================================================================
@@ -1173,9 +1219,9 @@ public final class XmlElement extends AbstractAttribute implements Filter
 		}
 
 		this.attributes.add( attrib );
-		// The owning element is stored in the attribute's type field. removeAttribute clears it
+		// The owning element is stored in the attribute's parent field. removeAttribute clears it
 		// again.
-		attrib.type = this;
+		attrib.parent = this;
 	}
 
 	//===========================================================================
@@ -1196,7 +1242,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			if ( attrib.equals( a ) )
 			{
 				iter.remove();
-				a.type = null;
+				a.parent = null;
 				return;
 			}
 		}
@@ -1289,7 +1335,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 				return false;
 			}
 
-			if ( Util.isEqual( attribute.formatValue( (AttributeDefinition) null ), attributeForThisElement.formatValue ( (AttributeDefinition) null ) ) == false )
+			if ( Util.isEqual( attribute.formatValue( (SplitPart) null ), attributeForThisElement.formatValue ( (SplitPart) null ) ) == false )
 			{
 				return false;
 			}
@@ -1578,11 +1624,11 @@ public final class XmlElement extends AbstractAttribute implements Filter
 
 		if ( mergeAttr != null )
 		{
-			if (mergeAttr.formatValue( (AttributeDefinition) null ).equalsIgnoreCase("add"))
+			if (mergeAttr.formatValue( (SplitPart) null ).equalsIgnoreCase("add"))
 			{
 				mergeMode = 2;
 			}
-			else if (mergeAttr.formatValue( (AttributeDefinition) null ).equalsIgnoreCase("replace"))
+			else if (mergeAttr.formatValue( (SplitPart) null ).equalsIgnoreCase("replace"))
 			{
 				mergeMode = 1;
 			}

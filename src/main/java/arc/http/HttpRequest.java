@@ -5,7 +5,7 @@ import archive.ChunkedInputStream;
 import archive.CountingInputStream;
 import archive.ElementDefinition;
 import archive.HeaderTable;
-import archive.KeyValue;
+import archive.HeaderEntry;
 import archive.LineReader;
 import archive.MetaInputStream;
 import archive.PathMap;
@@ -293,7 +293,7 @@ public final class HttpRequest extends HeaderTable {
 		if ( Util.isEmpty(params) ) return null;
 		for ( Iterator i = params.iterator(); i.hasNext(); ) {
 
-			KeyValue pair = (KeyValue)i.next();
+			HeaderEntry pair = (HeaderEntry)i.next();
 
 			// shell arguments
 			if ( pair.getKey().equalsIgnoreCase("::sargs") ) {

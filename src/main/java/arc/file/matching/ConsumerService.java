@@ -112,7 +112,7 @@ public final class ConsumerService {
             switch (mode) {
                 case ELEMENT:
                     // append to element
-                    value = value.deepCopy();
+                    value = value.copy();
                     value.setLocalName(name);
                     targetElement.appendChild(value);
                     break;

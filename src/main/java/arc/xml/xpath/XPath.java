@@ -161,7 +161,7 @@ public final class XPath {
 
     } else {
       NameSelector nsel = (NameSelector) rb;
-      Attribute attribute = root.findAttribute(nsel.text);
+      Attribute attribute = root.getAttribute(nsel.text);
       // An attribute step always ends the path, found or created.
       if (attribute == null && autoCreate) {
         attribute = new Attribute(nsel.text, autoCreatePreview);
@@ -238,7 +238,7 @@ public final class XPath {
       return ret;
     } else {
       NameSelector nsel = (NameSelector) rb;
-      Attribute attr = base.findAttribute(nsel.text);
+      Attribute attr = base.getAttribute(nsel.text);
       if (attr == null)
         return null;
       // An attribute match yields a single-element list.
