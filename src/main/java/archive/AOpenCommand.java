@@ -57,7 +57,7 @@ public final class AOpenCommand implements ShellCommand {
 			} else {
 				id = args[0];
 			}
-			StringXmlWriter w = WriterPool.acquire();
+			XmlSource w = WriterPool.acquire();
 			try {
 				// The same request text drives both asset.get calls, so the metadata and the
 				// downloaded content refer to the same id and version.

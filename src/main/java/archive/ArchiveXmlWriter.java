@@ -25,7 +25,7 @@ public final class ArchiveXmlWriter {
 	 * Writes expand always, then optional namespace, suffix filters, expressions, template and
 	 * inheritance flag in this order.
 	 */
-	public final void writeXml (StringXmlWriter writer) {
+	public final void writeXml (XmlSource writer) {
 
 		writer.startTag("archive", (String[]) null);
 		writer.writeBoolean("expand", this.expand);

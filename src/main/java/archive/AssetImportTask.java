@@ -83,7 +83,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
         // A named server task tracks the progress of the import
         if (this.settings.nodeName != null)
         {
-            StringXmlWriter xml = new StringXmlWriter();
+            XmlSource xml = new XmlSource();
             xml.writeElementText("name", null, this.settings.nodeName);
             if (this.scanBytes != -1)
             {
@@ -113,7 +113,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
     {
         if (this.taskId != -1)
         {
-            StringXmlWriter xml = new StringXmlWriter();
+            XmlSource xml = new XmlSource();
             xml.writeLong("id", this.taskId);
             xml.writeLong("nb", this.count);
             if (this.settings.reportUnits)
@@ -165,7 +165,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
                 // after which the counters reset.
                 if (this.count >= this.settings.batchSize)
                 {
-                    StringXmlWriter xml = new StringXmlWriter();
+                    XmlSource xml = new XmlSource();
                     xml.writeLong("id", this.taskId);
                     xml.writeLong("nb", this.count);
                     if (this.skipped > 0)
@@ -194,7 +194,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
                     // report byte progress at most once a second
                     if ((time - this.lastReportTime) > 1000)
                     {
-                        StringXmlWriter xml = new StringXmlWriter();
+                        XmlSource xml = new XmlSource();
                         xml.writeLong("id", this.taskId);
                         xml.writeElementText("units-of-work", new String[]{"nb", Long.toString(this.bytesDone - this.bytesReported)}, "bytes");
                         ServiceCall call = new ServiceCall(this.server, "server.task.named.complete", xml.toText(), 0);
@@ -243,7 +243,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
                 }
                 String namespace = settings != null && settings.namespace != null ? settings.namespace + "/" + name : "/" + name;
 
-                StringXmlWriter xml = new StringXmlWriter();
+                XmlSource xml = new XmlSource();
                 xml.writeElementText("namespace", new String[]{"all", "true"}, namespace);
                 // Returns false without a call if the namespace already exists.
                 call = (Util.namespaceExists(connection, namespace)) ? null

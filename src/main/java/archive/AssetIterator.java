@@ -160,7 +160,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         // Long.MAX_VALUE marks the end, so only child namespaces are listed.
         if (this.version < Long.MAX_VALUE)
         {
-            StringXmlWriter xml = new StringXmlWriter();
+            XmlSource xml = new XmlSource();
             xml.writeElementText("where", null, "namespace='" + namespace + "'");
             xml.writeLong("idx", version);
             xml.writeElementText("action", null, "get-meta");
@@ -201,7 +201,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         }
 
         // Now, are there any child namespaces?
-        StringXmlWriter xml = new StringXmlWriter();
+        XmlSource xml = new XmlSource();
         xml.writeElementText("namespace", null, namespace);
         XmlElement reply = connection.execute((ServiceContext) null, "asset.namespace.list", xml.toText());
 
@@ -240,7 +240,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         // Runs the query once; a null reply is cached as 0.
         if (countCache < 0)
         {
-            StringXmlWriter xml = new StringXmlWriter();
+            XmlSource xml = new XmlSource();
             xml.writeElementText("where", null, null);
             xml.writeElementText("action", null, "count");
 
@@ -265,7 +265,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         // Sums content/size once; a null reply is cached as 0.
         if (sumCache < 0)
         {
-            StringXmlWriter xml = new StringXmlWriter();
+            XmlSource xml = new XmlSource();
             xml.writeElementText("where", null, null);
             xml.writeElementText("action", null, "sum");
             xml.writeElementText("xpath", null, "content/size");

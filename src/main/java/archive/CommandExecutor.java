@@ -44,7 +44,7 @@ public final class CommandExecutor {
 						}
 					}
 					// create writer
-					final StringXmlWriter writer = new StringXmlWriter();
+					final XmlSource writer = new XmlSource();
 					String argumentString = null;
 					// parse arguments
 					final List list = Shell.parseArgs(args);
@@ -89,7 +89,7 @@ public final class CommandExecutor {
 	 * Writes each parsed item as an element with its nested items inside. in and out items are
 	 * skipped together with everything under them.
 	 */
-	public static void addArguments(final StringXmlWriter writer,
+	public static void addArguments(final XmlSource writer,
 			final Collection items) {
 			if (items == null) {
 				return;

@@ -33,7 +33,7 @@ public abstract class ServerConnection implements Connection {
 	private int sessionTimeout = -1;
 	private long lastPingTime = -1L;
 	private List listeners = null;
-	private StringXmlWriter requestBuilder;
+	private XmlSource requestBuilder;
 	private Object lock = new Object();
 
 	public Credentials credentials;
@@ -227,7 +227,7 @@ public abstract class ServerConnection implements Connection {
 			String name, String args, List attachments, Environment listeners,
 			OutputSink callback, ExecRequest req) {
 		try {
-			StringXmlWriter w = WriterPool.acquire();
+			XmlSource w = WriterPool.acquire();
 
 			try {
 				/*
@@ -516,7 +516,7 @@ public abstract class ServerConnection implements Connection {
 			return null; // execute normally.
 		}
 
-		StringXmlWriter w = WriterPool.acquire();
+		XmlSource w = WriterPool.acquire();
 
 		try {
 			final String[] svcAttrs = new String[] { "name", name };
@@ -649,7 +649,7 @@ public abstract class ServerConnection implements Connection {
 					sessionKey = ServerClient.hashKey(hashKey);
 				}
 
-				final StringXmlWriter w = WriterPool.acquire();
+				final XmlSource w = WriterPool.acquire();
 				try {
 					if (ServerClient.getSessionHook() != null) {
 						ServerClient.getSessionHook().decorate(w);
@@ -718,7 +718,7 @@ public abstract class ServerConnection implements Connection {
 
 	private void clearRequestBuilder() {
 		if (requestBuilder != null) {
-			final StringXmlWriter w = requestBuilder;
+			final XmlSource w = requestBuilder;
 			requestBuilder = null;
 		}
 	}
@@ -771,10 +771,10 @@ public abstract class ServerConnection implements Connection {
 				if (requestBuilder == null) {
 					// The request builder is kept and reset on each call rather than rebuilt;
 					// disconnect drops it.
-					requestBuilder = new StringXmlWriter();
+					requestBuilder = new XmlSource();
 				}
 
-				StringXmlWriter w = requestBuilder;
+				XmlSource w = requestBuilder;
 				w.reset();
 				if (XmlDoc.hasVersion()) {
 					String version = "1.1";
@@ -1186,7 +1186,7 @@ public abstract class ServerConnection implements Connection {
 		try {
 			Part p = reply.nextPart();
 			try {
-				DataSource ds = p.getStream();
+				MetaInputStream ds = p.getStream();
 				// A part with no known length is cut to the descriptor's size. A size of -1 leaves
 				// the stream unbounded, and with no descriptor at all the reply is malformed.
 				if (ds.getLength() == -1L) {
@@ -1216,7 +1216,7 @@ public abstract class ServerConnection implements Connection {
 
 					if (dh instanceof StreamCallback) {
 						StreamCallback bcw = (StreamCallback) dh;
-						if (ds.getName() == null) {
+						if (ds.getName2() == null) {
 							ds.setName(p.contentType);
 						}
 						bcw.write(resp, ds);

@@ -114,7 +114,7 @@ public final class ServiceCall {
                 for (final Iterator i = list.iterator(); i.hasNext(); ) {
 
                     final InputContent cIn = (InputContent) i.next();
-                    final XmlStringWriter request = new XmlStringWriter();
+                    final XmlSource request = new XmlSource();
                     if (cIn.path != null) {
                         request.add("type", null, cIn.path);
                     }
@@ -138,7 +138,7 @@ public final class ServiceCall {
 
                     // Throws if the reply has no ticket, which stops the remaining uploads.
                     tickets.add(
-                            Long.valueOf(uploadReply.longValue("ticket")));
+                            Long.valueOf(uploadReply.selectLong("ticket")));
                 }
 
             } finally {
@@ -164,7 +164,7 @@ public final class ServiceCall {
 
             try {
                 // Send the request
-                final XmlStringWriter request = new XmlStringWriter();
+                final XmlSource request = new XmlSource();
                 populateRequest(request, output, tickets);
 
                 // Background calls return the whole reply; foreground calls return only the
@@ -186,7 +186,7 @@ public final class ServiceCall {
         }
     }
 
-    private void populateRequest(final XmlWriter request, final ServiceOutput output, final List tickets) {
+    private void populateRequest(final XmlWriterBase request, final ServiceOutput output, final List tickets) {
         // With no output destination the service is told to produce zero outputs.
         final String outputs = output == null ? "0" : String.valueOf(output.outputCount());
         request.push("service", new String[]{"name", this.serviceName, "outputs", outputs});

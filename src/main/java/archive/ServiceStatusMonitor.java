@@ -88,7 +88,7 @@ public final class ServiceStatusMonitor implements Callback {
                 ServerConnection connection = monitor.connection.copyConnection(true);
 
                 try {
-                    final XmlStringWriter request = new XmlStringWriter();
+                    final XmlSource request = new XmlSource();
                     request.add("id", new String[]{"gen", String.valueOf(monitor.generation)}, monitor.taskId);
                     request.addBoolean("if-possible", true);
 

@@ -317,7 +317,7 @@ public final class Terminal extends ExitConfirmFrame {
         inputBar.reset();
         this.textArea.setEnabled(true);
         try {
-            StringXmlWriter request = new StringXmlWriter();
+            XmlSource request = new XmlSource();
             request.writeElementText("app", null, "aterm");
             XmlElement response =
                     SessionManager.executeService(this,

@@ -4,7 +4,7 @@ import archive.Connection;
 import archive.OutputSink;
 import archive.PathUtil;
 import archive.ServerTarget;
-import archive.StringXmlWriter;
+import archive.XmlSource;
 import archive.Util;
 import archive.WriterPool;
 import archive.XmlElement;
@@ -38,7 +38,7 @@ public final class Vfs {
             namespace = this.namespace + "/" + namespace;
         }
         final String ns = PathUtil.normalizePath(namespace, "/", ".", "..");
-        StringXmlWriter w = WriterPool.acquire();
+        XmlSource w = WriterPool.acquire();
         try {
             w.addElement("namespace", null, ns);
             XmlElement result = connection.execute((ServerTarget) null,
@@ -85,7 +85,7 @@ public final class Vfs {
             this.collection = null;
             return;
         }
-        StringXmlWriter w = WriterPool.acquire();
+        XmlSource w = WriterPool.acquire();
         try {
             String ns = null;
             if (namespace != null) {

@@ -27,7 +27,7 @@ import arc.mf.client.Configuration.Transport;
 import arc.network.HostAddress;
 import arc.network.transport.TransportLayer;
 import archive.SocketTransport;
-import archive.StringXmlWriter;
+import archive.XmlSource;
 import archive.XmlElement;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
@@ -240,7 +240,7 @@ public final class RemoteServer extends ServerClient {
                 }
             }
         } else {
-            StringXmlWriter q = new StringXmlWriter();
+            XmlSource q = new XmlSource();
             if (name != null) {
                 q.add("service", null, name);
             }
@@ -374,7 +374,7 @@ public final class RemoteServer extends ServerClient {
         // Long.MAX_VALUE and never retried.
         if (minIoSize == null) {
             try {
-                StringXmlWriter w = new StringXmlWriter();
+                XmlSource w = new XmlSource();
                 // The "if-not-exists ignore" arguments let a server without cluster.min.io.size
                 // reply normally, so the default applies instead of an error.
                 w.addValues("service", new String[] { "if-not-exists", "ignore", "name",
@@ -438,7 +438,7 @@ public final class RemoteServer extends ServerClient {
 
     private static SizedStamp writeChunk(ServerConnection session, ArchiveItem item)
             throws ExSyntaxError, XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
-        StringXmlWriter w = new StringXmlWriter();
+        XmlSource w = new XmlSource();
         w.setFlag("cluster", true);
         if (item.comment != null) {
             w.add("store", null, item.comment);
@@ -479,7 +479,7 @@ public final class RemoteServer extends ServerClient {
         try {
             _session.tokenProvider = new AuthTicket(_token);
             _session.monitor = session.monitor;
-            StringXmlWriter _w = new StringXmlWriter();
+            XmlSource _w = new XmlSource();
             _w.addLong("id", _ticket);
             _w.setFlag("complete", true);
             // Asks the node to generate a checksum when there is no source or the source carries
@@ -518,7 +518,7 @@ public final class RemoteServer extends ServerClient {
             ServerConnection _session = nodeServer.getSession();
             try {
                 _session.tokenProvider = new AuthTicket(token);
-                StringXmlWriter w = new StringXmlWriter();
+                XmlSource w = new XmlSource();
                 w.addLong("id", ticket);
                 w.setFlag("complete", true);
                 _session.execute("cluster.io.read", w.toText(), null, sink);
