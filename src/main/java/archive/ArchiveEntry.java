@@ -6,9 +6,9 @@ package archive;
 final class ArchiveEntry implements Resource
 {
   private EntryHeader header;
-  private DataSource content;
+  private MetaInputStream content;
 
-  public ArchiveEntry(EntryHeader entry, DataSource content)
+  public ArchiveEntry(EntryHeader entry, MetaInputStream content)
   {
     this.header = entry;
     this.content = content;
@@ -37,7 +37,7 @@ final class ArchiveEntry implements Resource
     return this.header.getSize();
   }
 
-  public final DataSource open()
+  public final MetaInputStream open()
   {
     return this.content;
   }

@@ -9,7 +9,7 @@ import java.util.zip.GZIPInputStream;
  */
 public final class ArchiveInputStream extends ArchiveReader2
 {
-  private DataSource source;
+  private MetaInputStream source;
   private EntryReader entryReader;
 
   /**
@@ -26,7 +26,7 @@ public final class ArchiveInputStream extends ArchiveReader2
   /**
    * Always assumes a GZ tar archive.
    */
-  public ArchiveInputStream(DataSource source, boolean bGZipped)
+  public ArchiveInputStream(MetaInputStream source, boolean bGZipped)
     throws IOException
   {
     this.compressed = true;
@@ -35,7 +35,7 @@ public final class ArchiveInputStream extends ArchiveReader2
     this.entryCount = 0;
   }
   
-  public ArchiveInputStream(DataSource dataSource, int readMode)
+  public ArchiveInputStream(MetaInputStream dataSource, int readMode)
     throws IOException
   {
     this.compressed = false;

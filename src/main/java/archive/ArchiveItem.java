@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class ArchiveItem {
     public
-    ArchiveItem(String pathname, DataSource source, String fileName)      			throws IOException {
+    ArchiveItem(String pathname, MetaInputStream source, String fileName)      			throws IOException {
         this.comment=null;
         this.initialize(pathname, source, fileName);
     }
@@ -66,7 +66,7 @@ public class ArchiveItem {
     }
 
     protected final void
-    initialize(String pathname, DataSource source, String fileName)
+    initialize(String pathname, MetaInputStream source, String fileName)
             			throws IOException {
         // Any previously held source is closed before being replaced, so reinitializing does not
         // leak it.
@@ -118,7 +118,7 @@ public class ArchiveItem {
     /**
      * A data source
      */
-    public DataSource  source;
+    public MetaInputStream  source;
 
     /**
      * A filename

@@ -102,7 +102,7 @@ public abstract class ArchiveReader2 {
 	  /**
 	   * A zero or negative remaining count skips nothing.
 	   */
-	  public static void skipRemaining(DataSource stream) throws IOException {
+	  public static void skipRemaining(MetaInputStream stream) throws IOException {
 		    long remaining;
 		    if ((remaining = stream.remaining()) > 0L) {
 		      stream.skip(remaining);

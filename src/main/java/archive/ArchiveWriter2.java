@@ -22,7 +22,7 @@ public abstract class ArchiveWriter2
    public abstract void finish()
         throws IOException;
 
-   public final void copyFrom(String path, String type, DataSource source)
+   public final void copyFrom(String path, String type, MetaInputStream source)
         throws ArchiveXmlOutput.ExInvalidType,
                IOException
    {

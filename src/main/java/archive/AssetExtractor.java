@@ -56,7 +56,7 @@ final public class AssetExtractor implements ContentWriter
    * @return true if anything was written
    */
   @Override
-  public final boolean write(DataSource in, File file, XmlElement linkEl)
+  public final boolean write(MetaInputStream in, File file, XmlElement linkEl)
   {
     try {
       boolean success = false;

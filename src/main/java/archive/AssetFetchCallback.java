@@ -18,7 +18,7 @@ final class AssetFetchCallback extends GeneratedOutput {
 	}
 
 	@Override
-	protected final void writeGenerated(XmlElement response, DataSource source) throws XmlDoc.ExInvalidPathSyntax, IOException {
+	protected final void writeGenerated(XmlElement response, MetaInputStream source) throws XmlDoc.ExInvalidPathSyntax, IOException {
 		this.result.success = this.callback.write(source, this.owner.options.file, response.selectElement("asset", false));
 	}
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Limits reads to length bytes; a length of -1 means unbounded.
  */
-public final class BoundedInputStream extends DataSource {
+public final class BoundedInputStream extends MetaInputStream {
   private InputStream stream;
   private long length;
   private long position;
@@ -28,9 +28,9 @@ public final class BoundedInputStream extends DataSource {
 
   @Override
   public final boolean isSeekable() {
-    if (stream instanceof DataSource) {
-      DataSource fs;
-      return (fs = (DataSource) stream).isSeekable();
+    if (stream instanceof MetaInputStream) {
+      MetaInputStream fs;
+      return (fs = (MetaInputStream) stream).isSeekable();
     }
     return false;
   }
@@ -41,10 +41,10 @@ public final class BoundedInputStream extends DataSource {
       if (value == position)
         return position;
 
-      if (stream instanceof DataSource) {
-        DataSource fs;
+      if (stream instanceof MetaInputStream) {
+        MetaInputStream fs;
         long streamPosition;
-        if ((streamPosition = (fs = (DataSource) stream).position2()) < 0)
+        if ((streamPosition = (fs = (MetaInputStream) stream).position2()) < 0)
           throw new IOException("Invalid stream position: " + streamPosition);
         // The offset of this view inside the underlying source, used to turn a view position into
         // an underlying one and back.

@@ -2,7 +2,7 @@ package archive;
 
 import java.io.UnsupportedEncodingException;
 
-public final class ByteArrayInput extends DataSource {
+public final class ByteArrayInput extends MetaInputStream {
 
   private byte[] data;
   private int position;

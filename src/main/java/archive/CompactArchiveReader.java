@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
  * random access tables chained from firstRatOffset.
  */
 public final class CompactArchiveReader extends ArchiveReader2 {
-	private DataSource source;
+	private MetaInputStream source;
 	private DecompressingReader entryReader;
 	private boolean started;
 	public int entryCount;
@@ -31,12 +31,12 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 	private long ratBase;
 	private long ratOffsets[];
 
-	public CompactArchiveReader(final DataSource input) {
+	public CompactArchiveReader(final MetaInputStream input) {
 		this(input, false);
 	}
 
 	private CompactArchiveReader(
-		final DataSource input,
+		final MetaInputStream input,
 		final boolean dummy)
 	{
 		this.source = input;
@@ -49,7 +49,7 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 	}
 
 	public CompactArchiveReader(
-		final DataSource input,
+		final MetaInputStream input,
 		final int archiveStyle,
 		final boolean dummy)
 		throws IOException
@@ -326,7 +326,7 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 		}
 	}
 
-	private void readHeader(final DataSource reader, final boolean validate) {
+	private void readHeader(final MetaInputStream reader, final boolean validate) {
 		try {
 			{
 				this.entryReader = new DecompressingReader(reader);

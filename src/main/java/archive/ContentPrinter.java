@@ -18,7 +18,7 @@ final class ContentPrinter implements OutputSink {
     }
     
     @Override
-    public final void consume(DataSource source, String meta) throws IOException {
+    public final void consume(MetaInputStream source, String meta) throws IOException {
         // Presizes the buffer from the source's remaining count; the cast to int truncates sizes
         // over 2 GB.
         GrowableByteOutputStream bos = new GrowableByteOutputStream((int) source.remaining());

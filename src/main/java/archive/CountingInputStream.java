@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Counts bytes read; the count stays -1 until the first byte.
  */
-public class CountingInputStream extends DataSource implements Ready {
+public class CountingInputStream extends MetaInputStream implements Ready {
 
   private InputStream stream;
   private boolean closeUnderlying;

@@ -9,9 +9,9 @@ import java.util.zip.Inflater;
  * and keeps a CRC32 checksum of what was read. Can read primitive data types
  * as well as UTF-8 encoded strings.
  */
-final class DecompressingReader extends DataSource
+final class DecompressingReader extends MetaInputStream
 {
-  private DataSource source;
+  private MetaInputStream source;
   private SnapshotTool buffer;
   private long position, limit;
   private byte[] scratch;
@@ -22,13 +22,13 @@ final class DecompressingReader extends DataSource
 
   //  -------------------------- PUBLIC CONSTRUCTORS -------------------------
 
-  public DecompressingReader(DataSource source)
+  public DecompressingReader(MetaInputStream source)
   {
     this(source, false);
   }
 
 
-  private DecompressingReader(DataSource source, boolean seekable)
+  private DecompressingReader(MetaInputStream source, boolean seekable)
   {
     this.source = source;
 

@@ -15,7 +15,7 @@ public final class DeflateCompressor {
     // Buffers are reused between calls.
     private static Stack bufferPool = new Stack();
 
-    public static DataSource compress(InputStream inputStream) throws IOException {
+    public static MetaInputStream compress(InputStream inputStream) throws IOException {
         // Initial capacity guesses half of available(), which may be 0 or underestimate the
         // stream.
         DeflateBuffer buffer = acquireBuffer((int) (((double) inputStream.available()) * 0.5d));

@@ -9,7 +9,7 @@ import java.io.IOException;
  * As the name implies, DimeRecordStream is a stream built around a DIME(tm) record. This is to allow easy
  * and uniform reading of the content of a record.
  */
-final class DimeRecordStream extends DataSource {
+final class DimeRecordStream extends MetaInputStream {
 	public DimeRecordStream(DimeRecord rec) {
 		this.record = rec;
 	}

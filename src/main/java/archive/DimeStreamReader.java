@@ -113,7 +113,7 @@ public final class DimeStreamReader implements DimeReader {
                 contentType = new String(b, 0, nb, "UTF-8");
             }
 
-            DataSource data;
+            MetaInputStream data;
             // An unknown length (-1) is read through an unbounded stream; otherwise the part is
             // capped at contentLength bytes so the next header starts right after it.
             if (contentLength == -1)

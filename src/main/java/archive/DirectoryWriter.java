@@ -40,7 +40,7 @@ public final class DirectoryWriter implements OutputSink {
     }
 
     @Override
-    public final void write(DataSource source, String filename)
+    public final void write(MetaInputStream source, String filename)
             throws IOException {
         // The archive handler is picked from the entry's filename, through a mime type built from
         // that name.

@@ -22,7 +22,7 @@ public final class DiscardOutput implements OutputSink
   }
 
   @Override
-  public final void writeTo(DataSource source, String path)
+  public final void writeTo(MetaInputStream source, String path)
     throws IOException
   {
     StreamCopy.copySource(source, CountingNullOutputStream.INSTANCE);

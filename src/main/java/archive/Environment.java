@@ -7,7 +7,7 @@ public interface Environment
 {
 	ArchiveItem getSession();
 	OutputSink getSettings();
-	DataSource getNamespace();
+	MetaInputStream getNamespace();
 	String getUser();
 	String getHost();
 	Class getHandlerClass();

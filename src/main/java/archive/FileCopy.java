@@ -13,9 +13,9 @@ import java.util.zip.ZipEntry;
  */
 public class FileCopy implements Resource {
     private ZipEntry entry;
-    private DataSource stream;
+    private MetaInputStream stream;
 
-    public FileCopy(ZipEntry zipEntry, DataSource dataSource) {
+    public FileCopy(ZipEntry zipEntry, MetaInputStream dataSource) {
         this.entry = zipEntry;
         this.stream = dataSource;
     }
@@ -43,7 +43,7 @@ public class FileCopy implements Resource {
     }
 
     @Override
-    public final DataSource open() {
+    public final MetaInputStream open() {
         return this.stream;
     }
 
@@ -153,9 +153,9 @@ public class FileCopy implements Resource {
                     }
                 }
                 if (copyWithStreams) {
-                    DataSource source = UrlUtils.openResource(src);
+                    MetaInputStream source = UrlUtils.openResource(src);
                     try {
-                        length = source.length();
+                        length = source.totalLength();
                         OutputStream output = UrlUtils.openOutput(dst);
                         try {
                             OutputStream out = output;

@@ -61,7 +61,7 @@ public final class FileWriterSink
 
 	@Override
 	public final void
-	write(DataSource source, String filename)
+	write(MetaInputStream source, String filename)
 		throws IOException
 	{
 		// Create the file only if and when the entry is written

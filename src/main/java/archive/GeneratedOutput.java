@@ -28,11 +28,11 @@ public abstract class GeneratedOutput
    * Content comes from writeGenerated instead, so any copy attempt fails with an AssertionError.
    */
   @Override
-  public final void writeTo(DataSource source, String path)
+  public final void writeTo(MetaInputStream source, String path)
   {
     throw new AssertionError("Cannot copy to generated output");
   }
 
-  protected abstract void writeGenerated(XmlElement element, DataSource source)
+  protected abstract void writeGenerated(XmlElement element, MetaInputStream source)
     throws XmlDoc.ExInvalidPathSyntax, IOException;
 }

@@ -26,7 +26,7 @@ LazyArchiveEntry extends Part
 	}
 
 	@Override
-	public final DataSource
+	public final MetaInputStream
 	getStream()
 		throws DimeRecord.ExInvalidDIMEFormat, IOException
 	{

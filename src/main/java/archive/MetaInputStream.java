@@ -50,6 +50,14 @@ abstract public class MetaInputStream extends java.io.InputStream
 	 * @return The total number of bytes in this stream.
 	 */
 	public abstract long totalLength();
+
+	/**
+	 * Whether the stream carries a checksum of its content; none does unless a subclass says so.
+	 */
+	public boolean hasChecksum()
+	{
+		return false;
+	}
 	
 	/**
 	 * Returns true if this stream is seekable, and false if it has no ability

@@ -36,7 +36,7 @@ public final class MultiStreamOutput
    * fails in elementAt.
    */
   @Override
-  public final void writeTo(DataSource source, String path)
+  public final void writeTo(MetaInputStream source, String path)
     throws IOException
   {
     if (this.streamIndex < this.streams.size()) {

@@ -11,7 +11,7 @@ public abstract interface OutputSink
 
   public abstract int getSize();
 
-  public abstract void writeTo(DataSource source, String path)
+  public abstract void writeTo(MetaInputStream source, String path)
     throws IOException;
 
   public abstract void close2()

@@ -14,18 +14,18 @@ public class Part {
 	 * @param compress
 	 *            Indicates if content is to be compressed or decompressed.
 	 */
-	public Part(int type, String contentType, DataSource content, int compress) throws IOException {
+	public Part(int type, String contentType, MetaInputStream content, int compress) throws IOException {
 		// Size -1 means unknown, so it is taken from the content's totalLength(), which may itself
 		// be -1.
 		this(type, contentType, content, -1, compress);
 	}
 
-	public Part(int type, String contentType, DataSource content) throws IOException {
+	public Part(int type, String contentType, MetaInputStream content) throws IOException {
 		// Compress value 1 leaves the content as given.
 		this(type, contentType, content, 1);
 	}
 
-	public Part(int type, String contentType, DataSource content, long contentSize, int compress) throws IOException {
+	public Part(int type, String contentType, MetaInputStream content, long contentSize, int compress) throws IOException {
 		// 2 compresses the content and 3 inflates it through a counting wrapper. Any other value
 		// leaves the content unchanged. The value is kept in encoding.
 		switch (compress) {
@@ -51,7 +51,7 @@ public class Part {
 		this.encoding = compress;
 	}
 
-	public DataSource getContent() throws DimeRecord.ExInvalidDIMEFormat, IOException {
+	public MetaInputStream getContent() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		return content;
 	}
 
@@ -92,12 +92,12 @@ public class Part {
 			FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
 		// Goes through getContent() so that subclasses overriding it supply the stream. The copy
 		// consults abortable while running.
-		DataSource content = this.getContent();
+		MetaInputStream content = this.getContent();
 		StreamCopy.copyChecked(content, out, abortable);
 	}
 
 	public String contentType;
 	public long size;
 	public int encoding;
-	private DataSource content;
+	private MetaInputStream content;
 }

@@ -67,10 +67,10 @@ public final class PathStack
            pathStack.size() - 1);
    }
 
-   public final DataSource openCurrent(boolean isResource)
+   public final MetaInputStream openCurrent(boolean isResource)
         throws IOException
    {
-      DataSource source;
+      MetaInputStream source;
       String path = currentPath();
       if (isResource)
          source = SourceFactory.openResource(path);

@@ -9,7 +9,7 @@ public final class ReaderWrapper extends SourceReader {
   /**
    * Adds nothing over SourceReader; mark is passed on unchanged.
    */
-  public ReaderWrapper(DataSource source, int mark) throws IOException {
+  public ReaderWrapper(MetaInputStream source, int mark) throws IOException {
     super(source, mark);
   }
 }

@@ -10,7 +10,7 @@ public interface Resource {
     
     public long getSize();
     
-    public DataSource open();
+    public MetaInputStream open();
     
     public boolean isEmpty();
 }

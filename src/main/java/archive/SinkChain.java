@@ -27,7 +27,7 @@ SinkChain implements OutputSink
 	}
 
 	@Override
-	public final void write(DataSource source, String filename)
+	public final void write(MetaInputStream source, String filename)
 		throws IOException
 	{
 		// Each write goes to the next sink in the chain

@@ -178,7 +178,7 @@ public final class SourceCommand implements ShellCommand {
             // The echo flag is saved before the stream opens so verbose mode is always undone,
             // even when evaluation throws.
             boolean oldEcho = shell.echo;
-            DataSource dataSource = pstk.openCurrent(useURL);
+            MetaInputStream dataSource = pstk.openCurrent(useURL);
             try {
                 if (varMap != null) {
                     // Variables are set in the shell itself and stay defined after the script

@@ -52,10 +52,10 @@ public final class SourceFactory
     /**
      * Retrieve a de-marshalled representation of a data resource stream, along with any discoverable meta-data. (File, HTTP, etc.)
      */
-    public static DataSource openResource(String loadPath) throws IOException
+    public static MetaInputStream openResource(String loadPath) throws IOException
     {
         File file;
-        DataSource stream;
+        MetaInputStream stream;
         String mimeType;
         // Local paths are opened directly; everything else goes through URLConnection.
         if ((file = toFile(loadPath)) != null) {
@@ -70,8 +70,8 @@ public final class SourceFactory
         // capped at that length.
         if ((length = conn.getContentLength()) == -1) {
             Object in;
-            if ((in = conn.getInputStream()) instanceof DataSource) {
-                stream = (DataSource)in;
+            if ((in = conn.getInputStream()) instanceof MetaInputStream) {
+                stream = (MetaInputStream)in;
             } else {
                 stream = new UrlCountingInputStream((InputStream)in, url);
             }

@@ -16,7 +16,7 @@ final class StreamCopyCallback implements OutputSink {
     }
 
     @Override
-    public final void writeTo(DataSource reader, String msgid) throws IOException {
+    public final void writeTo(MetaInputStream reader, String msgid) throws IOException {
         StreamCopy.copySource(reader, this.buffer);
     }
 

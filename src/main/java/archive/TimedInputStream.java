@@ -9,7 +9,7 @@ public final class TimedInputStream extends ChecksumInputStream {
 
   private TimingStats timingStats;
 
-  public TimedInputStream(DataSource ds, Crc32Checksum checksum, TimingStats timingStats) {
+  public TimedInputStream(MetaInputStream ds, Crc32Checksum checksum, TimingStats timingStats) {
     super(ds, checksum);
     this.timingStats = timingStats;
   }

@@ -40,7 +40,7 @@ public final class UrlSource extends ArchiveItem
     if ((mime != null) && ((sep = mime.indexOf(';')) != -1)) {
       mime = mime.substring(0, sep);
     }
-    DataSource source = UrlUtils.openResource(this.url.toExternalForm());
+    MetaInputStream source = UrlUtils.openResource(this.url.toExternalForm());
 
     long length = source.remaining();
     // A negative length leaves the size unknown, so the stream only counts bytes instead of being

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 public final class WritablePart extends Part {
 	/**
 	 * The type passed in is not used: the part is always type 1. Content comes from the writer at
-	 * write time, so the Part holds no DataSource.
+	 * write time, so the Part holds no MetaInputStream.
 	 */
 	public WritablePart(int type, String contentType, long size, ContentWriter2 writer) throws IOException {
 		this(1, contentType, writer, size, 1);

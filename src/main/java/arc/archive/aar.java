@@ -330,7 +330,7 @@ public class aar {
                {
                   type = "";
                   // The entry is opened just to read its MIME type.
-                  type = padField( type, e.open().getMimeType(), typeColW );
+                  type = padField( type, e.open().getContentType(), typeColW );
                   type = padField( type, formatSize( e.getSize() ), sizeW );
                   type = padField( type, unitName( e.getSize() ), unitW );
                   type += e.getName();

@@ -38,7 +38,7 @@ import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
 import archive.PathUtil;
 import archive.WorkerPool;
-import archive.DataSource;
+import archive.MetaInputStream;
 import archive.ProgressInputStream;
 import archive.ProgressOutputStream;
 import archive.FileUtils;
@@ -803,7 +803,7 @@ public final class ObjectRefCompiler {
         return buildName(obj, path);
     } //resolveName
 
-    public static ProgressInputStream createReader(ObjectRefCompiler cm, DataSource s) {
+    public static ProgressInputStream createReader(ObjectRefCompiler cm, MetaInputStream s) {
         return new ProgressInputStream(new CancelSink(cm), s, false);
     } //createReader
 
