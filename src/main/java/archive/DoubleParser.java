@@ -17,7 +17,7 @@ public final class DoubleParser extends ValueType
 	 */
 	private double minimum;
 	private double maximum;
-	private PathMap elementType = null;
+	private ValueType elementType = null;
 
 	// ----------------------------------------------------------
 	// Constructed at class load; the instances are not kept.
@@ -68,8 +68,8 @@ public final class DoubleParser extends ValueType
 			return false;
 		if ( maximum != t.maximum )
 			return false;
-		// A null element type matches only another null; otherwise isSame decides.
-		if ( elementType == null ? t.elementType != null : !elementType.isSame( t.elementType ) )
+		// A null element type matches only another null; otherwise isSameType decides.
+		if ( elementType == null ? t.elementType != null : !elementType.isSameType( t.elementType ) )
 			return false;
 
 		return true;

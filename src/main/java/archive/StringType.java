@@ -1,5 +1,6 @@
 package archive;
 
+import java.util.Formatter;
 import java.util.regex.Pattern;
 
 /**

@@ -5,7 +5,7 @@ import archive.ChoiceOption;
 import archive.ConstantType;
 import archive.DateType;
 import archive.DoubleParser;
-import archive.FloatParser;
+import archive.FloatType;
 import archive.IntParser;
 import archive.IpAddressType;
 import archive.LongParser;
@@ -42,7 +42,7 @@ public final class DataTypeFactory
 	register(new BooleanType());
 	register(new DateType(Fuzzy.MAYBE));
 	register(new ChoiceOption());
-	register(new FloatParser());
+	register(new FloatType());
 	register(new DoubleParser());
 	register(new IntParser());
 	register(new LongParser());

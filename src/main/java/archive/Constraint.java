@@ -1,0 +1,7 @@
+package archive;
+
+/**
+ * A restriction on the values of a type, held by KeywordType and ChoiceOption.
+ */
+public interface Constraint {
+}
