@@ -95,7 +95,7 @@ public class ArchiveItem {
             // Returns the source's getLength value; any failure is logged and becomes null.
             return source.getLength();
         } catch (Throwable t) {
-            ArchiveUtil.log(t);
+            ErrorReporter.report(t);
 
             return null;
         }

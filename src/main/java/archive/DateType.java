@@ -92,11 +92,11 @@ public final class DateType extends ValueType {
         } else if (input.equalsIgnoreCase("now")) {
             SimpleDateFormat sdf = createFormat();
             // "now" uses this type's precision, while "today" always drops the time.
-            return sdf.format(Clock.currentDate());
+            return sdf.format(Time.currentDate());
         } else if (input.equalsIgnoreCase("today")) {
             SimpleDateFormat sdf =
                 new SimpleDateFormat("dd-MMM-yyyy", LocaleHolder.getLocale());
-            return sdf.format(Clock.currentDate());
+            return sdf.format(Time.currentDate());
         } else if (input.equalsIgnoreCase("epoch")) {
             return formatEpoch();
         } else {

@@ -48,7 +48,7 @@ public final class LogPrinter {
 
         // append the date => "dd-MMM-yyyy HH:mm:ss.SSS"
         buffer.append(new SimpleDateFormat(
-             "dd-MMM-yyyy HH:mm:ss.SSS").format(Clock.currentDate()))
+             "dd-MMM-yyyy HH:mm:ss.SSS").format(Time.currentDate()))
             .append(":");
 
         // append the tag => "TAG"

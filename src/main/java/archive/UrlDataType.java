@@ -42,7 +42,7 @@ public final class UrlDataType extends ValueType {
     }
 
     // Check the list of registered schemes.
-    return UrlRegistry.isRegistered(value);
+    return UrlRegistry.startsWithPrefix(value);
   }
 
   @Override
@@ -73,7 +73,7 @@ public final class UrlDataType extends ValueType {
     }
 
     // Add all registered schemes.
-    for (Iterator i1 = (schemes = UrlRegistry.getRegisteredSchemes()).iterator(); i1.hasNext(); sb.append(", ").append((String)i1.next()).append(":<path>")) { }
+    for (Iterator i1 = (schemes = UrlRegistry.getPrefixes()).iterator(); i1.hasNext(); sb.append(", ").append((String)i1.next()).append(":<path>")) { }
     sb.append("]");
     return sb.toString();
   }

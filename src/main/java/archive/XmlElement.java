@@ -1441,7 +1441,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			}
 
 			// value check
-			if ( TextUtil.valuesEqual ( thisChild.getValueAs( null ), elementChild.getValueAs( null ) ) == false )
+			if ( Util.isEqual( thisChild.getValueAs( null ), elementChild.getValueAs( null ) ) == false )
 			{
 				return false;
 			}

@@ -1,6 +1,6 @@
 package arc.utils;
 
-import archive.Clock;
+import archive.Time;
 import archive.DateComparator;
 import archive.LocaleHolder;
 import arc.dtype.Fuzzy;
@@ -97,6 +97,18 @@ public final class DateTime
     throws ParseException
   {
     return parseWithDefaultLocale(dateStr, tz, true, true, false);
+  }
+
+  /**
+   * Like parseInZone, but text that cannot be parsed gives null.
+   */
+  public static Date tryParse(String dateStr, TimeZone tz)
+  {
+    try {
+      return parseInZone(dateStr, tz);
+    } catch (ParseException ex) {
+      return null;
+    }
   }
   
   /**
@@ -198,12 +210,12 @@ public final class DateTime
     throws ParseException
   {
     if (text.equalsIgnoreCase("now")) {
-      return Clock.currentDate();
+      return Time.currentDate();
     }
     if (text.equalsIgnoreCase("today"))
     {
       TimeZone tz = zone == null ? TimeZone.getDefault() : zone;
-      Date dt = Clock.currentDate();
+      Date dt = Time.currentDate();
       Calendar cal = Calendar.getInstance(tz);
       cal.setTime(dt);
       // Fields 11-14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this gives local midnight
@@ -417,7 +429,7 @@ public final class DateTime
    */
   public static String nowAsString(boolean withMillis)
   {
-    return format3(Clock.currentDate(), true);
+    return format3(Time.currentDate(), true);
   }
   
   public static String format3(Date date, boolean withMillis)
