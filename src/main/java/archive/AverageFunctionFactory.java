@@ -16,7 +16,7 @@ final class AverageFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "average";
     }
 }

@@ -16,7 +16,7 @@ final class BooleanFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "boolean";
     }
 }

@@ -5,7 +5,7 @@ package archive;
  */
 public final class BoundMatcher extends PatternStopVisitor
 {
-	public BoundMatcher(TokenMatcher pattern)
+	public BoundMatcher(StringMatcher2 pattern)
 	{
 		super(pattern);
 	}

@@ -16,7 +16,7 @@ final class CastFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "cast";
     }
 }

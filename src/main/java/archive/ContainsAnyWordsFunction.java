@@ -37,7 +37,7 @@ public final class ContainsAnyWordsFunction extends NamedFunction {
         Object patternBuffer = evaluateArgument(1);
         if (patternBuffer == null) return false;
         List pattern = WordSplitter.splitWordList(patternBuffer.toString());
-        return WordSplitter.matchesAny(source.toString(), pattern);
+        return WordSplitter.containsAny(source.toString(), pattern);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class ContainsFactory implements FunctionDescriptor {
     @Override
-    public String functionName() {
+    public String evaluate() {
         return "contains";
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class CountFactory implements FunctionDescriptor {
     @Override
-    public String functionName() {
+    public String evaluate() {
         return "count";
     }
     @Override

@@ -24,7 +24,7 @@ public final class CountFunction2 extends NamedFunction
     public CountFunction2(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         super(factory, args);
-        // One or two arguments, as taken by Util.nodePath.
+        // One or two arguments, as taken by Util.resolvePath.
         checkArgumentCount(1, 2);
     }
 
@@ -34,10 +34,10 @@ public final class CountFunction2 extends NamedFunction
         ParseException, ParserConfigurationException, SAXException
     {
         // A null node path gives null, not zero, so "nothing to search" differs from "no matches".
-        NodePath np = Util.nodePath(this);
+        NodePath np = Util.resolvePath(this);
         if (np == null) return null;
         // Counts the matches without building the node list.
-        return np.node.countNodes(np.path);
+        return np.m_node.countNodes(np.m_path);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class DataSizeFormatFactory implements FunctionDescriptor {
     @Override
-    public String functionName() {
+    public String evaluate() {
         return "data.size.format";
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 final class DateExpressionFactory implements FunctionDescriptor {
 
     @Override
-    public String functionName() {
+    public String evaluate() {
         return "dateexpression";
     }
 

@@ -16,7 +16,7 @@ final class DefaultFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "default";
     }
 }

@@ -16,7 +16,7 @@ final class DistinctFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "distinct";
     }
 }

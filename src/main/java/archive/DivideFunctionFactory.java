@@ -15,7 +15,7 @@ final class DivideFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "divide";
     }
 

@@ -33,11 +33,11 @@ public final class ElementLookupFunction extends NamedFunction
         ParseException, ParserConfigurationException, SAXException
     {
         // Null when the node path cannot be resolved.
-        NodePath np = Util.nodePath(this);
+        NodePath np = Util.resolvePath(this);
         if (np == null) return null;
         // Passes false as the second argument to selectElement; the result is returned as is, so
         // it may be null.
-        return np.node.selectElement(np.path, false);
+        return np.m_node.selectElement(np.m_path, false);
     }
 
     /**

@@ -16,7 +16,7 @@ final class EndsWithFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "ends-with";
     }
 }

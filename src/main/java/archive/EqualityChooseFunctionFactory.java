@@ -15,7 +15,7 @@ final class EqualityChooseFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "equalitychoose";
     }
 

@@ -15,7 +15,7 @@ final class EqualsFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "equals";
     }
 }

@@ -16,7 +16,7 @@ final class ErrorFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "error";
     }
 }

@@ -16,7 +16,7 @@ final class EscapeUriFunctionFactory
     }
 
     @Override
-    public final String getName() {
+    public final String evaluate() {
         return "escape-uri";
     }
 }

@@ -100,7 +100,7 @@ public final class FilterFunction extends NamedFunction {
         Collection result = new ArrayList();
         // The predicate reads each item through the pushed context, and the finally block pops it
         // even when the predicate throws, so the context stack stays balanced.
-        EvaluationContext context = MemberFunction.pushContext();
+        ContextFrame context = MemberFunction.pushContext();
         try {
             while (index++ < loop) {
                 Object a =  itA.next();

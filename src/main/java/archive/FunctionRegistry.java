@@ -76,13 +76,13 @@ public final class FunctionRegistry {
     register(AverageFunction.FACTORY);
     register(NowFunction.factory);
     register(IsDateFunction.factory);
-    register(DateFormatFunction.FACTORY);
-    register(DateFunction.FACTORY);
+    register(DateFormatFunction.factory);
+    register(DateParseFunction.factory);
     register(YearFunction.FACTORY);
     register(MonthFunction.factory);
-    register(DayFunction.FACTORY);
+    register(DayFunction.factory);
     register(WeekdayFunction.factory);
-    register(DayOfYearFunction.FACTORY);
+    register(DateToNumberFunction.factory);
     register(LongValueFunction.factory);
     register(DateExpressionFunction.FACTORY);
     register(XValueFunction.FACTORY);

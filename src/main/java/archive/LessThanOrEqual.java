@@ -56,9 +56,9 @@ public final class LessThanOrEqual extends PairFunction {
 		// comparisons are never reached.
 		if ((result = Util.compare(arg1, arg2)) != Integer.MIN_VALUE)
 			return result <= 0;
-		if ((result = Comparisons.compareValues(arg1, arg2)) != Integer.MIN_VALUE)
+		if ((result = SnapshotTool.compareValues(arg1, arg2)) != Integer.MIN_VALUE)
 			return result <= 0;
-		if ((result = Comparisons.compareWithFallback(arg1, arg2)) != Integer.MIN_VALUE)
+		if ((result = SnapshotTool.compareWithFallback(arg1, arg2)) != Integer.MIN_VALUE)
 			return result <= 0;
 		// No comparison applied, so values that cannot be ordered are reported as not less or
 		// equal.

@@ -14,7 +14,7 @@ final class LessThanOrEqualFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "lte";
 	}
 }

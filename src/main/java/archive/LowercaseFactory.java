@@ -14,7 +14,7 @@ final class LowercaseFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "lowercase";
 	}
 }

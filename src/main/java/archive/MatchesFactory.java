@@ -14,7 +14,7 @@ final class MatchesFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "matches";
 	}
 }

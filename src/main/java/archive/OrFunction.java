@@ -39,7 +39,7 @@ public final class OrFunction extends NamedFunction
         // example, or(true, x) does not evaluate x.
         final int count = getArgumentCount();
         for (int i=0; i<count; i++)
-            if (Convert.toBoolean(evaluateArgument(i))) return Boolean.TRUE;
+            if (CastFunction.toBoolean(evaluateArgument(i))) return Boolean.TRUE;
         // Reached only when every argument converts to false.
         return Boolean.FALSE;
     }

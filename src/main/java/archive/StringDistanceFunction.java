@@ -16,6 +16,8 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
+import lombok.SneakyThrows;
+
 /**
  * Function which determines the string distance between 2 strings.
  * An optional third argument names the metric to use; otherwise the default
@@ -29,6 +31,7 @@ public final class StringDistanceFunction extends NamedFunction
         checkArgumentCount(2, 3);
     }
 
+    @SneakyThrows
     public Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
         FunctionErrorException, MissingElementContextException, 
         XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid,

@@ -34,7 +34,7 @@ public final class SubtractFunction extends NamedFunction {
 
   public SubtractFunction(Expression e1, Expression e2) {
 
-    super(FACTORY, CollectionUtil.toList(new Expression[] { e1, e2 }));
+    super(FACTORY, Util.asList(new Expression[] { e1, e2 }));
   }
 
   @Override

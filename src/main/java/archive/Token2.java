@@ -8,7 +8,9 @@ public final class Token2
 {
     public int kind;
     public int beginLine;
+    public int beginColumn;
     public int endLine;
+    public int endColumn;
     public String image;
     /**
      * Link to the following token in the stream, or null.

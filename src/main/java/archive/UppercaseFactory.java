@@ -14,7 +14,7 @@ final class UppercaseFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "uppercase";
 	}
 }

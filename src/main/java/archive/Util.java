@@ -503,4 +503,55 @@ public class Util {
         }
         return pos;
     }
+
+    /**
+     * The element and path a path function reads: with one argument the path from the thread's
+     * EvaluationContext element, with two the element (argument 0) and the path (argument 1).
+     * Null when either evaluates to null.
+     */
+    public static NodePath resolvePath(arc.function.NamedFunction f) throws arc.dtype.HierarchicalId.ExNotHierarchicalId,
+            arc.dtype.XmlDocType.ExInvalid, arc.function.FunctionErrorException, arc.function.MissingElementContextException,
+            arc.xml.XmlDoc.ExInvalidPathSyntax, arc.xml.XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError,
+            arc.xml.xpath.XPath.ExInvalid, java.text.ParseException, javax.xml.parsers.ParserConfigurationException,
+            org.xml.sax.SAXException {
+        XmlElement node;
+        Object path;
+        if (f.getArgumentCount() == 1) {
+            EvaluationContext context = EvaluationContext.current();
+            if (context == null || context.getDelegate() == null) {
+                throw new arc.function.MissingElementContextException(
+                    "Function " + f.getName() + " needs an element to work on, and none is set");
+            }
+            node = context.getDelegate();
+            path = f.getArgument(0).evaluate();
+        } else {
+            node = (XmlElement) f.getArgument(0).evaluate();
+            path = f.getArgument(1).evaluate();
+        }
+        if (node == null || path == null) {
+            return null;
+        }
+        return new NodePath(node, path.toString());
+    }
+
+    /**
+     * Simplifies each function of a compiled expression (see NamedFunction.optimize).
+     */
+    public static Expression optimize(Expression e) throws arc.function.NamedFunction.InvalidNumberOfArguments {
+        if (e instanceof ExpressionSequence) {
+            List items = ((ExpressionSequence) e).items;
+            for (int i = 0; i < items.size(); i++) {
+                items.set(i, optimize((Expression) items.get(i)));
+            }
+            return e;
+        }
+        return e instanceof arc.function.NamedFunction ? ((arc.function.NamedFunction) e).optimize() : e;
+    }
+
+    /**
+     * The root element of the XML text of s; null for null.
+     */
+    public static XmlElement parseXml(Object s) throws arc.xml.XmlDoc.ExParseError {
+        return s == null ? null : new arc.xml.XmlDoc().parse(s.toString());
+    }
 }

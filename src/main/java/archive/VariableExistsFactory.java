@@ -14,7 +14,7 @@ final class VariableExistsFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "variable.exists";
 	}
 }

@@ -14,7 +14,7 @@ final class VariableGetFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "variable.get";
 	}
 }

@@ -14,7 +14,7 @@ final class VariableSetFactory implements FunctionDescriptor {
 	}
 
 	@Override
-	public final String getName() {
+	public final String evaluate() {
 		return "variable.set";
 	}
 }

@@ -185,7 +185,7 @@ public final class WordSplitter
 	
 	public static boolean containsMatch(String input, String pattern)
 	{
-		TokenMatcher p = new TextMatcher(pattern);
+		StringMatcher2 p = new TextMatcher(pattern);
 		PatternStopVisitor seq = new BoundMatcher(p);
 		scan(input, seq);
 		

@@ -33,11 +33,11 @@ public final class XAttributeFunction extends NamedFunction
         XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, ExSyntaxError, XPath.ExInvalid,
         ParseException, ParserConfigurationException, SAXException
     {
-        // Util.nodePath resolves the context node and xpath from the one or two arguments; null
+        // Util.resolvePath resolves the context node and xpath from the one or two arguments; null
         // means there is nothing to search, so null is returned rather than an exception.
-        NodePath np = Util.nodePath(this);
+        NodePath np = Util.resolvePath(this);
         if (np == null) return null;
-        Object o = np.node.selectNode(np.path);
+        Object o = np.m_node.selectNode(np.m_path);
         // The xpath may select an element or text node; anything that is not an Attribute gives
         // null, so callers only ever see an Attribute or null.
         if ((o == null) || !(o instanceof Attribute)) return null;

@@ -31,11 +31,11 @@ final public class XAttributesFunction extends NamedFunction
         ParseException, ParserConfigurationException, SAXException
     {
         // A null node path gives null for the whole call, not an empty list.
-        NodePath np = Util.nodePath(this);
+        NodePath np = Util.resolvePath(this);
         if (np == null) return null;
         // Every node the xpath matches is kept in order, so positions in the result line up with
         // the matches.
-        List nodes = np.node.selectNodes(np.path);
+        List nodes = np.m_node.selectNodes(np.m_path);
         // Non-attributes become null entries instead of being removed, so the result has the same
         // length as the selection.
         return TextUtil.map(nodes, new AttributeFilter(this));

@@ -18,7 +18,7 @@ final class XElementFactory implements FunctionDescriptor
 	{
 		// Construction rejects a wrong argument count, so a bad call fails here when the
 		// expression is built rather than when it is evaluated.
-		return new XElementFunction(arguments);
+		return new ElementLookupFunction(arguments);
 	}
 
 	/***************************************************************************

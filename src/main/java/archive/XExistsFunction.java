@@ -55,7 +55,7 @@ public final class XExistsFunction extends NamedFunction
 		NodePath np = Util.resolvePath(this);
 		if (np == null) return null;
 
-		XmlElement n = np.m_node.selectNode(np.m_path);
+		AbstractAttribute n = np.m_node.selectNode(np.m_path);
 		// Only whether a node was found matters here, and the node itself is dropped.
 		return n != null;
 	}

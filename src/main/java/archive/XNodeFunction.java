@@ -57,7 +57,7 @@ public final class XNodeFunction extends NamedFunction
 
 		// Only one node is taken from the selection, so when a path matches several nodes this
 		// returns just the node that selectNode gives back.
-		XmlElement n = np.m_node.selectNode(np.m_path);
+		AbstractAttribute n = np.m_node.selectNode(np.m_path);
 
 		return n;
 	}

@@ -57,7 +57,7 @@ public final class XValuesFunction extends NamedFunction
 
 		// This returns one value per match, unlike the single-value function, which returns the
 		// text of one match.
-		List result = np.m_node.selectValues(np.m_path);
+		List result = (List) np.m_node.selectValues(np.m_path);
 		return result;
 	}
 }

@@ -43,8 +43,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Recursive-descent parser for the expression language. Token kinds are read from each token's
- * beginLine field, both when consuming and during lookahead. An instance holds per-parse state, so
+ * Recursive-descent parser for the expression language. An instance holds per-parse state, so
  * only one compile call may use it at a time; compile takes it from a pool and gives it back
  * afterwards.
  */
@@ -103,13 +102,13 @@ public final class FunctionCompiler implements TokenManager {
         // ex.currentToken is the last token consumed and its next is the one that failed. The
         // first and last characters of that kind's image are dropped before it is shown.
         String expectedTokenSequences = 
-            "Found " + tokenImages[ex.currentToken.next.beginLine]
+            "Found " + tokenImages[ex.currentToken.next.kind]
                 .substring(1,
-                    tokenImages[ex.currentToken.next.beginLine].length() - 1) +
+                    tokenImages[ex.currentToken.next.kind].length() - 1) +
                 ": " + ex.currentToken.next.image;
         throw new ExSyntaxError(
             input,
-            ex.currentToken.next.kind,
+            ex.currentToken.next.beginColumn,
             describeExpectedTokens(ex), 
             expectedTokenSequences);
       }
@@ -838,7 +837,7 @@ public final class FunctionCompiler implements TokenManager {
       currentToken = currentToken.next = tokenManager.nextToken();
     }
     nextTokenKind = -1;
-    if (currentToken.beginLine == kind) {
+    if (currentToken.kind == kind) {
       tokenCount++;
       // Every 100 successful consumptions, cache entries behind the current position drop their
       // token reference. Otherwise that reference would keep the consumed token chain reachable.
@@ -891,7 +890,7 @@ public final class FunctionCompiler implements TokenManager {
       }
       if (tok != null) this.recordExpectedToken(kind, i);
     }
-    if (scanToken.beginLine != kind) return true;
+    if (scanToken.kind != kind) return true;
     // Matching the last budgeted token at the frontier ends the whole scan. One preallocated
     // LookaheadSuccess is reused for every throw.
     if (remainingLookahead == 0 && scanToken == maxScanToken) {
@@ -907,9 +906,9 @@ public final class FunctionCompiler implements TokenManager {
   final private int peekTokenKind() {
     if ((peekedToken = currentToken.next) == null)
       return nextTokenKind = (currentToken.next = 
-          tokenManager.nextToken()).beginLine;
+          tokenManager.nextToken()).kind;
     else
-      return (nextTokenKind = currentToken.next.beginLine);
+      return (nextTokenKind = currentToken.next.kind);
   }
 
   private Vector expectedSequences = new Vector();

@@ -5,8 +5,8 @@ import archive.AbstractAttribute;
 import archive.Attribute;
 import archive.AttributeMatcher;
 import archive.ChildValueMatcher;
-import archive.Condition;
 import archive.ElementMatcher;
+import archive.Matcher2;
 import archive.NameSelector;
 import archive.TextHolder;
 import archive.XmlElement;
@@ -146,7 +146,7 @@ public final class XPath {
         return null;
       XmlElement newElement = new XmlElement(element.text);
       root.appendChild(newElement);
-      Condition condition = element.childMatcher;
+      Matcher2 condition = element.childMatcher;
       // Copies the step's predicate onto the new element so it satisfies it.
       if (condition != null)
         autoCreate(newElement, condition);
@@ -173,11 +173,11 @@ public final class XPath {
   }
 
   @SneakyThrows
-  private void autoCreate(XmlElement target, Condition condition) {
+  private void autoCreate(XmlElement target, Matcher2 condition) {
     if (condition instanceof AllMatcher) {
       AllMatcher ameq = (AllMatcher) condition;
       for (Iterator it = Collections.unmodifiableCollection(ameq.matchers).iterator(); it.hasNext();) {
-        Condition conditionPart = (Condition) it.next();
+        Matcher2 conditionPart = (Matcher2) it.next();
         autoCreate(target, conditionPart);
       }
     } else if (condition instanceof AttributeMatcher) {

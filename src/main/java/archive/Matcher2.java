@@ -1,0 +1,10 @@
+package archive;
+
+/**
+ * Predicate of a path step: tests an element found at childIndex among its parent's children.
+ */
+public interface Matcher2 {
+
+  boolean matches(XmlElement element, int childIndex);
+
+}
