@@ -8,7 +8,7 @@ public final class TokenEntry
     /**
      * The token at this entry.
      */
-    public Token token;
+    public Token3 token;
     
     public int ordinal;
     
