@@ -7,9 +7,9 @@ import java.io.PrintStream;
 
 public final class AssetIoPerfCommand implements ShellCommand {
 
-    private final ShellEnvironment env;
+    private final AssetExporter env;
 
-    public AssetIoPerfCommand(ShellEnvironment env) {
+    public AssetIoPerfCommand(AssetExporter env) {
         this.env = env;
     }
 
@@ -90,7 +90,7 @@ public final class AssetIoPerfCommand implements ShellCommand {
             // assets.
             if (opts.hasSwitch("reset")) {
                 PerfTask resetTest = new DestroyAssetsTask(namespace);
-                this.env.submit(resetTest);
+                this.env.execute(resetTest);
             }
 
             // The mode option is required, and the write test runs before the read test so
@@ -98,14 +98,14 @@ public final class AssetIoPerfCommand implements ShellCommand {
             if (mode.equalsIgnoreCase("write") || mode.equalsIgnoreCase("write+read")) {
                 AssetWriteTest write = new AssetWriteTest(namespace, store, storePolicy, assetsPerThread, bytesPerAsset,
                         genChecksums, requestedThreads);
-                this.env.submit(write);
+                this.env.execute(write);
                 write.printResults(out);
             }
 
             if (mode.equalsIgnoreCase("read") || mode.equalsIgnoreCase("write+read")) {
                 AssetReadTest read = new AssetReadTest(namespace, assetsPerThread,
                         requestedThreads);
-                this.env.submit(read);
+                this.env.execute(read);
                 read.printResults(out);
             }
 

@@ -6,7 +6,7 @@ public final class Assignment
    public String index;
    public String value;
 
-   private Assignment()
+   public Assignment()
    {
    }
 

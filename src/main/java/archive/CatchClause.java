@@ -53,7 +53,7 @@ final class CatchClause implements ShellCommand {
         // The 'throw' command is bound to this clause and stays registered after the clause ends,
         // until another clause replaces it.
         shell.commands.put(cmdName, this);
-        shell.interp.a(cmdName, shell.cmdHandler);
+        shell.interp.registerCommand(cmdName, shell.cmdHandler);
         if (shell.history == null) shell.history = new Vector<String>();
         shell.history.add(cmdName);
 
@@ -75,6 +75,15 @@ final class CatchClause implements ShellCommand {
             throw t2;
         }
         if (finallyScript != null) shell.evalScript(finallyScript);
+    }
+/////////////////////////////////////////////////////////////////////////////
+/////////////////////////////////////////////////////////////////////////////
+    @Override
+    public void printHelp(final PrintStream out)
+    {
+        out.println("Throws from a catch clause. Usage: 'throw <exception var>' " +
+                    "rethrows the caught exception, 'throw <error message>' " +
+                    "throws a new one");
     }
 /////////////////////////////////////////////////////////////////////////////
 // the 'throw' command registered while the catch clause runs.

@@ -2,8 +2,11 @@ package archive;
 
 import java.util.Hashtable;
 
+import tcl.lang.Command;
+import tcl.lang.Namespace;
+
 public final class CommandWrapper {
-	public CommandImpl target;
+	public Command target;
 
 	String commandName;
 

@@ -15,7 +15,7 @@ public final class LoggingCommand implements ShellCommand {
     }
     
     @Override
-    public final void printUsage(PrintStream out) {
+    public final void printHelp(PrintStream out) {
         out.println("logging: ");
         out.println("	synopsis:");
         out.println("		Allows for the configuration of console logging.");

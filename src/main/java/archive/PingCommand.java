@@ -15,7 +15,7 @@ public final class PingCommand implements ShellCommand {
 	}
 
 	@Override
-	public final void printUsage(PrintStream out) {
+	public final void printHelp(PrintStream out) {
 		out.println("ping: ");
 		out.println("\tsynopsis:");
 		out.println("\t\tSends a packet of data to the server. Used to test network bandwidth.");

@@ -13,7 +13,7 @@ final class RefreshCommand implements ShellCommand {
     }
 
     @Override
-    public final void printUsage(PrintStream out) {
+    public final void printHelp(PrintStream out) {
         out.println("srefresh: ");
         out.println("\tsynopsis:");
         out.println("\t\tRefreshes the local service definitions - use when service definitions might have changed in the server.");

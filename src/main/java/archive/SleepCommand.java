@@ -23,14 +23,14 @@ public final class SleepCommand implements ShellCommand
          boolean isMillis = false;
          String periodSpec = arguments[0];
          String periodStr;
-         if (periodSpec.endsWith(""))
+         if (periodSpec.endsWith("ms"))
          {
             isMillis = true;
             periodStr = periodSpec.substring(
                  0, (periodSpec.length() - 2));
          }
          else
-         if (periodSpec.endsWith(""))
+         if (periodSpec.endsWith("s"))
          {
             isMillis = false;
             periodStr = periodSpec.substring(

@@ -9,7 +9,7 @@ import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
-public final class TaskRunner implements ShellEnvironment {
+public final class TaskRunner implements AssetExporter {
 
     private final ServerConnection aConn;
 
@@ -23,6 +23,6 @@ public final class TaskRunner implements ShellEnvironment {
             XPath.ExInvalid, IOException, InterruptedException {
 
         // Tasks run on the connection given at construction.
-        return task.run(this.aConn);
+        return task.invoke(this.aConn);
     }
 }

@@ -58,7 +58,7 @@ final class TaskRunner2 implements Runnable
    */
   private synchronized Runnable awaitTask(long timeOut)
   {
-    long start = Clock.currentTimeMillis();
+    long start = Time.currentTimeMillis();
     while (this.pendingTask == null) {
       try {
         wait(timeOut);
@@ -71,7 +71,7 @@ final class TaskRunner2 implements Runnable
         break;
       // Expiry is set under the same lock as offer, so a task offered before this point is taken
       // rather than lost.
-      if (Clock.currentTimeMillis() - start >= timeOut) {
+      if (Time.currentTimeMillis() - start >= timeOut) {
         this.expired = true;
         return null;
       }

@@ -33,7 +33,7 @@ final class TraceEntry {
         this.value = value;
         // The timestamp is fixed at push time; the elapsed time is worked out later, when the
         // entry is printed.
-        this.timestamp = Clock.currentTimeMillis();
+        this.timestamp = Time.currentTimeMillis();
     }
 
     /**
@@ -43,7 +43,7 @@ final class TraceEntry {
      */
     @Override
     public final String toString() {
-        final long now = Clock.currentTimeMillis();
+        final long now = Time.currentTimeMillis();
 
         // The number format follows the default locale, so the decimal separator depends on the
         // JVM settings.

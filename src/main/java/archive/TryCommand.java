@@ -95,23 +95,24 @@ public final class TryCommand implements ShellCommand {
             // it.
             if (finallyScript != null) shell.evalScript(finallyScript);
         }
-        catch (Shell.ExTclPassthrough tclPT) {
-            // A pass-through exception is unwrapped so catch clauses match the exception it
-            // carries.
-            TryCommand.dispatchCatch(shell, tclPT.getWrapped(), catches,
-                                     finallyScript);
-        }
-        catch (TclException tclException) {
-            // completion code 1 is a Tcl error
-            if (tclException.a() == 1) {
-                TryCommand.dispatchCatch(shell, tclException, catches, finallyScript);
-            }
-            throw tclException;
-        }
         catch (Throwable t) {
+            // evalScript declares nothing, so the kinds of failure are told apart here.
+            if (t instanceof Shell.ExTclPassthrough) {
+                // A pass-through exception is unwrapped so catch clauses match the exception it
+                // carries.
+                TryCommand.dispatchCatch(shell, ((Shell.ExTclPassthrough)t).getWrapped(), catches,
+                                         finallyScript);
+            }
+            else if (t instanceof TclException) {
+                // completion code 1 is a Tcl error
+                if (((TclException)t).getCompletionCode() == 1) {
+                    TryCommand.dispatchCatch(shell, t, catches, finallyScript);
+                }
+                throw t;
+            }
             // Tree failures match by name against the tree, its children and its ancestors instead
             // of by Java class.
-            if (t instanceof Tree) TryCommand.dispatchCatchInfo(shell, t, (Tree)t, catches, finallyScript);
+            else if (t instanceof Tree) TryCommand.dispatchCatchInfo(shell, t, (Tree)t, catches, finallyScript);
             else TryCommand.dispatchCatch(shell, t, catches, finallyScript);
         }
         return null;
@@ -138,14 +139,13 @@ public final class TryCommand implements ShellCommand {
             }
             catch (TclException e) {
                 // completion code 1 is a Tcl error
-                if (e.a() == 1) throw e;
+                if (e.getCompletionCode() == 1) throw e;
                 tclException = e;
             }
             break;
         }
-        // When a clause matched, it has already run the finally script, so a caught exception runs
-        // finally twice.
-        if (finallyScript != null) shell.evalScript(finallyScript);
+        // When a clause matched, it has already run the finally script.
+        if (!isCaught && finallyScript != null) shell.evalScript(finallyScript);
         if (tclException != null) throw tclException;
         // With no matching clause the original throwable is rethrown after finally has run.
         if (!isCaught) throw t;
@@ -197,12 +197,12 @@ public final class TryCommand implements ShellCommand {
             }
             catch (TclException e) {
                 // completion code 1 is a Tcl error
-                if (e.a() == 1) throw e;
+                if (e.getCompletionCode() == 1) throw e;
                 tclException = e;
             }
             break;
         }
-        if (finallyScript != null) shell.evalScript(finallyScript);
+        if (!isCaught && finallyScript != null) shell.evalScript(finallyScript);
         if (tclException != null) throw tclException;
         if (!isCaught) throw t;
     }

@@ -75,7 +75,7 @@ public final class VarSubCommand implements ShellCommand {
         // With only the text given, vars stays null and the context holds no explicit settings.
         VarSubContext ctx = new VarSubContext(shell, vars);
 
-        return VarSubstituter.substitute(text, ctx, null);
+        return VarSubstituter.process(text, ctx, null);
     }
 /////////////////////////////////////////////////////////////////////////////
 /////////////////////////////////////////////////////////////////////////////

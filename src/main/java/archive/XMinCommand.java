@@ -21,7 +21,7 @@ public final class XMinCommand implements ShellCommand {
 
     @Override
     public String execute(Shell shell, String name, String[] args, PrintStream err)
-                    throws Exception {
+                    throws Throwable {
         {CallTracer.push("function", "xmin");
         try {
             if( args == null || args.length != 2 )

@@ -20,7 +20,7 @@ public final class XNewCommand implements ShellCommand {
         XmlSource xs = new XmlSource();
         xs.startTag("result", (String[])null);
 
-        // With no arguments the output is only the opening "result" tag and no content.
+        // With no arguments the document is an empty "result" element.
         if (args != null && args.length > 0) {
             // A null parse result leaves e null, and that null element is still passed to
             // writeNode.
@@ -35,6 +35,8 @@ public final class XNewCommand implements ShellCommand {
             xs.writeNode(e, false);
         }
 
+        // toText leaves open elements open, so the root is ended here.
+        xs.endElement();
         return xs.toText();
     }
 }

@@ -16,7 +16,7 @@ public final class XRemoveCommand implements ShellCommand {
 
     @Override
     public String execute(Shell shell, String name, String[] args, PrintStream err)
-                    throws Exception {
+                    throws Throwable {
         {CallTracer.push("function", "xremove");
         try {
             if( args == null || args.length != 2 )

@@ -16,7 +16,7 @@ public final class XSetCommand implements ShellCommand {
 
     @Override
     public String execute(Shell shell, String name, String[] args, PrintStream err)
-                    throws Exception {
+                    throws Throwable {
         {CallTracer.push("function", "xset");
         try {
             if( args == null || args.length != 3 )

@@ -17,7 +17,7 @@ public final class XValueCommand implements ShellCommand {
 
     @Override
     public String execute(Shell shell, String name, String[] args, PrintStream err)
-                    throws Exception {
+                    throws Throwable {
         {CallTracer.push("function", "xvalue");
         try {
             if( args == null || args.length != 2 )

@@ -19,7 +19,7 @@ public final class XValuesCommand implements ShellCommand {
 
     @Override
     public String execute(Shell shell, String name, String[] args, PrintStream err)
-                    throws Exception {
+                    throws Throwable {
         {CallTracer.push("function", "xvalues");
         try {
             if( args == null || args.length < 2 || args.length > 3 )

@@ -20,7 +20,7 @@ public final class XmaxCommand implements ShellCommand
 	}
 	
 	@Override
-	public String execute(Shell sh, String command, String[] parameters, PrintStream output) throws Exception
+	public String execute(Shell sh, String command, String[] parameters, PrintStream output) throws Throwable
 	{ 
 		// Every push is matched by the pop in finally, so the trace stays balanced even when an
 		// error is thrown.

@@ -37,7 +37,7 @@ public final class XmlDisplayCommand implements ShellCommand {
         // xml commands attach.
         xml.parse(new StringReader(inData));
         // Output goes to System.out, not the given stream, and the command returns null.
-        TreeDumper dumper = new TreeDumper(System.out);
+        TreeDumper dumper = new TreeDumper(out);
         dumper.writeTree(xml.getRoot());
         return null;
     }

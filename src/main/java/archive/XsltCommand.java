@@ -36,7 +36,7 @@ public final class XsltCommand implements ShellCommand {
             {
                 // The transformer cache comes from the shell, and the command cannot run without
                 // it.
-                XslLoader cache = shell.xslCache;
+                XslLoader cache = shell.context;
                 if( cache == null )
                     throw new Exception("Application error: the XSL transform cache has not been set");
 

@@ -14,6 +14,7 @@ public final class MailAccount {
      */
     private Integer port;
     private boolean useSsl;
+    private boolean useTls;
     private boolean leaveOnServer;
     private String username;
     private String password;
@@ -28,6 +29,10 @@ public final class MailAccount {
 
     public final void setUseSsl(boolean useSsl) {
         this.useSsl = useSsl;
+    }
+
+    public final void setTls(boolean useTls) {
+        this.useTls = useTls;
     }
 
     public final void setLeaveOnServer(boolean doit) {

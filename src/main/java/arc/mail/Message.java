@@ -7,6 +7,7 @@ public final class Message {
     public String subject;
     public String sender;
     public String body;
+    public String mimeType;
     public Message.Priority priority = Message.Priority.MEDIUM;
 
     /**

@@ -134,11 +134,11 @@ public final class ExecCmd implements ShellCommand
                         }
                         translationMap = null;
                         if (env.hasVariable("EXEC_TRANS")) {
-                                translationMap = Exec.parseTranslations(env.getVariable("EXEC_TRANS"));
+                                translationMap = Exec.parseCoercions(env.getVariable("EXEC_TRANS"));
                         }
                         if (env.hasVariable("EXEC_ENV")) {
                                 // EXEC_ENV entries are appended after any '-env' values.
-                                environment = Util.concat(environment, Exec.splitPathList(env.getVariable("EXEC_ENV")));
+                                environment = Util.concat(environment, Exec.splitList(env.getVariable("EXEC_ENV")));
                         }
                         outputStream = output;
                         outputBuffer = null;

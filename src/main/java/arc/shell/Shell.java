@@ -7,8 +7,6 @@ import archive.GrowableByteOutputStream;
 import archive.Interpreter;
 import archive.Listener;
 import archive.MetaInputStream;
-import archive.Payload;
-import archive.PayloadFactory;
 import archive.ShellCommand;
 import archive.Tree;
 import archive.Util;
@@ -27,9 +25,13 @@ import java.util.Stack;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import tcl.lang.Command;
+import tcl.lang.Interp;
 import tcl.lang.TclException;
+import tcl.lang.TclList;
+import tcl.lang.TclObject;
+import tcl.lang.TclString;
 import archive.CallStack;
-import archive.CommandImpl;
 
 /**
  * Shell is a class that provides a text based shell expressed
@@ -280,7 +282,7 @@ public class Shell extends ShellSyntax implements Listener
 			try
 			{
 				// add tcl runtime stack at the point of error.
-				final Payload ei = interp.getVar( "errorInfo", 1 );
+				final TclObject ei = interp.getVar( "errorInfo", 1 );
 
 				if ( null != ei )
 				{
@@ -308,7 +310,7 @@ public class Shell extends ShellSyntax implements Listener
 			try
 			{
 				// add tcl runtime stack at the point of error.
-				final Payload ei = interp.getVar( "errorInfo", 1 );
+				final TclObject ei = interp.getVar( "errorInfo", 1 );
 
 				if ( null != ei )
 				{
@@ -362,7 +364,7 @@ public class Shell extends ShellSyntax implements Listener
 					try
 					{
 						// add tcl runtime stack at the point of error.
-						final Payload ei = interp.getVar( "errorInfo", 1 );
+						final TclObject ei = interp.getVar( "errorInfo", 1 );
 
 						if ( null != ei )
 						{
@@ -401,7 +403,7 @@ public class Shell extends ShellSyntax implements Listener
 	{
 		try
 		{
-			Payload	pl;
+			TclObject	pl;
 
 			if ( null != (pl = interp.getVar( name, 512 )) )
 			{
@@ -430,10 +432,10 @@ public class Shell extends ShellSyntax implements Listener
 			// read variable value
 			try
 			{
-				Payload	pl;
+				TclObject	pl;
 				pl = interp.getVar( name, 0 );
 
-				// A null Payload makes toString throw here, which the catch below reports as a
+				// A null TclObject makes toString throw here, which the catch below reports as a
 				// failed read.
 				return( pl.toString() );
 			}
@@ -464,9 +466,9 @@ public class Shell extends ShellSyntax implements Listener
 	{
 		try
 		{
-			// The value is built outside the inner try, so a PayloadFactory failure is rethrown
+			// The value is built outside the inner try, so a failure to make the value is rethrown
 			// without the "Failed to set" message.
-			final Payload value = PayloadFactory.fromString( var );
+			final TclObject value = TclString.newInstance( var );
 
 			// set variable value
 			try
@@ -502,7 +504,7 @@ public class Shell extends ShellSyntax implements Listener
 	{
 		try
 		{
-			final Payload value = PayloadFactory.fromString( var );
+			final TclObject value = TclString.newInstance( var );
 
 			// set variable value
 			try
@@ -544,7 +546,7 @@ public class Shell extends ShellSyntax implements Listener
 	 *
 	 */
 	@Override
-	public final void onEvent( String name, String index, Payload value )
+	public final void onEvent( String name, String index, TclObject value )
 	{
 		// only handle if not suppressed, ...
 		// locate and store the current value associated with the variable.
@@ -622,13 +624,19 @@ public class Shell extends ShellSyntax implements Listener
 		// unset value
 		try
 		{
-			// Failures such as unsetting a variable that does not exist are ignored.
+			// Failures such as unsetting a variable that does not exist are ignored. Like a
+			// restored value, the unset is not recorded in the enclosing scope.
+			suppressTrace = false;
 			interp.unsetVar( name, index, 0 );
 			return;
 		}
 		catch ( final Throwable th )
 		{
 			return;
+		}
+		finally
+		{
+			suppressTrace = true;
 		}
 	}
 
@@ -811,8 +819,9 @@ public class Shell extends ShellSyntax implements Listener
 					}
 				}
 
-				// Unsetting with a null index removes the whole array name.
-				if ( false == found )
+				// Unsetting with a null index removes the whole array name, so it is only done
+				// when the array has no element left.
+				if ( (false == found) && (0 == arraySize( varName )) )
 				{
 					// if no element was found for this variable then unset the variable name to eliminate the empty 'name()' array entry.
 					unsetVariable( varName, null );
@@ -821,6 +830,28 @@ public class Shell extends ShellSyntax implements Listener
 		}
 
 		return;
+	}
+
+
+	/**
+	 * the number of elements of an array variable, 0 when there is none.
+	 *
+	 */
+	private int arraySize( String name )
+	{
+		try
+		{
+			final TclObject cmd = TclList.newInstance();
+			TclList.append( interp, cmd, TclString.newInstance( "array" ) );
+			TclList.append( interp, cmd, TclString.newInstance( "size" ) );
+			TclList.append( interp, cmd, TclString.newInstance( name ) );
+			interp.eval( cmd, 0 );
+			return( Integer.parseInt( interp.getResult().toString() ) );
+		}
+		catch ( final Throwable th )
+		{
+			return( 0 );
+		}
 	}
 
 
@@ -833,6 +864,13 @@ public class Shell extends ShellSyntax implements Listener
 		// ending the method.
 		throw( (T)thrown );
 	}
+
+    /**
+    * A request from a command to end what it is doing; the command's result is then left unset.
+    */
+    public static class ExExit extends RuntimeException
+    {
+    }
 
     public static class ExExecute extends Exception
     {
@@ -965,7 +1003,7 @@ public class Shell extends ShellSyntax implements Listener
     	}
     }
 
-    public static class TclCmdHandler implements CommandImpl
+    public static class TclCmdHandler implements Command
     {
         private Shell shell;
 
@@ -975,7 +1013,7 @@ public class Shell extends ShellSyntax implements Listener
         }
 
         @Override
-        public final void invoke(Interpreter interp, Payload[] argv) throws Shell.ExTclPassthrough
+        public final void cmdProc(Interp interp, TclObject[] argv) throws TclException
         {
             // argv[0] is the command name. args stays null, not empty, when there are no arguments, so
             // commands must accept null.

@@ -344,6 +344,18 @@ public final class Exec
     }
 
     /**
+     * Raised when an executable is not found as given and no search path is set.
+     */
+    public static class ExNoSearchPath extends Exception
+    {
+
+        public ExNoSearchPath()
+        {
+            super("No search path: set the variable EXEC_PATH to the directories to search for the executable");
+        }
+    }
+
+    /**
      * Raised when an executable cannot be found on the search path.
      */
     public static class ExNotFound extends Exception

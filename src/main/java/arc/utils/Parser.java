@@ -34,12 +34,12 @@ public final class Parser
      * Tokens end at a space or newline unless they are quoted; an empty result at end of input is
      * null.
      */
-    public QuotedValue nextToken()
+    public QuotedValue nextToken() throws Parser.ExMissingLeadingQuote, Parser.ExMissingClosingQuote
     {
         return readToken(new char[] {' ', '\n'});
     }
     
-    private QuotedValue readToken(char[] delims)
+    private QuotedValue readToken(char[] delims) throws Parser.ExMissingLeadingQuote, Parser.ExMissingClosingQuote
     {
         QuotedValue qv = null;
         
@@ -257,6 +257,17 @@ public final class Parser
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;
+    }
+
+    /**
+     * Raised when the input ends inside a quoted token.
+     */
+    public static class ExMissingClosingQuote extends Exception
+    {
+        public ExMissingClosingQuote()
+        {
+            super("missing closing quote");
+        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package arc.shell.test;
 
-import archive.Clock;
 import archive.ElapsedTimer;
 import archive.ExecutionTimeLog;
 import archive.GrowableByteOutputStream;
@@ -11,6 +10,7 @@ import archive.SettingsMap;
 import archive.ShellCommand;
 import archive.TestResultFile;
 import archive.TestSummary;
+import archive.Time;
 import archive.TimeSpan;
 import archive.TokenListParser;
 import archive.Util;
@@ -453,11 +453,11 @@ public final class TestCmd implements ShellCommand
 				String	smtpPassword= settings.getString("mail.password");
 
 				// Configure the mail account
-				reportMailer.account.account.setHost(smtpHost);
-				reportMailer.account.account.setPort(smtpPort);
-				reportMailer.account.account.setSsl(smtpSSL);
-				reportMailer.account.account.setTls(smtpTLS);
-				reportMailer.account.account.setCredentials(smtpUser, smtpPassword);
+				reportMailer.mailer.m_account.setHost(smtpHost);
+				reportMailer.mailer.m_account.setPort(smtpPort);
+				reportMailer.mailer.m_account.setUseSsl(smtpSSL);
+				reportMailer.mailer.m_account.setTls(smtpTLS);
+				reportMailer.mailer.m_account.setCredentials(smtpUser, smtpPassword);
 			}
 			else
 			{
@@ -543,7 +543,7 @@ public final class TestCmd implements ShellCommand
 		boolean		previous	= replaceStopOnFail(stopOnFail);
 		try
 		{
-			java.util.Date		time	= Clock.currentDate();
+			java.util.Date		time	= Time.currentDate();
 			
 			boolean			topLevel	= false;
 			
@@ -608,7 +608,7 @@ public final class TestCmd implements ShellCommand
 						ElapsedTimer timer = new ElapsedTimer();					
 						// Timing starts just before the script, so recording setup is not counted
 						// in the duration.
-						timer.startTime = Clock.uptimeMillis();
+						timer.startTime = Time.currentTimeMillis();
 						try
 						{
 							shell.evalScript(script);
@@ -620,49 +620,55 @@ public final class TestCmd implements ShellCommand
 							summary.record(Outcome.PASS, cycle + 1, duration, sourceFile, currentTestPath(), null);
 							output.println(formatOutcome(Outcome.PASS, cycle + 1, duration, sourceFile, currentTestPath(), null));
 						}
-						catch (TestFailure tf)
-						{
-							TimeSpan duration = timer.elapsed();
-							// Record the error
-							recordOutcome(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
-										  tf.getReason());
-							summary.record(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
-										  tf.getReason());
-							// Line, source, test path and duration are attached so getMessage and
-							// printReport show where and when the test failed.
-							tf.setLine(cycle + 1);
-							tf.setSource(sourceFile);
-							tf.setTestName(currentTestPath());
-							tf.setDuration(duration);
-
-							// Terminate the test
-							if (isStopOnFail())
-							{
-								throw tf;
-							}
-							// Or, just print the error message (if not already printed - don't re-print stop-on-fail errors)
-							tf.printReport(output);
-							// With -onfail=continue, a nested failure is still rethrown so the
-							// parent test sees it and fails too; only a failure at depth 1 is
-							// swallowed, letting the next cycle run.
-							if (testDepth() > 1)
-							{
-								throw tf;
-							}
-						}
 						catch (Throwable t)
 						{
-							TimeSpan duration = timer.elapsed();
-							String reason = Util.stackTrace(t);
-							// Record the throwable
-							recordOutcome(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
-										  reason);
-							summary.record(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
-										   reason);
-							// Any other throwable, including a nested TestFailure wrapped into
-							// one, is recorded as a failure and rethrown as a new TestFailure
-							// whatever the -onfail setting, so the outer loop stops.
-							throw new TestFailure(reason);
+							// evalScript declares nothing, so a failure raised by 'fail' or a nested test is
+							// told from any other throwable here.
+							if (t instanceof TestFailure)
+							{
+								TestFailure tf = (TestFailure)t;
+								TimeSpan duration = timer.elapsed();
+								// Record the error
+								recordOutcome(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
+											  tf.getReason());
+								summary.record(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
+											  tf.getReason());
+								// Line, source, test path and duration are attached so getMessage and
+								// printReport show where and when the test failed.
+								tf.setLine(cycle + 1);
+								tf.setSource(sourceFile);
+								tf.setTestName(currentTestPath());
+								tf.setDuration(duration);
+
+								// Terminate the test
+								if (isStopOnFail())
+								{
+									throw tf;
+								}
+								// Or, just print the error message (if not already printed - don't re-print stop-on-fail errors)
+								tf.printReport(output);
+								// With -onfail=continue, a nested failure is still rethrown so the
+								// parent test sees it and fails too; only a failure at depth 1 is
+								// swallowed, letting the next cycle run.
+								if (testDepth() > 1)
+								{
+									throw tf;
+								}
+							}
+							else
+							{
+								TimeSpan duration = timer.elapsed();
+								String reason = Util.stackTrace(t);
+								// Record the throwable
+								recordOutcome(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
+											  reason);
+								summary.record(Outcome.FAIL, cycle + 1, duration, sourceFile, currentTestPath(),
+											   reason);
+								// Any other throwable, including a nested TestFailure wrapped into
+								// one, is recorded as a failure and rethrown as a new TestFailure
+								// whatever the -onfail setting, so the outer loop stops.
+								throw new TestFailure(reason);
+							}
 						}
 						finally
 						{
