@@ -21,7 +21,7 @@ public final class AOpenCommand implements ShellCommand {
 	}
 
 	@Override
-	public final void printUsage(PrintStream out) {
+	public final void printHelp(PrintStream out) {
 		out.println("aopen: ");
 		out.println("\tsynopsis:");
 		out.println("\t\tDownloads the given content, and opens using the default application - on the client.");

@@ -22,9 +22,9 @@ public final class DownloadCommand implements ShellCommand {
 	 * Shell environment that prepares the selection and performs the export; it is shared with the
 	 * caller and never replaced.
 	 */
-	private final ShellEnvironment exporter;
+	private final AssetExporter exporter;
 
-	public DownloadCommand(ShellEnvironment exporter) {
+	public DownloadCommand(AssetExporter exporter) {
 		this.exporter = exporter;
 	}
 
@@ -425,13 +425,13 @@ public final class DownloadCommand implements ShellCommand {
 		// passed to export without preparation.
 		if (selection != null) {
 			if (selection instanceof QuerySelection)
-				exporter.prepare((QuerySelection) selection);
+				exporter.execute((QuerySelection) selection);
 			else if (selection instanceof AssetIterator)
-				exporter.prepare((AssetIterator) selection);
+				exporter.execute((AssetIterator) selection);
 		}
 		// In test mode the count returned is what would be downloaded. In live mode it is what was
 		// downloaded, and skipped and ignored counts are reported beside it.
-		Object txd = exporter.export(run);
+		Object txd = exporter.execute(run);
 		if (run.isTest())
 			out.println("test: will download " + txd + " asset(s)");
 		else

@@ -24,7 +24,7 @@ public final class IdentityServerTrustCommand implements ShellCommand {
     }
     
     @Override
-    public final void printUsage(PrintStream out) {
+    public final void printHelp(PrintStream out) {
         out.println("identity-server-trust: ");
         out.println("	synopsis:");
         out.println("		Install a local identity into the trust store of the current server.");

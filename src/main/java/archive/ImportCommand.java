@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public final class ImportCommand implements ShellCommand {
 
-    public ImportCommand(ShellEnvironment env) {
+    public ImportCommand(AssetExporter env) {
         this.env = env;
     }
 
-    private final ShellEnvironment env;
+    private final AssetExporter env;
 
     @Override
     public void printHelp(PrintStream out) {
@@ -563,7 +563,7 @@ public final class ImportCommand implements ShellCommand {
         }
         // The result is printed as given. In test mode it is reported as the number that would be
         // imported.
-        Object nbOfAssets = env.runImport(ip);
+        Object nbOfAssets = env.execute(ip);
         if (ip.testMode) {
             out.println("test: will import " + nbOfAssets + " file(s)");
         }

@@ -15,7 +15,7 @@ public final class ListCommand implements ShellCommand {
     }
     
     /**
-     * Builds a fresh definition on every call. printUsage and execute share it, so the usage text
+     * Builds a fresh definition on every call. printHelp and execute share it, so the usage text
      * matches what is parsed.
      */
     private static CommandLineArguments buildArguments(){
@@ -37,7 +37,7 @@ public final class ListCommand implements ShellCommand {
     }
             
     @Override
-    public final void printUsage(PrintStream out) {
+    public final void printHelp(PrintStream out) {
         CommandLineArguments args = buildArguments();
         args.printUsage("ls",out);
     }

@@ -15,7 +15,7 @@ public final class MakeNamespaceCommand implements ShellCommand {
     }
             
     @Override
-    public final void printUsage(PrintStream out) {
+    public final void printHelp(PrintStream out) {
         out.println("mkns: ");
         out.println("	synopsis:");
         out.println("		Creates a namespace in the current namespace/directory.");

@@ -41,7 +41,7 @@ public final class Shell2 {
 	Shell2(
 		Connection connection,
 		Session sessions,
-		ShellEnvironment assets,
+		AssetExporter assets,
 		Vfs vfs,
 		KeyStoreIdentities identities,
 		TrustStoreManager trusts)
@@ -122,9 +122,9 @@ public final class Shell2 {
 		addCommand("pwd", new HelpPwdCommand(vfs_));
 		addCommand("mkns", new MakeNamespaceCommand(vfs_));
 		addCommand("cat", new AssetCatCommand(connection_));
-		addCommand("xcat", new XCatCommand(connection_));
+		addCommand("xcat", new XcatCommand(connection_));
 		addCommand("ping", new PingCommand(assets_));
-		addCommand("aopen", new AssetOpenCommand(connection_));
+		addCommand("aopen", new AOpenCommand(connection_));
 		addCommand("logon", new LogonCommand(sessions_));
 		addCommand("logoff", new LogoffCommand(sessions_));
 		addCommand("reconnect", new ReconnectCommand(sessions_));
@@ -142,7 +142,7 @@ public final class Shell2 {
 		addCommand("identity-describe", new IdentityDescribeCommand(identities_));
 		addCommand("identity-import", new IdentityImportCommand(identities_));
 		addCommand("identity-remove", new IdentityRemoveCommand(identities_));
-		addCommand("identity-trust-in-server", new IdentityTrustInServerCommand(identities_, connection_));
+		addCommand("identity-trust-in-server", new IdentityServerTrustCommand(identities_, connection_));
 		
 		addCommand("trust-list", new TrustListCommand(trusts_));
 		addCommand("trust-describe", new TrustDescribeCommand(trusts_));
@@ -190,7 +190,7 @@ public final class Shell2 {
 	/** Session authentication manager. */
 	private final Session sessions_;
 	/** Asset manipulation functions. */
-	private final ShellEnvironment assets_;
+	private final AssetExporter assets_;
 	/** Client-side virtual file system. */
 	private final Vfs vfs_;
 	/** To see/add/delete identities. */

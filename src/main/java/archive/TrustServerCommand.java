@@ -28,7 +28,7 @@ public final class TrustServerCommand implements ShellCommand {
     }
     
     @Override
-    public final void printUsage(PrintStream out) {
+    public final void printHelp(PrintStream out) {
         out.println("trust-server: ");
         out.println("	synopsis:");
         out.println("		Install the server certificate into the local trust store.");

@@ -15,7 +15,7 @@ public final class XcatCommand implements ShellCommand {
     }
 
     @Override
-    public void printUsage(PrintStream out) {
+    public void printHelp(PrintStream out) {
 
         out.println("xcat: ");
         out.println("\tsynopsis:");
