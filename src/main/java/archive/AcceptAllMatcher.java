@@ -5,7 +5,7 @@ import arc.file.matching.FileSystemCompiler;
 /**
  * Accepts every file; inside a group it credits the first file its position reaches.
  */
-public final class AcceptAllMatcher extends ProfileOptions {
+public final class AcceptAllMatcher extends FileTask {
 
 	public AcceptAllMatcher (String id) {
             super (null);

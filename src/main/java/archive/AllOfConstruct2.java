@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public final class AllOfConstruct2 extends ProfileOptions
+public final class AllOfConstruct2 extends FileTask
 {
 	public List children3 = null;
 	
@@ -36,7 +36,7 @@ public final class AllOfConstruct2 extends ProfileOptions
 		File file = cursor.fileAt(0);
 		for (int i = 0; i < this.children3.size(); i++)
 		{
-			ProfileOptions op = (ProfileOptions) this.children3.get(i);
+			FileTask op = (FileTask) this.children3.get(i);
 			if (!op.process(compiler, new SingleFileCursor(file))) return false;
 		}
 		return true;

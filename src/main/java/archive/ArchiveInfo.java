@@ -13,7 +13,7 @@ public final class ArchiveInfo {
 	public String author = null;
 	public String version = null;
 
-	public ArchiveAttributes attributes = null;
+	public FileChecksum schema = null;
 
 	public ArchiveXmlWriter config = null;
 
@@ -28,6 +28,26 @@ public final class ArchiveInfo {
 	public List    entries = null;
 
 	public long size = -1;
+
+	public ArchiveInfo () {
+	}
+
+	/**
+	 * A copy of info; the entries list is shared.
+	 */
+	public ArchiveInfo (ArchiveInfo info) {
+		this.name = info.name;
+		this.comment = info.comment;
+		this.author = info.author;
+		this.version = info.version;
+		this.schema = info.schema;
+		this.config = info.config;
+		this.digest = info.digest;
+		this.created = info.created;
+		this.modified = info.modified;
+		this.entries = info.entries;
+		this.size = info.size;
+	}
 
 	/**
 	 * False for null or empty entries.

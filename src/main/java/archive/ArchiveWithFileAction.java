@@ -58,7 +58,7 @@ final public class ArchiveWithFileAction implements ThrowingAction
     XmlDocMaker.ExNoRootNode,ExSyntaxError,XPath.ExInvalid,IOException
   {
     // Single-file form of the list action; it takes no depth argument.
-    FileSystemCompiler.compileFileFor(this.compiler,this.construct,this.name,
+    FileSystemCompiler.runSingle(this.compiler,this.construct,this.name,
       this.compileOptions,this.file,this.extractOptions,this.listener,
       this.verbose,this.failFast);
   }

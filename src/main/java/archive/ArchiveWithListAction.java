@@ -62,7 +62,7 @@ final public class ArchiveWithListAction implements ThrowingAction
     XmlDocMaker.ExNoRootNode,ExSyntaxError,XPath.ExInvalid,IOException
   {
     // Arguments go in the order compileArchiveFor takes them, which differs from the field order.
-    FileSystemCompiler.compileArchiveFor(this.compiler,this.construct,
+    FileSystemCompiler.runArchiveEntries(this.compiler,this.construct,
       this.name,this.compileOptions,this.files,this.maxDepth,this.extractOptions,
       this.listener,this.verbose,this.failFast);
   }

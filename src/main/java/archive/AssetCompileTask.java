@@ -55,9 +55,9 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 		FileSystemCompiler.setLogger(new ServerLogger(connection));
 		this.compiler.setListener(listener);
 		boolean isCreate = false;
-		if(this.assetSpec.size == -1L && this.assetSpec.createMissing) {
+		if(this.assetSpec.size == -1L && this.assetSpec.createParent) {
 			XmlSource e = new XmlSource();
-			String collection = this.assetSpec.collection == null?"/":this.assetSpec.collection;
+			String collection = this.assetSpec.namespace == null?"/":this.assetSpec.namespace;
 			String ns = Util.isBlank(this.assetSpec.name)?collection:this.assetSpec.name;
 			e.addFlag("collection", true);
 			e.add("namespace", new String[]{"create", "false"}, ns);
@@ -76,7 +76,7 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 			}
 		}
 
-		this.startProcess(this.compiler, this.assetSpec, this.progressListener, consumer, this.assetSpec.recursive, this.assetSpec.ignoreErrors);
+		this.startProcess(this.compiler, this.assetSpec, this.progressListener, consumer, this.assetSpec.abortOnError, this.assetSpec.ignoreErrors);
 		this.compiler.shutdown();
 
 		if(counter != null) {

@@ -18,7 +18,7 @@ import java.util.LinkedList;
  * Reports import progress to a named server task, batching asset counts and throttling byte
  * updates.
  */
-final class AssetImportTask implements ImportListener, FileVisitor {
+final class AssetImportTask implements ProgressListener3, FileVisitor {
 
     private ServerConnection server;
 
@@ -69,7 +69,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
     }
 
     @Override
-    public synchronized void begin(File file)
+    public synchronized void onFile(File file)
     {
         if (this.settings.countBytes)
         {
@@ -109,7 +109,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
     }
 
     @Override
-    public synchronized void end()
+    public synchronized void onComplete()
     {
         if (this.taskId != -1)
         {
@@ -138,7 +138,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
     }
 
     @Override
-    public synchronized void progress(long assetCount, long skippedCount, long byteCount)
+    public synchronized void onProgress(long assetCount, long skippedCount, long byteCount)
     {
         // Local task counters are updated whether or not a server task exists.
         if (assetCount > 0)
@@ -246,13 +246,13 @@ final class AssetImportTask implements ImportListener, FileVisitor {
                 XmlSource xml = new XmlSource();
                 xml.writeElementText("namespace", new String[]{"all", "true"}, namespace);
                 // Returns false without a call if the namespace already exists.
-                call = (Util.namespaceExists(connection, namespace)) ? null
+                call = (TextUtil.namespaceExists(connection, namespace)) ? null
                         : new ServiceCall(connection, "asset.namespace.create", xml.toText(), 0);
                 isContentRequired = false;
             }
             else
             {
-                call = Util.createUploadCall(this.server, task, this.settings, path, info);
+                call = TextUtil.createUploadCall(this.server, task, this.settings, path, info);
                 if (task.hasMarker())
                 {
                     isContentRequired = false;
@@ -261,7 +261,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
         }
         else
         {
-            call = Util.createConsumerCall(this.server, this.settings, consumer, path, info);
+            call = TextUtil.createConsumerCall(this.server, this.settings, consumer, path, info);
         }
         if (call == null)
         {
@@ -287,7 +287,7 @@ final class AssetImportTask implements ImportListener, FileVisitor {
                 call.execute(null, null);
                 if (task.outputDir != null)
                 {
-                    task.recordOutput(output.getOutputFile(), output.getEntries());
+                    task.copyInto(output.getFile(), output.getEntries());
                 }
             }
             finally

@@ -20,7 +20,7 @@ final class ContentStreamTask extends OutputEntry
     }
 
     @Override
-    protected final void writeTo(OutputStream output, StatusCheck status) throws ArchiveXmlOutput.ExInvalidType,
+    public final void writeTo(OutputStream output, StatusCheck status) throws ArchiveXmlOutput.ExInvalidType,
             FileSystemCompiler.ExTerminated, IOException, InterruptedException {
         archive.writeTo(output);
     }

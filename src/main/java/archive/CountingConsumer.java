@@ -9,7 +9,7 @@ public final class CountingConsumer implements FileVisitor
 	/**
 	 * Counts every offered file and always returns false, whatever the file.
 	 */
-	public boolean visit(ProfileOptions options, String ruleName, ArchiveInfo info, ArchiveOutput stream)
+	public boolean visit(FileTask options, String ruleName, ArchiveInfo info, ArchiveOutput stream)
 	{
 		count++;
 		return false;

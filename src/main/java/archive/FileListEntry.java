@@ -48,7 +48,7 @@ final public class FileListEntry extends Object implements ArchiveOutput
   {
     /* Collect 'n create the archive.
     */
-    final ArchiveWriter2 archiveStreamWriter = new ArchiveStreamWriter(
+    final ArchiveWriter2 archiveStreamWriter = new BufferedStorage(
       rawOutputStream,this.compressionLevel,null,true);
 
     try
@@ -60,7 +60,7 @@ final public class FileListEntry extends Object implements ArchiveOutput
         // Directories and other non-files are reported with size zero.
         final long fileSize = file.isFile()?FileUtils.length2(file):0;
         // Begin is fired for every listed file, whether or not it turns out readable.
-        FileSystemCompiler.fireBeginFor(this.compiler,this.construct,relativeName,fileSize);
+        FileSystemCompiler.notifyBegin(this.compiler,this.construct,relativeName,fileSize);
 
         if (this.construct.isReadable(this.compiler,file))
         {
@@ -69,11 +69,11 @@ final public class FileListEntry extends Object implements ArchiveOutput
           if (!this.compiler.compileTree(this.construct,file)) return(false);
 
           // The entry name is the absolute path passed through parentRelative.
-          FileSystemCompiler.writeEntryFor(this.compiler,this.construct,
-            this.listener,archiveStreamWriter,FileSystemCompiler.parentRelative(
+          FileSystemCompiler.copyEntry(this.compiler,this.construct,
+            this.listener,archiveStreamWriter,FileSystemCompiler.parentRelativePath(
             this.compiler,relativeName),file,this.rootName);
 
-          FileSystemCompiler.countOne(this.compiler);
+          FileSystemCompiler.incrementProcessed(this.compiler);
         } // end if (construct.isReadable(file)).
       } // end for(allSoFar < files.size()).
 

@@ -40,7 +40,7 @@ final public class FileSizeReporter implements ProgressListener2
     // The listener is optional and receives only the byte count; elapsed and remaining time are
     // passed as zero.
     if (listener != null) listener.onProgress(0,0,nbytes);
-    FileSystemCompiler.fireProgress(compiler,nbytes);
+    FileSystemCompiler.notifyProgress(compiler,nbytes);
   }
                                                                                 
 }

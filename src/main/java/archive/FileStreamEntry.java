@@ -55,7 +55,7 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
   {
     try
     {
-      FileSystemCompiler.fireStartFor(this.compiler,this.construct,
+      FileSystemCompiler.notifyBegin(this.compiler,this.construct,
         this.entryName,this.fileSize);
 
       final FileInputStream inputStream;
@@ -80,7 +80,7 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
           // The raw stream is closed even when the copy fails; the byte count comes from
           // FileUtils.length2 of the source.
           StreamCopy.copyLength(inputStream,
-            FileSystemCompiler.newOutput(this.compiler,rawOutputStream,
+            FileSystemCompiler.progressOutput(this.compiler,rawOutputStream,
             this.listener),FileUtils.length2(this.sourceFile));
         }finally { rawOutputStream.close(); }
       }catch(final Throwable throwable)
@@ -102,8 +102,8 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
 
       // Counted and ended only after a full copy; every failing path has already returned or
       // thrown.
-      FileSystemCompiler.countOne(this.compiler);
-      FileSystemCompiler.fireEndFor(this.compiler,this.construct,this.entryName,
+      FileSystemCompiler.incrementProcessed(this.compiler);
+      FileSystemCompiler.notifyError(this.compiler,this.construct,this.entryName,
         this.fileSize);
 
       return(true);

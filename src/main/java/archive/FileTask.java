@@ -168,7 +168,7 @@ public abstract class FileTask {
                 File rdir = file.isDirectory() ? file : file.getParentFile();
                 for (MatchRule item : (List<MatchRule>) task.metadata.items) {
                     if (item == null) continue;
-                    List results = item.match(file, rdir);
+                    List results = item.listMatches(file, rdir);
                     if (results != null) {
                         for (Iterator it = results.iterator(); it.hasNext();) {
                             XmlElement element = (XmlElement)it.next();
@@ -197,8 +197,8 @@ public abstract class FileTask {
                                 root.appendChild(element);
                             }
                             for (XmlRule rule : (List<XmlRule>) task.metadata.history) {
-                                if (rule.matches(root)) {
-                                    rule.apply(root.getChild(0), file);
+                                if (rule.hasAnyPath(root)) {
+                                    rule.transform(root.getChild(0), file);
                                     if (rule.getResults() != null) {
                                         for (XmlElement result : (List<XmlElement>) rule.getResults()) {
                                             addElements = Util.append(addElements, result);

@@ -84,11 +84,11 @@ public final class ImportCommand implements ShellCommand {
     }
 
     /**
-     * Parses the command line into a configured Importer. Any invalid, missing or conflicting
+     * Parses the command line into a configured AssetCompileTask. Any invalid, missing or conflicting
      * argument throws before any import starts. A null args array is treated as empty, which then
      * fails on the missing file.
      */
-    private static Importer parseArguments(String[] args) throws Throwable {
+    private static AssetCompileTask parseArguments(String[] args) throws Throwable {
         /*
          * parse arguments
          */
@@ -234,7 +234,7 @@ public final class ImportCommand implements ShellCommand {
                 }
                 final String v = args[visitedCount];
                 try {
-                    batchSize = IntParser.parse(v);
+                    batchSize = IntParser.parseInteger(v);
                 }
                 catch (Throwable e) {
                     throw new Exception("Argument for '-ncsr' must be an integer. Found: " + v);
@@ -461,7 +461,7 @@ public final class ImportCommand implements ShellCommand {
             XmlSource xsrc = new XmlSource();
             // The tokens are turned into XML text, which is parsed back so that the root element
             // can be checked as "meta".
-            ArgListFiller.addArguments(xsrc, margs);
+            CommandExecutor.addArguments(xsrc, margs);
             // parse the xml text
             XmlDoc xd = new XmlDoc();
             xd.parse(xsrc.toText());
@@ -474,26 +474,26 @@ public final class ImportCommand implements ShellCommand {
         /*
          * check profile
          */
-        ImportProfile profile;
+        Profile profile;
         // Without a local profile, a recursive default profile is built. It is named "archive"
         // when -archive is given, with the level passed as depth, and "all" otherwise.
         if (lp == null) {
             // construct a default profile
-            ProfileOptions options = new DefaultProfileOptions(null);
+            FileTask options = new AcceptAllMatcher(null);
             options.recursive = true;
             // The -import-empty-folders flag is carried into the default profile only. A loaded
             // profile does not receive it.
             options.skipped = importEmptyFolders;
             if (archiveLevel == -1) {
-                profile = new ImportProfile("all", null, options);
+                profile = new Profile("all", null, options);
             }
             else {
                 options.depth = archiveLevel;
-                profile = new ImportProfile("archive", null, options);
+                profile = new Profile("archive", null, options);
             }
         }
         else {
-            profile = ImportProfile.load(lp);
+            profile = Profile.load(lp);
         }
 
         /*
@@ -509,15 +509,15 @@ public final class ImportCommand implements ShellCommand {
         ImportSettings ipsettings = new ImportSettings();
         ipsettings.namespace = namespace;
         ipsettings.assetName = name;
-        ipsettings.applyElement(meta, false);
+        ipsettings.setExtra(meta, false);
         ipsettings.abortOnError = onCDNerror;
         // The cast holds because the only map ever assigned is a HashMap, or the value is null.
-        ipsettings.variables = (HashMap<String, String>) variables;
-        ipsettings.taskName = taskName;
+        ipsettings.properties = (HashMap<String, String>) variables;
+        ipsettings.nodeName = taskName;
         ipsettings.removeAfter = removeAfter;
-        ipsettings.taskBatchSize = taskBatchSize;
-        ipsettings.countFiles = taskCountFiles;
-        ipsettings.reportBytes = taskReportBytes;
+        ipsettings.batchSize = taskBatchSize;
+        ipsettings.countBytes = taskCountFiles;
+        ipsettings.reportUnits = taskReportBytes;
         ipsettings.analyze=analyze;
 
         // an explicit parent overrides -create-parent
@@ -532,14 +532,14 @@ public final class ImportCommand implements ShellCommand {
         /*
          * create importer
          */
-        Importer ip = new Importer(compiler, ipsettings);
+        AssetCompileTask ip = new AssetCompileTask(compiler, ipsettings);
         // The importer is registered as a listener on the compiler before being returned, so it
         // receives the compiler's events once the import runs.
         compiler.addListener(ip);
-        ip.testMode = test;
+        ip.collectResult = test;
         // Progress output always goes to System.out, not to the stream passed to execute.
-        ip.out = System.out;
-        ip.verbose = verbose;
+        ip.logStream = System.out;
+        ip.logging = verbose;
         return ip;
     }
 
@@ -551,7 +551,7 @@ public final class ImportCommand implements ShellCommand {
     public String execute(Shell shell, String execPath, String[] args, PrintStream out)
             throws ConstructMetadataException, ExTerminated, ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError,
             ExInvalid, IOException, InterruptedException {
-        Importer ip;
+        AssetCompileTask ip;
         try {
             ip = parseArguments(args);
         }
@@ -564,11 +564,11 @@ public final class ImportCommand implements ShellCommand {
         // The result is printed as given. In test mode it is reported as the number that would be
         // imported.
         Object nbOfAssets = env.execute(ip);
-        if (ip.testMode) {
+        if (ip.collectResult) {
             out.println("test: will import " + nbOfAssets + " file(s)");
         }
         else {
-            out.println("live:\timported\t" + nbOfAssets + " file(s)\n\t\tskipped\t" + ip.skipped + " file(s)\n\t\tignored\t" + ip.ignored + " file(s)\n");
+            out.println("live:\timported\t" + nbOfAssets + " file(s)\n\t\tskipped\t" + ip.skippedCount + " file(s)\n\t\tignored\t" + ip.fileCount + " file(s)\n");
         }
         return null;
     }

@@ -30,6 +30,28 @@ public final class ImportSettings {
      */
     public String namespace = null;
 
+    /**
+     * The name of the asset when importing as an archive; null uses the file name.
+     */
+    public String assetName = null;
+
+    /**
+     * Whether an error aborts the import or the file is skipped.
+     */
+    public boolean abortOnError = true;
+
+    public boolean ignoreErrors = false;
+
+    /**
+     * Whether the server analyses the content of the created assets.
+     */
+    public boolean analyze = true;
+
+    /**
+     * Whether a parent collection is created in namespace name (or namespace) for the assets.
+     */
+    public boolean createParent = false;
+
     public String label = null;
 
     public String filter = null;

@@ -10,9 +10,9 @@ import arc.xml.xpath.XPath;
 import java.io.IOException;
 
 /** Delegates to another construct that is looked up by name from the compiler on first use. */
-public final class LazyMatcher extends ProfileOptions
+public final class LazyMatcher extends FileTask
 {
-	private ProfileOptions delegate;
+	private FileTask delegate;
 	private String constructName;
 	
 	public LazyMatcher(String name, String constructID)
@@ -28,7 +28,7 @@ public final class LazyMatcher extends ProfileOptions
 	 * the cached delegate. A null lookup result is not cached, so the lookup repeats on the next
 	 * call.
 	 */
-	private synchronized ProfileOptions resolve(FileSystemCompiler load) 
+	private synchronized FileTask resolve(FileSystemCompiler load) 
 	{
 		if (delegate == null) {
 			delegate = load.getConstruct(constructName);

@@ -31,7 +31,7 @@ public final class LoggingConsumer implements FileVisitor
 	 * Writes one line per file, then hands the file to next. Without a next visitor the file is
 	 * reported as accepted.
 	 */
-	public boolean visit(ProfileOptions options, String ruleName, ArchiveInfo info, ArchiveOutput stream)
+	public boolean visit(FileTask options, String ruleName, ArchiveInfo info, ArchiveOutput stream)
 	throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException
 	{
 		StringBuilder sb = new StringBuilder();

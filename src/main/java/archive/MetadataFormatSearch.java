@@ -29,7 +29,7 @@ public final class MetadataFormatSearch implements MatchRule
 		if (this.name != null && this.format != null) {
 			List metadata = new ArrayList();
 			
-			MetadataParser parser = Util.parserFor(format);
+			MetadataParser parser = TextUtil.createParser(format);
 	        XmlElement result = parser.parse(this.name);
 	        if (result != null) {
 	            if (this.rawOutput) metadata.add(result);

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * This filter succeeds if every enabled filter matched at least one file of
  * the group.
  */
-public final class NameGroupMatcher extends ProfileOptions {
+public final class NameGroupMatcher extends FileTask {
 
 	private boolean groupByName = true;
 	private boolean caseSensitive = true;
@@ -40,7 +40,7 @@ public final class NameGroupMatcher extends ProfileOptions {
 		this.filters = list;
 		int n = 0;
 		for(int i = 0; i < list.size(); i++) {
-			if(((ProfileOptions) list.get(i)).enabled)
+			if(((FileTask) list.get(i)).enabled)
 				n++;
 		}
 		this.matchedCount = n;
@@ -129,7 +129,7 @@ public final class NameGroupMatcher extends ProfileOptions {
 				boolean matched = false;
 
 				for(int i = 0; i < this.filters.size(); i++) {
-					ProfileOptions filter = (ProfileOptions) this.filters.get (i);
+					FileTask filter = (FileTask) this.filters.get (i);
 					// Only the first filter that accepts a file is credited, so a later filter
 					// accepting the same file is not counted.
 					if(filter.process (processor, new SingleFileCursor (file))) {
@@ -220,7 +220,7 @@ public final class NameGroupMatcher extends ProfileOptions {
 				boolean matched = false;
 
 				for(int i = 0; i < this.filters.size(); i++) {
-					ProfileOptions filter = (ProfileOptions) this.filters.get (i);
+					FileTask filter = (FileTask) this.filters.get (i);
 					if(filter.process (processor, new SingleFileCursor (file))) {
 						matched = true;
 						break;

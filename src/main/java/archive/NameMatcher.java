@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Matches a file whose name equals the given name.
  */
-public final class NameMatcher extends ProfileOptions {
+public final class NameMatcher extends FileTask {
 
 	private String expectedName;
 	// 1: regular files only, 2: directories only, otherwise any file

@@ -8,9 +8,9 @@ public interface ProgressListener3
   public void onFile(File file);
 
   /**
-   * The reporters in this package fill only totalBytesRead and pass zero for both times.
+   * The reporters in this package fill only byteCount and pass zero for both counts.
    */
-  public void onProgress(long elapsedMs,long timeRemaining,long totalBytesRead);
+  public void onProgress(long assetCount,long skippedCount,long byteCount);
 
   public void onComplete();
 

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * Matches a file whose name matches the given regular expression.
  */
-public final class RegexNameMatcher extends ProfileOptions {
+public final class RegexNameMatcher extends FileTask {
 
 	private String pattern;
 	// 1: regular files only, 2: directories only, otherwise any file

@@ -4,7 +4,7 @@ import arc.file.matching.FileSystemCompiler;
 
 import java.io.File;
 
-public final class RegularFileMatcher extends ProfileOptions {
+public final class RegularFileMatcher extends FileTask {
 
 	public RegularFileMatcher (String name) {
 		super (null);

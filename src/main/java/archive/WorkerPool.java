@@ -30,9 +30,9 @@ public final class WorkerPool {
 	/** Hands off the task to a worker. */ 
 	public final void submit(Object task) {
 		// Blocks until a worker slot is free and increments pending before it returns.
-		PoolWorker worker = acquireWorker();
+		Worker worker = acquireWorker();
 		// If the worker refuses the task, the counters taken in acquireWorker are given back.
-		if ( ! worker.assign(task) ) 
+		if ( ! worker.offer(task) ) 
 			releaseWorker();
 	}
 
@@ -61,11 +61,11 @@ public final class WorkerPool {
 		List workers = terminate();
 		if ( workers != null ) {
 			for ( Object w : workers )
-				((PoolWorker)w).stop();
+				((Worker)w).close();
 		}
 	}
 
-	private synchronized PoolWorker acquireWorker() {
+	private synchronized Worker acquireWorker() {
 		try {
 			if ( terminated )
 				throw new Exception("Processor has been terminated");
@@ -82,18 +82,18 @@ public final class WorkerPool {
 				}
 			}
 
-			PoolWorker worker = null;
+			Worker worker = null;
 			// A new thread starts only when no idle worker is available, keeping at most
 			// maxWorkers busy at once.
 			if ( Util.isEmpty(idleWorkers) ) {
-				worker = new PoolWorker(this, task);
+				worker = new Worker(this, task);
 				Thread t = new Thread(worker, threadName);
 				t.start();
 				if ( workers == null ) workers = new LinkedList();
 				workers.add(worker);
 			}
 			else {
-				worker = (PoolWorker)idleWorkers.removeFirst();
+				worker = (Worker)idleWorkers.removeFirst();
 			}
 			active++;
 			return worker;
@@ -109,7 +109,7 @@ public final class WorkerPool {
 		pending--;
 	}
 
-	synchronized void onWorkerFailed(PoolWorker worker, Throwable t) {
+	synchronized void onWorkerFailed(Worker worker, Throwable t) {
 		if ( idleWorkers == null ) idleWorkers = new LinkedList();
 		idleWorkers.add(worker);
 		active--;
@@ -119,7 +119,7 @@ public final class WorkerPool {
 		notifyAll();
 	}
 
-	synchronized void removeWorker(PoolWorker worker) {
+	synchronized void removeWorker(Worker worker) {
 		workers.remove(worker);
 	}
 

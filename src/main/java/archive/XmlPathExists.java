@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public final class XmlPathExists extends ProfileOptions
+public final class XmlPathExists extends FileTask
 {
     private String path;
 

@@ -36,6 +36,11 @@ public class XmlRule {
     public String xsltName;
     public boolean enabled = true;
 
+    /**
+     * Whether the raw metadata is kept beside the transformed results.
+     */
+    public boolean keepOriginal = false;
+
     public List results;
 
     /**
@@ -119,6 +124,8 @@ public class XmlRule {
     }
 
     public boolean getEnabled() { return enabled; }
+
+    public boolean shouldRemove() { return !keepOriginal; }
 
     public XmlRule(List paths, String xsltName) {
         XsltMetadataTransformer.ExecutionLocation defaultExecutionLocation = XsltMetadataTransformer.ExecutionLocation.LOCAL;

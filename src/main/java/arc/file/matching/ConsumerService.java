@@ -25,6 +25,11 @@ public final class ConsumerService {
     }
 
     public static final class Addition {
+        /**
+         * Where a value goes in the target element: as a child element, as its value, or parsed as XML.
+         */
+        public enum As { ELEMENT, VALUE, XML }
+
         public String variableName;
         private String targetVar;
         private String alias;

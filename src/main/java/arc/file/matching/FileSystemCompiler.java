@@ -1,31 +1,32 @@
 package arc.file.matching;
 
 import archive.ArchiveInfo;
-import archive.ArchiveTask;
-import archive.ArchiveWriter;
-import archive.CompileListener;
+import archive.ArchiveWithListAction;
+import archive.ArchiveWriter2;
+import archive.LifecycleListener;
 import archive.FileChecksum;
 import archive.FileCursor;
-import archive.FileEntryTask;
+import archive.ArchiveWithFileAction;
 import archive.FileTask;
 import archive.FileUtils;
 import archive.FileVisitor;
-import archive.ImportProfile;
-import archive.ListVisitAction;
+import archive.Profile;
+import archive.FileListEntry;
 import archive.LogSettings;
 import archive.LoggingSupport;
 import archive.ProgressInputStream;
-import archive.ProgressListener;
+import archive.ProgressListener3;
 import archive.ProgressOutputStream;
 import archive.RandomAccessFileStream;
-import archive.ReadMonitor;
-import archive.RootCursor;
+import archive.ServerLogger;
+import archive.FileSizeReporter;
+import archive.SingleFileCursor;
 import archive.Time;
 import archive.Util;
-import archive.VisitAction;
-import archive.WorkerFactory;
+import archive.FileStreamEntry;
+import archive.FileProcessor;
 import archive.WorkerPool;
-import archive.WriteMonitor;
+import archive.ArchiveSizeReporter;
 import arc.archive.ArchiveXmlOutput;
 import arc.exception.TransientFailure;
 import arc.exception.TransientIOFailure;
@@ -57,7 +58,7 @@ public final class FileSystemCompiler {
 	private long checkpointCounter;
 	private long processedCount;
 	private Stack profileStack;
-	private ImportProfile currentProfile = null;
+	private Profile currentProfile = null;
 	private boolean terminated;
 	private int threadCount = 1;
 	private List listeners;
@@ -65,29 +66,33 @@ public final class FileSystemCompiler {
 	private long maxRetryAge;
 
 	private WorkerPool executor;
-	private ProgressListener listener;
+	private ProgressListener3 listener;
 	private static ThreadLocal nestingDepth = new ThreadLocal();
 	
-	public final ProgressListener getListener() { return listener; }
-	public final void setListener(ProgressListener pl) { listener = pl; }
+	public final ProgressListener3 getListener() { return listener; }
+	public final void setListener(ProgressListener3 pl) { listener = pl; }
 
   public static void configureLogging(LogSettings config) {
 		LoggingSupport.configure(config); }
+
+	private static ServerLogger logger;
+
+	public static void setLogger(ServerLogger l) { logger = l; }
 	/**
 	@param File rf root file
-	@param ImportProfile profile profile whose root is the initial scope
+	@param Profile profile profile whose root is the initial scope
 	@param int tc number of worker threads; more than one uses a worker pool
 	**/
 	public FileSystemCompiler(
-    File rf, ImportProfile profile, int tc
+    File rf, Profile profile, int tc
 	) {
 	  profileStack = new Stack();
-	  pushProfile(profile.getRoot());
+	  pushProfile(profile.copy());
 		rootFile = rf;
 		// rootPath is the parent directory of the root file without a trailing separator, e.g.
 		// "/data" for root "/data/in"; it stays null when there is no root file or the root has no
 		// parent.
-		rootPath = (rootFile == null)? null : (rootFile.getParentFile() == null)? null : rootFile.getParentFile().getAbsolutePath();
+		rootPath = (rootFile == null)? null : (rootFile.getAbsoluteFile().getParentFile() == null)? null : rootFile.getAbsoluteFile().getParentFile().getAbsolutePath();
 		if ((rootPath != null) && rootPath.endsWith(separator)) rootPath = rootPath.substring(0, rootPath.length() - separator.length());
 		checkpointCounter = 0;
 		processedCount = 0;
@@ -99,11 +104,11 @@ public final class FileSystemCompiler {
 		// A worker pool is made only for more than one thread; with it, entries are submitted and
 		// run later, otherwise they run on the calling thread.
 		if (threadCount > 1 ) {
-			executor = new WorkerPool("FCP", threadCount, new WorkerFactory(this));
+			executor = new WorkerPool("FCP", threadCount, new FileProcessor(this));
 		}
 	}
 
-	public final void addListener(CompileListener cl) {
+	public final void addListener(LifecycleListener cl) {
 		if (listeners == null) listeners = new Vector();
 		listeners.add(cl);
 	}
@@ -132,8 +137,8 @@ public final class FileSystemCompiler {
 	private synchronized void fireFinish(FileTask e, String fn, long l) {
 		if (listeners == null) return;
 		for (int i0 = 0; i0 < listeners.size(); i0++) {
-			CompileListener l0;
-			l0 = (CompileListener) listeners.get(i0);
+			LifecycleListener l0;
+			l0 = (LifecycleListener) listeners.get(i0);
 			l0.onFinish();
 		}
 	}
@@ -159,7 +164,7 @@ public final class FileSystemCompiler {
 	public final void enterProfile(String pn) {
 		// The search starts at the top of the stack and goes down, so a name in an inner scope
 		// hides the same name in outer scopes.
-		ImportProfile ip = findProfile(pn, profileStack.size()-1);
+		Profile ip = findProfile(pn, profileStack.size()-1);
 		if (ip == null) throw sneakyThrow(new Exception("Profile not found: " + pn));
 		pushProfile(ip);
 	}
@@ -168,12 +173,12 @@ public final class FileSystemCompiler {
 	search the scope stack downwards for given profile name
 	@param String pn profile name
 	@param int index stack index to start from
-	@return ImportProfile
+	@return Profile
 	**/
-	private final ImportProfile findProfile(String pn, int index) {
+	private final Profile findProfile(String pn, int index) {
 	  for (;;) {
-	    ImportProfile ip = (ImportProfile) profileStack.get(index);
-	  	if ((ip = ip.findChild(pn)) != null) return ip;
+	    Profile ip = (Profile) profileStack.get(index);
+	  	if ((ip = ip.findProfile(pn)) != null) return ip;
 	  	if (index == 0) break;
 	  	index--;
 	  }
@@ -181,9 +186,9 @@ public final class FileSystemCompiler {
 	}
 
 	/**
-	@param ImportProfile ip profile to push onto and use as scope
+	@param Profile ip profile to push onto and use as scope
 	**/
-	private void pushProfile(ImportProfile ip) {
+	private void pushProfile(Profile ip) {
 		profileStack.push(ip);
 		currentProfile = ip;
 	}
@@ -221,7 +226,7 @@ public final class FileSystemCompiler {
 	**/
 	private final FileTask findConstruct(String id, int index) {
 	  for (;;) {
-	    ImportProfile ip = (ImportProfile) profileStack.get(index);
+	    Profile ip = (Profile) profileStack.get(index);
 	    FileTask r = ip.findConstruct(id);
 	  	if (r != null) return r;
 	   if (index == 0) break;
@@ -237,7 +242,7 @@ public final class FileSystemCompiler {
 	public final boolean compileRoot(
 	  FileVisitor v, boolean doProtectMetadata, boolean isOptional
 	) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
-		RootCursor rc = new RootCursor(rootFile);
+		SingleFileCursor rc = new SingleFileCursor(rootFile);
 		return compileSource(rc, v, doProtectMetadata, isOptional);
 	}
 
@@ -260,7 +265,7 @@ public final class FileSystemCompiler {
 		  // Task.pause() is called on every tenth step of the cursor, e.g. at counter values 10,
 		  // 20 and 30.
 		  if ((checkpointCounter % 10) == 0) Task.pause();
-	    FileTask fa = currentProfile.nextTask(this, fs);
+	    FileTask fa = currentProfile.findMatchingConstruct(this, fs);
 		  if (fa == null) { // no task in current scope: move on
 		  	fs.next();
 				}
@@ -271,7 +276,7 @@ public final class FileSystemCompiler {
 	  // so later steps leave the stack alone.
 	  if (doPopProfileEver) {
 	    profileStack.pop();
-	  	currentProfile = (ImportProfile) profileStack.peek();
+	  	currentProfile = (Profile) profileStack.peek();
 	    doPopProfileEver = false; // Once!
 	  	}
 	  }
@@ -311,9 +316,9 @@ public final class FileSystemCompiler {
 	  }
 		try {
 			// Workers may still hold submitted entries, so the pool must drain before
-			// listener.finish() reports the whole entry as done.
+			// listener.onComplete() reports the whole entry as done.
 			if (executor != null) executor.awaitTermination();
-			listener.finish();
+			listener.onComplete();
 		} catch (Throwable t2) {
 			// A failure while finishing is rethrown only when no earlier throwable is pending;
 			// otherwise the original t wins and this one is dropped.
@@ -328,7 +333,7 @@ public final class FileSystemCompiler {
     FileVisitor v, ArchiveInfo prof0, boolean doProtectMetadata, boolean indexElements
   ) throws FileSystemCompiler.ExTerminated {
     if (isTerminated()) throw new FileSystemCompiler.ExTerminated();
-    prof0.author = cnst.author;
+    prof0.author = cnst.label;
     if (listener != null) {
 	    // Depth counting is done only when a listener is set; handleFailure returns at once
 	    // without a listener, so both sides must agree on this test.
@@ -339,9 +344,9 @@ public final class FileSystemCompiler {
 			else {
 			  nestingDepth.set(new Integer(1));
 			  try {
-				  listener.beginFile(af.getAbsoluteFile());
+				  listener.onFile(af.getAbsoluteFile());
 			  } catch (Throwable t2) {
-					// A failure in beginFile runs the same unwind as any other failure, so the
+					// A failure in onFile runs the same unwind as any other failure, so the
 					// depth set just above is cleared again.
 					handleFailure(t2);
 				  }
@@ -400,9 +405,9 @@ public final class FileSystemCompiler {
     ArchiveInfo prof0, boolean doProtectMetadata, boolean indexElements)
   throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 	  if (isTerminated()) throw new FileSystemCompiler.ExTerminated();
-    if (Util.hasText(cnst.author)) {
+    if (Util.hasText(cnst.label)) {
       if (prof0 == null) prof0 = new ArchiveInfo();
-    	prof0.author = cnst.author;
+    	prof0.author = cnst.label;
     }
     if (cnst.hasDepth()) {
 			compileArchive(cnst, mappedPath, files, cnst.getDepth(), prof0, v, listener, doProtectMetadata, indexElements);
@@ -416,7 +421,7 @@ public final class FileSystemCompiler {
 
   private boolean compileFileWith(
   	FileTask fEnum, String mappedPath, File p,	ArchiveInfo prof1,
-  	FileVisitor v, ProgressListener pl, boolean doProtectMetadata, boolean indexElements
+  	FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
   ) throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
   	// The start time is taken once, outside the loop, so the retry age covers all attempts on this
   	// path and is not reset by each retry.
@@ -438,7 +443,7 @@ public final class FileSystemCompiler {
 				  		compileSingle(fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements);
 				  		}
 				  	else {
-				  		executor.submit(new FileEntryTask(this, fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements));
+				  		executor.submit(new ArchiveWithFileAction(this, fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements));
 				    }
 				  }
 	  			}
@@ -448,7 +453,7 @@ public final class FileSystemCompiler {
 					fireBegin(fEnum, cn, l);
 					// Unreadable files are reported finished and counted as skipped (0, 1, 0) and
 					// are not visited.
-					if (!fEnum.isReadable(this, p)) { fireFinish(fEnum, cn, l); if (pl != null) pl.report(0, 1, 0); }
+					if (!fEnum.isReadable(this, p)) { fireFinish(fEnum, cn, l); if (pl != null) pl.onProgress(0, 1, 0); }
 					else {
 			      if (!waitForSettle(fEnum, p)) return false;
 						// A copy is made per file so that name, time, size and checksum set here
@@ -463,7 +468,7 @@ public final class FileSystemCompiler {
 				  		compileSingle(fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements);
 				  	}
 				  	else {
-				  		executor.submit(new FileEntryTask(this, fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements));
+				  		executor.submit(new ArchiveWithFileAction(this, fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements));
 					  }
 					}
 	  			}
@@ -481,7 +486,7 @@ public final class FileSystemCompiler {
   // visits a single file or an empty directory
   private boolean compileSingle(
     FileTask fEnum, String mappedPath, ArchiveInfo prof0, File p,
-    FileVisitor v, ProgressListener pl, boolean doProtectMetadata, boolean indexElements
+    FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
   ) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
   	String cn = p.getAbsolutePath();
   	long len = p.length();
@@ -489,11 +494,11 @@ public final class FileSystemCompiler {
 		// A negative size marks an entry whose length is unknown; such entries, like marked tasks,
 		// are counted and reported through fireError after a successful visit.
 		boolean rollback_missing_len_tasks = (prof0.size < 0);
-    VisitAction va = new VisitAction(this, rootFile, p, fEnum, cn, len, doProtectMetadata, pl, indexElements, mappedPath);
+    FileStreamEntry va = new FileStreamEntry(this, rootFile, p, fEnum, cn, len, doProtectMetadata, pl, indexElements, mappedPath);
     boolean returnValue = v.visit(fEnum, relPath, prof0, va);
     if (!returnValue) {
 			fireFinish(fEnum, cn, len);
-			if (pl != null) pl.report(0, 1, 0);
+			if (pl != null) pl.onProgress(0, 1, 0);
 			}
     else if (rollback_missing_len_tasks || (fEnum.hasMarker())) {
     	countProcessed();
@@ -501,15 +506,15 @@ public final class FileSystemCompiler {
     	}
 		// Reported (1, 0, 0) even when the visit returned false, so that one file adds both a skip
 		// and a done report.
-		if (pl != null) pl.report(1, 0, 0);
+		if (pl != null) pl.onProgress(1, 0, 0);
 		return returnValue;
   }
 
   // visits the given files as one archive
   private boolean compileArchive(
   FileTask fEnum, String mappedPath, List files,	int deep, ArchiveInfo prof0, FileVisitor v,
-  ProgressListener pl, boolean doProtectMetadata, boolean indexElements
-  ) throws XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
+  ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
+  ) throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
   	long startTime = Time.currentTimeMillis();
   	while (true) {
 	  	try {
@@ -525,7 +530,7 @@ public final class FileSystemCompiler {
 	      if (executor == null) {
 	  			compileArchiveEntries(fEnum, mappedPath, prof0, files, deep, v, pl);
 	  			}
-		  	else executor.submit(new ArchiveTask(this, fEnum, mappedPath, prof0, files, deep, v, pl, doProtectMetadata, indexElements));
+		  	else executor.submit(new ArchiveWithListAction(this, fEnum, mappedPath, prof0, files, deep, v, pl, doProtectMetadata, indexElements));
 		    break;
       } catch (TransientFailure tf) {
 		  	retryWait(fEnum, mappedPath, tf, startTime);
@@ -538,10 +543,10 @@ public final class FileSystemCompiler {
 
 	private void compileArchiveEntries(
 	FileTask fEnum, String mappedPath, ArchiveInfo prof0, List files, int deep,
-	FileVisitor v, ProgressListener pl
+	FileVisitor v, ProgressListener3 pl
 	) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
   	mappedPath = relativePath(mappedPath);
-    v.visit(fEnum, mappedPath, prof0, new ListVisitAction(this, rootFile, files, deep, fEnum, pl, prof0.version));
+    v.visit(fEnum, mappedPath, prof0, new FileListEntry(this, rootFile, files, deep, fEnum, pl, prof0.version));
   }
 
 	/**
@@ -567,16 +572,16 @@ public final class FileSystemCompiler {
   copy a file, or the files below a directory, into the archive
   **/
   private void writeEntry(
-  FileTask cnst, ProgressListener pl, ArchiveWriter zFile, String relParent, File p, String caPath
+  FileTask cnst, ProgressListener3 pl, ArchiveWriter2 zFile, String relParent, File p, String caPath
   ) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
-  	// Missing or unreadable files are skipped and reported through onSkip, not turned into an
+  	// Missing or unreadable files are skipped and reported through onStart, not turned into an
   	// error, while skipUnreadable is set, which the constructor always does.
   	if (skipUnreadable && (!FileUtils.exists(p) || !p.canRead())) {
   		p.getAbsolutePath();
   		if (listeners != null) {
   			for (int i0 = 0; i0 < listeners.size(); i0++) {
-  				CompileListener l = (CompileListener) listeners.get(i0);
-  				l.onSkip();
+  				LifecycleListener l = (LifecycleListener) listeners.get(i0);
+  				l.onStart();
   			}
   		}
   		return;
@@ -587,7 +592,7 @@ public final class FileSystemCompiler {
   		String fnParent = (relParent == null)? p.getName() : relParent + "/" + p.getName();
   		File[] files = FileUtils.listFiles(p);
   		if (Util.count(files) <= 0) {
-  			if (cnst.keepEmptyDirectories) {
+  			if (cnst.skipped) {
   				// an empty directory is written as an entry of its own
   				String effectiveName = fnParent + "/";
   				String elName = p.getAbsolutePath(); long len = p.isFile()? FileUtils.length2(p) : 0;
@@ -595,7 +600,7 @@ public final class FileSystemCompiler {
   				zFile.begin("//DIRECTORY//", effectiveName, 0L);
   				zFile.finish();
   				fireError(cnst, elName, len);
-  				if (pl != null) pl.report(1, 0, 0);
+  				if (pl != null) pl.onProgress(1, 0, 0);
   			}
   			return;
   		}
@@ -612,12 +617,12 @@ public final class FileSystemCompiler {
   		fireSkip(cnst, elName, len);
   		RandomAccessFileStream in = new RandomAccessFileStream(p);
   		try {
-  			zFile.copyFrom(caPath, effectiveName, new ProgressInputStream(new ReadMonitor(this, pl), in, false));
+  			zFile.copyFrom(caPath, effectiveName, new ProgressInputStream(new FileSizeReporter(this, pl), in, false));
   		} finally {
   			in.close();
   		}
   		fireError(cnst, elName, len);
-  		if (pl != null) pl.report(1, 0, 0);
+  		if (pl != null) pl.onProgress(1, 0, 0);
   	}
   }
 
@@ -694,14 +699,14 @@ public final class FileSystemCompiler {
 
 	public static boolean runSingle(
 	  FileSystemCompiler compiler, FileTask fEnum, String mappedPath, ArchiveInfo prof0, File p,
-	  FileVisitor v, ProgressListener pl, boolean doProtectMetadata, boolean indexElements
+	  FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
 	) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		return compiler.compileSingle(fEnum, mappedPath, prof0, p, v, pl, doProtectMetadata, indexElements);
 	}
 
 	public static void runArchiveEntries(
 	  FileSystemCompiler compiler, FileTask fEnum, String mappedPath, ArchiveInfo prof0, List files, int deep,
-	  FileVisitor v, ProgressListener pl, boolean doProtectMetadata, boolean indexElements
+	  FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
 	) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		compiler.compileArchiveEntries(fEnum, mappedPath, prof0, files, deep, v, pl);
 	}
@@ -718,8 +723,8 @@ public final class FileSystemCompiler {
 		compiler.fireSkip(e, fn, l);
 	}
 
-	public static ProgressOutputStream progressOutput(FileSystemCompiler compiler, OutputStream out, ProgressListener pl) {
-		return new ProgressOutputStream(new WriteMonitor(compiler, pl), out, -1L, false);
+	public static ProgressOutputStream progressOutput(FileSystemCompiler compiler, OutputStream out, ProgressListener3 pl) {
+		return new ProgressOutputStream(new ArchiveSizeReporter(compiler, pl), out, -1L, false);
 	}
 
 	public static void incrementProcessed(FileSystemCompiler compiler) {
@@ -753,7 +758,7 @@ public final class FileSystemCompiler {
 	}
 
 	public static void copyEntry(
-	  FileSystemCompiler compiler, FileTask cnst, ProgressListener pl, ArchiveWriter zFile, String relParent, File p, String caPath
+	  FileSystemCompiler compiler, FileTask cnst, ProgressListener3 pl, ArchiveWriter2 zFile, String relParent, File p, String caPath
 	) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
 		compiler.writeEntry(cnst, pl, zFile, relParent, p, caPath);
 	}
