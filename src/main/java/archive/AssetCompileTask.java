@@ -116,7 +116,7 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 		return this.compile(con);
 	}
 
-	private void startProcess(FileSystemCompiler importer, ImportSettings settings, FileCursor source, FileVisitor consumer, boolean recursive, boolean allowExceptions) throws InterruptedException, XmlDocMaker.ExNoRootNode, IOException, FileSystemCompiler.ExTerminated, ExSyntaxError, XmlDoc.ExInvalidPathSyntax, XPath.ExInvalid {
+	private void startProcess(FileSystemCompiler importer, ImportSettings settings, FileCursor source, FileVisitor consumer, boolean recursive, boolean allowExceptions) throws ConstructMetadata.ConstructMetadataException, InterruptedException, XmlDocMaker.ExNoRootNode, IOException, FileSystemCompiler.ExTerminated, ExSyntaxError, XmlDoc.ExInvalidPathSyntax, XPath.ExInvalid {
 		ArrayList arr = new ArrayList();
 		arr.add(new ScopedKey("bytes", -1L));
 		arr.add(new ScopedKey("skipped", 0L));
