@@ -19,12 +19,12 @@ public final class ArFormatProvider implements ResourceFetcher
     return MIME_TYPES;
   }
 
-   private EntryList2 options;
+   private ParsedEntryList options;
 
 public ArFormatProvider()
 {
- this.options = new EntryList2();
- ParsedEntry level = new ParsedEntry( ArchiveRegistry.COMPRESSION_LEVEL, new IntParser( 0, 9, 10 ), "Compression level. 0 is for no compression and 9 is the maximum", false );
+ this.options = new ParsedEntryList();
+ ParsedEntry level = new ParsedEntry( ArchiveRegistry.compressionLevelKey, new IntParser( 0, 9, 10 ), "Compression level. 0 is for no compression and 9 is the maximum", false );
  this.options.addEntry( level );
 }
 	
@@ -51,7 +51,7 @@ public ArFormatProvider()
                     ((int)(dataInputStream.readByte() & 0xff)      ));
 	 
 	 // An unknown magic value returns null. Version 3 uses ArArchive; other versions use
-	 // ArchiveReader. The 12 header bytes have already been read from the source.
+	 // CompactArchiveReader. The 12 header bytes have already been read from the source.
 	 if(magic == 132623518077183L)
 	 {
 		 if(version == 3) 
@@ -60,7 +60,7 @@ public ArFormatProvider()
 		 }
 		 else
 		 {
-		  ArchiveReader reader=new ArchiveReader(source,mode,true);
+		  CompactArchiveReader reader=new CompactArchiveReader(source,mode,true);
 		  return reader;
 		 }
 		  

@@ -70,7 +70,7 @@ public final class ArchiveInputStream extends ArchiveReader2
    * returns <code>true</code> if we can rewind and we do.
    * @return false if we can't reset, true otherwise.
    */
-  public final boolean rewind()
+  public final boolean canRewind()
     throws IOException
   {
     if(this.source.isSeekable())
@@ -93,7 +93,7 @@ public final class ArchiveInputStream extends ArchiveReader2
     return this.entryCount;
   }
 
-  public final Resource nextEntry(boolean bSkipEmpty)
+  public final Resource getNextEntry(boolean bSkipEmpty)
     throws IOException
   {
     EntryHeader entry = this.entryReader.next();

@@ -10,7 +10,32 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
+import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.Atomizer;
+import net.sf.saxon.expr.AtomicSequenceConverter;
+import net.sf.saxon.expr.CardinalityChecker;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.ExpressionParser;
+import net.sf.saxon.expr.ExpressionVisitor;
+import net.sf.saxon.expr.FirstItemExpression;
+import net.sf.saxon.expr.FunctionCall;
+import net.sf.saxon.expr.ItemChecker;
+import net.sf.saxon.expr.RoleLocator;
+import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.expr.StringLiteral;
+import net.sf.saxon.functions.SystemFunction;
+import net.sf.saxon.instruct.SimpleContentConstructor;
+import net.sf.saxon.sort.AlphanumericCollator;
+import net.sf.saxon.sort.LowercaseFirstCollator;
+import net.sf.saxon.sort.NamedCollation;
+import net.sf.saxon.sort.StringCollator;
+import net.sf.saxon.sort.UppercaseFirstCollator;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.type.TypeHierarchy;
+import net.sf.saxon.value.Cardinality;
+import net.sf.saxon.value.SequenceType;
+import net.sf.saxon.value.StringValue;
 
 /**
  * Sequential entry reader. position is the index of currentEntry; -1 means no entry has been read
@@ -118,35 +143,35 @@ public abstract class ArchiveReader2 {
 	   * Checks the item type first, then wraps the result in an occurrence check. Both report the
 	   * error context built here.
 	   */
-	  public static FileNode treatAs(FileNode exp, SequenceType type)
+	  public static Expression treatAs(Expression exp, SequenceType type)
 	  {
-		    ErrorContext err = new ErrorContext(2, "treat as", 0);
+		    RoleLocator err = new RoleLocator(2, "treat as", 0);
 		    err.setErrorCode("XPDY0050");
-		    FileNode iexp = TypeChecker.check(exp, type.getItemType(), err);
+		    Expression iexp = new ItemChecker(exp, type.getPrimaryType(), err);
 
-		    return new TypeCheckExpression(iexp, type.getOccurrence(), err);
+		    return CardinalityChecker.makeCardinalityChecker(iexp, type.getCardinality(), err);
 	  }
 	  /**
 	   * Precedence: the "class" property, then "rules", then "lang", then the default-locale
 	   * Collator. A class must produce a Collator, a Collation or a Comparator, or an
 	   * XPathException is thrown.
 	   */
-	  public static Collation createCollation(UriResolverFactory resolver, String uri, Properties props)
+	  public static StringCollator createCollation(Configuration resolver, String uri, Properties props)
 		    throws XPathException
 		{
 		    Collator namedCollator = null;
-		    Collation namedCollation = null;
-		    CollationAdapter adapter;
+		    StringCollator namedCollation = null;
+		    NamedCollation adapter;
 		    String className;
 		    
 		    if ((className = props.getProperty("class")) != null) {
 		      Object nc;
-		      if ((nc = resolver.instantiate(className, (ClassLoader) null)) instanceof Collator)
+		      if ((nc = resolver.getInstance(className, (ClassLoader) null)) instanceof Collator)
 		        namedCollator = (Collator)nc;
-		      else if ((nc instanceof Collation))
-		        namedCollation = (Collation)nc;
+		      else if ((nc instanceof StringCollator))
+		        namedCollation = (StringCollator)nc;
 		      else if ((nc instanceof Comparator)) {
-		        adapter = new CollationAdapter(uri, (Comparator)nc);
+		        adapter = new NamedCollation(uri, (Comparator)nc);
 		        namedCollation = adapter;
 		      } else {
 		        throw new XPathException("Requested collation class " + className + " is not a Comparator");
@@ -252,7 +277,7 @@ public abstract class ArchiveReader2 {
 		    // Only a Collator gets wrapped in an adapter. A Collation from "class" is used as it
 		    // is.
 		    if (namedCollation == null) {
-		      adapter = new CollationAdapter(uri, namedCollator);
+		      adapter = new NamedCollation(uri, namedCollator);
 
 		      namedCollation = adapter;
 		    }
@@ -264,13 +289,13 @@ public abstract class ArchiveReader2 {
 
 		      namedCollator.setStrength(1);
 		      if (opt.equals("lower-first")) {
-		        namedCollation = new LowerFirstCollation(namedCollation);
+		        namedCollation = new LowercaseFirstCollator(namedCollation);
 		      } else {
 		        if (!opt.equals("upper-first")) {
 		          throw new XPathException("case-order must be lower-first, upper-first, or #default");
 		        }
 
-		        namedCollation = new UpperFirstCollation(namedCollation);
+		        namedCollation = new UppercaseFirstCollator(namedCollation);
 		      }
 		    }
 		    // The alphanumeric wrapper goes outside any case-order wrapper.
@@ -278,7 +303,7 @@ public abstract class ArchiveReader2 {
 		    {
 
 		      if (opt.equals("yes")) {
-		        namedCollation = new AlphanumericCollation(namedCollation);
+		        namedCollation = new AlphanumericCollator(namedCollation);
 		      } else {
 		        throw new XPathException("alphanumeric must be yes or no");
 		      }
@@ -291,13 +316,13 @@ public abstract class ArchiveReader2 {
 	   * Splits an attribute value into literals and braced expressions and joins them with concat.
 	   * "{{" and "}}" each stand for one literal brace. "x{$y}z" → concat("x", string($y), "z").
 	   */
-	  public static FileNode parseAttributeTemplate(String attval, int line, ParseContext ns)
+	  public static Expression parseAttributeTemplate(String attval, int line, StaticContext ns)
 	  {
 	    try {
 		    List components = new ArrayList(5);
 		    int length = attval.length();
 		    int x = 0;
-		    StaticContext env = StaticContext.create(ns);
+		    ExpressionVisitor env = ExpressionVisitor.make(ns);
 
 		    while (x < length) {
 		      int l = attval.indexOf("{", x);
@@ -314,8 +339,8 @@ public abstract class ArchiveReader2 {
 		          if (r != tr) {
 		            XPathException err = new XPathException("Closing curly brace in attribute value template \"" +
 		              attval.substring(0, length) + "\" must be doubled");
-		            err.a("XTSE0370");
-		            err.a(true);
+		            err.setErrorCode("XTSE0370");
+		            err.setIsStaticError(true);
 		            throw err;
 		          }
 		          addLiteral(components, attval, x, r + 1);
@@ -333,19 +358,19 @@ public abstract class ArchiveReader2 {
 		            addLiteral(components, attval, x, l);
 		          }
 
-		          ExprParser parser = new ExprParser();
-		          FileNode iexp = env.bind(parser.parse(attval, l + 1, 215, line, ns));
+		          ExpressionParser parser = new ExpressionParser();
+		          Expression iexp = env.simplify(parser.parse(attval, l + 1, 215, line, ns));
 		          // Resumes one character past the end of the parsed expression, which is its
 		          // closing brace.
-		          x = parser.getTokenizer().end + 1;
+		          x = parser.getTokenizer().currentTokenStartOffset + 1;
 
 		          // In typed mode the value is atomized, cut to its first item and converted to
 		          // string.
-		          if (ns.isTyped()) {
+		          if (ns.isInBackwardsCompatibleMode()) {
 		            // reduce the value to a single string
-		            FileNode value = iexp;
+		            Expression value = iexp;
 		            TypeHierarchy hierarchy = ns.getConfiguration().getTypeHierarchy();
-		            if (!value.getItemType(hierarchy).isAtomic()) {
+		            if (!value.getItemType(hierarchy).isAtomicType()) {
 		              value = new Atomizer(value, ns.getConfiguration());
 		            }
 		            if (Cardinality.allowsMany(value.getCardinality())) {
@@ -357,7 +382,7 @@ public abstract class ArchiveReader2 {
 		            components.add(value);
 		            continue;
 		          }
-		          components.add(env.bind(new StringCoercion(iexp, new Literal(StringValue.DEFAULT))));
+		          components.add(env.simplify(new SimpleContentConstructor(iexp, new StringLiteral(StringValue.SINGLE_SPACE))));
 		          continue;
 		        }
 		        throw new IllegalStateException("Internal error parsing AVT");
@@ -367,15 +392,15 @@ public abstract class ArchiveReader2 {
 		    }
 		    // No parts give the empty string. A single part is returned without a concat call.
 		    if (components.size() == 0)
-		      return new Literal(StringValue.EMPTY);
+		      return new StringLiteral(StringValue.EMPTY_STRING);
 		    if (components.size() == 1) {
-		      return env.bind((FileNode)components.get(0));
+		      return env.simplify((Expression)components.get(0));
 		    }
-		    FileNode[] args = new FileNode[components.size()];
+		    Expression[] args = new Expression[components.size()];
 		    components.toArray(args);
-		    FunctionCall fcn = (FunctionCall)ArgumentsExpression.create("concat", args);
-		    fcn.setLocation(ns.getLocationProvider().getLocation(ns.getSystemId(), line));
-		    return env.bind(fcn);
+		    FunctionCall fcn = SystemFunction.makeSystemFunction("concat", args);
+		    fcn.setLocationId(ns.getLocationMap().allocateLocationId(ns.getSystemId(), line));
+		    return env.simplify(fcn);
 	    } catch (Throwable thrown) {
 	      throw sneakyThrow(thrown);
 	    }
@@ -389,7 +414,7 @@ public abstract class ArchiveReader2 {
 		    if (start < end) {
 		      String s = attval.substring(start, end);
 
-		      Literal lit = new Literal(s);
+		      StringLiteral lit = new StringLiteral(s);
 
 		      components.add(lit);
 		    }

@@ -53,7 +53,7 @@ public final class ArchiveWriter {
 
 			dos.writeInt (2);
 			dos.writeLong (timestamp);
-			dos.writeLong (Clock.currentTimeMillis());
+			dos.writeLong (Time.currentTimeMillis());
 		}
 
 		long entryCount = 0;

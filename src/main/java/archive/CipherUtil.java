@@ -225,7 +225,7 @@ public final class CipherUtil
       return cipher;
    }
 
-   private static byte[] toBytes(char[] chars)
+   static byte[] toBytes(char[] chars)
    {
       byte[] bytes = new byte[(chars.length << 1)];
       int offset = 0;

@@ -20,7 +20,7 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 	private boolean started;
 	public int entryCount;
 	private long entryNumber; /* Relative number of current entry */
-	private Util currentEntry2;
+	private CompactArchiveEntry currentEntry2;
 
 	public int version;
 	public String archiveName;
@@ -96,7 +96,7 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 	}
 
 	@Override
-	public final boolean canRewind() {
+	public final boolean canRewind() throws IOException {
 		// Rewinding reads the header again, which resets the entry number and the current entry.
 		if (started) {
 			source.seek(0);
@@ -128,7 +128,7 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 			// The previous entry's stream is drained first so the reader sits at the next marker.
 			// Its length is kept for the stored-value check.
 			if (currentEntry2 != null) {
-				final Util r = currentEntry2;
+				final CompactArchiveEntry r = currentEntry2;
 				r.stream.drain();
 				v = entryReader.isChecksummed();
 				if (v) lc = entryReader.getLength();
@@ -195,7 +195,7 @@ public final class CompactArchiveReader extends ArchiveReader2 {
 			final BoundedInputStream is = new BoundedInputStream(entryReader, dataLength);
 			is.setName(name);
 
-			currentEntry2 = new Util(id,
+			currentEntry2 = new CompactArchiveEntry(id,
 				name,
 				deflated,
 				new WrapperInputStream(is),

@@ -140,7 +140,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 		if (!tclLoaded) {
 			File f = new ConfigLocation().getFile("aterm.tcl");
 			if (f.exists()) {
-				MetaInputStream fs = new FileSource(f);
+				MetaInputStream fs = new RandomAccessFileStream(f);
 				try {
 					shell.evalStreamScoped(f.getAbsolutePath(), fs, false, null);
 				} finally {

@@ -44,13 +44,13 @@ public final class DecryptFileHandler implements FileMatcher
 		{
 			// Files that fail the check are reported and skipped before any destination is
 			// created.
-			if (!EntrySink.check(file, false, this.out))
+			if (!PersistentEncrypt.check(file, false, this.out))
 			{
 				//
 				// The source file is presumably not encrypted
 				//
 				String msg = "Source may not be encrypted";
-				EntrySink.reportError(file.getAbsolutePath(), msg, this.out);
+				PersistentEncrypt.reportError(file.getAbsolutePath(), msg, this.out);
 				return false;
 			}
 			
@@ -79,7 +79,7 @@ public final class DecryptFileHandler implements FileMatcher
 						if (!dir.mkdirs())
 						{
 							String message = "Could not create destination directory";
-							EntrySink.reportError(file.getAbsolutePath(), message, this.out);
+							PersistentEncrypt.reportError(file.getAbsolutePath(), message, this.out);
 							return false;
 						}
 					}
@@ -122,7 +122,7 @@ public final class DecryptFileHandler implements FileMatcher
 				// file, and any other open failure propagates.
 				if (msg.toLowerCase().contains("permission denied"))
 				{
-					EntrySink.report(destinationPath, "Permission Denied", false, this.out);
+					PersistentEncrypt.report(destinationPath, "Permission Denied", false, this.out);
 					return false;
 				}
 				else
@@ -168,7 +168,7 @@ public final class DecryptFileHandler implements FileMatcher
 				if (e.getMessage().contains("javax.crypto.BadPaddingException"))
 				{
 					String msg = "Password supplied may be incorrect";
-					EntrySink.reportError(file.getAbsolutePath(), msg, this.out);
+					PersistentEncrypt.reportError(file.getAbsolutePath(), msg, this.out);
 				}
 				else if (e.getMessage().contains("java.security.InvalidKeyException"))
 				{
@@ -177,7 +177,7 @@ public final class DecryptFileHandler implements FileMatcher
 									  "   Hint: Oracle's JCE Unlimited Strength extension",
 									  "2. Decrypt the source on the system with strong",
 									  "   encryption enabled"};
-					EntrySink.reportLines(file.getAbsolutePath(), msg, lines, this.out);
+					PersistentEncrypt.reportLines(file.getAbsolutePath(), msg, lines, this.out);
 				}
 				else
 				{
@@ -191,7 +191,7 @@ public final class DecryptFileHandler implements FileMatcher
 		else if(this.showInfo)
 		{
 			// Without decryption the result is always true.
-			EntrySink.check(file, true, this.out);
+			PersistentEncrypt.check(file, true, this.out);
 		}
 		return true;
 	}

@@ -15,7 +15,7 @@ public final class EntryLocator {
 	 * Walks the chunks in order, subtracting each count. For example, index 12 with counts 5 and
 	 * 10 is entry 7 of the second chunk. Past the end it returns null.
 	 */
-	public final Item2 getEntry(final long index) {
+	public final EntryLocation getEntry(final long index) {
 		long sum = index;
 		List data = null;
 		for (
@@ -38,7 +38,7 @@ public final class EntryLocator {
 				if (data == null) return null;
 				if (idx >= data.size()) return null;
 
-				return (Item2) data.get(idx);
+				return (EntryLocation) data.get(idx);
 			}
 			else {
 				sum -= ref.count;

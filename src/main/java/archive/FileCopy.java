@@ -76,7 +76,8 @@ public class FileCopy implements Resource {
             int count = commandLineArguments.getInteger("count", 1);
             boolean doubleBuffered = commandLineArguments.hasSwitch("db");
             boolean checksum = commandLineArguments.hasSwitch("checksum");
-            boolean verbose = commandLineArguments.hasSwitch("v");
+            // vv shows the transfer information of v as well.
+            boolean verbose = commandLineArguments.hasSwitch("v") || commandLineArguments.hasSwitch("vv");
             boolean veryVerbose = commandLineArguments.hasSwitch("vv");
             boolean dataSync = commandLineArguments.hasSwitch("datasync");
             // No "osync" switch is registered above, so this depends on the parser's handling of
@@ -109,7 +110,7 @@ public class FileCopy implements Resource {
                 }
             }
             if (osync) {
-                RandomAccessFileOutputStream.setSynchronousWrites(true);
+                RandomAccessFileOutputStream.setSyncMode(true);
             }
             if (useNative) {
                 if (NativeFileIo.isAvailable()) {
@@ -129,8 +130,8 @@ public class FileCopy implements Resource {
             for (int i = 0; i < count; i++) {
                 boolean copyWithStreams = true;
                 if (useNative) {
-                    File srcFile = UrlUtils.toFile(src);
-                    File dstFile = UrlUtils.toFile(dst);
+                    File srcFile = SourceFactory.toFile(src);
+                    File dstFile = SourceFactory.toFile(dst);
                     // Native copy needs both ends to be local files; URLs fall back to streams.
                     if (srcFile == null || dstFile == null) {
                         if (verbose) {
@@ -140,7 +141,7 @@ public class FileCopy implements Resource {
                         length = srcFile.length();
                         if (verbose) {
                             elapsedTimer = new ElapsedTimer();
-                            elapsedTimer.startTime = Clock.now();
+                            elapsedTimer.startTime = Time.currentTimeMillis();
                         }
                         // 438 is file mode 0666
                         Long copiedChecksum = FileCopier.copyFile(srcFile, dstFile, 438, bufferSize, dataSync, checksum, null);
@@ -153,10 +154,10 @@ public class FileCopy implements Resource {
                     }
                 }
                 if (copyWithStreams) {
-                    MetaInputStream source = UrlUtils.openResource(src);
+                    MetaInputStream source = SourceFactory.openResource(src);
                     try {
                         length = source.totalLength();
-                        OutputStream output = UrlUtils.openOutput(dst);
+                        OutputStream output = SourceFactory.openOutput(dst);
                         try {
                             OutputStream out = output;
                             if (checksum) {
@@ -165,10 +166,8 @@ public class FileCopy implements Resource {
                             }
                             if (verbose) {
                                 elapsedTimer = new ElapsedTimer();
-                                elapsedTimer.startTime = Clock.now();
+                                elapsedTimer.startTime = Time.currentTimeMillis();
                             }
-                            // vv without v leaves elapsedTimer null on the first pass, so these
-                            // prints throw NullPointerException.
                             if (veryVerbose) {
                                 System.out.println("Copying..: " + elapsedTimer.elapsed());
                             }

@@ -27,10 +27,8 @@ public final class FileStorage extends BufferedStorage {
 		file.setLength(0);
 	}
 
-	@Override
 	public final void close() throws IOException {
-		// The buffer is closed before the file so pending data can still be written out.
-		super.close();
+		// prepare() has already closed the file through the buffer; closing it again does nothing.
 		file.close();
 	}
 
@@ -39,7 +37,6 @@ public final class FileStorage extends BufferedStorage {
 		file.seek(offset);
 	}
 
-	@Override
 	public final boolean supportsRandomAccess() {
 		return true;
 	}

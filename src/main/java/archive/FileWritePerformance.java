@@ -60,21 +60,21 @@ public class FileWritePerformance implements ProgressListener2 {
     cl.addSwitch("fdatasync", "Synchronize (data only) after writes");
     cl.addSwitch("async-sync",
         "Request asynchronous synchronisation after each write.");
-    cl.addOption("block-size", IntParser.POSITIVE_INTEGER,
+    cl.addOption("block-size", IntParser.POSITIVE,
         "The I/O block size. Defaults to 512.");
     cl
         .addOption(
             "block-spacing",
             IntParser.INTEGER,
             "The number of blocks (spacing) between each block written.");
-    cl.addOption("nb-blocks", IntParser.POSITIVE_INTEGER,
+    cl.addOption("nb-blocks", IntParser.POSITIVE,
         "Number of blocks to perform I/O");
     cl
         .addOption(
             "nb-blocks-before-sync",
-            IntParser.POSITIVE_INTEGER,
+            IntParser.POSITIVE,
             "If synchronizing, then then number of writes/blocks to perform before synchronizing.");
-    cl.addOption("max-file-size", LongParser.LONG_VALUE,
+    cl.addOption("max-file-size", LongParser.INSTANCE,
         "Maximum file size before wrapping to beginning. Not set by default.");
     cl.addArgument("dst",
         "The destination directory where the test is to be performed.");

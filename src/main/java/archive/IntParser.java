@@ -30,9 +30,14 @@ public final class IntParser extends ValueType
 	 */
 	public static final IntParser POSITIVE;
 
+	/**
+	 * Any integer value.
+	 */
+	public static final IntParser INTEGER;
+
 	static
 	{
-		new IntParser();
+		INTEGER = new IntParser();
 		NON_NEGATIVE = new IntParser( 0, Integer.MAX_VALUE );
 		POSITIVE = new IntParser( 1, Integer.MAX_VALUE );
 		// Negative-only range [MIN_VALUE, -1], whose lower end prints as -infinity.

@@ -23,17 +23,17 @@ public final class JarFormatProvider implements ResourceFetcher
     return MIME_TYPES;
   }
   
-  private EntryList2 options;
+  private ParsedEntryList options;
    
   /**
    * Registers compression level 0 to 9 with default 10 as passed to IntParser.
    */
   public JarFormatProvider()
   {
-    this.options = new EntryList2();
+    this.options = new ParsedEntryList();
     
     ParsedEntry level = new ParsedEntry(
-      ArchiveRegistry.COMPRESSION_LEVEL, 
+      ArchiveRegistry.compressionLevelKey, 
       new IntParser(0, 9, 10),
       "Compression level. 0 is for no compression and 9 is the maximum",
       false

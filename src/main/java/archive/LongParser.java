@@ -30,9 +30,14 @@ public final class LongParser extends ValueType
 	 */
 	public static final LongParser POSITIVE;
 
+	/**
+	 * Any long value.
+	 */
+	public static final LongParser INSTANCE;
+
 	static
 	{
-		new LongParser();
+		INSTANCE = new LongParser();
 		NON_NEGATIVE = new LongParser( 0L, Long.MAX_VALUE );
 		POSITIVE = new LongParser( 1L, Long.MAX_VALUE );
 		// Negative-only range [MIN_VALUE, -1], whose lower end prints as -infinity.

@@ -75,7 +75,7 @@ public final class PathStack
       if (isResource)
          source = SourceFactory.openResource(path);
       else
-         source = new FileSource(new File(path));
+         source = new RandomAccessFileStream(new File(path));
       return source;
    }
 

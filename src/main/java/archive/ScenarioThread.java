@@ -55,7 +55,7 @@ public final class ScenarioThread implements Runnable
                     + "]: executing cycle " + i + ""
                     + config.cycles);
             }
-            FileSource fileSource = new FileSource(config.file);
+            RandomAccessFileStream fileSource = new RandomAccessFileStream(config.file);
             try
             {
                long start = Clock.currentTimeMillis();

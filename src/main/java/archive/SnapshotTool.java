@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import java.util.Date;
 import java.util.Vector;
 
+import net.sf.saxon.expr.Expression;
+
 /**
  * Wraps an InputStream with an optional read buffer and also holds the command-line snapshot entry
  * point and static cardinality helpers. Cardinality values are bit sets: bit 13 marks zero, bit 14
@@ -340,7 +342,7 @@ public class SnapshotTool {
             }
 
             // Loaded before the writer is created so that scanning can use native support.
-            NativeSupport.load();
+            NativeSupport.loadNative();
 
             // Create the archive walker
             ArchiveWriter arcWriter = new ArchiveWriter();
@@ -349,7 +351,7 @@ public class SnapshotTool {
 
             // Initiate the scan
             ElapsedTimer timer = new ElapsedTimer();
-            timer.startTime = SystemTime.now();
+            timer.startTime = Time.currentTimeMillis();
             long scanCount = arcWriter.writeArchive(outputStream, sinceMillis, scanOptionsList);
             TimeSpan elapsed = timer.elapsed();
             // Converts bytes to binary gigabytes: 1073741824 bytes is 1.0.
@@ -473,11 +475,11 @@ public class SnapshotTool {
      * @param dataType A node.
      * @return True if the resolved cardinality is repeatable.
      */
-    public static boolean resolveRepeatable(FileNode dataType) {
+    public static boolean resolveRepeatable(Expression dataType) {
 
         // Follows shortcut, wrapper, proxy and reference nodes until none remain, then reads the
         // final node's cardinality. A cycle among these would loop forever.
-        FileNode dt = dataType;
+        Expression dt = dataType;
         while (true) {
             if (dt instanceof ShortcutNode) {
                 ShortcutNode st = (ShortcutNode) dt;
@@ -509,7 +511,7 @@ public class SnapshotTool {
                 break;
             }
         }
-        return isRepeatable(dt.cardinality());
+        return isRepeatable(dt.getCardinality());
     }
 
     /**

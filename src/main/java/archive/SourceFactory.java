@@ -59,7 +59,7 @@ public final class SourceFactory
         String mimeType;
         // Local paths are opened directly; everything else goes through URLConnection.
         if ((file = toFile(loadPath)) != null) {
-            (stream = new FileSource(file)).setContentType(FileUtils.getExtension(loadPath));
+            (stream = new RandomAccessFileStream(file)).setContentType(FileUtils.getExtension(loadPath));
             return stream;
         }
         URL url;
@@ -85,7 +85,7 @@ public final class SourceFactory
         return stream;
     }
 
-    public static OutputStream openOutput(String dataId)
+    public static OutputStream openOutput(String dataId) throws IOException
     {
         File file;
         if ((file = toFile(dataId)) != null) {

@@ -21,7 +21,7 @@ public final class TarFormatProvider implements ResourceFetcher
    */
   public TarFormatProvider()
   {
-    new EntryList2();
+    new ParsedEntryList();
   }
 
   public final ArchiveReader2 open(MetaInputStream source, MimeType mimeType, int mode) throws IOException

@@ -5,11 +5,8 @@ import arc.file.matching.metadata.MetadataFormatParserFactory;
 import arc.utils.DateTime;
 import arc.xml.XmlDoc;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,25 +24,6 @@ public final class TextUtil extends Util {
      */
     public static String decode(char[] value) {
         throw new UnsupportedOperationException("The value is hidden in this source and cannot be decoded.");
-    }
-
-    /**
-     * The results of evaluator for each item, in order (null results included); null for a null
-     * collection. Exceptions from the evaluator are rethrown undeclared.
-     */
-    public static List map(Collection c, Evaluator evaluator) {
-        if (c == null) {
-            return null;
-        }
-        List l = new ArrayList(c.size());
-        try {
-            for (Object o : c) {
-                l.add(evaluator.evaluate(o));
-            }
-        } catch (Throwable t) {
-            throw wrap(t);
-        }
-        return l;
     }
 
     /**

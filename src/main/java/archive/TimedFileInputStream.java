@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public final class TimedFileInputStream extends FileSource {
+public final class TimedFileInputStream extends RandomAccessFileStream {
   private TimingStats timingStats;
   private Crc32Checksum throttle;
 
@@ -19,21 +19,21 @@ public final class TimedFileInputStream extends FileSource {
     // With a throttle set, reads are never timed.
     if (timingStats == null || throttle != null)
       return super.read();
-    long start = Clock.nanoTime();
+    long start = Time.nanoTime();
     int result;
     if ((result = super.read()) >= 0)
-      timingStats.elapsedNanos = Clock.nanoTime() - start;
+      timingStats.elapsedNanos = Time.nanoTime() - start;
     return result;
   }
 
-  public final int read(byte[] buf, int ndx, int len) {
+  public final int read(byte[] buf, int ndx, int len) throws IOException {
     if (timingStats == null || throttle != null)
       return super.read(buf, ndx, len);
-    long start = Clock.nanoTime();
+    long start = Time.nanoTime();
     int result;
     // Zero-byte and end-of-stream reads keep the previous timing.
     if ((result = super.read(buf, ndx, len)) > 0)
-      timingStats.elapsedNanos = Clock.nanoTime() - start;
+      timingStats.elapsedNanos = Time.nanoTime() - start;
     return result;
   }
 

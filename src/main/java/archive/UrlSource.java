@@ -33,14 +33,14 @@ public final class UrlSource extends ArchiveItem
       try {
         mime = connection.getContentType();
       } finally {
-        UrlUtils.closeQuietly(connection);
+        SourceFactory.closeQuietly(connection);
       }
     }
     int sep;
     if ((mime != null) && ((sep = mime.indexOf(';')) != -1)) {
       mime = mime.substring(0, sep);
     }
-    MetaInputStream source = UrlUtils.openResource(this.url.toExternalForm());
+    MetaInputStream source = SourceFactory.openResource(this.url.toExternalForm());
 
     long length = source.remaining();
     // A negative length leaves the size unknown, so the stream only counts bytes instead of being

@@ -34,6 +34,7 @@ public class ZipEntryReader
   // API
   // ***************************************************************************
   public final boolean canRewind()
+    throws IOException
   {
     // Despite its name, this performs the rewind: it seeks to 0, reopens the zip stream and resets
     // the entry count. Otherwise it returns false with nothing changed.

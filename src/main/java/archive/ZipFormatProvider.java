@@ -23,17 +23,17 @@ public final class ZipFormatProvider implements ResourceFetcher
     return ZipFormatProvider.MIME_TYPES;
   }
   
-  private EntryList2 options;
+  private ParsedEntryList options;
    
   /**
    * Same compression level option as the other providers.
    */
   public ZipFormatProvider()
   {
-    this.options = new EntryList2();
+    this.options = new ParsedEntryList();
     
     ParsedEntry level = new ParsedEntry(
-      ArchiveRegistry.COMPRESSION_LEVEL, 
+      ArchiveRegistry.compressionLevelKey, 
       new IntParser(0, 9, 10),
       "Compression level. 0 is for no compression and 9 is the maximum",
       false
@@ -43,7 +43,7 @@ public final class ZipFormatProvider implements ResourceFetcher
 
   public final ArchiveReader2 open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
   {
-    // mimeType is ignored; mode is passed to ZipArchive.
-    return new ZipArchive(source, mode);
+    // mimeType is ignored; mode is passed to ZipEntryReader.
+    return new ZipEntryReader(source, mode);
   }
 }

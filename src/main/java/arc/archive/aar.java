@@ -4,7 +4,7 @@ import archive.BufferedStorage;
 import archive.CompactArchiveReader;
 import archive.EntrySink;
 import archive.FileStorage;
-import archive.FileSource;
+import archive.RandomAccessFileStream;
 import archive.FileUtils;
 import archive.ProductInfo;
 import archive.Resource;
@@ -170,8 +170,8 @@ public class aar {
                else
                   addDirectory( storage, file.getAbsolutePath(), file, verbose );
 
-               // finish() is called once, after every entry has been copied into the storage.
-               storage.finish();
+               // prepare() writes the index and the end marker, then closes the storage.
+               storage.prepare();
             }
             break;
 
@@ -206,7 +206,7 @@ public class aar {
          System.exit(1);
       }
 
-      System.exit(1);
+      System.exit(0);
    }
 
    private static String padField( String val, String suffix, int leftPadWidth )
@@ -230,7 +230,7 @@ public class aar {
    private static void verify( File file )
       throws IOException
    {
-      FileSource src = new FileSource( file );
+      RandomAccessFileStream src = new RandomAccessFileStream( file );
 
       try
       {
@@ -263,7 +263,7 @@ public class aar {
       throws XmlDoc.ExParseError,
              java.io.IOException, ParserConfigurationException, SAXException
    {
-      FileSource src = new FileSource( file );
+      RandomAccessFileStream src = new RandomAccessFileStream( file );
 
       try
       {
@@ -313,7 +313,7 @@ public class aar {
          {
             EntrySink es = new EntrySink( (byte) 0 );
 
-            ar.scanEntries( es );
+            ar.writeEntryIndex( es );
 
             entryCount += es.getCount();
             totalSize  += es.getTotalSize();
@@ -434,7 +434,7 @@ public class aar {
                                    : absPath.substring( rootDirPath.length()+1 );
 
       // Add the file to the archive.
-      FileSource src = new FileSource( file );
+      RandomAccessFileStream src = new RandomAccessFileStream( file );
 
       try
       {
@@ -464,7 +464,7 @@ public class aar {
       long extractCount      = 0;
       long extractBytes      = 0;
 
-      FileSource src = new FileSource( aarFile );
+      RandomAccessFileStream src = new RandomAccessFileStream( aarFile );
 
       try
       {
@@ -528,7 +528,7 @@ public class aar {
 
             // Parent directories are created only after the containment check, so a rejected entry
             // leaves nothing behind outside destinationDir.
-            FileUtils.makeDirs( file.getParentFile() );
+            FileUtils.mkdirs2( file.getParentFile() );
 
             OutputStream fileOut = new FileOutputStream( file );
 

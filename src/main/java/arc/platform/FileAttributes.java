@@ -55,7 +55,7 @@ public class FileAttributes
                 try {
                         final FileAttributes result;
                         // The native library must be loaded before the native method is called.
-                        NativeSupport.load();
+                        NativeSupport.loadNative();
                         try {
                                 result = getFileAttributes(file.getAbsolutePath());
                         } catch (Throwable e) {

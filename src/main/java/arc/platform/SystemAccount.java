@@ -48,7 +48,7 @@ public class SystemAccount
          */
         public static SystemAccount account(Object accountIdentifier) {
                 final SystemAccount result;
-                NativeSupport.load();
+                NativeSupport.loadNative();
                 result = lookupAccountById(accountIdentifier);
                 return result;
         }
@@ -58,12 +58,12 @@ public class SystemAccount
          */
         public static SystemAccount group(Object groupIdentifier) {
                 final SystemAccount result;
-                NativeSupport.load();
+                NativeSupport.loadNative();
                 result = lookupGroupById(groupIdentifier);
                 return result;
         }
         /**
-         * Both lookups are native, so they need NativeSupport.load() to run first.
+         * Both lookups are native, so they need NativeSupport.loadNative() to run first.
          */
         private static native SystemAccount lookupAccountById(Object accountIdentifier);
         private static native SystemAccount lookupGroupById(Object groupIdentifier);

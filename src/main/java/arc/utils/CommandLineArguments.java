@@ -1,14 +1,13 @@
 package arc.utils;
 
-import archive.ArgumentNameMapper;
 import archive.Evaluator;
 import archive.IntParser;
 import archive.LongParser;
 import archive.NamePair;
-import archive.OptionNameMapper;
+import archive.NamePairFirstMapper;
+import archive.ParsedEntryNameMapper;
 import archive.ParsedEntry;
 import archive.Util;
-import archive.TextUtil;
 import archive.ValueType;
 
 import java.io.PrintStream;
@@ -335,14 +334,14 @@ public final class CommandLineArguments {
 
         String value = getOption(name, null);
 
-        return value == null ? defaultValue : IntParser.parse(value);
+        return value == null ? defaultValue : (Integer) IntParser.INTEGER.parse(value);
     }
 
     public final Long getLong(String name, Long defaultValue) {
 
         String value = getOption(name, null);
 
-        return value == null ? defaultValue : LongParser.parse(value);
+        return value == null ? defaultValue : (Long) LongParser.INSTANCE.parse(value);
     }
 
     public final String getArgument(int n) throws CommandLineArguments.ExSyntax {
@@ -450,7 +449,7 @@ public final class CommandLineArguments {
             out.println("  Options:");
             out.println();
 
-            Collection sb = TextUtil.map((Collection) options, (Evaluator) new OptionNameMapper(this));
+            Collection sb = Util.map((Collection) options, (Evaluator) new ParsedEntryNameMapper(this));
             int m = maxLength(sb);
 
             for (ParsedEntry opt : (List<ParsedEntry>) options) {
@@ -475,7 +474,7 @@ public final class CommandLineArguments {
             out.println();
 
             String arg;
-            Collection sb = TextUtil.map((Collection) argumentSpecs, (Evaluator) new ArgumentNameMapper(this));
+            Collection sb = Util.map((Collection) argumentSpecs, (Evaluator) new NamePairFirstMapper(this));
             int m = maxLength(sb);
 
             NamePair arp;

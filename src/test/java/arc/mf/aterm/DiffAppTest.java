@@ -1,14 +1,11 @@
 package arc.mf.aterm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,17 +19,11 @@ class DiffAppTest {
     Path dir;
 
     private String diff(byte[] a, byte[] b) throws Exception {
-        Path fa = Files.write(dir.resolve("a"), a);
-        Path fb = Files.write(dir.resolve("b"), b);
-        Path err = dir.resolve("stderr");
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "arc.mf.aterm.AppSelector",
-                "--app", "diff", fa.toString(), fb.toString())
-                .redirectError(err.toFile()).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS), "diff did not finish");
-        assertEquals(0, p.exitValue(), Files.readString(err));
-        return out.trim();
+        Files.write(dir.resolve("a"), a);
+        Files.write(dir.resolve("b"), b);
+        ChildJvm r = ChildJvm.run(dir, "--app", "diff", "a", "b");
+        assertEquals(0, r.exit, r.err);
+        return r.out.trim();
     }
 
     @Test

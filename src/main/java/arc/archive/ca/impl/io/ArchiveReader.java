@@ -1,15 +1,15 @@
 package arc.archive.ca.impl.io;
 
-import archive.ArchiveEntry;
 import archive.ByteUtil;
 import archive.Chunk;
+import archive.ChunkEntry;
 import archive.ChunkListener;
+import archive.ChunkRef;
+import archive.EntryLocator;
 import archive.EntryLocation;
 import archive.MetaInputStream;
 import archive.ReaderWorker;
 import archive.SimpleMimeType;
-import archive.Toc;
-import archive.TocEntry;
 import archive.Util;
 
 import java.io.IOException;
@@ -38,12 +38,12 @@ public final class ArchiveReader {
 	private long startOffset;
 	private CRC32 crc;
 	private byte[] buffer;
-	private ArchiveEntry currentEntry;
+	private ChunkEntry currentEntry;
 	private List threads;
 	public ChunkListener listener;
 	private Stack idleThreads;
 	private int activeThreads;
-	private Toc toc;
+	private EntryLocator toc;
 	private long pendingSkip;
 	private boolean verifyCrc;
 	public boolean tocEnabled;
@@ -129,7 +129,7 @@ public final class ArchiveReader {
 	 * @return TOC found in the stream, or <code>null</code> if the stream does not
 	 *         have a TOC
 	 */
-	public final Toc readToc() {
+	public final EntryLocator readToc() {
 		try {
 			if (!tocEnabled) {
 				return null;
@@ -202,7 +202,7 @@ public final class ArchiveReader {
 						}
 
 						// Construct TOC entry and add to the list
-						TocEntry tocEntry = new TocEntry(this, thisTocOffset, sizeOfTocEntry);
+						ChunkRef tocEntry = new ChunkRef(this, thisTocOffset, sizeOfTocEntry);
 						tmpToc.add(tocEntry);
 					}
 
@@ -211,7 +211,7 @@ public final class ArchiveReader {
 						// An empty chain leaves toc null, and the TOC will be read again on the
 						// next call.
 						Collections.reverse(tmpToc);
-						toc = new Toc(tmpToc);
+						toc = new EntryLocator(tmpToc);
 					}
 
 					return toc;
@@ -311,7 +311,7 @@ public final class ArchiveReader {
 						: new SimpleMimeType(new String(nameBytes, charset));
 
 				// Construct the element
-				ArchiveEntry element = new ArchiveEntry(id, mimeType, new String(commentBytes, charset),
+				ChunkEntry element = new ChunkEntry(id, mimeType, new String(commentBytes, charset),
 						uncompressedLength);
 
 				elements.add(new EntryLocation(element, chunkId, dataOffset, uncompressedLength));
@@ -423,7 +423,7 @@ public final class ArchiveReader {
 					if (name.endsWith("/")) {
 						mimeType = new SimpleMimeType("//DIRECTORY//");
 					}
-					ArchiveEntry element = new ArchiveEntry(elementId, mimeType, name, uncompressedLength);
+					ChunkEntry element = new ChunkEntry(elementId, mimeType, name, uncompressedLength);
 
 					// Construct the chunk
 					chunk = new Chunk(currentChunkId, element, chunkId);
@@ -891,7 +891,7 @@ public final class ArchiveReader {
 	/**
 	 * Seeks in the stream.
 	 */
-	public final void seek(long position) {
+	public final void seek(long position) throws IOException {
 		lock();
 		try {
 			this.source.seek(position);
