@@ -55,14 +55,14 @@ public final class IdentityImportCommand implements ShellCommand {
 
         final XmlDocMaker maker = new XmlDocMaker("root");
 	final DocMakerHandler doc = new DocMakerHandler(maker);
-	final FileSource keySource = new FileSource(keyFile);
+	final RandomAccessFileStream keySource = new RandomAccessFileStream(keyFile);
 	// The buffer is sized from the bytes left in the key file, so the whole key is copied before
 	// it is parsed.
 	final DeflateBuffer keyBuffer = new DeflateBuffer((int) keySource.remaining());
 	StreamCopy.copySource(keySource, keyBuffer);
 	final Key privateKey = CertificateUtil.parsePrivateKey(keyBuffer.getBytes());
 	// The certificate file is read as text and parsed as PEM, so it may hold a whole chain.
-	final X509Certificate[] certChain = CertificateUtil.parsePemCertificates(Util.readContents(new FileSource(certFile)));
+	final X509Certificate[] certChain = CertificateUtil.parsePemCertificates(Util.readContents(new RandomAccessFileStream(certFile)));
 	final TrustEntryWithKey entry;
 	if (replacement) {
 	    // The identity being replaced is the one already installed for this certificate chain

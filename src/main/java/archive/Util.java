@@ -205,6 +205,25 @@ public class Util {
     }
 
     /**
+     * The results of evaluator for each item, in order (null results included); null for a null
+     * collection. Exceptions from the evaluator are rethrown undeclared.
+     */
+    public static List map(Collection c, Evaluator evaluator) {
+        if (c == null) {
+            return null;
+        }
+        List l = new ArrayList(c.size());
+        try {
+            for (Object o : c) {
+                l.add(evaluator.evaluate(o));
+            }
+        } catch (Throwable t) {
+            throw wrap(t);
+        }
+        return l;
+    }
+
+    /**
      * The printed stack trace of t, causes included.
      */
     public static String stackTrace(Throwable t) {
