@@ -29,7 +29,7 @@ final class AssetEntryParser implements Evaluator
 		String mimeType = node.selectStringOr("type", "content/unknown");
 		
 		SimpleMimeType type = new SimpleMimeType(mimeType);
-		Revision revision = TextUtil.resolveRevision(this.owner.server, this.owner.pathMap, node.selectElement("content", false));
+		Revision revision = TextUtil.revisionFrom(this.owner.server, this.owner.pathMap, node.selectElement("content", false));
 		// A missing or empty name falls back to the id, e.g. id 42 gives "__asset__42"; an absent
 		// id gives "__asset__-1".
 		if (Util.isEmpty(assetName))

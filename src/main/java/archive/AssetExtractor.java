@@ -96,7 +96,7 @@ final public class AssetExtractor implements ContentWriter
         }
 
         if (source.hidden) {
-          if (layers.start == 2) {
+          if (layers != null && layers.start == 2) {
             File dir;
 
             if (!(dir = childOf(file, source.key)).exists()) {
@@ -163,7 +163,7 @@ final public class AssetExtractor implements ContentWriter
                 );
 
                 try {
-                  Util.extractArchive(archiveIn,
+                  TextUtil.extractArchive(archiveIn,
                                          file,
                                          useAssetTitle,
                                          rename,

@@ -66,7 +66,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
      * @return The object at position <tt>i</tt> from next or null if no such item.
      */
     @Override
-    public Entry itemAt(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
+    public Entry get(int i) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // version is the index the current page starts at, so p is reduced by the number of items
         // skipped on each page change.
@@ -76,7 +76,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
             // can not advance any more. This means no content
             if (this.nextCursor == -1)
                 return null;
-            p = p - (((int) (this.nextCursor - this.version)) + 1);
+            p = p - ((int) (this.nextCursor - this.version));
             this.version = this.nextCursor;
             fetchPage();
             this.position = 0;
@@ -88,7 +88,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
      * Moves on to the pending child namespaces once the current one is exhausted.
      */
     @Override
-    public boolean hasNext() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
+    public boolean hasMore() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         while (true)
         {
@@ -133,7 +133,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public Entry next() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
+    public Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // get a new batch
         while (position >= items.size())
@@ -166,7 +166,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
             xml.writeElementText("action", null, "get-meta");
 
             // Execute
-            XmlElement xe = connection.execute((ServiceContext) null, "asset.query", xml.toText());
+            XmlElement xe = connection.execute((ServerTarget) null, "asset.query", xml.toText());
 
             if (xe == null)
             {
@@ -203,7 +203,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         // Now, are there any child namespaces?
         XmlSource xml = new XmlSource();
         xml.writeElementText("namespace", null, namespace);
-        XmlElement reply = connection.execute((ServiceContext) null, "asset.namespace.list", xml.toText());
+        XmlElement reply = connection.execute((ServerTarget) null, "asset.namespace.list", xml.toText());
 
         if (reply != null)
         {
@@ -222,7 +222,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
                 // Children are queued after existing ones, so namespaces are visited breadth
                 // first.
                 pendingNamespaces = Util.combine(pendingNamespaces,
-                                                     TextUtil.map(newList, new NamespaceMapper(this)));
+                                                     TextUtil.map(newList, new AssetPathMapper(this)));
             }
         }
     }
@@ -235,7 +235,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public long count()
+    public long getOffset()
     {
         // Runs the query once; a null reply is cached as 0.
         if (countCache < 0)
@@ -245,7 +245,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
             xml.writeElementText("action", null, "count");
 
             // Execute
-            XmlElement re = connection.execute((ServiceContext) null, "asset.query", xml.toText());
+            XmlElement re = connection.execute((ServerTarget) null, "asset.query", xml.toText());
             if (re == null)
             {
                 countCache = 0;
@@ -260,7 +260,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public long sum()
+    public long getLimit()
     {
         // Sums content/size once; a null reply is cached as 0.
         if (sumCache < 0)
@@ -271,7 +271,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
             xml.writeElementText("xpath", null, "content/size");
 
             // Execute
-            XmlElement re = connection.execute((ServiceContext) null, "asset.query", xml.toText());
+            XmlElement re = connection.execute((ServerTarget) null, "asset.query", xml.toText());
             if (re == null)
             {
                 sumCache = 0;
@@ -285,7 +285,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public Object attach(ServerConnection connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
+    public Object invoke(ServerConnection connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // Binding is one-time; later calls return false and leave the first connection in place.
         if (this.connection == null)

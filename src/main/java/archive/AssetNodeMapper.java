@@ -31,7 +31,7 @@ final class AssetNodeMapper implements Evaluator {
         ServerConnection scon = this.iterator.connection;
 
         // Shares the iterator's cache across all assets it maps.
-        Revision content = Util.parseContent(scon, this.iterator.cache, asset.selectElement("content", false));
+        Revision content = TextUtil.revisionFrom(scon, this.iterator.cache, asset.selectElement("content", false));
         return new Entry(id, name, t, namespace, path, content, asset);
 
     }

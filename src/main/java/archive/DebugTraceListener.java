@@ -24,7 +24,7 @@ public final class DebugTraceListener implements StepVisitor {
     buf = new StringBuilder();
     // Each section opens with a newline and tab indent, so the report spans several lines per
     // consumed entry.
-    buf .append( new StringBuilder().append( "Consume: ").append( entry. label).append( " ").toString());
+    buf .append( new StringBuilder().append( "Consume: ").append( entry. title).append( " ").toString());
       
     buf.append( "[");
     buf.append( new StringBuilder().append( "construct: ").append(  rule.name).toString());
@@ -46,9 +46,9 @@ public final class DebugTraceListener implements StepVisitor {
     n= rule;
     RuleSet target;
     // The related section is written only when a target exists and its pattern list is not empty.
-    if ((( target = n.target) != null) && Util.isNotEmpty( target. patterns)) {
+    if ((( target = n.target) != null) && Util.isNotEmpty( target. rules)) {
       buf.append( "\n\t\t\t\trelated [");
-      for ( NamedPattern pattern : (List<NamedPattern>) target. patterns) {
+      for ( NamedPattern pattern : (List<NamedPattern>) target. rules) {
         buf .append( new StringBuilder().append( "\n\t\t\t\t\tEntry: ").append( pattern. value).append( ":").append( pattern. name).toString());
       }
       buf.append( "\n\t\t\t\t]");

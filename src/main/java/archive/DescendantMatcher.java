@@ -35,19 +35,19 @@ public final class DescendantMatcher extends BoolStep
 	@Override
 	public final boolean evaluate(ObjectRefCompiler eval, AssetSelection result) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, ParseException, ParserConfigurationException, SAXException
 	{
-		Entry node = result.getNode(0);
+		Entry node = result.get(0);
 		// A node that is not hidden is not searched and gives false.
 		if (node.hidden == true)
 		{
-			RefCursor refCursor = new RefCursor(node);
-			while (refCursor.hasNode())
+			AssetIterator refCursor = new AssetIterator(node);
+			while (refCursor.hasMore())
 			{
 				if (matcher.evaluate(eval, refCursor))
 					return true;
 				
 				// Taking the node moves the cursor on; without this call the loop would test the
 				// same node forever.
-				refCursor.takeNode();
+				refCursor.current();
 			}
 		}
 		

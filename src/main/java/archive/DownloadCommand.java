@@ -75,19 +75,19 @@ public final class DownloadCommand implements ShellCommand {
 	}
 
 	/**
-	 * Parses the arguments, builds the profile, selection and task settings, then runs the export
-	 * before returning. Options come first. The first argument not starting with '-' is taken as
+	 * Parses the arguments and builds the profile, selection and task settings of the export.
+	 * Options come first. The first argument not starting with '-' is taken as
 	 * the destination, and parsing stops there, so any later arguments are not read.
 	 */
 	private static ExportRun parseArgs(String[] args)
-			throws Exception {
+			throws Throwable {
 		File local = null;
 		File destination = null;
 		String namespace = null;
 		String where = null;
 		// Concurrent server request count when -ncsr is absent; any value given must be at least
 		// 1.
-		int ncsr = 2;
+		int ncsr = 1;
 		// true means stop at the first error; both -onerror and -onlocalerror write this one flag,
 		// so whichever comes last decides.
 		boolean onError = true; // ABORT
@@ -175,7 +175,7 @@ public final class DownloadCommand implements ShellCommand {
 					try {
 						// IntParser is used here rather than Integer.parseInt; any failure it
 						// raises is reported as a non-integer value.
-						ncsr = IntParser.parse(tmp);
+						ncsr = IntParser.parseInteger(tmp);
 					} catch (Throwable th) {
 						throw new Exception("Argument for '-ncsr' must be an integer. Found: " + tmp);
 					}
@@ -349,7 +349,7 @@ public final class DownloadCommand implements ShellCommand {
 			}
 			ep = new ExportProfile(key, null, r);
 		} else
-			ep = ExportProfile.fromFile(local);
+			ep = ExportProfile.load(local);
 		Entry args2;
 		AssetSelection selection;
 		// Empty namespaces are walked only when there is no profile and no -where query. In every
@@ -395,16 +395,16 @@ public final class DownloadCommand implements ShellCommand {
 		ObjectRefCompiler c = new ObjectRefCompiler(args2, ep, ncsr);
 		TaskConfig tc = new TaskConfig();
 		tc.abortOnError = onError;
-		tc.taskName = taskName;
-		tc.removeAfterHours = taskRemoveAfter;
-		tc.batchSize = taskBatchSize;
-		tc.countAssets = countAssets;
-		tc.destination = destination;
-		tc.reportBytes = taskReportBytes;
+		tc.abortOnLocalError = onError;
+		tc.exportMode = taskName;
+		tc.removeAfter = taskRemoveAfter;
+		tc.threshold = taskBatchSize;
+		tc.limitEnabled = countAssets;
+		tc.file = destination;
+		tc.trackUnits = taskReportBytes;
 		ExportRun run = new ExportRun(c, tc, selection);
-		// The test flag must be set before execute, which runs the export immediately.
-		run.setTest(test);
-		run.execute(verbose, System.out);
+		run.setReuse(test);
+		run.setTracing(verbose, System.out);
 		return run;
 	}
 
@@ -417,10 +417,10 @@ public final class DownloadCommand implements ShellCommand {
 			// Checked parse errors are rethrown unwrapped, so the shell sees the original message
 			// instead of a wrapper.
 			run = parseArgs(args);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
-		AssetSelection selection = run.getSelection();
+		AssetSelection selection = run.getCursor();
 		// The environment is prepared for the concrete selection type. Any other selection type is
 		// passed to export without preparation.
 		if (selection != null) {
@@ -432,12 +432,12 @@ public final class DownloadCommand implements ShellCommand {
 		// In test mode the count returned is what would be downloaded. In live mode it is what was
 		// downloaded, and skipped and ignored counts are reported beside it.
 		Object txd = exporter.execute(run);
-		if (run.isTest())
+		if (run.getReuse())
 			out.println("test: will download " + txd + " asset(s)");
 		else
 			out.println(
-					"live:\tdownloaded\t" + txd + " asset(s)\n" + "\t\tskipped\t\t" + run.getSkipped() + " asset(s)\n"
-					+ "\t\tignored\t\t" + run.getIgnored() + " asset(s)\n");
+					"live:\tdownloaded\t" + txd + " asset(s)\n" + "\t\tskipped\t\t" + run.getStepCount() + " asset(s)\n"
+					+ "\t\tignored\t\t" + run.getCallCount() + " asset(s)\n");
 		return null;
 	}
 

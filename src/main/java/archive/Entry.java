@@ -32,12 +32,12 @@ public final class Entry {
 		this.hidden = true;
 	}
 
-	public Entry (long id, String key, MimeType source, String path, String name, Revision r, XmlElement kind) {
+	public Entry (long id, String title, MimeType source, String path, String key, Revision r, XmlElement kind) {
 		this.key = key;
 		this.path = path;
 		this.source = source;
 		this.kind = kind;
-		this.name = name;
+		this.title = title;
 		this.revision = r;
 		this.id = id;
 	}

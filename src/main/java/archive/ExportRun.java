@@ -139,10 +139,10 @@ public class ExportRun implements PerfTask
     compiler.addListener(this);
 
     if (assetSelection == null)
-      compiler.execute(backend, options.includeContent, options.includeMeta);
+      compiler.execute(backend, options.abortOnError, options.abortOnLocalError);
 
     else
-      compiler.execute(assetSelection, backend, options.includeContent, options.includeMeta);
+      compiler.execute(assetSelection, backend, options.abortOnError, options.abortOnLocalError);
   }
 
   public void finish()

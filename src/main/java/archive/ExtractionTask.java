@@ -2,7 +2,7 @@ package archive;
 
 import arc.export.matching.ObjectRefCompiler;
 
-public class ExtractionTask
+public class ExtractionTask implements ThrowingAction
 {
   ObjectRefCompiler compiler;
 
@@ -11,7 +11,7 @@ public class ExtractionTask
   Entry source;
   StepVisitor listener;
   ProgressListener output;
-  EntryContext context;
+  SearchCriteria context;
   boolean verify;
   boolean strict;
 
@@ -26,7 +26,7 @@ public class ExtractionTask
   //  -------------------------- PUBLIC CONSTRUCTORS -------------------------
 
 
-  public ExtractionTask(ObjectRefCompiler compiler, Step step, EntryContext context, Entry source, StepVisitor listener, ProgressListener output, boolean verify, boolean strict)
+  public ExtractionTask(ObjectRefCompiler compiler, Step step, SearchCriteria context, Entry source, StepVisitor listener, ProgressListener output, boolean verify, boolean strict)
   {
     this.compiler = compiler;
     this.step = step;

@@ -23,7 +23,7 @@ public final class FlagMatcher extends Step
 	@Override
 	public final boolean evaluate(ObjectRefCompiler eval, AssetSelection result) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
 	{
-		Entry node = result.getNode(0);
+		Entry node = result.get(0);
 		if (node.hasRevision() == flag)
 			return true;
 

@@ -18,7 +18,7 @@ public final class FlaggedRule extends BoolStep {
     final AssetSelection ctx;
 
     // Only the first entry of the selection is tested.
-    entry = (ctx = ctx1).getEntry(0);
+    entry = (ctx = ctx1).get(0);
     // True exactly when the hidden flag is set; this is the mirror of UnflaggedRule.
     if (entry.hidden) {
       return true;

@@ -35,7 +35,7 @@ public final class FunctionRule extends Step {
     final Entry entry;
     final AssetSelection ctx;
 
-    entry = (ctx = ctx1).getEntry(0);
+    entry = (ctx = ctx1).get(0);
 
     // Try to interpret the expression and cast the value to a boolean.
     final Expression expr;

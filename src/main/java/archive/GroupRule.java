@@ -41,7 +41,7 @@ public final class GroupRule extends Step {
     final Entry entry;
     final AssetSelection ctx;
 
-    entry = (ctx = ctx1).getEntry(0);
+    entry = (ctx = ctx1).get(0);
 
     // Check all child rules to see whether they match the current
     // entry.

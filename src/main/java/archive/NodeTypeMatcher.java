@@ -26,7 +26,7 @@ public final class NodeTypeMatcher extends Step
 	@Override
 	public final boolean evaluate(ObjectRefCompiler eval, AssetSelection result) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
 	{
-		Entry node = result.getNode(0);
+		Entry node = result.get(0);
 		Revision rev;
 		// A node without a revision never matches, even for type 6.
 		if ((rev = node.revision) == null)

@@ -47,7 +47,7 @@ public final class NotRule extends Step {
     final Entry e;
     final AssetSelection ctx;
 
-    e = (ctx = ctx1).getCurrentEntry();
+    e = (ctx = ctx1).current();
     if (this.isEnabled()) {
       sequencer.dispatch(this
                          , e,

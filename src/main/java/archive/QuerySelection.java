@@ -50,7 +50,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 		//
 		
 		this.offset = 0;
-		this.whereClause = item.name;
+		this.whereClause = item.title;
 		this.cachedCount = -1;
 		this.cachedSum = -1;
 		// Paging starts at index 1; a next value of -1 means no further pages.

@@ -36,7 +36,7 @@ public final class RegexMatcher extends Step
 	@Override
 	public final boolean evaluate(ObjectRefCompiler eval, AssetSelection result) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
 	{
-		Entry node = result.getNode(0);
+		Entry node = result.get(0);
 		String title = node.title;
 		Pattern matchExpression;
 		Matcher matcher;

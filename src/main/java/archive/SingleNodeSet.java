@@ -15,7 +15,7 @@ public final class SingleNodeSet implements AssetSelection, Cloneable
 	
 
 	@Override
-	public final boolean hasNode()
+	public final boolean hasMore()
 	{
 		if (node == null)
 			return false;
@@ -25,7 +25,7 @@ public final class SingleNodeSet implements AssetSelection, Cloneable
 
 	
 	@Override
-	public final Entry takeNode()
+	public final Entry current()
 	{
 		if (node == null)
 			return null;
@@ -37,7 +37,7 @@ public final class SingleNodeSet implements AssetSelection, Cloneable
 	
 
 	@Override
-	public final Entry getNode(int nodeIndex)
+	public final Entry get(int nodeIndex)
 	{
 		if (nodeIndex == 0)
 			return node;
@@ -55,14 +55,14 @@ public final class SingleNodeSet implements AssetSelection, Cloneable
 	
 	
 	@Override
-	public final long size()
+	public final long getOffset()
 	{
 		return 1;
 	}
 	
 
 	@Override
-	public final long length()
+	public final long getLimit()
 	{
 		// Throws NullPointerException after the node has been taken.
 		return node.getSize();

@@ -35,7 +35,7 @@ public final class StringMatcher extends Step
 	@Override
 	public final boolean evaluate(ObjectRefCompiler eval, AssetSelection result) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
 	{
-		Entry node = result.getNode(0);
+		Entry node = result.get(0);
 		String title = node.title;
 		
 		if (ignoreCase == true)

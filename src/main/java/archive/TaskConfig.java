@@ -3,8 +3,8 @@ package archive;
 import java.io.File;
 
 public final class TaskConfig {
-	public boolean includeMeta = true;
-	public boolean includeContent = true;
+	public boolean abortOnLocalError = true;
+	public boolean abortOnError = true;
 	public File file;
 	public String exportMode = "export";
 	public boolean limitEnabled = false;

@@ -18,7 +18,7 @@ public final class UnflaggedRule extends Step {
     final AssetSelection ctx;
 
     // Only the first entry of the selection is tested.
-    entry = (ctx = ctx1).getEntry(0);
+    entry = (ctx = ctx1).get(0);
     // True exactly when the hidden flag is clear; this is the mirror of FlaggedRule.
     if (!entry.hidden) {
       return true;

@@ -31,7 +31,7 @@ public final class ValueSetMatcher extends Step
 	@Override
 	public final boolean evaluate(ObjectRefCompiler eval, AssetSelection result) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
 	{
-		Entry node = result.getNode(0);
+		Entry node = result.get(0);
 		MimeType refType;
 		
 		// The flag picks getSource() or the source field as the type to compare.

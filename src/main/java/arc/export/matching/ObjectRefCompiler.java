@@ -1,6 +1,6 @@
 package arc.export.matching;
 
-import archive.Clock;
+import archive.Time;
 import archive.Util;
 import archive.NamedPattern;
 import archive.ListEntry;
@@ -10,14 +10,14 @@ import archive.SearchCriteria;
 import archive.Step;
 import archive.StepVisitor;
 import archive.EntryList;
-import archive.Options;
+import archive.StepOptions;
 import archive.KeyVersion;
-import archive.VoidSink;
+import archive.FileProcessor;
 import archive.CompilerSink;
 import archive.CancelSink;
 import archive.FileExtractor;
-import archive.VisitCallback;
-import archive.AttemptTask;
+import archive.AssetExtractor;
+import archive.ExtractionTask;
 import archive.ExportRun;
 import archive.AssetSelection;
 import archive.ExportProfile;
@@ -26,7 +26,7 @@ import archive.Entry;
 import archive.Expression;
 import archive.FunctionRegistry;
 import archive.EvaluationContext;
-import archive.PathPatterns;
+import archive.MetadataExtractor;
 import arc.dtype.HierarchicalId;
 import arc.dtype.XmlDocType;
 import arc.exception.TransientFailure;
@@ -36,6 +36,7 @@ import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
+import arc.file.matching.FileSystemCompiler;
 import archive.PathUtil;
 import archive.WorkerPool;
 import archive.MetaInputStream;
@@ -94,7 +95,7 @@ public final class ObjectRefCompiler {
 
 
     public ObjectRefCompiler(Entry base, ExportProfile root, int maxThreads) {
-        pushProfile(root.getRoot());
+        pushProfile(root.copy());
         context = base;
         iterationCount = 0;
         finishCount = 0;
@@ -105,7 +106,7 @@ public final class ObjectRefCompiler {
         this.threadCount = maxThreads;
         // A pool is created only for more than one thread; with 1 or less every step runs inline.
         if (threadCount > 1) {
-            executor = new WorkerPool("FCP", threadCount, new VoidSink(this));
+            executor = new WorkerPool("FCP", threadCount, new FileProcessor(null));
         }
         seenNames = new ArrayList();
     }
@@ -145,7 +146,7 @@ public final class ObjectRefCompiler {
 
             for (int i=0; i<listeners.size(); i++) {
                 ExportRun listener;
-                (listener = (ExportRun)listeners.get(i)).start();
+                (listener = (ExportRun)listeners.get(i)).recordStep();
             }
         }
 
@@ -203,7 +204,7 @@ public final class ObjectRefCompiler {
     private ExportProfile findProfile(String id, int level) {
         // Recursion depth equals the stack size; level must be between 0 and size-1.
         ExportProfile prof = (ExportProfile)profileStack.get(level);
-        if ((prof = prof.find(id)) != null) {
+        if ((prof = prof.findProfile(id)) != null) {
             return prof;
         } // end if
 
@@ -243,7 +244,7 @@ public final class ObjectRefCompiler {
     private Step findConstructIn(String id, int level) {
         ExportProfile prof = (ExportProfile)profileStack.get(level);
         Step found;
-        if ((found = prof.findStep(id)) != null) {
+        if ((found = prof.findConstruct(id)) != null) {
             return found;
         } // end if
 
@@ -297,7 +298,7 @@ public final class ObjectRefCompiler {
 
         Step step;
         try {
-            while (sel.hasNext()) {
+            while (sel.hasMore()) {
                 iterationCount++;
                 // Pauses for 1 ms on every entry, so a loop over N entries takes at least about N
                 // ms.
@@ -306,13 +307,13 @@ public final class ObjectRefCompiler {
                 /*
                 * Find the next construct to execute
                 */
-                if ((step = currentProfile.select(this, sel)) == null) {
+                if ((step = currentProfile.match(this, sel)) == null) {
                     // Advance the iterator and tell the listeners that nothing matched.
-                    sel.next();
+                    sel.current();
                     if (listeners != null) {
                         for (int i=0; i<listeners.size(); i++) {
                             ExportRun listener;
-                            (listener = (ExportRun)listeners.get(i)).unmatched();
+                            (listener = (ExportRun)listeners.get(i)).recordCall();
                         }
                     } // endif
                 } else {
@@ -320,15 +321,15 @@ public final class ObjectRefCompiler {
                     * Applies the step's visibility options.
                     */
                     boolean b2 = true;
-                    Options opts;
+                    StepOptions opts;
                     if ((opts = step.options) != null) {
                         /*
                         * Options carrying the reserved value skip the visibility check.
                         */
-                        if (!(Util.isEqual(opts.message, "arcitecta"))) {
+                        if (!(Util.isEqual(opts.profile, "arcitecta"))) {
                             if (!(opts.locked)) {
                                 // The visitor decides once; the result is cached on the options.
-                                boolean b3 = visitor.accept(opts.message);
+                                boolean b3 = visitor.accept(opts.profile);
                                 // The answer is stored on the shared options, so later entries and
                                 // later loops that use the same step reuse it without calling
                                 // accept() again.
@@ -338,7 +339,7 @@ public final class ObjectRefCompiler {
 
                             if (!(opts.visible)) {
                                 // A hidden step still consumes its entry, so the loop moves on.
-                                Entry obj2 = sel.next();
+                                Entry obj2 = sel.current();
                                 fireEnd(step, obj2, obj2.getSize());
                                 b2 = false;
                             }// endif 
@@ -348,7 +349,7 @@ public final class ObjectRefCompiler {
                     if (b2) {
                         if (!(step.isEnabled())) {
                             // A disabled step also consumes its entry without calling matchRef.
-                            Entry target = sel.next();
+                            Entry target = sel.current();
                             fireStart(step, target, target.getSize());
                         } else {
                             // matchRef is left to advance the selection; a false result stops the
@@ -453,7 +454,7 @@ public final class ObjectRefCompiler {
                 throw new ObjectRefCompiler.ExTerminated();
             } // end if
 
-            long duration = Clock.currentTimeMillis() - start;
+            long duration = Time.currentTimeMillis() - start;
             // The window is measured from the first attempt, not from the previous retry, so many
             // short retries together still stop once a full day has passed.
             if (duration > retryWindow) {
@@ -494,7 +495,7 @@ public final class ObjectRefCompiler {
     * transient failures.
     */
     private boolean attempt(Step step, Entry assetContext, SearchCriteria searchContext, StepVisitor visitor, ProgressListener monitor, boolean deep, boolean filter) throws ObjectRefCompiler.ExTerminated {
-        long start = Clock.currentTimeMillis();
+        long start = Time.currentTimeMillis();
 
         /*
         * Retry until the step has been handed over or the retry window has passed.
@@ -530,7 +531,7 @@ public final class ObjectRefCompiler {
                 if (executor == null) {// non-parallel processing
                     invoke(step, clone, assetContext, visitor, monitor, deep, filter);
                 } else {
-                    executor.submit(new AttemptTask(this, step, clone, assetContext, visitor, monitor, deep, filter));
+                    executor.submit(new ExtractionTask(this, step, clone, assetContext, visitor, monitor, deep, filter));
                 }// end if 
 
                 return true;
@@ -555,7 +556,7 @@ public final class ObjectRefCompiler {
         Entry obj;
         boolean b;
         // The callback receives the base entry of this compiler, not the visited entry.
-        if (!((b = visitor.visit(step, assetContext, searchContext, new VisitCallback(this, (obj = context), assetContext, step, start, monitor, visitor, deep, filter))))) {
+        if (!((b = visitor.visit(step, assetContext, searchContext, new AssetExtractor(this, (obj = context), assetContext, step, start, monitor, visitor, deep, filter))))) {
             // fireStart is sent only when visit returns false.
             fireStart(step, assetContext, start);
         } // endif 
@@ -845,7 +846,7 @@ public final class ObjectRefCompiler {
             if (!(filespec.pattern != null)) {
                 filename = filespec.name;  
             } else {
-                filename = PathPatterns.resolve(pathname, filespec.pattern, filespec.name);
+                filename = MetadataExtractor.expandTemplate(pathname, filespec.pattern, filespec.name);
             } // endif 
 
             // Builds the pathname in a canonical form. / seperated with no ../../ traversals
@@ -877,8 +878,8 @@ public final class ObjectRefCompiler {
             criteria = new SearchCriteria();
             criteria.recursive = true;
             boolean b1;
-            b1 = filespec.caseSensitive;
-            // includeHidden is taken from the rule's caseSensitive flag.
+            b1 = filespec.ignoreCase;
+            // includeHidden is taken from the rule's ignoreCase flag.
             criteria.includeHidden = b1;
             try {
                 // A failing visit is printed and the loop carries on with the next rule.
@@ -896,6 +897,10 @@ public final class ObjectRefCompiler {
     public static void fireProgressFor(ObjectRefCompiler cm, Step ast, Entry e, long s) {
         cm.fireProgress(ast, e, s);
     } //fireProgressFor
+
+    /** Thrown when the compiler has been terminated. */
+    public static class ExTerminated extends FileSystemCompiler.ExTerminated {
+    }
 
     /*
     * Rethrows any throwable without declaring it.
