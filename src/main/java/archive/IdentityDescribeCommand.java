@@ -69,7 +69,7 @@ public final class IdentityDescribeCommand implements ShellCommand {
         identities.add(this.identityStore.getIdentity(id));
       }
     }
-    TextUtil.describeAll(dh, identities);
+    TextUtil.writeEntries(dh, identities);
     TreeDumper td = new TreeDumper(out);
     // The output is only the dumped XML tree; the command itself returns null.
     td.writeTree(dm.build());

@@ -60,7 +60,7 @@ public final class IdentityImportCommand implements ShellCommand {
 	// it is parsed.
 	final DeflateBuffer keyBuffer = new DeflateBuffer((int) keySource.remaining());
 	StreamCopy.copySource(keySource, keyBuffer);
-	final Key privateKey = CertificateUtil.parsePrivateKey(keyBuffer.getBytes());
+	final Key privateKey = CertificateUtil.parsePrivateKey(keyBuffer.toByteArray());
 	// The certificate file is read as text and parsed as PEM, so it may hold a whole chain.
 	final X509Certificate[] certChain = CertificateUtil.parsePemCertificates(Util.readContents(new RandomAccessFileStream(certFile)));
 	final TrustEntryWithKey entry;
@@ -75,8 +75,8 @@ public final class IdentityImportCommand implements ShellCommand {
 	    }
 	    entry = store.replaceIdentity(
 		existing.getAlias(),
-		existing.getKey(),
-		existing.getCertificates(),
+		privateKey,
+		certChain,
 		validate
 	    );
 	} else {

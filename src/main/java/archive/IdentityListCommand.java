@@ -29,7 +29,7 @@ public final class IdentityListCommand implements ShellCommand {
         Util.checkArgs(cmd, args, 0, 0);
         final XmlDocMaker maker = new XmlDocMaker("root");
 	final DocMakerHandler doc = new DocMakerHandler(maker);
-	TextUtil.writeIdentities(doc, store.getIdentities());
+	TextUtil.writeCollection(doc, store.getIdentities());
 	new TreeDumper(out).writeTree(maker.build());
 	return null;
     }

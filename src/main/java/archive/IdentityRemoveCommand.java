@@ -32,12 +32,12 @@ public final class IdentityRemoveCommand implements ShellCommand {
 	for (final String alias : cmdArgs.values) {
 	    // The entry is read before removal so it can be put back if the save throws.
 	    KeyStore.PrivateKeyEntry persistedKey = store.getEntry(alias);
-	    store.keyStore.remove(alias);
+	    store.store.deleteEntry(alias);
 	    try {
-		store.keyStore.save();
+		store.store.reload();
 	    } catch (RuntimeException e) {
 		// Put the entry back if the change could not be saved
-		store.keyStore.restore(alias, persistedKey);
+		store.store.setPrivateKey(alias, persistedKey);
 		throw e;
 	    }
 	}

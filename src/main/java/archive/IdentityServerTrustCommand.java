@@ -108,7 +108,7 @@ public final class IdentityServerTrustCommand implements ShellCommand {
             pem = CertificateUtil.toPem(cert);
             attachment = new SourceEntry("text/plain", pem);
         
-            return this.connection.create(null,"server.certificate.trust.import", out.toText(), attachment, null, null);
+            return this.connection.execute(null,"server.certificate.trust.import", out.toText(), attachment, null, null);
         }
         finally {
             WriterPool.release(out);
@@ -126,7 +126,7 @@ public final class IdentityServerTrustCommand implements ShellCommand {
         try {
             doc = new XmlDocMaker("root");
             adaptor = new DocMakerHandler(doc);
-            TextUtil.fillDocument(adaptor, entries);
+            TextUtil.writeCollection(adaptor, entries);
         
             dumper.writeTree(doc.build());
         }

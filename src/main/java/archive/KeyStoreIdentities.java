@@ -119,7 +119,7 @@ public final class KeyStoreIdentities implements KeyManagerProvider {
             store.reload();
         } catch (RuntimeException runtimeException) {
             // undo the addition when the store could not be saved
-            store.deleteEntry2(isNewAlias);
+            store.deleteEntry(isNewAlias);
             throw runtimeException;
         }
         return toIdentity(isNewAlias, newEntry);
@@ -223,7 +223,7 @@ public final class KeyStoreIdentities implements KeyManagerProvider {
             X509Certificate entryCert;
             // Any alias with a certificate is checked, including entries that hold only a
             // certificate.
-            if ((entryCert = store.getCertificate2(alias)) != null && matcher.equivalent(entryCert, certificate)) {
+            if ((entryCert = store.getCertificate(alias)) != null && matcher.equivalent(entryCert, certificate)) {
                 aliasList.add(alias);
             }
         }

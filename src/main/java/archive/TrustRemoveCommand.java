@@ -31,9 +31,9 @@ public final class TrustRemoveCommand implements ShellCommand {
         for (int i = 0; i < ids.length; i++) {
             X509Certificate old = null;
             old = trustStore.getCertificate(ids[i]);
-            trustStore.keyStore.removeCertificate(ids[i]);
+            trustStore.keyStore.deleteEntry(ids[i]);
             try {
-                trustStore.keyStore.save();
+                trustStore.keyStore.reload();
             } catch (RuntimeException ne) {
                 // restore the removed certificate if the store could not be saved
                 trustStore.keyStore.setCertificate(ids[i], old);

@@ -71,7 +71,7 @@ public final class TrustServerCommand implements ShellCommand {
         // With no id, the server's identity list must contain exactly one identity. With several,
         // the whole reply is printed so an id can be picked, and then the command fails.
         if (id == null) {
-            results = this.connection.create(null,"server.certificate.identity.list", null, null, null, null);
+            results = this.connection.execute(null,"server.certificate.identity.list", null, null, null, null);
             identities = results.selectElements("identity");
             if (identities == null || identities.isEmpty()) {
                 throw new RuntimeException("No secure identities installed in server.");
@@ -103,7 +103,7 @@ public final class TrustServerCommand implements ShellCommand {
         doc = new XmlDocMaker("root");
         adaptor = new DocMakerHandler(doc);
         // Lists the trust store entries that were affected, not the raw certificates.
-        TextUtil.fillDocumentList(adaptor, entries);
+        TextUtil.writeEntries(adaptor, entries);
         
         dumper.writeTree(doc.build());
         
@@ -124,7 +124,7 @@ public final class TrustServerCommand implements ShellCommand {
         try {
             out.writeElementText("id", null, id);
             
-            results = this.connection.create(null,"server.certificate.identity.get", out.toText(), null, null, null);
+            results = this.connection.execute(null,"server.certificate.identity.get", out.toText(), null, null, null);
             return CertificateUtil.parsePemCertificates(results.selectElement("certificate", false).getValueAs(null));
         }
         finally {

@@ -44,7 +44,7 @@ public final class TrustStoreManager implements TrustManagerSource {
 		Set<TrustEntry> list = new TreeSet<>();
 		while ( e.hasMoreElements() ) {
 			String alias = e.nextElement();
-			X509Certificate cert = keyStore.findCertificate(alias);
+			X509Certificate cert = keyStore.getCertificate(alias);
 			if ( cert != null )
 				list.add(newEntry(alias, cert));
 		}
@@ -85,7 +85,7 @@ public final class TrustStoreManager implements TrustManagerSource {
 		try {
 			keyStore.reload();
 		} catch ( RuntimeException e ) {
-			keyStore.removeEntry(alias);
+			keyStore.deleteEntry(alias);
 			throw e;
 		}
 
@@ -160,7 +160,7 @@ public final class TrustStoreManager implements TrustManagerSource {
 		while ( en.hasMoreElements() )
 		{
 			String alias = en.nextElement();
-			X509Certificate cert = keyStore.findCertificate(alias);
+			X509Certificate cert = keyStore.getCertificate(alias);
 			if ( cert != null && comparator.equivalent(cert, certificate) ) 
 				matched.add(alias);
 		}

@@ -1,6 +1,7 @@
 package archive;
 
 import arc.mf.aterm.ExInvalidArgument;
+import arc.network.secure.CertificateUtil;
 import arc.streams.StreamCopy;
 
 import java.awt.Container;
@@ -18,9 +19,16 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -375,6 +383,31 @@ public class Util {
     // ---- streams and files ----
 
     /**
+     * Reads an HTTP message head (request or status line, then headers up to the blank line) and
+     * gives it with its body still in the reader. Null when the stream ends before a line.
+     */
+    public static arc.http.HttpRequest parseRequest(LineReader in) throws IOException {
+        if (!in.readNext()) {
+            return null;
+        }
+        String first = in.readLine();
+        String second = in.readLine();
+        String third = in.readLine();
+        // A status line ("HTTP/1.1 200 OK") starts with the version; a request line ends with it.
+        String url = first.startsWith("HTTP/") ? null : second;
+        String version = first.startsWith("HTTP/") ? first : third;
+        List headers = new ArrayList();
+        while (in.readNext()) {
+            String line = in.buffer.toString();
+            int i = line.indexOf(':');
+            if (i != -1) {
+                headers.add(new HeaderEntry(line.substring(0, i).trim(), line.substring(i + 1).trim()));
+            }
+        }
+        return new arc.http.HttpRequest(0, 0, url, version, null, headers, in);
+    }
+
+    /**
      * Fills buf from in; throws EOFException when in ends first.
      */
     public static void readFully(InputStream in, byte[] buf) throws IOException {
@@ -478,6 +511,78 @@ public class Util {
         } catch (IOException e) {
             return new File(a).getAbsolutePath().equals(new File(b).getAbsolutePath());
         }
+    }
+
+    // ---- trust and identity entries ----
+
+    /**
+     * The certificates in in: one or more, DER encoded, binary or base 64.
+     */
+    public static Collection<Certificate> readCertificates(InputStream in) {
+        try {
+            return (Collection<Certificate>) CertificateFactory.getInstance("X.509").generateCertificates(in);
+        } catch (CertificateException e) {
+            throw new CertificateUtil.ExCertificateProblem("Could not read certificates", e);
+        }
+    }
+
+    /**
+     * Lists the entries, one element each: identity for an entry with a private key, certificate
+     * for the others, with its id, whether its dates of use hold now, and its subject's name.
+     */
+    public static void writeCollection(XmlWriterBase w, Collection entries) {
+        for (Object o : entries) {
+            TrustEntry e = (TrustEntry) o;
+            w.add(entryName(e), entryAttributes(e), e.getSubject());
+        }
+    }
+
+    /**
+     * Describes each of the entries as writeEntry does.
+     */
+    public static void writeEntries(XmlWriterBase w, Collection entries) throws NoSuchAlgorithmException, CertificateEncodingException {
+        for (Object o : entries) {
+            writeEntry(w, (TrustEntry) o);
+        }
+    }
+
+    /**
+     * Describes the entry: its element as listed, holding its name, and the subject, issuer, serial
+     * number, dates of use and SHA-256 fingerprint of its certificate; for an identity, its key's
+     * algorithm and one certificate element for each certificate of its chain.
+     */
+    public static void writeEntry(XmlWriterBase w, TrustEntry e) throws NoSuchAlgorithmException, CertificateEncodingException {
+        w.push(entryName(e), entryAttributes(e));
+        w.add("name", null, e.getSubject());
+        if (e instanceof TrustEntryWithKey) {
+            w.add("key", new String[] { "algorithm", ((TrustEntryWithKey) e).getPrivateKey().getAlgorithm() }, null);
+            for (X509Certificate c : ((TrustEntryWithKey) e).getChain()) {
+                w.push("certificate", null);
+                writeCertificate(w, c);
+                w.pop();
+            }
+        } else {
+            writeCertificate(w, e.getCertificate());
+        }
+        w.pop();
+    }
+
+    private static String entryName(TrustEntry e) {
+        return e instanceof TrustEntryWithKey ? "identity" : "certificate";
+    }
+
+    private static String[] entryAttributes(TrustEntry e) {
+        return new String[] { "id", e.getAlias(), "trusted", String.valueOf(e.isTrusted()) };
+    }
+
+    private static void writeCertificate(XmlWriterBase w, X509Certificate c) throws NoSuchAlgorithmException, CertificateEncodingException {
+        w.add("subject", null, c.getSubjectX500Principal().getName());
+        w.add("issuer", null, c.getIssuerX500Principal().getName());
+        w.add("serial-number", null, c.getSerialNumber().toString(16));
+        w.add("valid-from", null, arc.utils.DateTime.format3(c.getNotBefore(), false));
+        w.add("valid-to", null, arc.utils.DateTime.format3(c.getNotAfter(), false));
+        byte[] d = MessageDigest.getInstance("SHA-256").digest(c.getEncoded());
+        w.add("fingerprint", new String[] { "algorithm", "SHA-256" }, HexFormat.ofDelimiter(":").withUpperCase().formatHex(d));
     }
 
     // ---- Swing ----

@@ -158,7 +158,7 @@ public final class CertificateUtil{
 
 
 
-    static private X509Certificate[] toX509ArrayFromCollection(Collection certs){
+    static public X509Certificate[] toX509Array(Collection certs){
         if(certs == null){
             return null;
         }
@@ -214,7 +214,7 @@ public final class CertificateUtil{
             // Input with no matching block gives an empty stream; the resulting array length then
             // depends on the provider.
             Collection certset = cf.generateCertificates(bais);
-            return toX509ArrayFromCollection(certset);
+            return toX509Array(certset);
         }catch(CertificateException ce){
             throw new ExCertificateProblem("Could not create certificates",ce);
         }
