@@ -65,7 +65,7 @@ public final class AOpenCommand implements ShellCommand {
 				/*
 				 * get asset info
 				 */
-				XmlElement info = connection.create(null, "asset.get", w.toText(), null, null, null);
+				XmlElement info = connection.execute(null, "asset.get", w.toText(), null, null, null);
 				XmlElement assetInfo = info;
 				XmlElement assetContentInfo = info.selectElement("asset/content", false);
 				if (assetContentInfo == null) {
@@ -79,7 +79,7 @@ public final class AOpenCommand implements ShellCommand {
 				 */
 				File outFile = createTempFile(id, assetVersion, extension);
 				// This time a sink is passed, so the content is streamed into outFile.
-				connection.create(null, "asset.get", w.toText(), null, new FileWriterSink(outFile), null);
+				connection.execute(null, "asset.get", w.toText(), null, new FileWriterSink(outFile), null);
 				/*
 				 * open file
 				 */

@@ -33,7 +33,7 @@ public final class AssetQueryCommand implements ShellCommand
 	}
 
 	@Override
-	public final void printUsage(PrintStream output)
+	public final void printHelp(PrintStream output)
 	{
 	}
 }

@@ -1,8 +1,8 @@
 package archive;
 
 final class CancelCheck implements StatusCheck {
-	private ProgressListener listener;
-	CancelCheck(NetworkSession session, ProgressListener listener){
+	private ProgressListener2 listener;
+	CancelCheck(NetworkSession session, ProgressListener2 listener){
 		this.listener = listener;
 	}
 	@Override

@@ -33,7 +33,7 @@ final class ClusterCall {
 	XmlElement execute(String service, String args, ArchiveItem content, OutputSink stream) throws XmlDoc.ExInvalidPathSyntax {
 		// Needs the server from the four-argument constructor. Each call opens its own session,
 		// which is disconnected even when the call fails.
-		ServerConnection session = this.server.newSession();
+		ServerConnection session = this.server.createConnection();
 		if(this.identity != null) session.tokenProvider = new AuthTicket(this.identity);
 		try {
 			return executeOn(session, service, args, content, stream);

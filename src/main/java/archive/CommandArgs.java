@@ -13,7 +13,7 @@ public final class CommandArgs {
 
 	public CommandArgs(Map options, String[] values) {
 		options_ = options;
-		values_ = values;
+		this.values = values;
 	}
 	
 	//*****************************************************************************************************************
@@ -22,18 +22,18 @@ public final class CommandArgs {
 	/** Return number of values. */
 	public final int size() {
 		// Null values count as zero.
-		if(values_ == null) {
+		if(values == null) {
 			return 0;
 		}
-		return values_.length;
+		return values.length;
 	}
 
 	/** Return first value. */
 	public final String firstValue(int i, String dflt) {
 		// The index and default parameters are not used; with no values null is returned, not
 		// dflt.
-		if(0 < values_.length) {
-			return values_[0];
+		if(0 < values.length) {
+			return values[0];
 		}
 		return null;
 	}
@@ -42,7 +42,7 @@ public final class CommandArgs {
 	public final File getFile(int i) {
 		// Index i must be in range; an out-of-range index throws from the array, not
 		// ExInvalidArgument.
-		String n = values_[i];
+		String n = values[i];
 		File f = new File(n);
 		// Only a regular file passes; a directory or missing path is reported as not found.
 		if(!f.isFile()) {
@@ -88,6 +88,6 @@ public final class CommandArgs {
 	 */
 	private final Map options_;
 	/** Values (maybe empty). */
-	final String[] values_;
+	final String[] values;
 
 }

@@ -32,14 +32,14 @@ public final class CommandExecutor {
 				final ExecRequest request = new ExecRequest();
 					request.callback = callback;
 					request.statusListener = statusListener;
-					request.retryDelay = 1000;
+					request.pollInterval = 1000;
 					if (args != null && args.length > 0) {
 						final String arg = args[args.length - 1];
 						// A trailing & asks for a background run with timeout 24. That slot
 						// becomes null, so the caller's args array changes too.
 						if (arg.equals("&")) {
 							request.background = true;
-							request.timeout = 24;
+							request.retain = 24;
 							args[args.length - 1] = null;
 						}
 					}
@@ -58,7 +58,7 @@ public final class CommandExecutor {
 					CommandExecutor.collectInputs(shell, entries, list);
 					XmlElement result;
 					try {
-						result = this.connection.execute(serverTarget, command,
+						result = this.connection.executeService(serverTarget, command,
 								argumentString, entries.entries, entries.sinks,
 								request);
 					} catch (final Throwable exception) {
@@ -115,9 +115,9 @@ public final class CommandExecutor {
 			for (final Object element : items) {
 				final ParsedCommand parsed = (ParsedCommand) element;
 				if (parsed.name.equals("in")) {
-					collection.add(ArgValueResolver.resolveInput(shell, parsed));
+					collection.add(ArgValueResolver.parseInput(shell, parsed));
 				} else if (parsed.name.equals("out")) {
-					collection.add(ArgValueResolver.resolveOutput(parsed));
+					collection.addSink(ArgValueResolver.parseOutput(parsed));
 				}
 				if (parsed.items != null) {
 					CommandExecutor.collectInputs(shell, collection,

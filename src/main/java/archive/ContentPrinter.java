@@ -18,7 +18,7 @@ final class ContentPrinter implements OutputSink {
     }
     
     @Override
-    public final void consume(MetaInputStream source, String meta) throws IOException {
+    public final void writeTo(MetaInputStream source, String meta) throws IOException {
         // Presizes the buffer from the source's remaining count; the cast to int truncates sizes
         // over 2 GB.
         GrowableByteOutputStream bos = new GrowableByteOutputStream((int) source.remaining());
@@ -31,17 +31,17 @@ final class ContentPrinter implements OutputSink {
     }
 
     @Override
-    public final int getConcurrency() {
+    public final int getCapacity() {
         // The sink accepts one source at a time.
         return 1;
     }
 
     @Override
-    public final int getPriority() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public final void onDone() {
+    public final void close2() {
     }
 }

@@ -53,7 +53,7 @@ public final class DimeMessage implements DimeReader {
 	 * @return Next part of this message.
 	 */
 	@Override
-	public final Part next() throws DimeRecord.ExInvalidDIMEFormat, IOException {
+	public final Part nextPart() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		if (!hasNext()) {
 			return null;
 		}
@@ -80,7 +80,7 @@ public final class DimeMessage implements DimeReader {
 			first = false;
 		}
 		int type = current.getTypeFormat();
-		String mimeType = current.getMimeType();
+		String mimeType = current.getName2();
 		// Format 0 (UNCHANGED) and format 3 (unknown) are rejected. Format 4 becomes type 1 with a
 		// generic binary MIME type. Formats 1 and 2 are kept as they are.
 		switch (type) {
@@ -126,7 +126,7 @@ public final class DimeMessage implements DimeReader {
 			current = null;
 		}
 		while (hasNext()) {
-			Part cp = next();
+			Part cp = nextPart();
 			cp.close();
 		}
 	}

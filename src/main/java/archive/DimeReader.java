@@ -28,11 +28,11 @@ public interface DimeReader {
 	 * 
 	 * @return Next part of this message.
 	 */
-	Part next() throws DimeRecord.ExInvalidDIMEFormat, IOException;
+	Part nextPart() throws DimeRecord.ExInvalidDIMEFormat, IOException;
 
 	/**
 	 * Call close() once the DIME message has been completely processed (i.e. once all parts have been
-	 * traversed a return from <code>next()</code> is null). Attempts to read from any Parts returned from this
+	 * traversed a return from <code>nextPart()</code> is null). Attempts to read from any Parts returned from this
 	 * DIME message after close() has been called is undefined.
 	 */
 	void close() throws DimeRecord.ExInvalidDIMEFormat, IOException;

@@ -21,7 +21,7 @@ final class DimeRecordStream extends MetaInputStream {
 		if (record == null) {
 			return 0;
 		}
-		return record.remainingBytes;
+		return record.recordLength;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ final class DimeRecordStream extends MetaInputStream {
 	 * Must not be called after close(), since the record is then null.
 	 */
 	@Override
-	public final int read() {
+	public final int read() throws IOException {
 		return record.read();
 	}
 

@@ -56,7 +56,7 @@ public final class DimeStreamReader implements DimeReader {
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean hasNext() {
         // Before the first header the part count is unknown, so at least one part is assumed to
         // follow.
         if (this.remaining == -1) {
@@ -70,7 +70,7 @@ public final class DimeStreamReader implements DimeReader {
 
     @Override
     public final Part nextPart() {
-        if (!this.hasMore()) {
+        if (!this.hasNext()) {
             return null;
         }
 
@@ -90,7 +90,7 @@ public final class DimeStreamReader implements DimeReader {
             // A value of "-1" means the content length is not known.
             long contentLength = ByteUtil.readLong(this.header, 2);
 
-            // Each header carries the count of parts still to follow, so hasMore becomes false
+            // Each header carries the count of parts still to follow, so hasNext becomes false
             // once a header reports 0.
             this.remaining = ByteUtil.readInt(this.header, 10);
 
@@ -117,7 +117,7 @@ public final class DimeStreamReader implements DimeReader {
             // An unknown length (-1) is read through an unbounded stream; otherwise the part is
             // capped at contentLength bytes so the next header starts right after it.
             if (contentLength == -1)
-                data = new CountingInputStream(new UnknownLengthInputStream(this.input));
+                data = new CountingInputStream(new ChunkedInputStream2(this.input));
             else
                 data = new BoundedInputStream(this.input, contentLength);
 
@@ -162,32 +162,32 @@ public final class DimeStreamReader implements DimeReader {
     }
 
     @Override
-    public final int getRemaining() {
+    public final int remaining() {
         return this.remaining;
     }
 
     @Override
-    public final void setFinished(boolean b) {
+    public final void setEnded(boolean b) {
         // The argument is ignored: this always marks the reader finished.
         this.finished = true;
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isEnded() {
         return this.finished;
     }
 
     @Override
-    public final void drain() throws DimeRecord.ExInvalidDIMEFormat,
+    public final void close() throws DimeRecord.ExInvalidDIMEFormat,
             IOException {
         // The current part is drained first so the stream is positioned at the next header before
         // nextPart reads it.
         if (this.currentPart != null) {
-            this.currentPart.drain();
+            this.currentPart.close();
         }
         Part part;
         while ((part = this.nextPart()) != null) {
-            part.drain();
+            part.close();
         }
     }
 

@@ -40,32 +40,32 @@ public final class DirectoryWriter implements OutputSink {
     }
 
     @Override
-    public final void write(MetaInputStream source, String filename)
+    public final void writeTo(MetaInputStream source, String filename)
             throws IOException {
         // The archive handler is picked from the entry's filename, through a mime type built from
         // that name.
-        ArchiveReader2 p = ArchiveRegistry.resolve(source,
+        ArchiveReader2 p = ArchiveRegistry.createInput(source,
                                              new SimpleMimeType(filename));
 
-        ArchiveUtil.copyFile(p, this.directory, true, this.preservePaths,
-                             this.overwrite, null, false);
+        TextUtil.extractArchive(p, this.directory, this.preservePaths,
+                                this.overwrite, false, null, true);
 
-        // The source is released after the copy; if copyFile throws, this release does not run.
+        // The source is released after the copy; if the extraction throws, this release does not run.
         PathUtil.release(source);
     }
 
     @Override
-    public final int getPriority() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public final int getKind() {
+    public final int getCapacity() {
         return 1;
     }
 
     @Override
-    public final void finish() {
+    public final void close2() {
 
     }
 

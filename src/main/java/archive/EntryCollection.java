@@ -54,7 +54,7 @@ EntryCollection
 
 		if (this.sinks != null)
 		{
-			this.sinks.finish();
+			this.sinks.close2();
 		}
 	}
 

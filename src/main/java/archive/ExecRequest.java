@@ -5,24 +5,25 @@ package archive;
  */
 public class ExecRequest {
 	/**
-	 * Defaults to false.
+	 * Whether the service runs in the background. Defaults to false.
 	 */
-	public boolean enabled;
+	public boolean background;
 	private String name;
 	private String description;
 	/**
-	 * How many times to retry a request, the default being 24.
+	 * How long a background request is kept by the server, the default being 24.
 	 */
-	public int retryCount = 24;
+	public int retain = 24;
 	/**
-	 * Transport, listener and environment start unset. Retry count 24 and polling every 1000 ms
-	 * apply unless changed.
+	 * Callback and status listener start unset. Retain 24 and polling every 1000 ms apply unless
+	 * changed.
 	 */
-	public Callback2 transport = null;
-	public ServiceStatusListener2 listener = null;
+	public Callback2 callback = null;
+	public ServiceStatusListener2 statusListener = null;
 	private Environment env = null;
 	/**
-	 * Poll interval in milliseconds. Defaults to 1000.
+	 * Interval in milliseconds at which a status listener is given the request's state. Defaults
+	 * to 1000.
 	 */
-	public int pollIntervalMillis = 1000;
+	public int pollInterval = 1000;
 }

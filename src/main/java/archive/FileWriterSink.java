@@ -61,7 +61,7 @@ public final class FileWriterSink
 
 	@Override
 	public final void
-	write(MetaInputStream source, String filename)
+	writeTo(MetaInputStream source, String filename)
 		throws IOException
 	{
 		// Create the file only if and when the entry is written
@@ -81,21 +81,21 @@ public final class FileWriterSink
     
     @Override
     public final int
-    getPriority()
+    getSize()
     {
         return 1;
     }
 
     @Override
     public final int
-    getKind()
+    getCapacity()
     {
         return this.kind;
     }
 
     @Override
     public final void
-    finish()
+    close2()
     {
 
     }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.Iterator;
 
 import javax.net.ssl.SSLException;
@@ -32,7 +33,7 @@ public final class HttpMessages {
      * Reads one HTTP reply from the stream. A reply with no content is an error, so callers always
      * get a reader or an exception.
      */
-    public static DimeReader readResponse(InputStream stream) {
+    public static DimeReader readResponse(InputStream stream) throws ExIO, SocketTimeoutException {
         try {
             HttpRequest request;
             HttpRequest httpRequest = request = Util.parseRequest(new LineReader(stream));
@@ -58,7 +59,7 @@ public final class HttpMessages {
             // A missing Connection header is treated the same as "close", so the reader is marked
             // finished and the connection is not reused.
             if (connection == null || connection.equalsIgnoreCase("close")) {
-                dimeReader.setFinished(true);
+                dimeReader.setEnded(true);
             }
             return dimeReader;
         } catch (SSLException ssle) {
@@ -81,21 +82,21 @@ public final class HttpMessages {
         while (parts.hasNext()) {
             Part part = (Part) parts.next();
             // A single part of unknown length makes the whole body length unknown.
-            if (part.length == -1) {
+            if (part.size == -1) {
                 return -1L;
             }
             // This must match the 16-byte header written in writeParts, or Content-Length will
             // disagree with the bytes actually sent.
             int blockSize = 16;
             long blockLength = l + blockSize;
-            if (part.text != null) {
+            if (part.contentType != null) {
                 try {
-                    byte[] bytes = part.text.getBytes("UTF-8");
+                    byte[] bytes = part.contentType.getBytes("UTF-8");
                     blockLength += bytes.length;
                 } catch (Throwable e) {
                 }
             }
-            l = blockLength + part.length;
+            l = blockLength + part.size;
         }
         return l;
     }
@@ -104,7 +105,7 @@ public final class HttpMessages {
         HttpMessages.url = url;
     }
 
-    public static void sendRequest(String host, int port, int protocol, boolean usePassword, String userId, String password, String sessionCookie, Connection2 connection, PartList partList, ProgressListener2 progressListener, StatusCheck status) {
+    public static void sendRequest(String host, int port, int protocol, boolean usePassword, String userId, String password, String sessionCookie, SocketConnection connection, PartList partList, ProgressListener2 progressListener, StatusCheck status) throws ExIO {
         String url;
         try {
             String string;
@@ -200,7 +201,7 @@ public final class HttpMessages {
      * Writes the parts with no HTTP framing and no progress reporting. The measureLength result is
      * discarded here.
      */
-    public static void send(Connection2 connection, PartList partList, StatusCheck status) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
+    public static void send(SocketConnection connection, PartList partList, StatusCheck status) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
         measureLength(partList);
         writeParts(connection, connection.getOutput(), partList, null, status);
     }
@@ -209,7 +210,7 @@ public final class HttpMessages {
      * Writes each part as a 16-byte header, then its UTF-8 text, then its data. partList is always
      * closed, even on failure.
      */
-    private static void writeParts(Connection2 connection, OutputStream outputStream, PartList partList, ProgressListener2 progressListener, StatusCheck statusCheck) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
+    private static void writeParts(SocketConnection connection, OutputStream outputStream, PartList partList, ProgressListener2 progressListener, StatusCheck statusCheck) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
         try {
             // Header layout: 1 constant byte, a type byte (1 for kind 2, else 0), an 8-byte
             // length, a 4-byte count of the parts that follow, and a 2-byte text length.
@@ -222,18 +223,18 @@ public final class HttpMessages {
             while (parts.hasNext()) {
                 Part part = (Part) parts.next();
                 int i2;
-                if (part.kind == 2) {
+                if (part.encoding == 2) {
                     i2 = 1;
                 } else {
                     i2 = 0;
                 }
                 byte type = (byte) i2;
-                long j = part.length;
+                long j = part.size;
                 byte[] bytes;
-                if (part.text == null) {
+                if (part.contentType == null) {
                     bytes = null;
                 } else {
-                    bytes = part.text.getBytes("UTF-8");
+                    bytes = part.contentType.getBytes("UTF-8");
                 }
                 // 16-byte part header, followed by the part's text if it has one
                 int pos = ByteUtil.writeByte(buffer, 0, (byte) 1);
@@ -270,7 +271,7 @@ public final class HttpMessages {
                 } else {
                     writePart(outputStream, part, j, statusCheck);
                 }
-                part.dispose();
+                part.close();
                 n++;
             }
             outputStream.flush();

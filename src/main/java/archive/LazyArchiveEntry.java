@@ -33,7 +33,7 @@ LazyArchiveEntry extends Part
 		// The first call opens the part from the reader and caches it, so later calls reuse the
 		// same delegate.
 		if (this.delegate == null)
-			this.delegate = this.reader.openPart();
+			this.delegate = this.reader.nextPart();
 		return this.delegate.getStream();
 	}
 
@@ -46,7 +46,7 @@ LazyArchiveEntry extends Part
 		// The reader is released once and then cleared, so a second close skips the release.
 		if (this.reader != null)
 		{
-			this.reader.release();
+			this.reader.close();
 			this.reader = null;
 		}
 	}
@@ -61,7 +61,7 @@ LazyArchiveEntry extends Part
     {
         // Opens a fresh part on each call rather than using the cached delegate; calling after
         // close dereferences a null reader.
-        this.reader.openPart().writeTo(os, monitor);
+        this.reader.nextPart().writeTo(os, monitor);
     }
 
 	/* Private Variables ===================================================== */

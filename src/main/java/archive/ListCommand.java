@@ -116,7 +116,7 @@ public final class ListCommand implements ShellCommand {
                 w.writeElementText("assets", null, "yes");
             case NAMESPACES:
                 w.writeElementText("namespace", null, vfs.namespace);
-                result = vfs.client.create(null,"asset.namespace.list", w.toText(), null, null, null);
+                result = vfs.connection.execute(null,"asset.namespace.list", w.toText(), null, null, null);
                 break;
             case COLLECTIONS:
                 if (vfs.collection == null) {
@@ -128,20 +128,20 @@ public final class ListCommand implements ShellCommand {
                     w.writeElementText("where", null, "asset in collection '" + Util.escape(vfs.getPath()) + "' and asset is collection");
                 }
                 
-                result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
+                result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 break;
             case ROOT_COLLECTIONS:
                 w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "' and asset is root collection");
-                result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
+                result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 break;
             case ASSETS:
                 if (vfs.collection == null) {
                     w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "'");
-                    result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
+                    result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 }
                 else {
                     w.writeElementText("where", null, "asset in collection '" + Util.escape(vfs.getPath()) + "'");
-                    result = vfs.client.create(null,"asset.query", w.toText(), null, null, null);
+                    result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 }
                 break;
             }

@@ -12,7 +12,7 @@ public final class LogoffCommand implements ShellCommand {
 	}
 	
 	@Override
-	public final void printUsage(PrintStream out) {
+	public final void printHelp(PrintStream out) {
 		out.println("logoff: ");
 		out.println("	synopsis:");
 		out.println("		Logs off the current session.");

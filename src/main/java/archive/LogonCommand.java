@@ -16,7 +16,7 @@ public final class LogonCommand implements ShellCommand {
 	}
 	
 	@Override
-	public final void printUsage(PrintStream out) {
+	public final void printHelp(PrintStream out) {
 		out.println("logon: ");
 		out.println("	synopsis:");
 		out.println("		Logs in with the specified credentials, with either:");

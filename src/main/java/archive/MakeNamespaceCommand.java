@@ -56,7 +56,7 @@ public final class MakeNamespaceCommand implements ShellCommand {
         XmlSource w = WriterPool.acquire();
         try{
             w.writeElementText("namespace", null, normalised);
-            vfs.client.create(null,"asset.namespace.create", w.toText(), null, null, null);
+            vfs.connection.execute(null,"asset.namespace.create", w.toText(), null, null, null);
         }
         finally{
             WriterPool.release(w);

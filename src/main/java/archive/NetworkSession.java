@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
  * A server connection over a network transport, optionally speaking the HTTP protocol.
  */
 public final class NetworkSession extends ServerConnection {
-	private Connection2 connection;
+	private SocketConnection connection;
     private boolean discarded;
     private final CertificateHolder  sslSecurity = new CertificateHolder((byte) 0);
 	public final RemoteServer       server;
@@ -35,7 +35,7 @@ public final class NetworkSession extends ServerConnection {
 	private String   connectionName;
 	private boolean  reconnectNeeded;
 
-	private NetworkSession(RemoteServer server){
+	public NetworkSession(RemoteServer server){
 		super(server);
 		this.server       = server;
 		reconnectNeeded   = false;
@@ -77,7 +77,7 @@ public final class NetworkSession extends ServerConnection {
 		discarded = stateCleared;
 	}
 	@SneakyThrows
-	private synchronized void setConnection(Connection2 connection) {
+	private synchronized void setConnection(SocketConnection connection) {
 		isCancelled();
 		// A connection that arrives after the session was discarded is closed rather than kept.
 		if(discarded) {
@@ -98,7 +98,7 @@ public final class NetworkSession extends ServerConnection {
 		}
 	}
 	@SneakyThrows
-	private synchronized Connection2 getConnection() {
+	private synchronized SocketConnection getConnection() {
 		if(discarded) throw new Exception("Connection has been discarded");
 		return connection;
 	}
@@ -107,8 +107,8 @@ public final class NetworkSession extends ServerConnection {
 	 * back to a client.
 	 */
 	@Override
-	protected final void sendPacket(PartList message, ProgressListener listener) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
-		Connection2 connection = getConnection();
+	protected final void sendPacket(PartList message, ProgressListener2 listener) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
+		SocketConnection connection = getConnection();
 		// Over HTTP, a multi-part message sent more than 10000 ms after the last connect or send
 		// forces a reconnect. Example: last at 5000, now 16000, so 11000 > 10000.
 		if(!reconnectNeeded && legacyProtocol && message.remaining()>1) {
@@ -144,7 +144,7 @@ public final class NetworkSession extends ServerConnection {
 	@Override
 	@SuppressWarnings("deprecation")
 	protected final DimeReader receiveReply(int timeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException {
-		Connection2 connection = getConnection();
+		SocketConnection connection = getConnection();
 		if(connection==null){
 			throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(server));
 		}
@@ -190,14 +190,14 @@ public final class NetworkSession extends ServerConnection {
         if(ServerClient.isEnabled()) server.loadServices(session, true);
     }
     @SneakyThrows
-    private Connection2 connect() {
+    private SocketConnection connect() {
     	isCancelled();
     	InetSocketAddress address = RemoteServer.getAddress(server);
     	// Certificates are collected afresh for each connect.
     	sslSecurity.clear();
     	SSLContext context = null;
     	if (RemoteServer.getConfig(server).encrypted) context = RemoteServer.createSslContext(RemoteServer.getConfig(server).unverified, sslSecurity);
-    	Connection2 connection = null;
+    	SocketConnection connection = null;
     	try {
     		// With no fixed address, the configured address list is tried.
     		if(address == null) {
@@ -211,7 +211,7 @@ public final class NetworkSession extends ServerConnection {
         				if (RemoteServer.getConfig(server).isAddressFailed(i)) continue;
         				count++;
         				InetSocketAddress a2 = RemoteServer.getConfig(server).getSocketAddress(i);
-        				connection = RemoteServer.getTransport(server).openConnection(a2.getAddress(), a2.getPort(), RemoteServer.getConfig(server).encrypted, context);
+        				connection = RemoteServer.getTransport(server).connect(a2.getAddress(), a2.getPort(), RemoteServer.getConfig(server).encrypted, context);
             			error = null;
             			RemoteServer.getConfig(server).clearAddressFailure(i);
             			break;
@@ -234,7 +234,7 @@ public final class NetworkSession extends ServerConnection {
         				try {
             				if(RemoteServer.getConfig(server).isRetryDue(i, now)) {
                 				InetSocketAddress a2 = RemoteServer.getConfig(server).getSocketAddress(i);
-                				connection = RemoteServer.getTransport(server).openConnection(a2.getAddress(), a2.getPort(), RemoteServer.getConfig(server).encrypted, context);
+                				connection = RemoteServer.getTransport(server).connect(a2.getAddress(), a2.getPort(), RemoteServer.getConfig(server).encrypted, context);
                     			error = null;
                     			RemoteServer.getConfig(server).clearAddressFailure(i);
                     			break;
@@ -254,7 +254,7 @@ public final class NetworkSession extends ServerConnection {
         		if(error != null) throw error;
         		if(connection == null) throw new RemoteServer.ExConnect(RemoteServer.getConfig(server), null);
     		} else {
-    			connection = RemoteServer.getTransport(server).openConnection(RemoteServer.getConfig(server).host, RemoteServer.getConfig(server).port, 
+    			connection = RemoteServer.getTransport(server).connectBound(RemoteServer.getConfig(server).host, RemoteServer.getConfig(server).port, 
     					address.getAddress(), address.getPort(), RemoteServer.getHost(server), RemoteServer.getDomain(server), RemoteServer.getConfig(server).encrypted, context);
     		}
     	} catch(TransportLayer.ExConnect error) {
@@ -275,10 +275,10 @@ public final class NetworkSession extends ServerConnection {
     }
 	@Override
 	public final int setSocketTimeout(int timeout) throws SocketException {
-		return connection.setSendBufferSize(timeout);
+		return connection.setSoTimeout(timeout);
 	}
 	@Override
 	public final int getSocketTimeout() throws SocketException {
-		return connection.getSendBufferSize();
+		return connection.socket.getSoTimeout();
 	}
 }

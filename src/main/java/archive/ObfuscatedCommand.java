@@ -34,30 +34,30 @@ public class ObfuscatedCommand implements ShellCommand {
 		final CommandInfo info = this.info;
 		out.println("help: " + info.name);
 		out.println("\tsynopsis:");
-		if (info.synopsis != null) {
-			out.println("\t\t" + info.synopsis);
+		if (info.description != null) {
+			out.println("\t\t" + info.description);
 		}
-		if (info.arguments != null) {
+		if (info.definition != null && info.definition.children != null) {
 			out.println();
 			out.println("\targuments:");
-			Util.writeList(info.arguments, out, 2);
+			Util.writeList(info.definition.children, out, 2);
 		}
 		if (info.hasInputs() || info.hasOutputs()) {
 			out.println();
 			out.println("\tdata arguments:");
 			// A fixed count prints as one number; a range prints like 1 to 3.
-			final String inputs = info.inputMin == info.inputMax ? String
-					.valueOf(info.inputMin) : String.valueOf(info.inputMin)
-					+ " to " + String.valueOf(info.inputMax);
+			final String inputs = info.inMin == info.inMax ? String
+					.valueOf(info.inMin) : String.valueOf(info.inMin)
+					+ " to " + String.valueOf(info.inMax);
 			out.println("\t\tinput(s):  " + inputs);
-			final String outputs = info.outputMin == info.outputMax ? String
-					.valueOf(info.outputMin) : String.valueOf(info.outputMin)
-					+ " to " + String.valueOf(info.outputMax);
+			final String outputs = info.outMin == info.outMax ? String
+					.valueOf(info.outMin) : String.valueOf(info.outMin)
+					+ " to " + String.valueOf(info.outMax);
 			out.println("\t\toutput(s): " + outputs);
 		}
 		// The leading newline keeps a blank line between the data arguments and the flags.
-		out.println("\n\texecution: " + info.execution);
-		out.println("\tauthority required: " + info.authorityRequired);
+		out.println("\n\texecution: " + info.executionMode);
+		out.println("\tauthority required: " + info.access);
 		out.println("\tcan abort: " + info.canAbort);
 	}
 

@@ -51,7 +51,7 @@ public class Part {
 		this.encoding = compress;
 	}
 
-	public MetaInputStream getContent() throws DimeRecord.ExInvalidDIMEFormat, IOException {
+	public MetaInputStream getStream() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		return content;
 	}
 
@@ -90,9 +90,9 @@ public class Part {
 	@SuppressWarnings("resource")
 	public void writeTo(OutputStream out, StatusCheck abortable) throws ArchiveXmlOutput.ExInvalidType,
 			FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
-		// Goes through getContent() so that subclasses overriding it supply the stream. The copy
+		// Goes through getStream() so that subclasses overriding it supply the stream. The copy
 		// consults abortable while running.
-		MetaInputStream content = this.getContent();
+		MetaInputStream content = this.getStream();
 		StreamCopy.copyChecked(content, out, abortable);
 	}
 

@@ -20,11 +20,11 @@ public final class PartList implements DimeReader {
 	public PartList() {
 	}
 
-	public final void addPart(Part p) {
+	public final void add(Part p) {
 		this.parts.add(p);
 	}
 
-	public final Iterator partIterator() {
+	public final Iterator getParts() {
 		return parts.iterator();
 	}
 
@@ -37,10 +37,17 @@ public final class PartList implements DimeReader {
 		}
 	}
 
+	/**
+	 * The number of parts in the list.
+	 */
+	public final int count() {
+		return this.parts.size();
+	}
+
 	@Override
-	public final Part next() {
+	public final Part nextPart() {
 		if (hasNext()) {
-			// Only the cursor advances. Parts are never removed, so partIterator() still sees them
+			// Only the cursor advances. Parts are never removed, so getParts() still sees them
 			// all.
 			return (Part) parts.get(cursor++);
 		} else {

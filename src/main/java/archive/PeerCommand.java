@@ -19,7 +19,7 @@ public final class PeerCommand implements ShellCommand {
 	}
 
 	@Override
-	public final void printUsage(PrintStream out) {
+	public final void printHelp(PrintStream out) {
 		out.println("peer: ");
 		out.println("\tsynopsis:");
 		out.println("\t\tRequests service execution at a specified peer.");

@@ -44,7 +44,7 @@ public abstract class ServerConnection implements Connection {
 	private int generation = ServerClient.nextGeneration();
 
 	// application token.
-	public TokenProvider tokenProvider;
+	public AuthTicket tokenProvider;
 
 	public ServerConnection(ServerClient client) {
 		this.client = client;
@@ -102,8 +102,8 @@ public abstract class ServerConnection implements Connection {
 	 * Log on to the server with an user/domain/password. Return the session
 	 * ID.
 	 */
-	public final String logon(String user, String password, String domain) {
-		return logonSession(null, new Credentials(null, user, password, domain));
+	public final String logon(String domain, String user, String password) {
+		return logonSession(null, new Credentials(null, domain, user, password));
 	}
 
 	public final String logonWithApp(String app, String token) {
@@ -268,8 +268,8 @@ public abstract class ServerConnection implements Connection {
 				List pref = null;
 
 				if (callback != null) {
-					callbackLow = callback.getMinOutputs();
-					callbackHigh = callback.getMaxOutputs();
+					callbackLow = callback.getSize();
+					callbackHigh = callback.getCapacity();
 					pref = this.client.getOutputProtocols();
 				}
 
@@ -287,7 +287,7 @@ public abstract class ServerConnection implements Connection {
 						: req.statusListener);
 
 				int retries = (req == null ? 0
-						: req.retries);
+						: req.pollInterval);
 
 				ArchiveRequest request = sendRequest(target, name, w.toText(),
 						attachments, null, callbackLow, callbackHigh,
@@ -306,8 +306,8 @@ public abstract class ServerConnection implements Connection {
 					// attachment and a result. Otherwise descriptors of type service-response are
 					// left out of the result count but still counted as attachments.
 					if (entries == null) {
-						attachmentCount = reply.getCount();
-						resultCount = reply.getCount();
+						attachmentCount = reply.remaining();
+						resultCount = reply.remaining();
 					} else {
 						attachmentCount = entries.size();
 						resultCount = 0;
@@ -416,7 +416,7 @@ public abstract class ServerConnection implements Connection {
 					// of the reply stays half read; a failure of the abort itself is dropped so
 					// the first error is the one thrown.
 					try {
-						request.archive.abort();
+						request.archive.close();
 					} catch (Throwable t2) {
 					}
 					throw t;
@@ -592,7 +592,7 @@ public abstract class ServerConnection implements Connection {
 	 * Invoked after logon. The 'reconnect' flag is true when an existing
 	 * session id was reused.
 	 */
-	protected void onConnect(ServerConnection conn, boolean reconnect)
+	protected void onLogonComplete(ServerConnection conn, boolean reconnect)
 			throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 	}
 
@@ -709,7 +709,7 @@ public abstract class ServerConnection implements Connection {
 				}
 			}
 
-			onConnect(this, reattach);
+			onLogonComplete(this, reattach);
 			return sessionId;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -756,7 +756,7 @@ public abstract class ServerConnection implements Connection {
 			long seq = ServerClient.nextSequence();
 
 			if (scb != null) {
-				SequenceCallback seqCallback = new SequenceCallback(this, seq);
+				TaskAborter seqCallback = new TaskAborter(this, seq);
 				scb.handle(seqCallback);
 			}
 			ServiceStatusMonitor ssm = ssl == null ? null : new ServiceStatusMonitor(this, sgen, seq, retries, ssl);
@@ -792,16 +792,16 @@ public abstract class ServerConnection implements Connection {
 					}
 				}
 
-				String tokenType = (tokenProvider == null ? null : tokenProvider.getType());
-				String tokenValue = (tokenProvider == null ? null : tokenProvider.getToken());
-				String app = (tokenProvider == null ? null : tokenProvider.getApp());
+				String tokenType = (tokenProvider == null ? null : tokenProvider.getAuthType());
+				String tokenValue = (tokenProvider == null ? null : tokenProvider.getValue());
+				String app = (tokenProvider == null ? null : tokenProvider.getDomain());
 
 				// Mode 1, or no target, runs on the connected server and sends sgen. Other modes
 				// route the request: with no named target, mode 2 is distributed-first and any
 				// other mode is distributed-all.
-				if (target != null && target.mode != 1) {
-					if (target.target == null) {
-						String emode = target.mode == 2 ? "distributed-first" : "distributed-all";
+				if (target != null && target.type != 1) {
+					if (target.text == null) {
+						String emode = target.type == 2 ? "distributed-first" : "distributed-all";
 						w.startTag("service", new String[] {
 								"emode", emode,
 								"name", name,
@@ -814,7 +814,7 @@ public abstract class ServerConnection implements Connection {
 								"data-out-max", String.valueOf(acbh)});
 					} else {
 						w.startTag("service", new String[] {
-							"target", target.target,
+							"target", target.text,
 							"name", name,
 							"session", sessionId,
 							"token-type", tokenType,
@@ -862,6 +862,7 @@ public abstract class ServerConnection implements Connection {
 					}
 				}
 				w.endElement();
+				w.endElement();
 
 				String text = w.toText();
 
@@ -896,8 +897,6 @@ public abstract class ServerConnection implements Connection {
 									}
 								}
 							}
-
-							parts.partCount++;
 
 							// A send failure other than ExRetry or AbortedException is held in t
 							// rather than thrown, so the reply is still read; a reply error then
@@ -1127,7 +1126,7 @@ public abstract class ServerConnection implements Connection {
 				}
 				return arc;
 			} catch (Throwable t) {
-				connectionReply.archive.abort();
+				connectionReply.archive.close();
 				throw t;
 			}
 		} catch (Throwable t) {
@@ -1189,7 +1188,7 @@ public abstract class ServerConnection implements Connection {
 				MetaInputStream ds = p.getStream();
 				// A part with no known length is cut to the descriptor's size. A size of -1 leaves
 				// the stream unbounded, and with no descriptor at all the reply is malformed.
-				if (ds.getLength() == -1L) {
+				if (ds.totalLength() == -1L) {
 					// Length unknown: bound the stream by the descriptor's size
 					if (entry == null) {
 						throw new Exception(
@@ -1204,7 +1203,7 @@ public abstract class ServerConnection implements Connection {
 				boolean progress = false;
 				try {
 					if (monitor != null) {
-						monitor.progress(2, ds.getLength());
+						monitor.progress(2, ds.totalLength());
 					}
 
 					// From here on the monitor must be finished on every path, so the progress it
@@ -1221,7 +1220,7 @@ public abstract class ServerConnection implements Connection {
 						}
 						bcw.write(resp, ds);
 					} else {
-						dh.accept(ds, p.contentType);
+						dh.writeTo(ds, p.contentType);
 					}
 
 					if (monitor != null) {

@@ -20,14 +20,14 @@ public final class ServiceCall {
      * call as spent.
      */
     private ServerConnection connection;
-    private ServiceTarget target;
+    private ServerTarget target;
     private String serviceName;
     private String extraArgs;
     /**
      * Null when no tickets were pre-allocated; otherwise merged with the uploads on execute.
      */
     public List ticketIds;
-    private BackgroundSpec backgroundSpec;
+    private ExecRequest backgroundSpec;
 
     /**
      * Construct a service call.
@@ -44,15 +44,15 @@ public final class ServiceCall {
         this(connection, null, serviceName, extraArgs, inputTickets);
     }
 
-    private ServiceCall(final ServerConnection connection, final ServiceTarget target, final String serviceName,
+    private ServiceCall(final ServerConnection connection, final ServerTarget target, final String serviceName,
                         final String extraArgs, final int inputTickets) {
 
         // The target argument is not passed on, so this path always runs with a null target.
         this(connection, null, serviceName, extraArgs, inputTickets, null);
     }
 
-    public ServiceCall(final ServerConnection connection, final ServiceTarget target, final String serviceName,
-                       final String extraArgs, final int inputTickets, final BackgroundSpec backgroundSpec) {
+    public ServiceCall(final ServerConnection connection, final ServerTarget target, final String serviceName,
+                       final String extraArgs, final int inputTickets, final ExecRequest backgroundSpec) {
 
         // The call owns this copy and disconnects it later; the caller still owns and disposes of
         // the connection it passed in.
@@ -88,7 +88,7 @@ public final class ServiceCall {
      * @param output  a reply destination for the data returned by the service, or null if no data is to be returned.
      * @return The reply.
      */
-    public final XmlElement execute(final List uploads, final ServiceOutput output) {
+    public final XmlElement execute(final List uploads, final OutputSink output) {
         // Uploads and pre-allocated tickets go into one list, which is what gets uploaded or sent.
         final List list = Util.combine(uploads, this.ticketIds);
 
@@ -102,7 +102,7 @@ public final class ServiceCall {
      * Each input is written separately with server.io.write and its returned ticket is collected;
      * the tickets then ride on the request.
      */
-    private XmlElement uploadInputs(final List list, final ServiceOutput output) {
+    private XmlElement uploadInputs(final List list, final OutputSink output) {
         // Add ticketed content if any
         List tickets = null;
         if (!Util.isEmpty(list)) {
@@ -113,7 +113,7 @@ public final class ServiceCall {
 
                 for (final Iterator i = list.iterator(); i.hasNext(); ) {
 
-                    final InputContent cIn = (InputContent) i.next();
+                    final ArchiveItem cIn = (ArchiveItem) i.next();
                     final XmlSource request = new XmlSource();
                     if (cIn.path != null) {
                         request.add("type", null, cIn.path);
@@ -145,7 +145,7 @@ public final class ServiceCall {
 
                 // Always close the input content
                 for (final Iterator i = list.iterator(); i.hasNext(); ) {
-                    ((InputContent) i.next()).close();
+                    ((ArchiveItem) i.next()).close();
                 }
             }
         }
@@ -154,7 +154,7 @@ public final class ServiceCall {
         return executeRequest(output, tickets);
     }
 
-    private XmlElement executeRequest(final ServiceOutput output, final List tickets) {
+    private XmlElement executeRequest(final OutputSink output, final List tickets) {
         try {
             // A second execute, or execute after close, fails here because the connection was
             // cleared.
@@ -186,9 +186,9 @@ public final class ServiceCall {
         }
     }
 
-    private void populateRequest(final XmlWriterBase request, final ServiceOutput output, final List tickets) {
+    private void populateRequest(final XmlWriterBase request, final OutputSink output, final List tickets) {
         // With no output destination the service is told to produce zero outputs.
-        final String outputs = output == null ? "0" : String.valueOf(output.outputCount());
+        final String outputs = output == null ? "0" : String.valueOf(output.getCapacity());
         request.push("service", new String[]{"name", this.serviceName, "outputs", outputs});
 
         if (this.extraArgs != null) {

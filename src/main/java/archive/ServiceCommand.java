@@ -23,6 +23,12 @@ final class ServiceCommand implements ShellCommand {
 		this(owner);
 	}
 
+	@Override
+	public final void printHelp(PrintStream out) {
+		out.println("\tsynopsis:");
+		out.println("\t\tExecutes the server service of the same name.");
+	}
+
 	/**
 	 * Builds the request from the arguments, collects the input and output
 	 * entries, executes the service and prints the reply.

@@ -25,7 +25,7 @@ final class ServiceStatusListener implements ServiceStatusListener2 {
     public final void onUpdate(ServiceStatus events) {
 
         // Each update starts progress for the described item with its count and state.
-        this.console.inputBar.startFile(events.description, events.count, events.state);
+        this.console.inputBar.startFile(events.description, events.count, events.total);
     }
 
     @Override

@@ -10,4 +10,6 @@ public interface Session {
 	public void logoff();
 	
 	public void reset();
+
+	public void refresh();
 }

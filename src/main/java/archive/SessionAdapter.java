@@ -10,10 +10,9 @@ public final class SessionAdapter implements Session
 	}
 
 	@Override
-	public String invoke(String service, String sessionId, String argElement)
+	public String login(String domain, String user, String password)
 	{
-		// Calls with a session id go to logon; those without go to logonWithApp.
-		return this.connection.logon(service, sessionId, argElement);
+		return this.connection.logon(domain, user, password);
 	}
 
 	@Override
@@ -24,13 +23,18 @@ public final class SessionAdapter implements Session
 	}
 
 	@Override
-	public void flush() 
+	public void reset() 
 	{
 	}
 
 	@Override
-	public String invoke(String service, String argElement)
+	public void refresh()
 	{
-		return this.connection.logonWithApp(service, argElement);
+	}
+
+	@Override
+	public String loginWithToken(String app, String token)
+	{
+		return this.connection.logonWithApp(app, token);
 	}
 }

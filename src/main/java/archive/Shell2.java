@@ -162,16 +162,16 @@ public final class Shell2 {
 	{
 		// Verbose output is switched on for all RemoteServer use, not only this call, and is never
 		// switched back.
-		RemoteServer.setVerbose(true);
+		RemoteServer.setDescribeServices(true);
 		try {
 			// With a null con the server is assumed to be attached already; its command list is
 			// read as is.
 			if(con != null) {
-				s.attach(con, aux, false);
+				s.loadServices(con, aux, false);
 			}
 			// Server commands are registered after the built-in ones, so a server command sharing
 			// a name with a built-in is registered second.
-			for(CommandInfo ci : (Collection<CommandInfo>) s.getCommandInfos()) {
+			for(CommandInfo ci : (Collection<CommandInfo>) s.getServices()) {
 				ObfuscatedCommand oc = new ObfuscatedCommand(connection_, ci);
 				commands.register(ci.name, oc);
 			}

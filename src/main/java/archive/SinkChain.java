@@ -15,33 +15,33 @@ SinkChain implements OutputSink
 	private int index = -1;
 
 	@Override
-	public final int getKind()
+	public final int getCapacity()
 	{
 		return this.items.size();
 	}
 
 	@Override
-	public final int getPriority()
+	public final int getSize()
 	{
 		return this.items.size();
 	}
 
 	@Override
-	public final void write(MetaInputStream source, String filename)
+	public final void writeTo(MetaInputStream source, String filename)
 		throws IOException
 	{
 		// Each write goes to the next sink in the chain
-		if (this.index < getPriority())
+		if (this.index < getSize())
 		{
 			this.index++;
 		}
 		OutputSink sink = (OutputSink)this.items.get(this.index);
 
-		sink.write(source, filename);
+		sink.writeTo(source, filename);
 	}
 
 	@Override
-	public final void finish()
+	public final void close2()
 		throws IOException
 	{
 		// Every sink is finished in insertion order; an exception stops the rest.
@@ -49,7 +49,7 @@ SinkChain implements OutputSink
 		{
 			OutputSink sink = (OutputSink)this.items.get(i);
 
-			sink.finish();
+			sink.close2();
 		}
 	}
 }

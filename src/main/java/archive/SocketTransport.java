@@ -11,21 +11,19 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.net.www.protocol.http.HttpURLConnection;
-
 /** Creates and returns opened sockets. */
 public final class SocketTransport implements TransportLayer {
 	/** Instance of the socket factory. */
 	public static final SocketTransport INSTANCE = new SocketTransport();
 
 	@Override
-	public final SocketConnection connect(InetAddress remote_addr, int port, boolean ssl, SSLContext ctx_ssl) {
+	public final SocketConnection connect(InetAddress remote_addr, int port, boolean ssl, SSLContext ctx_ssl) throws TransportLayer.ExConnect {
 		return connectSocket(remote_addr, null, port, null, -1, null, null, ssl, ctx_ssl);
 	}
 	
 	@Override
 	public final SocketConnection connectBound(String remoteName, int remotePort, InetAddress localAddr, int localPort, 
-			String proxyUsername, String proxyPassword, boolean ssl, SSLContext ctx_ssl) {
+			String proxyUsername, String proxyPassword, boolean ssl, SSLContext ctx_ssl) throws TransportLayer.ExConnect {
 		return connectSocket(null, remoteName, remotePort, localAddr, localPort, proxyUsername, proxyPassword, ssl, ctx_ssl);
 	}
 	
@@ -56,13 +54,13 @@ public final class SocketTransport implements TransportLayer {
 						s = "CONNECT " + remoteName + ":" + remotePort + " HTTP/1.0\n";
 						if ( credentials != null )
 							s += "Proxy-Authorization: Basic " + credentials + "\r\n";
-						s += "User-Agent: " + HttpURLConnection.userAgent + "\r\n";
+						s += "User-Agent: " + System.getProperty("http.agent", "Java/" + System.getProperty("java.version")) + "\r\n";
 						s += "\r\n";
-						output.stream.print(s);
-						output.stream.flush();
+						output.printStream.print(s);
+						output.printStream.flush();
 						final LineReader input = new LineReader(connector.getInputStream());
 						// Reads the proxy's reply before the tunnel is used.
-						TextUtil.readResponse(input);
+						Util.parseRequest(input);
 					} catch ( Throwable t ) { 
 						// The proxy socket is closed on failure so it does not leak.
 						connector.close(); throw t; 

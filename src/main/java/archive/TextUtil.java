@@ -160,6 +160,13 @@ public final class TextUtil extends Util {
     }
 
     /**
+     * The server a network connection talks to.
+     */
+    public static arc.mf.client.RemoteServer getServer(ServerConnection connection) {
+        return ((NetworkSession) connection).server;
+    }
+
+    /**
      * Whether the namespace exists on the server.
      */
     public static boolean namespaceExists(ServerConnection connection, String namespace) throws XmlDoc.ExInvalidPathSyntax {

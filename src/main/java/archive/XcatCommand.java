@@ -40,7 +40,7 @@ public final class XcatCommand implements ShellCommand {
                 GrowableByteOutputStream sink = new GrowableByteOutputStream(1024);
                 // The callback copies the reply content into sink; that must complete before
                 // decode below reads it.
-                client.create((ServerTarget) null, "asset.get", in.toText(), (ArchiveItem) null, new StreamCopyCallback(sink), (ExecRequest) null);
+                client.execute((ServerTarget) null, "asset.get", in.toText(), (ArchiveItem) null, new StreamCopyCallback(sink), (ExecRequest) null);
                 XmlDoc doc = new XmlDoc();
                 doc.parse(new StringReader(sink.decode()));
                 TreeDumper dumper = new TreeDumper(out);

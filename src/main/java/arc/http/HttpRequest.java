@@ -8,7 +8,7 @@ import archive.HeaderTable;
 import archive.HeaderEntry;
 import archive.LineReader;
 import archive.MetaInputStream;
-import archive.PathMap;
+import net.sf.saxon.expr.PathMap;
 import archive.Size;
 import archive.SplitPart;
 import archive.StringType;

@@ -19,8 +19,13 @@ import java.util.Map;
  * from individual system properties. Fields are set once in the private constructor.
  */
 public final class Configuration{
-	
-	
+
+	/**
+	 * The transports a configuration can name.
+	 */
+	public enum Transport {
+		HTTP, HTTPS, HTTPS_TRUSTED, HTTPS_UNTRUSTED, TCPIP
+	}
 	
 	private static boolean verbose = true;
 	/**

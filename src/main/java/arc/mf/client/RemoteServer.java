@@ -1,11 +1,12 @@
 package arc.mf.client;
 
 import archive.Util;
+import archive.TextUtil;
 import archive.RemoteServerCache;
 import archive.ConnectionSettings;
 import archive.ConnectionSettingsBuilder;
 import archive.OutputSink;
-import archive.SizedStamp;
+import archive.InputTicket;
 import archive.HostSocketAddress;
 import archive.NetworkSession;
 import archive.DefaultOptions;
@@ -148,8 +149,9 @@ public final class RemoteServer extends ServerClient {
             build());
     }
 
-    public final void connect() {
+    public final ServerConnection connect() {
         updateConnection(true, null);
+        return getSession();
     }
     
     public final void setEndpoint(HostSocketAddress netAddress) {
@@ -172,6 +174,10 @@ public final class RemoteServer extends ServerClient {
         this.domain = domain;
     }
 
+    public final String getAddress() {
+        return config.host;
+    }
+
     public final int getPort() {
         return config.port;
     }
@@ -189,7 +195,7 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    protected final ServerConnection createSession() {
+    public final ServerConnection createSession() {
         return new NetworkSession(this);
     }
 
@@ -422,21 +428,21 @@ public final class RemoteServer extends ServerClient {
 
         for (Iterator i = items.iterator(); i.hasNext();) {
             ArchiveItem item = (ArchiveItem) i.next();
-            SizedStamp chunk = writeChunk(session, item);
+            InputTicket chunk = writeChunk(session, item);
             if (chunk == null) {
                 // A lone item that could not be written yields null overall; in a batch a
                 // zero-ticket placeholder keeps the positions aligned.
                 if (items.size() == 1) {
                     return null;
                 }
-                chunk = new SizedStamp(0, null);
+                chunk = new InputTicket(0, null);
             }
             chunks.add(chunk);
         }
         return chunks;
     }
 
-    private static SizedStamp writeChunk(ServerConnection session, ArchiveItem item)
+    private static InputTicket writeChunk(ServerConnection session, ArchiveItem item)
             throws ExSyntaxError, XPath.ExInvalid, XmlDoc.ExInvalidPathSyntax {
         XmlSource w = new XmlSource();
         w.setFlag("cluster", true);
@@ -498,7 +504,7 @@ public final class RemoteServer extends ServerClient {
             _session.monitor = null;
             _session.disconnect();
         }
-        return new SizedStamp(ticket, timestamp);
+        return new InputTicket(ticket, timestamp);
     }
 
     @Override
@@ -540,8 +546,8 @@ public final class RemoteServer extends ServerClient {
      * @return a new SSL context.
      */
     public static SSLContext createSslContext(boolean enableHttps, CertificateHolder checker) {
-        KeyStoreIdentities identities = Util.getDefaultIdentities();
-        TrustManagerSource trustSource = Util.getDefaultTrustSource();
+        KeyStoreIdentities identities = TextUtil.getIdentityStore();
+        TrustManagerSource trustSource = TextUtil.getTrustStore();
         if (enableHttps) {
             // Wrapping comes first so that a given checker wraps the outermost trust source and
             // sees every check.

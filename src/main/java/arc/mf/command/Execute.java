@@ -1,12 +1,11 @@
 package arc.mf.command;
 
 import archive.Util;
-import arc.file.matching.ConstructMetadata.ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler.ExTerminated;
+import archive.TextUtil;
 import archive.SessionAdapter;
 import archive.LogoffCommand;
 import archive.LogonCommand;
-import archive.SessionTokenProvider;
+import archive.AuthTicket;
 import archive.Shell2;
 import archive.Credentials;
 import archive.ServerConnection;
@@ -15,27 +14,20 @@ import arc.mf.aterm.aterm;
 import arc.mf.client.Configuration;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient.ExAuthenticationFailure;
-import arc.mf.client.ServerClient.ExServer;
 import arc.mf.client.ServerClient.ExSessionInvalid;
-import archive.RefreshCommand;
+import archive.AssetQueryCommand;
 import archive.CommandEntry;
 import archive.ConsoleStream2;
 import archive.CommandRegistry;
 import archive.ShellCommand;
+import archive.XslLoader;
 import arc.network.HostAddress;
 import archive.ProductInfo;
 import arc.shell.ExUnknownCommand;
 import arc.shell.Shell;
-import arc.xml.XmlDoc.ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker.ExNoRootNode;
-import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath.ExInvalid;
 
 import java.io.Console;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,7 +82,7 @@ public class Execute {
 
 			RemoteServer.setReuseSession(false);
 
-			RemoteServer.setVerbose(false);
+			RemoteServer.setDescribeServices(false);
 
 			ServerConnection connection = null;
 
@@ -209,7 +201,7 @@ public class Execute {
 					 */
 					String[] nargs = nativ_args;
 					String ncmd = nativ_command;
-					Configuration cfg = Configuration.getDefault();
+					Configuration cfg = Configuration.loadDefault();
 					ServerConnection cxn = Execute.connect(cfg);
 					Shell shell = new Shell(System.out);
 					(new LogonCommand(new SessionAdapter(cxn))).execute(shell, ncmd, nargs, shell.out);
@@ -279,7 +271,7 @@ public class Execute {
 
 		try {
 
-			RemoteServer server = Util.getServer(cxn);
+			RemoteServer server = TextUtil.getServer(cxn);
 
 			String serverIdentifier = null;
 			// Any failure to build the identifier just drops the "[host:port] " prefix from the
@@ -292,6 +284,7 @@ public class Execute {
 
 			PrintStream out = createUtf8Output();
 			Shell shell = new Shell(out);
+			shell.context = new XslLoader();
 			configureShell(shell, server, cxn);
 
 			String line = null;
@@ -324,9 +317,9 @@ public class Execute {
 		Shell2 shell2 = Shell2.create(cxn);
 		shell2.registerCommands();
 		shell2.registerServerCommands(server, cxn, null);
-		shell2.addCommand("srefresh", new RefreshCommand(server, cxn));
+		shell2.addCommand("srefresh", new AssetQueryCommand(server, cxn));
 
-		CommandRegistry registry = shell2.commandRegistry;
+		CommandRegistry registry = shell2.commands;
 		shell.clearCommands();
 		shell.registerCommands(registry.getCommands());
 	}
@@ -370,7 +363,7 @@ public class Execute {
 					// the configuration.
 					String sid = System.getProperty("mf.sid");
 					if (sid == null) {
-						sid = cfg.getSessionId();
+						sid = cfg.readSidFile();
 					}
 					if (sid != null) {
 						cxn.logonWithSessionId(sid);
@@ -453,7 +446,7 @@ public class Execute {
 				RemoteServer server = new RemoteServer(host, port, true, useHTTPS);
 
 				try {
-					cxn = server.openConnection();
+					cxn = server.connect();
 					retry = false;
 				} catch (Throwable e) {
 					console.printf("error: %s\n", e.getMessage());
@@ -510,8 +503,7 @@ public class Execute {
 
 	private ServerConnection executeCommand(ServerConnection cxn, String ptoken, String papp, String nativ_command,
 			String[] nativ_args)
-			throws ConstructMetadataException, ExTerminated, ExServer, ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError,
-			ExInvalid, IOException, InterruptedException, NoSuchAlgorithmException, CertificateEncodingException {
+			throws Throwable {
 
 		/*
 		 * Open a session on first use.
@@ -525,7 +517,7 @@ public class Execute {
 			}
 
 			if (ptoken != null) {
-				cxn.tokenProvider = new SessionTokenProvider(papp, ptoken);
+				cxn.tokenProvider = new AuthTicket(papp, ptoken);
 			}
 		}
 		/*
@@ -536,6 +528,7 @@ public class Execute {
 		CommandRegistry registry = null;
 
 		Shell shell = new Shell(stream2);
+		shell.context = new XslLoader();
 
 		String commandName = nativ_command;
 
@@ -545,13 +538,13 @@ public class Execute {
 			// command. A plain "help" passes null.
 			if (nativ_args != null && nativ_args.length > 0) {
 				commandName = nativ_args[0];
-				RemoteServer.setVerbose(true);
+				RemoteServer.setDescribeServices(true);
 			} else {
 				commandName = null;
 			}
 
-			RemoteServer server = Util.getServer(cxn);
-			server.execute(cxn, commandName, true);
+			RemoteServer server = TextUtil.getServer(cxn);
+			server.loadServices(cxn, commandName, true);
 
 		} else if (nativ_command.equalsIgnoreCase("source")) {
 			commandName = null;
@@ -574,8 +567,8 @@ public class Execute {
 			 * Not a known command: refresh the server's services, reload the
 			 * commands and evaluate the command line as a script.
 			 */
-			RemoteServer server = Util.getServer(cxn);
-			server.refreshServices();
+			RemoteServer server = TextUtil.getServer(cxn);
+			server.clearServices();
 
 			registry = getCommandTable(cxn, null);
 			shell.clearCommands();
@@ -607,8 +600,8 @@ public class Execute {
 		 */
 		Shell2 shell2 = Shell2.create(cxn);
 		shell2.registerCommands();
-		shell2.registerServerCommands(Util.getServer(cxn), cxn, command);
-		return shell2.commandRegistry;
+		shell2.registerServerCommands(TextUtil.getServer(cxn), cxn, command);
+		return shell2.commands;
 	}
 
 	private static boolean isSessionAlive(ServerConnection cxn) {
@@ -625,16 +618,16 @@ public class Execute {
 
 	private static ServerConnection openSession(boolean allowBlockingCalls) {
 		try {
-			Configuration cfg = Configuration.getDefault();
+			Configuration cfg = Configuration.loadDefault();
 
 			ServerConnection cxn = connect(cfg);
 
-			Credentials cr = cfg.getCredentials();
+			Credentials cr = cfg.getSession();
 
 			String sid = System.getProperty("mf.sid");
 
 			if (sid == null) {
-				sid = cfg.getSessionId();
+				sid = cfg.readSidFile();
 			}
 
 			boolean retry_auth = false;
@@ -663,7 +656,7 @@ public class Execute {
 					String domain = cfg.getDomain();
 					String user = cfg.getUser();
 					String password = cfg.getPassword();
-					String app = cfg.getAppToken();
+					String app = cfg.getToken();
 					// An app token is enough by itself. Otherwise all of domain, user and password
 					// are needed, and any missing value is prompted for.
 					if ((app == null) && ((domain == null) || (user == null) || (password == null))) {
@@ -695,11 +688,11 @@ public class Execute {
 						if (app == null) {
 							sess = cxn.logon(domain, user, password);
 						} else {
-							sess = cxn.logonWithApp(cfg.getAppName(), app);
+							sess = cxn.logonWithApp(cfg.getTokenApp(), app);
 						}
 						// The new session id is saved into the configuration so that later runs
 						// can reuse it.
-						cfg.setSessionId(sess);
+						cfg.writeSidFile(sess);
 
 						cxn.logonWithSessionId(sess);
 						retry = false;
@@ -710,7 +703,7 @@ public class Execute {
 						if (console == null) {
 							throw e;
 						}
-						cfg.setPassword(null);
+						cfg.resetPassword(null);
 
 						console.printf("error: %s\n", e.getMessage());
 					}
@@ -728,7 +721,7 @@ public class Execute {
 	 * Connects to the server described by the configuration.
 	 */
 	private static ServerConnection connect(Configuration cfg) {
-		return RemoteServer.connect(cfg, true);
+		return RemoteServer.openSession(cfg, true);
 	}
 
 	/**

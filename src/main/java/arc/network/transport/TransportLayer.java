@@ -1,6 +1,6 @@
 package arc.network.transport;
 
-import archive.Connection2;
+import archive.SocketConnection;
 
 import java.net.InetAddress;
 
@@ -12,12 +12,12 @@ public interface TransportLayer
          * Opens a connection to the given address and port, using the given SSL context when
          * secure is true.
          */
-        public abstract Connection2 connect(InetAddress address, int port, boolean secure, SSLContext context) ;
+        public abstract SocketConnection connect(InetAddress address, int port, boolean secure, SSLContext context) throws ExConnect;
         /**
          * Binds the local end to thisAddress and thisPort before connecting to the remote address
          * and port.
          */
-        public abstract Connection2 connectBound(String thisAddress, int thisPort, InetAddress address, int port, String description, String protocol, boolean secure, SSLContext context) ;
+        public abstract SocketConnection connectBound(String thisAddress, int thisPort, InetAddress address, int port, String description, String protocol, boolean secure, SSLContext context) throws ExConnect;
 
     /**
      * Extends Throwable directly, so callers must catch it as a checked throwable.

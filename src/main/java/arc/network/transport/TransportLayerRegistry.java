@@ -13,6 +13,17 @@ public final class TransportLayerRegistry
                 layers = new HashMap();
         }
 
+        public static synchronized void register(String name, TransportLayer layer) throws ExExists {
+                if (layers.containsKey(name)) throw new ExExists();
+                layers.put(name, layer);
+        }
+
+        public static synchronized TransportLayer lookup(String name) throws ExNotFound {
+                TransportLayer layer = (TransportLayer) layers.get(name);
+                if (layer == null) throw new ExNotFound();
+                return layer;
+        }
+
     /**
      * Checked throwable with no message, for a registry entry that already exists.
      */
