@@ -97,7 +97,7 @@ public class Script {
         sc.verbose = verbose;
         // The configuration is applied before login, so a login failure exits after configure but
         // before run.
-        srunner.configure(sc);
+        srunner.addScenario(sc);
 
         // Login ...
         try {
@@ -179,11 +179,11 @@ public class Script {
             }
             ConnectionSettings rs;
             rs = new ConnectionSettingsBuilder()
-                        .host(IPaddress)
-                        .port(port)
-                        .transport(transport)
+                        .setHost(IPaddress)
+                        .setPort(port)
+                        .setTransport(transport)
                         .build();
-            sr.login(new RemoteServer(rs), DomainName, UserName, Password);
+            sr.configure(new RemoteServer(rs), DomainName, UserName, Password);
         } catch (Throwable t) {
             t.printStackTrace();
             System.exit(1);
