@@ -364,8 +364,8 @@ public abstract class ArchiveReader2 {
 		          // closing brace.
 		          x = parser.getTokenizer().currentTokenStartOffset + 1;
 
-		          // In typed mode the value is atomized, cut to its first item and converted to
-		          // string.
+		          // In backwards-compatible mode the value is atomized, cut to its first item and
+		          // converted to string.
 		          if (ns.isInBackwardsCompatibleMode()) {
 		            // reduce the value to a single string
 		            Expression value = iexp;

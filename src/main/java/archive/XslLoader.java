@@ -14,7 +14,8 @@ import javax.xml.transform.stream.StreamSource;
 
 /**
  * The shell's cache of style sheets: each URI is read and compiled once, and every load gives a
- * new transformer of it.
+ * new transformer of it. The URI is the style sheet's system id, so its relative imports and
+ * includes resolve against it.
  */
 public final class XslLoader
 {
@@ -30,7 +31,7 @@ public final class XslLoader
             MetaInputStream in = SourceFactory.openResource(uri);
             try
             {
-               t = TransformerFactory.newInstance().newTemplates(new StreamSource(in));
+               t = TransformerFactory.newInstance().newTemplates(new StreamSource(in, uri));
             }
             finally
             {

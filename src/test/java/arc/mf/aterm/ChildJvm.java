@@ -28,8 +28,15 @@ final class ChildJvm {
     }
 
     static ChildJvm run(Path dir, String... args) throws Exception {
+        return run(dir, List.of(), args);
+    }
+
+    /** The same, with JVM options such as -Dmf.host=127.0.0.1 before the class name. */
+    static ChildJvm run(Path dir, List<String> jvmOptions, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "arc.mf.aterm.AppSelector"));
+                "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(jvmOptions);
+        cmd.add("arc.mf.aterm.AppSelector");
         cmd.addAll(Arrays.asList(args));
         Path err = Files.createTempFile(dir, "stderr", ".txt");
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectError(err.toFile()).start();
