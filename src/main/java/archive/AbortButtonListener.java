@@ -14,6 +14,6 @@ final class AbortButtonListener implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
         // Abort is passed to the terminal that owns the panel, not to requestAbort on the panel
         // itself.
-        owner.owner.userRequestsAbort();
+        owner.owner.abortModes();
     }
 }

@@ -12,6 +12,6 @@ final class CancelActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		LoginDialog.finish(this.owner, 2);
+		LoginDialog.finishDialog(this.owner, 2);
 	}
 }

@@ -18,7 +18,7 @@ CancelButtonListener implements ActionListener {
     public final void
     actionPerformed(ActionEvent e) {
         // The static handler receives the dialog, so this listener holds no state of its own.
-        PasswordChangeDialog.handleAction(this.dialog, PasswordChangeDialog.Action.CANCEL);
+        PasswordChangeDialog.closeWith(this.dialog, PasswordChangeDialog.Action.CANCEL);
     }
 
     private PasswordChangeDialog dialog;

@@ -12,16 +12,16 @@ final class CapsLockKeyListener implements KeyListener {
 
 	@Override
 	public final void keyPressed(KeyEvent event) {
-		this.owner.setCapsLockWarning(LoginDialog.isCapsLockOn(this.owner));
+		this.owner.setCapsLockWarning(LoginDialog.capsLockState(this.owner));
 	}
 
 	@Override
 	public final void keyReleased(KeyEvent event) {
-		this.owner.setCapsLockWarning(LoginDialog.isCapsLockOn(this.owner));
+		this.owner.setCapsLockWarning(LoginDialog.capsLockState(this.owner));
 	}
 
 	@Override
 	public final void keyTyped(KeyEvent event) {
-		this.owner.setCapsLockWarning(LoginDialog.isCapsLockOn(this.owner));
+		this.owner.setCapsLockWarning(LoginDialog.capsLockState(this.owner));
 	}
 }

@@ -696,7 +696,7 @@ public final class CommandCompleter {
         // Select the appropriate element
         //
         CommandInfo info = command2.getInfo();
-        XmlElement schema = info.schema;
+        XmlElement schema = info.definition;
         if (!hierarchy.isEmpty()) {
             Iterator i = hierarchy.iterator();
             while (i.hasNext()) {
@@ -759,7 +759,7 @@ public final class CommandCompleter {
                 }
                 // Once an element is named, the ":in" and ":out" markers are not offered.
                 return;
-            } else if (hierarchy.isEmpty() && info.hasInput()) {
+            } else if (hierarchy.isEmpty() && info.hasInputs()) {
                 //
                 // Offer the input and output markers at the top level
                 //
@@ -768,18 +768,18 @@ public final class CommandCompleter {
                                  "URL to input data",
                                  arguments + ":in",
                                  null,
-                                 info.inputMinOccurs,
-                                 info.inputMaxOccurs,
+                                 info.inMin,
+                                 info.inMax,
                                  null));
             }
-            if (hierarchy.isEmpty() && info.hasOutput()) {
+            if (hierarchy.isEmpty() && info.hasOutputs()) {
                 completions.add(new ArgumentHint
                                 (":out",
                                  "URL to output data",
                                  arguments + ":out",
                                  null,
-                                 info.outputMinOccurs,
-                                 info.outputMaxOccurs,
+                                 info.outMin,
+                                 info.outMax,
                                  null));
             }
         } else if (word.charAt(0) == ':') {
@@ -791,26 +791,26 @@ public final class CommandCompleter {
                                      arguments,
                                      word,
                                      completions);
-                if (hierarchy.isEmpty() && info.hasInput()
+                if (hierarchy.isEmpty() && info.hasInputs()
                     && ":in".startsWith(word)) {
                     completions.add(new ArgumentHint
                                     (":in",
                                      "URL to input data",
                                      (arguments + ":in".substring(word.length())),
                                      null,
-                                     info.inputMinOccurs,
-                                     info.inputMaxOccurs,
+                                     info.inMin,
+                                     info.inMax,
                                      null));
                 }
-                if (hierarchy.isEmpty() && info.hasOutput()
+                if (hierarchy.isEmpty() && info.hasOutputs()
                     && ":out".startsWith(word)) {
                     completions.add(new ArgumentHint
                                     (":out",
                                      "URL to output data",
                                      (arguments + ":out".substring(word.length())),
                                      null,
-                                     info.outputMinOccurs,
-                                     info.outputMaxOccurs,
+                                     info.outMin,
+                                     info.outMax,
                                      null));
                 }
             }

@@ -53,7 +53,7 @@ final class CommandProcessor implements Runnable {
 				if (task.argument != null){
 					owner.replaceInput(task.command);
 				}
-				owner.doPrintLine(task.command);
+				owner.addToHistory(task.command);
 				owner.getOut().println();
 				owner.getOut().flush();
 				ContextHolder.replace(listener);

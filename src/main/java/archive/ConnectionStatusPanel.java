@@ -23,7 +23,7 @@ final class ConnectionStatusPanel extends JPanel {
      * Fields are created in the constructor and never reassigned, so every public method assumes
      * the constructor has finished.
      */
-    private ProgressBar progressBar;
+    private TransferProgressPanel progressBar;
     private JButton abortButton;
     private JLabel messageLabel;
     private JLabel localStatusLabel;
@@ -34,8 +34,8 @@ final class ConnectionStatusPanel extends JPanel {
      * Looked up by ConnectionSecurityStatus in setStatusLabel; a status with no entry makes that
      * method throw.
      */
-    private final Map localTexts = Terminal.createLocalTexts();
-    private final Map remoteTexts = Terminal.createRemoteTexts();
+    private final Map localTexts = Terminal.clientSecurityInfo();
+    private final Map remoteTexts = Terminal.serverSecurityInfo();
 
     final Terminal owner;
 
@@ -45,7 +45,7 @@ final class ConnectionStatusPanel extends JPanel {
 
         // progress bar
         {
-            ProgressBar pb = new ProgressBar();
+            TransferProgressPanel pb = new TransferProgressPanel();
             // Preferred, minimum and maximum are all set to the same size so the layout never
             // stretches or shrinks the bar.
             Dimension size = new Dimension(340, 20);
@@ -155,35 +155,35 @@ final class ConnectionStatusPanel extends JPanel {
     public final void requestAbort() {
         // Abort goes through the progress bar's controller queue rather than touching the bar
         // directly.
-        progressBar.controller.post(new AbortRequest());
+        progressBar.dispatcher.post(new PopEvent());
     }
 
     /** progress reporting */
     public final void updateProgress(int units, long value) {
         // Any unit code other than 2 is reported as unit 1.
         if (units == 2)
-            progressBar.update(2, value);
+            progressBar.postEvent(2, value);
         else
-            progressBar.update(1, value);
+            progressBar.postEvent(1, value);
     }
 
     public final void finishProgress() {
         // Update code 3 with -1 marks the end of progress; -1 takes the place of a value.
-        progressBar.update(3, -1L);
+        progressBar.postEvent(3, -1L);
     }
 
     public final void startTransfer(long totalBytes, double bytesPerSecond) {
-        final ProgressBar pb = progressBar;
-        pb.controller.post(new RateRequest(totalBytes, pb.rate, bytesPerSecond), new RateUpdater(pb));
+        final TransferProgressPanel pb = progressBar;
+        pb.dispatcher.post(new Measurement(totalBytes, (long) pb.rate, bytesPerSecond), new TransferEventMerger(pb));
     }
 
     public final void startFile(String path, long size, long totalBytes) {
-        final ProgressBar pb = progressBar;
-        pb.controller.post(new StartFileRequest(path, size, totalBytes));
+        final TransferProgressPanel pb = progressBar;
+        pb.dispatcher.post(new TransferInfoEvent(path, size, totalBytes));
     }
 
     public final void resetProgress() {
-        progressBar.controller.post(new ResetRequest());
+        progressBar.dispatcher.post(new ResetEvent());
     }
 
     public final void setMessage(String message) {
@@ -244,9 +244,9 @@ final class ConnectionStatusPanel extends JPanel {
     }
 
     private static void applyLabelStyle(JLabel label, SecurityInfo si) {
-        label.setText(si.text);
-        label.setToolTipText(si.tooltip);
-        Color c = si.colour;
+        label.setText(si.name);
+        label.setToolTipText(si.description);
+        Color c = si.color;
         // A null colour keeps the label's current foreground, so a colour set earlier stays until
         // another entry gives one.
         if (c != null)

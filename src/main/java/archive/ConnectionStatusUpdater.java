@@ -17,14 +17,14 @@ public final class ConnectionStatusUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.view.frame.setTitle(aterm.getTitle() + " @ " + this.endpoint.host);
+        this.view.terminal.setTitle(aterm.getTitle() + " @ " + this.endpoint.host);
         // Shows user and domain, or only the words "identity token" when one is set, never the
         // token itself.
-        this.view.frame.setStatus((this.info.identity == null ? this.info.user + ":" + this.info.domain : "identity token") + " - " + this.endpoint.getAddressString() + ":" + this.endpoint.port);
+        this.view.terminal.setInputStatus((this.info.identity == null ? this.info.user + ":" + this.info.domain : "identity token") + " - " + this.endpoint.getAddressString() + ":" + this.endpoint.port);
         // The second flag is verification, the negation of unverified.
         ConnectionSecurityStatus clientStatus = ConnectionSecurityStatus.fromFlags(this.endpoint.encrypted, !this.endpoint.unverified);
         ConnectionSecurityStatus serverStatus = this.view.securityStatus();
-        this.view.frame.updateSecurity(clientStatus, serverStatus);
+        this.view.terminal.setSecurityStatus(clientStatus, serverStatus);
 
         try {
             // No warnings for loopback addresses. Any failure, including address resolution, is
@@ -50,12 +50,12 @@ public final class ConnectionStatusUpdater implements Runnable {
 
                 if (wrnMsg.length() > 0) {
                     wrnMsg.append("\n");
-                    this.view.frame.showMessage(wrnMsg.toString(), false);
+                    this.view.terminal.printLine(wrnMsg.toString(), false);
                 }
             }
         } catch (Throwable ignored) {
         }
 
-        this.view.frame.setReady(true);
+        this.view.terminal.loadServerSettings(true);
     }
 }

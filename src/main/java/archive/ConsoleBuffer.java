@@ -89,7 +89,7 @@ final class ConsoleBuffer implements Runnable {
     }
 
     public final void run() {
-        stream.owner.outputString(buffer.toString());
+        stream.owner.appendOutput(buffer.toString());
         // Cleared only after outputString returns; if that throws, the text stays buffered and is
         // sent again on the next try.
         this.clear();

@@ -122,7 +122,7 @@ final class ConsolePrintStream extends PrintStream {
         // On the event dispatch thread the text is shown at once. Any text already buffered is not
         // flushed first, so it can appear after this text.
         if (SwingUtilities.isEventDispatchThread())
-            owner.outputString(new String(buf, offset, len));
+            owner.appendOutput(new String(buf, offset, len));
         else
             buffer.appendBytes(buf, offset, len);
     }
@@ -132,7 +132,7 @@ final class ConsolePrintStream extends PrintStream {
             // The int is cast to a char, not decoded as a byte, so values above 127 map straight
             // to Unicode code points.
             String s = new StringBuilder().append((char) b).toString();
-            owner.outputString(s);
+            owner.appendOutput(s);
         } else
             buffer.appendChar((char) b);
     }

@@ -57,24 +57,28 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 				shell.out.println("error: " + message);
 			} catch (ServerClient.ExIO e) {
 				shell.out.println("error: Communication error with server. Please try reconnecting.");
-			} catch (Shell.ExSyntax e) {
-				shell.out.println("argument(s) syntax error: " + e.getContext());
-				shell.out.println("  at: " + Shell.ExSyntax.truncate(e.getDetail(), e.getPosition()));
-			} catch (InterruptedException e) {
-				shell.out.println("operation interrupted");
 			} catch (Throwable t) {
-				// A stack trace is printed only when there is no message. Otherwise the class and
-				// message are printed, plus one line per cause.
-				String message = t.getMessage();
-				if (message != null && message.length() != 0) {
-					shell.out.println("error: [" + t.getClass().getName() + "]: " + message);
-					Throwable tc = t.getCause();
-					while (tc != null) {
-						shell.out.println("    -> [" + tc.getClass().getName() + "]: " + (tc.getMessage() == null ? "" : tc.getMessage()));
-						tc = tc.getCause();
-					}
+				// evalScript declares nothing, so its checked failures are told apart here.
+				if (t instanceof Shell.ExSyntax) {
+					Shell.ExSyntax e = (Shell.ExSyntax) t;
+					shell.out.println("argument(s) syntax error: " + e.getContext());
+					shell.out.println("  at: " + Shell.ExSyntax.truncate(e.getDetail(), e.getPosition()));
+				} else if (t instanceof InterruptedException) {
+					shell.out.println("operation interrupted");
 				} else {
-					t.printStackTrace(shell.out);
+					// A stack trace is printed only when there is no message. Otherwise the class and
+					// message are printed, plus one line per cause.
+					String message = t.getMessage();
+					if (message != null && message.length() != 0) {
+						shell.out.println("error: [" + t.getClass().getName() + "]: " + message);
+						Throwable tc = t.getCause();
+						while (tc != null) {
+							shell.out.println("    -> [" + tc.getClass().getName() + "]: " + (tc.getMessage() == null ? "" : tc.getMessage()));
+							tc = tc.getCause();
+						}
+					} else {
+						t.printStackTrace(shell.out);
+					}
 				}
 			}
 			shell.out.flush();
@@ -92,15 +96,15 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 	void initShell() {
 		SessionAdapter2 adapter = new SessionAdapter2(terminal);
 		Vfs vfs = new Vfs(adapter);
-		KeyStoreIdentities ids = Util.keyStoreIdentities();
-		TrustStoreManager tsm = Util.trustStoreManager();
+		KeyStoreIdentities ids = TextUtil.getIdentityStore();
+		TrustStoreManager tsm = TextUtil.getTrustStore();
 		Shell2 shell2 = new Shell2(adapter, adapter, adapter, vfs, ids, tsm);
 		shell2.registerCommands();
 		shell2.registerServerCommands(SessionManager.getServer(), null, null);
-		shell2.commands.add("clear", new ClearCommand(terminal));
-		shell2.commands.add("display", new DisplayCommand(terminal));
-		shell2.commands.add("logging", new LoggingCommand(this));
-		shell2.addCommand("srefresh", new RefreshCommand(this));
+		shell2.commands.register("clear", new ClearCommand(terminal));
+		shell2.commands.register("display", new DisplayCommand(terminal));
+		shell2.commands.register("logging", new LoggingCommand(this));
+		shell2.addCommand("srefresh", new RefreshCommand(this, (byte) 0));
 		commands = shell2.commands;
 		// Cleared first so that commands from a previous connection do not linger.
 		shell.clearCommands();
@@ -130,7 +134,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 		cnt.addListener(this);
 
 		TransferProgressTracker tracker = new TransferProgressTracker(this);
-		cnt.progressTracker = tracker;
+		cnt.monitor = tracker;
 
 		// Runs before aterm.tcl so that the script can use the newly registered commands.
 		initShell();
@@ -153,7 +157,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 		/*
 		 * Run in the UI thread.
 		 */
-		Runnable r = new ConnectionStatusUpdater(this, cnt.session, cs);
+		Runnable r = new ConnectionStatusUpdater(this, cnt.credentials, cs);
 		// invokeAndWait throws if called on the event dispatch thread, so the updater runs
 		// directly there.
 		if (SwingUtilities.isEventDispatchThread()) {

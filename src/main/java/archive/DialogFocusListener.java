@@ -18,12 +18,12 @@ DialogFocusListener implements FocusListener {
     public final void
     focusGained(FocusEvent e) {
         // Gaining focus restores the default state rather than setting true.
-        this.dialog.setFocusState(PasswordChangeDialog.defaultFocusState());
+        this.dialog.setCapsLockWarning(PasswordChangeDialog.isCapsLockOn());
     }
 
     public final void
     focusLost(FocusEvent e) {
-        this.dialog.setFocusState(false);
+        this.dialog.setCapsLockWarning(false);
     }
 
     private PasswordChangeDialog	dialog;

@@ -19,17 +19,17 @@ DialogKeyListener implements KeyListener {
     keyPressed(KeyEvent e) {
         // Pressed, released and typed all do the same reset, so one keystroke applies it up to
         // three times.
-        this.dialog.setFocusState(PasswordChangeDialog.defaultFocusState());
+        this.dialog.setCapsLockWarning(PasswordChangeDialog.isCapsLockOn());
     }
 
     public final void
     keyReleased(KeyEvent e) {
-        this.dialog.setFocusState(PasswordChangeDialog.defaultFocusState());
+        this.dialog.setCapsLockWarning(PasswordChangeDialog.isCapsLockOn());
     }
 
     public final void
     keyTyped(KeyEvent e) {
-        this.dialog.setFocusState(PasswordChangeDialog.defaultFocusState());
+        this.dialog.setCapsLockWarning(PasswordChangeDialog.isCapsLockOn());
     }
 
     private PasswordChangeDialog	dialog;

@@ -18,12 +18,12 @@ DocumentUpdateListener implements DocumentListener {
     public final void
     insertUpdate(DocumentEvent e) {
         // Inserts and removals both trigger validation; attribute changes do not.
-        PasswordChangeDialog.validateFirst(this.dialog);
+        PasswordChangeDialog.notifyListeners(this.dialog);
     }
 
     public final void
     removeUpdate(DocumentEvent e) {
-        PasswordChangeDialog.validateFirst(this.dialog);
+        PasswordChangeDialog.notifyListeners(this.dialog);
     }
 
     /**

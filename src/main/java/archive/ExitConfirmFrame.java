@@ -56,7 +56,7 @@ public class ExitConfirmFrame extends BusyFrame
 		// running.
 		if (choice == 0)
 		{
-			ApplicationExit.exit(0);
+			ProcessExit.exit(0);
 		}
     }
 }

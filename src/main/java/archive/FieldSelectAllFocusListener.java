@@ -18,7 +18,7 @@ FieldSelectAllFocusListener implements FocusListener {
     public final void
     focusGained(FocusEvent e) {
         // Selecting on focus lets typing replace the whole existing value.
-        PasswordChangeDialog.oldPasswordField(this.dialog).selectAll();
+        PasswordChangeDialog.getNewPasswordField(this.dialog).selectAll();
     }
 
     public final void

@@ -25,6 +25,6 @@ final class FocusUpdateHandler implements FocusListener {
    */
   final public void focusLost(FocusEvent e) {
     // Runs on every focus loss, even when the domain text is unchanged.
-    dialog.listProviders();
+    LoginDialog.reloadProviders(dialog);
   }
 }

@@ -42,7 +42,7 @@ final class KeyHandler implements KeyListener {
                 return;
             }
             if (e.getKeyCode() == KeyEvent.VK_A) {
-                this.console.moveCaretToStart();
+                this.console.moveCaretToInputStart();
                 e.consume();
                 return;
             }
@@ -77,7 +77,7 @@ final class KeyHandler implements KeyListener {
         }
         // Enter submits the current line.
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            this.console.doLine(null);
+            this.console.submitInput(null);
             e.consume();
         } else if (e.getKeyCode() == KeyEvent.VK_UP) {
             // Up and Down move through history by -1 and +1 and beep at either end.
@@ -105,11 +105,11 @@ final class KeyHandler implements KeyListener {
                 e.consume();
             }
         } else if (e.getKeyCode() == KeyEvent.VK_TAB) {
-            this.console.findCompletions();
+            this.console.completeInput();
             e.consume();
 
         } else if (e.getKeyCode() == KeyEvent.VK_HOME) {
-            this.console.moveCaretToStart();
+            this.console.moveCaretToInputStart();
             e.consume();
         } else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
             // Backspace at the start of the input is blocked so the prompt cannot be erased.
@@ -118,7 +118,7 @@ final class KeyHandler implements KeyListener {
             }
         }
         // Every plain key that gets here clears the completion list.
-        this.console.doCompletionList(null);
+        this.console.resetHistorySearch(null);
     }
 
     /**

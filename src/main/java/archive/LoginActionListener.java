@@ -12,6 +12,6 @@ final class LoginActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		LoginDialog.finish(this.owner, 1);
+		LoginDialog.finishDialog(this.owner, 1);
 	}
 }

@@ -478,7 +478,7 @@ public final class LoginDialog extends JDialog {
      */
     public final ConnectionSettings getConnectionSettings() {
         ConnectionSettingsBuilder builder = new ConnectionSettingsBuilder()
-        .withServer(getServerAddress()).withPort(getPort());
+        .setHost(getServerAddress()).setPort(getPort());
         String t = getTransport();
         TransportType ttype = null;
         
@@ -491,7 +491,7 @@ public final class LoginDialog extends JDialog {
         } else {
             throw new RuntimeException("Unknown TransportType for " + t);          
         }
-        return builder.withTransport(ttype).trustUntrusted(untrustedCheck.isSelected()).build();
+        return builder.setTransport(ttype).setUnverified(untrustedCheck.isSelected()).build();
     }
     
     /**
@@ -516,10 +516,10 @@ public final class LoginDialog extends JDialog {
         ProviderItem item = (ProviderItem)providerBox.getSelectedItem();
         
         if (item != null) {
-            if (Util.isPlainHost(item.domain)) {
-                userDomain = item.domain;
+            if (Util.isPlainHost(item.id)) {
+                userDomain = item.id;
             } else {
-                userDomain = "[" + item.name + "]";
+                userDomain = "[" + item.id + "]";
             }
         }
         if (!Util.isBlank(userDomain) && !userId.contains(":")) {

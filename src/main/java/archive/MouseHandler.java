@@ -49,7 +49,7 @@ final class MouseHandler implements MouseListener {
         }
         // A plain middle click pastes.
         if ((e.getModifiers() & InputEvent.BUTTON2_MASK) == InputEvent.BUTTON2_MASK) {
-            this.console.doPaste();
+            this.console.pasteFromClipboard();
         }
     }
 

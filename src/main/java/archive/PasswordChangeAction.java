@@ -17,7 +17,7 @@ public final class PasswordChangeAction implements ActionListener {
   }
 
   final public void actionPerformed(ActionEvent event) {
-    PasswordChangeDialog.perform(this.dialog, PasswordChangeDialog.Action.CHANGE);
+    PasswordChangeDialog.closeWith(this.dialog, PasswordChangeDialog.Action.CHANGE);
   }
 
 }

@@ -18,7 +18,7 @@ public final class PasswordDialogCloser extends WindowAdapter {
   }
 
   final public void windowClosing(WindowEvent event) {
-    PasswordChangeDialog.handleClosing(this.dialog, event);
+    PasswordChangeDialog.handleWindowClosing(this.dialog, event);
   }
   
 }

@@ -24,11 +24,11 @@ public final class PasswordFieldListener implements DocumentListener {
   }
 
   final public void insertUpdate(DocumentEvent event) {
-    PasswordChangeDialog.updateState(this.dialog);
+    PasswordChangeDialog.refreshButtons(this.dialog);
   }
 
   final public void removeUpdate(DocumentEvent event) {
-    PasswordChangeDialog.updateState(this.dialog);
+    PasswordChangeDialog.refreshButtons(this.dialog);
   }
 
 }

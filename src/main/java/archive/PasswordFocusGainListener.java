@@ -12,7 +12,7 @@ final class PasswordFocusGainListener implements FocusListener {
 
 	@Override
 	public final void focusGained(FocusEvent event) {
-		this.owner.setCapsLockWarning(LoginDialog.isCapsLockOn(this.owner));
+		this.owner.setCapsLockWarning(LoginDialog.capsLockState(this.owner));
 	}
 
 	@Override

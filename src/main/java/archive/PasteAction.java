@@ -15,7 +15,7 @@ final class PasteAction implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
 
         // Pastes into the terminal, then disables the paste menu item.
-        this.console.doPaste();
+        this.console.pasteFromClipboard();
         this.console.pasteItem.setEnabled(false);
     }
 }

@@ -20,6 +20,6 @@ final class ProviderListUpdater implements Runnable {
       return;
     }
     
-    loader.dialog.updateProviders(items);
+    LoginDialog.showProviders(loader.dialog, items);
   }
 }

@@ -25,7 +25,7 @@ final class RefreshCommand implements ShellCommand {
         ConsoleSession view = this.view;
         // Cached definitions are cleared first so initShell rebuilds the shell from fresh
         // definitions.
-        ServiceDefinitions.reset(view.frame);
+        SessionManager.withSession(view.terminal);
         view.initShell();
         return null;
     }

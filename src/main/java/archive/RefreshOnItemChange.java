@@ -15,6 +15,6 @@ final class RefreshOnItemChange implements ItemListener {
   
   final public void itemStateChanged(ItemEvent e) {
     // Refresh the security warning when the selection changes.
-    dialog.updateSecurityWarning(dialog.getTransport(), dialog.isUntrustedAllowed());
+    dialog.setSecurityWarning(dialog.getTransport(), dialog.isUntrustedAllowed());
   }
 }

@@ -19,12 +19,12 @@ SecondDocumentUpdateListener
     public final void
     insertUpdate(DocumentEvent e) {
         // Inserts and removals both trigger validation; attribute changes do not.
-        PasswordChangeDialog.validateSecond(this.dialog);
+        PasswordChangeDialog.refreshButtons(this.dialog);
     }
 
     public final void
     removeUpdate(DocumentEvent e) {
-        PasswordChangeDialog.validateSecond(this.dialog);
+        PasswordChangeDialog.refreshButtons(this.dialog);
     }
 
     /**

@@ -18,7 +18,7 @@ SecondFieldSelectAllFocusListener implements FocusListener {
     public final void
     focusGained(FocusEvent e) {
         // Selecting on focus lets typing replace the whole existing value.
-        PasswordChangeDialog.newPasswordField(this.dialog).selectAll();
+        PasswordChangeDialog.getConfirmPasswordField(this.dialog).selectAll();
     }
 
     public final void

@@ -14,13 +14,13 @@ final class ServerSelectionListener implements ItemListener {
 	public final void itemStateChanged(ItemEvent event) {
 		if(event.getStateChange() == 1) {
 			String serverName = this.owner.serverBox.getSelectedItem().toString();
-			ServiceDescriptor serviceDescriptor = LoginDialog.findService(this.owner, serverName);
+			ServiceDescriptor serviceDescriptor = LoginDialog.findCachedLogin(this.owner, serverName);
 			if(serviceDescriptor != null) {
 				this.owner.transportBox.setSelectedItem(serviceDescriptor.transport);
 				this.owner.portField.setText(serviceDescriptor.port);
 				this.owner.compressCheck.setSelected(serviceDescriptor.compress);
 				this.owner.proxyCheck.setSelected(serviceDescriptor.useProxy);
-				this.owner.updateSecurityWarning(serviceDescriptor.transport, serviceDescriptor.allowUntrusted);
+				this.owner.setSecurityWarning(serviceDescriptor.transport, serviceDescriptor.alwaysTrust);
 			}
 		}
 	}

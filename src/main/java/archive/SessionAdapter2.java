@@ -18,21 +18,24 @@ public final class SessionAdapter2 implements Session, AssetExporter,
 	 * The two unsupported overloads always throw UnsupportedOperationException.
 	 */
 	@Override
-	public final String unsupported(final String first, final String second,
+	public final String login(final String first, final String second,
 			final String third) {
 		throw new UnsupportedOperationException();
 	}
 	@Override
-	public final String unsupported(final String first, final String second) {
+	public final String loginWithToken(final String first, final String second) {
 		throw new UnsupportedOperationException();
 	}
 	@Override
-	public final Object query(final PerfTask task) {
+	public final Object execute(final PerfTask task) {
 		return SessionManager.executeRequest(this.component, task);
 	}
 	@Override
-	public final void reset() {
+	public final void logoff() {
 		SessionManager.logoff();
+	}
+	@Override
+	public final void reset() {
 	}
 	@Override
 	public final void refresh() {
@@ -48,7 +51,7 @@ public final class SessionAdapter2 implements Session, AssetExporter,
 				target, service, inputText, inputs, outputs, request);
 	}
 	@Override
-	public final XmlElement execute(final ServerTarget target,
+	public final XmlElement executeService(final ServerTarget target,
 			final String service, final String inputText, final List inputs,
 			final OutputSink outputs, final ExecRequest request) {
 		return SessionManager.executeServiceWithCallbacks(this.component,

@@ -158,13 +158,13 @@ public final class SessionManager {
                     }
                 } catch (Throwable exc) {
                     failure = t.toFailureInfo(exc);
-                    if (failure.severity == FailureInfo.Severity.FATAL) {
+                    if (failure.severity == FailureInfo.Severity.FATAL_ERROR) {
                         exc.printStackTrace();
                     }
                 }
             } catch (Throwable exc) {
                 failure = t.toFailureInfo(exc);
-                if (failure.severity == FailureInfo.Severity.FATAL) {
+                if (failure.severity == FailureInfo.Severity.FATAL_ERROR) {
                     exc.printStackTrace();
                 }
             }
@@ -181,21 +181,23 @@ public final class SessionManager {
         SessionManager.disconnect(true);
         // The server object and its transport are rebuilt only when the settings differ, so repeat
         // logins to the same server reuse it.
-        if (SessionManager.remoteServer == null || !SessionManager.remoteServer.getSettings().equals(settings)) {
+        if (SessionManager.remoteServer == null || !SessionManager.remoteServer.getConfig().equals(settings)) {
             SessionManager.remoteServer = new RemoteServer(settings);
             if (SessionManager.sslRequired) {
-                RemoteServer.setSslEnabled(true);
+                RemoteServer.setCheckPreconditions(true);
             }
-            SessionManager.remoteServer.initialize();
+            SessionManager.remoteServer.setConnected(true);
         }
-        SessionManager.remoteServer.setHostAddress(proxySettings);
+        SessionManager.remoteServer.setEndpoint(proxySettings);
         Throwable connectFailure = null;
         try {
             SessionManager.session = SessionManager.remoteServer.connect();
-        } catch (RemoteServer.ExConnect ex) {
+        } catch (Throwable ex) {
+            // connect declares nothing, so its connect failures are told apart here.
+            if (!(ex instanceof RemoteServer.ExConnect || ex instanceof RemoteServer.ExSSLConnect)) {
+                throw ex;
+            }
             connectFailure = ex;
-        } catch (RemoteServer.ExSSLConnect ex2) {
-            connectFailure = ex2;
         }
         // A connect failure gets one more attempt with a fresh server object after the cached host
         // address is evicted, and only when the host's address has changed; a second failure
@@ -203,11 +205,11 @@ public final class SessionManager {
         if (connectFailure != null && HostAddress.isAddressChanged(settings.host)) {
             HostAddress.evict(settings.host);
             SessionManager.remoteServer = new RemoteServer(settings);
-            SessionManager.remoteServer.setHostAddress(proxySettings);
+            SessionManager.remoteServer.setEndpoint(proxySettings);
             if (SessionManager.sslRequired) {
-                RemoteServer.setSslEnabled(true);
+                RemoteServer.setCheckPreconditions(true);
             }
-            SessionManager.remoteServer.initialize();
+            SessionManager.remoteServer.setConnected(true);
             SessionManager.session = SessionManager.remoteServer.connect();
             connectFailure = null;
         }
@@ -239,7 +241,7 @@ public final class SessionManager {
         PasswordChangeHandler h = new PasswordChangeHandler(p, d);
         // The handler checks password strength as the user types; it is removed in the finally
         // block on every exit.
-        p.addListener(h);
+        p.addPasswordListener(h);
         try {
             p.setVisible(true);
             while (!p.isCancelled()) {
@@ -248,16 +250,16 @@ public final class SessionManager {
                     final ConnectionSettings settings = d.getConnectionSettings();
                     final HostSocketAddress proxy = d.getProxySettings();
                     final Credentials creds = d.getCredentials();
-                    final String oldPassword = p.getOldPassword();
+                    final String oldPassword = p.getCurrentPassword();
                     final String newPassword = p.getNewPassword();
                     // Clears the dialog fields right after reading them, so a failed attempt asks
                     // for both passwords again.
-                    p.clear();
+                    p.clearMessage();
                     boolean changed;
                     // Only both fields empty counts as missing; one empty field is still sent to
                     // the server.
                     if (Util.isEmpty(oldPassword) && Util.isEmpty(newPassword)) {
-                        p.showError("Missing password");
+                        p.setMessage("Missing password");
                         changed = false;
                     } else {
                         SessionManager.connectTo(settings, proxy);
@@ -271,24 +273,24 @@ public final class SessionManager {
                     }
                     // Logs in again with the new password, because the change call runs on a
                     // session that has not logged on.
-                    Credentials creds2 = changed ? new Credentials(d.getApplication(), d.getDomain(), d.getUser(), p.getNewPassword()) : null;
+                    Credentials creds2 = changed ? new Credentials(d.getPlaceholder(), d.getDomain(), d.getUser(), p.getNewPassword()) : null;
                     if (creds2 != null) {
                         SessionManager.login(d.getConnectionSettings(), d.getProxySettings(), creds2, d.isCompressed());
                         return true;
                     }
                 } catch (Throwable t2) {
                     failure = t.toFailureInfo(t2);
-                    if (failure.severity == FailureInfo.Severity.FATAL) {
+                    if (failure.severity == FailureInfo.Severity.FATAL_ERROR) {
                         t2.printStackTrace();
                     }
                 }
                 p.setVisible(true);
                 if (failure != null) {
-                    p.showFailure(failure);
+                    p.setFailure(failure);
                 }
             }
         } finally {
-            p.removeListener(h);
+            p.removePasswordListener(h);
         }
         return false;
     }
@@ -359,20 +361,15 @@ public final class SessionManager {
                     }
                 } catch (ServerClient.ExSessionInvalid ex) {
                     cause = "Session timed out";
-                } catch (RemoteServer.ExConnect ex2) {
+                } catch (Throwable ex2) {
                     // A connect failure is retried only when the host now resolves to a different
-                    // address; otherwise it propagates at once.
-                    if (!HostAddress.isAddressChanged(SessionManager.remoteServer.getHostName())) {
+                    // address; otherwise it propagates at once. The call declares nothing, so
+                    // connect failures are told apart here.
+                    if (!(ex2 instanceof RemoteServer.ExConnect || ex2 instanceof RemoteServer.ExSSLConnect)
+                            || !HostAddress.isAddressChanged(SessionManager.remoteServer.getHostName())) {
                         throw ex2;
                     }
                     connectFailure = ex2;
-                    HostAddress.evict(SessionManager.remoteServer.getHostName());
-                    cause = "Destination has changed";
-                } catch (RemoteServer.ExSSLConnect ex3) {
-                    if (!HostAddress.isAddressChanged(SessionManager.remoteServer.getHostName())) {
-                        throw ex3;
-                    }
-                    connectFailure = ex3;
                     HostAddress.evict(SessionManager.remoteServer.getHostName());
                     cause = "Destination has changed";
                 }
@@ -409,7 +406,7 @@ public final class SessionManager {
                 try {
                     // Same retry rule as withSession, but only session timeouts trigger a
                     // reconnect; other failures propagate.
-                    return task.run(SessionManager.session);
+                    return task.invoke(SessionManager.session);
                 } catch (ServerClient.ExSessionInvalid ex) {
                     if (!SessionManager.tryReconnect("Session timed out")) {
                         throw ex;
@@ -441,7 +438,7 @@ public final class SessionManager {
             d.savePreferences();
         } catch (Throwable t2) {
             final FailureInfo failure = t.toFailureInfo(t2);
-            if (failure.severity == FailureInfo.Severity.FATAL) {
+            if (failure.severity == FailureInfo.Severity.FATAL_ERROR) {
                 t2.printStackTrace();
             }
         }
@@ -461,10 +458,10 @@ public final class SessionManager {
             final Credentials creds = d.getCredentials();
             // An empty password resets the meter to zero without a server call.
             if (Util.isEmpty(password)) {
-                p.showStrength(0, "Strength");
+                p.setStrength(0, "Strength");
                 return;
             }
-            p.clear();
+            p.clearMessage();
             SessionManager.connectTo(settings, proxy);
             final XmlSource meta = new XmlSource();
             meta.add("domain", null, creds.domain);
@@ -475,17 +472,17 @@ public final class SessionManager {
             final XmlElement qs1 = SessionManager.session.execute("authentication.domain.password.check", meta.toText());
             final boolean valid = qs1.selectBoolean("valid");
             if (valid) {
-                p.showSuccess();
+                p.setStrengthGood();
             } else {
-                p.showError(qs1.selectValues("reason"));
+                p.setErrors(qs1.selectValues("reason"));
             }
-            p.showStrength(qs1.selectInt("strength/@score"), qs1.selectText("strength"));
+            p.setStrength(qs1.selectInt("strength/@score"), qs1.selectText("strength"));
         } catch (Throwable t) {
             final FailureInfo failure = new FailureTranslator(d).toFailureInfo(t);
-            if (failure.severity == FailureInfo.Severity.FATAL) {
+            if (failure.severity == FailureInfo.Severity.FATAL_ERROR) {
                 t.printStackTrace();
             }
-            p.showFailure(failure);
+            p.setFailure(failure);
         }
     }
 

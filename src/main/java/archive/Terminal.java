@@ -87,8 +87,8 @@ public final class Terminal extends ExitConfirmFrame {
         textArea = new JTextArea();
         textArea.setTransferHandler(new ClipboardTransferHandler(this));
         textArea.addKeyListener(new KeyHandler(this));
-        textArea.addMouseListener(new MouseHandler(this));
-        textArea.addMouseWheelListener(new WheelHandler(this));
+        textArea.addMouseListener(new MouseHandler(this, (byte) 0));
+        textArea.addMouseWheelListener(new WheelHandler(this, (byte) 0));
         textArea.setLineWrap(true);
         textArea.setFont(textFont);
         textArea.setForeground(foreground);
@@ -97,7 +97,7 @@ public final class Terminal extends ExitConfirmFrame {
         textArea.setSelectionColor(selectionColour);
         textArea.setTabSize(2);
         if (inputBar != null) {
-            inputBar.clearStatus();
+            inputBar.clearRemoteStatus();
         }
         textArea.setText("");
         promptPending = true;
@@ -115,7 +115,7 @@ public final class Terminal extends ExitConfirmFrame {
         this.popupMenu = new JPopupMenu();
         this.popupMenu.setFont(popupFont);
         popupMenu.addPopupMenuListener(
-            new EditMenuListener(this));
+            new EditMenuListener(this, (byte) 0));
         this.copyItem = new JMenuItem("Copy");
         this.copyItem.setEnabled(false);
         this.copyItem.setMnemonic('C');
@@ -131,7 +131,7 @@ public final class Terminal extends ExitConfirmFrame {
         this.pasteItem.setMnemonic('P');
         this.pasteItem.setAccelerator(KeyStroke.getKeyStroke('V', ActionEvent.CTRL_MASK));
         this.pasteItem.addActionListener(
-            new ClearAction(this));
+            new PasteAction(this));
         popupMenu.add(copyItem);
         popupMenu.add(cutItem);
         popupMenu.add(pasteItem);
@@ -314,7 +314,7 @@ public final class Terminal extends ExitConfirmFrame {
      * output, and the first prompt is still printed afterwards.
      */
     public final void loadServerSettings(boolean connect) {
-        inputBar.reset();
+        inputBar.resetProgress();
         this.textArea.setEnabled(true);
         try {
             XmlSource request = new XmlSource();
@@ -373,7 +373,7 @@ public final class Terminal extends ExitConfirmFrame {
      * taken only when connect is true.
      */
     public final void enableInput(boolean connect) {
-        inputBar.reset();
+        inputBar.resetProgress();
         this.textArea.setEnabled(true);
         printPromptIfEmpty();
         if (connect) {
@@ -738,7 +738,7 @@ public final class Terminal extends ExitConfirmFrame {
      * Removes every ConsoleStream attached to the console, not only fileLog.
      */
     public final void stopLogging() {
-        this.console.removeStreams(ConsoleStream.class);
+        this.console.removeStreamsOf(ConsoleStream.class);
         this.logging = false;
     }
 
@@ -801,11 +801,11 @@ public final class Terminal extends ExitConfirmFrame {
         // later command.
         if (this.completionTask == null) {
             this.completionTask = new CommandProcessor(this, this,
-                    new ProcessorListener(this), new ProcessorCallback(this));
+                    new SessionCounter(this, (byte) 0), new ServiceStatusListener(this));
             Thread thread = new Thread(this.completionTask);
             thread.start();
         }
-        this.completionTask.submit(command, remainder);
+        this.completionTask.enqueue(command, remainder);
     }
 
     /**
@@ -820,20 +820,20 @@ public final class Terminal extends ExitConfirmFrame {
             // Longest prefix shared by all completions
             String common;
             if (completions.size() == 1) {
-                common = ((Completion) completions.iterator().next()).getText();
+                common = ((NamedItem) completions.iterator().next()).getText();
             } else {
                 common = null;
                 int length = 1;
                 search:
                 while (true) {
                     Iterator iterator = completions.iterator();
-                    Completion first = (Completion) iterator.next();
+                    NamedItem first = (NamedItem) iterator.next();
                     // Longest shared prefix, one character longer each pass. For "list" and
                     // "load", "l" matches both and becomes common; "li" fails on "load", so the
                     // search stops with common = "l".
                     String candidate = first.getText().substring(0, length++);
                     while (iterator.hasNext()) {
-                        if (!((Completion) iterator.next()).getText().startsWith(candidate)) {
+                        if (!((NamedItem) iterator.next()).getText().startsWith(candidate)) {
                             break search;
                         }
                     }
@@ -853,7 +853,7 @@ public final class Terminal extends ExitConfirmFrame {
                 if (completions.size() > 1) {
                     this.console.println();
                     for (Object completion : completions) {
-                        ((Completion) completion).printTo(this.console);
+                        ((NamedItem) completion).printTo(this.console);
                     }
                     this.console.println();
                     printPrompt();
@@ -932,7 +932,7 @@ public final class Terminal extends ExitConfirmFrame {
     void abortModes() {
         if (this.modeStack != null) {
             while (!this.modeStack.isEmpty()) {
-                ((Callback) this.modeStack.pop()).abort();
+                ((Callback) this.modeStack.pop()).onComplete();
             }
         }
     }

@@ -18,7 +18,7 @@ ThirdFieldSelectAllFocusListener implements FocusListener {
     public final void
     focusGained(FocusEvent e) {
         // Selecting on focus lets typing replace the whole existing value.
-        PasswordChangeDialog.confirmPasswordField(this.dialog).selectAll();
+        PasswordChangeDialog.getCurrentPasswordField(this.dialog).selectAll();
     }
 
     public final void

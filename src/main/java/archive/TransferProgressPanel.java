@@ -41,7 +41,7 @@ public final class TransferProgressPanel extends JPanel implements EventHandler
 	
 	private long transferredBytes;
 	
-	private double rate;
+	double rate;
 	
 	private String rateUnit;
 	

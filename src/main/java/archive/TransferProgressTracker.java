@@ -26,13 +26,13 @@ final class TransferProgressTracker implements ProgressListener2 {
                 // abort flag are all reset.
                 if (this.activeCount++ == 0) {
                     this.bytesTotal = 0L;
-                    this.startTime = Clock.currentTimeMillis();
+                    this.startTime = Time.currentTimeMillis();
                     this.abortFlag = new AbortState((byte) 0);
-                    this.view.frame.setAbortState(this.abortFlag);
+                    this.view.terminal.pushMode(this.abortFlag);
                 }
             }
 
-            this.view.frame.updateProgress(percent, increased);
+            this.view.terminal.reportProgress(percent, increased);
         }
 
     }
@@ -46,11 +46,11 @@ final class TransferProgressTracker implements ProgressListener2 {
             }
 
             this.bytesTotal += transferred;
-            long currTime = Clock.currentTimeMillis();
+            long currTime = Time.currentTimeMillis();
             // Bytes per second since the run began, e.g. 5,000,000 bytes after 2000 ms gives
             // 2,500,000.
             double rate = (double) this.bytesTotal / ((double) (currTime - this.startTime) / 1000.0D);
-            this.view.frame.updateThroughput(transferred, rate);
+            this.view.terminal.reportRate(transferred, rate);
         }
     }
 
@@ -61,12 +61,13 @@ final class TransferProgressTracker implements ProgressListener2 {
                 --this.activeCount;
                 // Dropping the flag at zero makes isCancelled false until the next run.
                 if (this.activeCount == 0) {
-                    this.view.frame.resetProgress();
+                    this.view.terminal.showConnected();
+                    this.view.terminal.popMode();
                     this.abortFlag = null;
                 }
             }
 
-            this.view.frame.finishProgress();
+            this.view.terminal.inputBar.finishProgress();
         }
 
     }

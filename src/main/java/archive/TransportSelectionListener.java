@@ -22,7 +22,7 @@ final class TransportSelectionListener implements ItemListener {
 				this.owner.portField.setText("1967");
 			}
 
-			this.owner.updateSecurityWarning(transport, this.owner.isUntrustedAllowed());
+			this.owner.setSecurityWarning(transport, this.owner.isUntrustedAllowed());
 		}
 	}
 }

@@ -28,6 +28,6 @@ final class WindowCloseAdapter extends WindowAdapter {
   public final void windowClosing(WindowEvent e) {
 
     // Passes only the closing event; other window events are ignored.
-    owner.windowClosing(e);
+    ExitConfirmFrame.confirmExit(owner, e);
   }
 }

@@ -19,7 +19,7 @@ final class WindowCloseAdapter2 extends WindowAdapter {
      * Forwards closing, not closed, events to the dialog's windowClosed.
      */
     public final void windowClosing(final WindowEvent event) {
-        this.owner.windowClosed(event);
+        LoginDialog.closeDialog(this.owner, event);
     }
 
 }

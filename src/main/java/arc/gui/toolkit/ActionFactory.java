@@ -1,6 +1,6 @@
 package arc.gui.toolkit;
 
-import archive.ActionBase;
+import archive.EventAttributeValidator;
 import archive.NavigateActionFactory;
 import archive.StyleActionFactory;
 import archive.XmlElement;
@@ -16,7 +16,7 @@ public abstract class ActionFactory {
 	 * Looks up the factory by the element's type attribute; an unregistered or missing type throws
 	 * ExUnknownAction.
 	 */
-	public static ActionBase create(XmlElement xml) throws ActionFactory.ExUnknownAction, ExSyntaxError, XPath.ExInvalid {
+	public static EventAttributeValidator create(XmlElement xml) throws ActionFactory.ExUnknownAction, ExSyntaxError, XPath.ExInvalid {
 		String type = xml.selectText("@type");
 		ActionFactory factory = (ActionFactory)registry.get(type);
 		if ( factory == null ) {
@@ -50,7 +50,7 @@ public abstract class ActionFactory {
 		registry.put(type, factory);
 	}
 
-	public abstract ActionBase build(XmlElement xml) throws ExSyntaxError, XPath.ExInvalid;
+	public abstract EventAttributeValidator build(XmlElement xml) throws ExSyntaxError, XPath.ExInvalid;
 
     @SuppressWarnings("serial")
     public static class ExExists extends Exception{

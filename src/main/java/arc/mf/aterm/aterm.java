@@ -10,9 +10,9 @@ import archive.LoginDialog;
 import archive.ProductInfo;
 import archive.SessionManager;
 import archive.Terminal;
+import archive.ConsoleSession;
 import archive.TarFormatProvider;
 import archive.TarGzFormatProvider;
-import archive.TerminalContext;
 import archive.TextUtil;
 import archive.XslLoader;
 import archive.ZipFormatProvider;
@@ -56,12 +56,12 @@ public class aterm {
             registerArchives();
 
             // Icon
-            URL is = new Object().getClass().getResource("/arc/mf/aterm/aterm16.png");
+            URL is = aterm.class.getResource("/arc/mf/aterm/aterm16.png");
             // The icon is optional. If the resource is missing, the platform default is used.
             final ImageIcon icon = is != null ? new ImageIcon(is) : null;
 
             // Create the terminal GUI, with a shell
-            TerminalContext ctx = new TerminalContext();
+            ConsoleSession ctx = new ConsoleSession();
             final Terminal terminal = new Terminal(ctx, getTitle());
             ctx.terminal = terminal;
             if (icon != null) {
@@ -103,7 +103,7 @@ public class aterm {
                             + "<p>Please enter your new password, confirmation of the<br/>"
                             + "new password and re-enter your current password.</p>"
                             + "</div>" + "</html>");
-            PasswordChangeDialog.show(passwd);
+            PasswordChangeDialog.setInstance(passwd);
 
             SessionManager.enableSsl(true);
             // Exits when no connection is made, for example when login is cancelled.

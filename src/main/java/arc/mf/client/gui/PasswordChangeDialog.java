@@ -50,6 +50,11 @@ import javax.swing.text.Document;
 
 public final class PasswordChangeDialog extends JDialog {
 
+  /** How the dialog was closed: by the Change button or by a cancel. */
+  public enum Action {
+    CHANGE, CANCEL
+  }
+
   /**
    * Set only through setInstance; the constructor does not set it.
    */
