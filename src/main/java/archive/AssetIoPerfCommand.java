@@ -20,7 +20,7 @@ public final class AssetIoPerfCommand implements ShellCommand {
     private static CommandLineArguments createOptions() {
         CommandLineArguments opts = new CommandLineArguments();
 
-        opts.description = "Performs I/O performance tests creating assets from this client to the server.";
+        opts.usage = "Performs I/O performance tests creating assets from this client to the server.";
         opts.addSwitch("reset", "Remove all existing assets from the namespace before creating new ones.");
         opts.addOption(
                 "mode",
@@ -39,7 +39,7 @@ public final class AssetIoPerfCommand implements ShellCommand {
                 "The data store policy to use. If not specified, default to the namespace store. "
                 + "Do not specify both 'store' and 'store-policy'.", false);
         opts.addOption("nb", LongParser.INSTANCE, "Number to create. defaults to 1.", false);
-        opts.addOption("nbt", IntParser.INSTANCE, "Number of threads. Defaults to 1.", false);
+        opts.addOption("nbt", IntParser.INTEGER, "Number of threads. Defaults to 1.", false);
         opts.addOption("gen-csum", BooleanType.INSTANCE, "Generate checksums for the assets. Defaults to true.", false);
         opts.addArgument("namespace", "The namespace in which to create the assets.");
         opts.addArgument("size", "Size of asset content to create (may be expressed as <size><unit>, "

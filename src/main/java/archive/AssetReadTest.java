@@ -84,7 +84,7 @@ final class AssetReadTest implements PerfTask {
         // therefore never closed here.
         ReadWorker current = new ReadWorker(this, server, (List) subsets.get(i++));
         try {
-            long start_time = Clock.currentTimeMillis();
+            long start_time = Time.currentTimeMillis();
 
             /*
              * Prepare the other threads (not the main thread): create a new
@@ -116,7 +116,7 @@ final class AssetReadTest implements PerfTask {
                 }
             }
 
-            long end_time = Clock.currentTimeMillis();
+            long end_time = Time.currentTimeMillis();
         } finally {
             /*
              * Close the connections of the additional workers.
@@ -185,7 +185,7 @@ final class AssetReadTest implements PerfTask {
         out.println();
 
         double avgBytesPerOp = (double) totalBytes / totalAssets;
-        String ratio = DataSizes.ratio(avgBytesPerOp, writeSecs);
+        double ratio = DataSizes.ratio(avgBytesPerOp, writeSecs);
         out.println("I/O rate:           " + ratio + " "
                 + DataSizes.formatRate(avgBytesPerOp, writeSecs));
         out.println();
@@ -195,7 +195,7 @@ final class AssetReadTest implements PerfTask {
      * Operations to perform on the server.
      */
     @Override
-    public final Object execute(ServerConnection server) {
+    public final Object invoke(ServerConnection server) {
         return this.runTest(server);
     }
 }

@@ -50,7 +50,7 @@ final class AssetWriteTest implements PerfTask {
         WriteWorker current = new WriteWorker(this, server);
 
         try {
-            long start_time = Clock.currentTimeMillis();
+            long start_time = Time.currentTimeMillis();
 
             /*
              * Prepare the other threads (not the main thread): create a new
@@ -78,7 +78,7 @@ final class AssetWriteTest implements PerfTask {
                     r.awaitCompletion();
                 }
             }
-            long end_time = Clock.currentTimeMillis();
+            long end_time = Time.currentTimeMillis();
         } finally {
             /*
              * Close the connections of the additional workers.
@@ -147,14 +147,14 @@ final class AssetWriteTest implements PerfTask {
         out.println();
 
         // The rate is the bytes of one asset over the average time per asset.
-        String ratio = DataSizes.ratio(this.bytesPerAsset, writeSecs);
+        double ratio = DataSizes.ratio(this.bytesPerAsset, writeSecs);
         out.println("I/O rate:           " + ratio + " "
                 + DataSizes.formatRate(this.bytesPerAsset, writeSecs));
         out.println();
     }
 
     @Override
-    public final Object execute(ServerConnection server) throws IOException {
+    public final Object invoke(ServerConnection server) throws IOException {
         return this.runTest(server);
     }
 }

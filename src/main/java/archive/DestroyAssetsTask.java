@@ -11,7 +11,7 @@ final class DestroyAssetsTask implements PerfTask {
     }
 
     @Override
-    public final Object execute(ServerConnection server) {
+    public final Object invoke(ServerConnection server) {
         // The namespace is escaped before being placed in single quotes inside the query text.
         String query = "namespace='" + Util.escape(this.namespace) + "'";
 

@@ -83,7 +83,7 @@ public final class Pinger implements PerfTask {
                 xml = new XmlElement("pings");
                 xml.addAttribute(new Attribute("nb-threads", String.valueOf(threadCount)));
                 long bytesReceived = 0L;
-                long startTime = Clock.currentTimeMillis();
+                long startTime = Time.currentTimeMillis();
                 Iterator workerIt = pingWorkers.iterator();
 
                 long endTime;
@@ -106,7 +106,7 @@ public final class Pinger implements PerfTask {
                     xml.appendChild(buildPingResult(workerResult, false));
                 }
 
-                endTime = Clock.currentTimeMillis();
+                endTime = Time.currentTimeMillis();
                 long elapsed = endTime - startTime;
                 // Milliseconds to seconds, e.g. 2500 ms gives 2.5.
                 double seconds = (double) elapsed / 1000.0D;
@@ -170,7 +170,7 @@ public final class Pinger implements PerfTask {
      * pings directly. call-time includes job setup.
      */
     static XmlElement pingOnce(ServerConnection conn, long bytesX, boolean succeeds) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
-        long startTime = Clock.currentTimeMillis();
+        long startTime = Time.currentTimeMillis();
         XmlElement xml;
         if (succeeds && conn.client instanceof RemoteServer) {
             SessionRef sesRef = new SessionRef(conn);
@@ -180,14 +180,14 @@ public final class Pinger implements PerfTask {
             in.push("service", new String[]{"name", "cluster.service.job.create", "if-not-exists", "ignore"});
             in.put("service", null, "server.ping");
             in.pop();
-            XmlElement job = sesRef.connection.execute("service.execute", in.toText(), null, null);
+            XmlElement job = sesRef.session.execute("service.execute", in.toText(), null, null);
             XmlElement node;
             ClusterCall callX;
             // Without a node element the job runs through this session with its ticket, 0 if
             // absent; otherwise through the named node's cached server.
             if ((node = job.element("node", false)) == null) {
                 long ticket = job.selectLongOr("ticket", 0L);
-                callX = new ClusterCall(sesRef.connection, ticket);
+                callX = new ClusterCall(sesRef.session, ticket);
             } else {
                 long uuid = node.selectLong("@uuid");
                 RemoteServer server = RemoteServerCache.getServer(node.value("host"), node.selectInt("port"), node.selectBoolean("http"), node.selectBoolean("encrypt"));
@@ -199,7 +199,7 @@ public final class Pinger implements PerfTask {
             ArchiveItem data = null;
             // No data item is sent for zero or negative sizes.
             if (bytesX > 0L) {
-                data = new ArchiveItem("data", new ByteFillStream(bytesX), (String[]) null);
+                data = new ArchiveItem("data", new ByteFillStream(bytesX), (String) null);
             }
 
             XmlElement xml1;
@@ -221,7 +221,7 @@ public final class Pinger implements PerfTask {
             xml = conn.ping(bytesX);
         }
 
-        long endTime = Clock.currentTimeMillis();
+        long endTime = Time.currentTimeMillis();
         long elapsed = endTime - startTime;
         double seconds = (double) elapsed / 1000.0D;
         XmlElement callTime;

@@ -86,7 +86,7 @@ final class ReadWorker implements Runnable {
     public final void readAssets() {
         // the accumulated bytes read
         long accTotal = 0;
-        long startTime = Clock.currentTimeMillis();
+        long startTime = Time.currentTimeMillis();
         Long assetId;
         for (Iterator i = this.assetIds.iterator(); i.hasNext();) {
             assetId = (Long) i.next();
@@ -96,12 +96,12 @@ final class ReadWorker implements Runnable {
 
             // Content goes to a discarding sink; the byte count comes from the returned metadata,
             // not from counting the stream.
-            XmlElement meta = this.server.execute("asset.get", assetGetArgs.toText(), null, new NullOutputSink());
+            XmlElement meta = this.server.execute("asset.get", assetGetArgs.toText(), null, new DiscardOutput());
             long read = meta.selectLong("asset/content/size");
 
             accTotal = accTotal + read;
         }
-        long endTime = Clock.currentTimeMillis();
+        long endTime = Time.currentTimeMillis();
 
         this.setResult(endTime - startTime, accTotal);
     }

@@ -69,7 +69,7 @@ final class WriteWorker implements Runnable {
     }
 
     public final void writeAssets() throws IOException {
-        long startTime = Clock.currentTimeMillis();
+        long startTime = Time.currentTimeMillis();
         for (int i = 0; i < this.test.assetsPerThread; i++) {
             XmlSource assetCreateArgs = new XmlSource();
             // The namespace element asks the server to create the namespace when it does not
@@ -93,7 +93,7 @@ final class WriteWorker implements Runnable {
             this.server.execute(null, "asset.create", assetCreateArgs.toText(),
                     new SourceEntry(this.test.bytesPerAsset), null);
         }
-        long endTime = Clock.currentTimeMillis();
+        long endTime = Time.currentTimeMillis();
 
         this.setElapsedTime(endTime - startTime);
     }
