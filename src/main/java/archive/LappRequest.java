@@ -5,7 +5,7 @@ public class LappRequest {
 
     public void sendLapp(XmlSource q) {
         String macAddress = MacAddresses.getMacAddress();
-        long seed = Clock.currentTimeMillis();
+        long seed = Time.currentTimeMillis();
         // Key digests MAC address, seed and secret concatenated in that order; seed is the current
         // time in milliseconds.
         String key = Util.digest(macAddress + seed + this.secret);

@@ -41,7 +41,7 @@ public final class ScenarioThread implements Runnable
    @Override
    public final void run()
    {
-      startTime = Clock.currentTimeMillis();
+      startTime = Time.currentTimeMillis();
       boolean verbose = config.verbose;
       int i = 1;
       try
@@ -58,11 +58,11 @@ public final class ScenarioThread implements Runnable
             RandomAccessFileStream fileSource = new RandomAccessFileStream(config.file);
             try
             {
-               long start = Clock.currentTimeMillis();
+               long start = Time.currentTimeMillis();
                shell.evalStream(
                     config.file.getAbsolutePath(),
                     fileSource, null);
-               long end = Clock.currentTimeMillis();
+               long end = Time.currentTimeMillis();
                if ((end - start) > maxCycleTime)
                   maxCycleTime = (end - start);
             }
@@ -93,7 +93,7 @@ public final class ScenarioThread implements Runnable
                    + ": aborting");
          exc.printStackTrace();
       }
-      endTime = Clock.currentTimeMillis();
+      endTime = Time.currentTimeMillis();
       for (int i1 = 0; i1 < listeners.size(); i1++)
       {
          ScenarioListener l = (ScenarioListener) listeners.get(i1);

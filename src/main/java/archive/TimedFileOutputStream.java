@@ -22,10 +22,10 @@ public final class TimedFileOutputStream extends FileOutputStream {
       return;
     }
 
-    long start = Clock.nanoTime();
+    long start = Time.nanoTime();
     super.write(b);
     // The time spent in the write is measured and recorded even for a single byte.
-    timingStats.record(1, Clock.nanoTime() - start);
+    timingStats.record(1, Time.nanoTime() - start);
   }
 
   public final void write(byte[] buf, int start, int len) throws IOException {
@@ -34,9 +34,9 @@ public final class TimedFileOutputStream extends FileOutputStream {
       return;
     }
 
-    long start2 = Clock.nanoTime();
+    long start2 = Time.nanoTime();
     super.write(buf, start, len);
-    timingStats.record(len, Clock.nanoTime() - start2);
+    timingStats.record(len, Time.nanoTime() - start2);
   }
 
 }

@@ -18,11 +18,11 @@ public final class TimedInputStream extends ChecksumInputStream {
     if (timingStats == null)
       return super.read();
 
-    long start = Clock.nanoTime();
+    long start = Time.nanoTime();
     int result;
     // End of stream leaves the last recorded time in place.
     if ((result = super.read()) >= 0)
-      timingStats.elapsedNanos = Clock.nanoTime() - start;
+      timingStats.elapsedNanos = Time.nanoTime() - start;
     return result;
   }
 
@@ -30,10 +30,10 @@ public final class TimedInputStream extends ChecksumInputStream {
     if (timingStats == null)
       return super.read(buf, ndx, len);
 
-    long start = Clock.nanoTime();
+    long start = Time.nanoTime();
     int result;
     if ((result = super.read(buf, ndx, len)) > 0)
-      timingStats.elapsedNanos = Clock.nanoTime() - start;
+      timingStats.elapsedNanos = Time.nanoTime() - start;
     return result;
   }
 
