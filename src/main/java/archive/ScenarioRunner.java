@@ -246,8 +246,8 @@ public final class ScenarioRunner implements Runnable {
   }
 
   private Shell openShell(ScenarioConfig config) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-    ClientSession session = (ClientSession) this.client.createSession();
-    session.setLogon(this.server, this.user, this.domain);
+    NetworkSession session = (NetworkSession) this.client.createSession();
+    session.logon(this.server, this.user, this.domain);
     session.setInteractive(false);
     PrintStream out = null;
     if (config.verbose) {
@@ -257,7 +257,7 @@ public final class ScenarioRunner implements Runnable {
       // console.
       out = new PrintStream(new CountingNullOutputStream());
     }
-    SessionShell shell = new SessionShell(session, out);
+    ArgValueResolver shell = new ArgValueResolver(session, out);
     return shell;
   }
 }

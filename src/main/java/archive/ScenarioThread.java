@@ -97,7 +97,7 @@ public final class ScenarioThread implements Runnable
       for (int i1 = 0; i1 < listeners.size(); i1++)
       {
          ScenarioListener l = (ScenarioListener) listeners.get(i1);
-         l.onThreadFinished(this);
+         l.notifyDone(this);
       }
    }
 }

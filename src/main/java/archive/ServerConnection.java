@@ -39,6 +39,7 @@ public abstract class ServerConnection implements Connection {
 	public Credentials credentials;
 
 	private boolean cancelled;
+	private boolean interactive = true;
 	public ProgressListener2 monitor;
 	private boolean reconnecting = false;
 	private int generation = ServerClient.nextGeneration();
@@ -91,6 +92,13 @@ public abstract class ServerConnection implements Connection {
 	 */
 	public final synchronized void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
+	}
+
+	/**
+	 * Marks the session as worked by a person (true) or by a program such as a scenario thread.
+	 */
+	public final synchronized void setInteractive(boolean interactive) {
+		this.interactive = interactive;
 	}
 
 	// Return whether the current operation is cancelled.
