@@ -52,7 +52,7 @@ public final class ScenarioThread implements Runnable
             {
                System.out.println("Scenario thread [id="
                     + threadId + ", name=" + config.name
-                    + "]: executing cycle " + i + ""
+                    + "]: executing cycle " + i + " of "
                     + config.cycles);
             }
             RandomAccessFileStream fileSource = new RandomAccessFileStream(config.file);
@@ -74,7 +74,7 @@ public final class ScenarioThread implements Runnable
             {
                System.out.println("Scenario thread [id="
                     + threadId + ", name=" + config.name
-                    + "]: completed cycle " + i + ""
+                    + "]: completed cycle " + i + " of "
                     + config.cycles);
             }
          }
@@ -88,7 +88,7 @@ public final class ScenarioThread implements Runnable
                    + config.name
                    + "]: error in cycle "
                    + i
-                   + ""
+                   + " of "
                    + config.cycles
                    + ": aborting");
          exc.printStackTrace();
