@@ -90,8 +90,7 @@ public final class ScenarioRunner implements Runnable {
           runner.pendingThreads = runner.totalThreads;
           for (int i = 0; i < config.threads; ++i) {
             try {
-              // A shell that fails to open leaves its thread uncounted down, so awaitThreads may
-              // block forever.
+              // A shell that fails to open starts no thread, so it is counted down here.
               ScenarioThread thread = new ScenarioThread(runner.openShell(config), config, i);
               thread.addListener(new ThreadDoneListener(runner));
               Thread scenarioThread = new Thread(thread);
@@ -101,6 +100,9 @@ public final class ScenarioRunner implements Runnable {
                   .append(config.name).append("]: error in cycle ").append(scenarioId).append(" of ")
                   .append(config.cycles).append(": aborting").toString());
               e.printStackTrace();
+              synchronized (runner) {
+                --runner.pendingThreads;
+              }
             }
           }
           // Blocks until every thread of this scenario has called back.
