@@ -275,10 +275,10 @@ public final class NetworkSession extends ServerConnection {
     }
 	@Override
 	public final int setSocketTimeout(int timeout) throws SocketException {
-		return connection.setSoTimeout(timeout);
+		return connection.setSendBufferSize(timeout);
 	}
 	@Override
 	public final int getSocketTimeout() throws SocketException {
-		return connection.socket.getSoTimeout();
+		return connection.getSendBufferSize();
 	}
 }

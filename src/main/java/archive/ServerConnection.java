@@ -1221,12 +1221,12 @@ public abstract class ServerConnection implements Connection {
 						ds = new ProgressInputStream(monitor, ds, false);
 					}
 
-					if (dh instanceof StreamCallback) {
-						StreamCallback bcw = (StreamCallback) dh;
+					if (dh instanceof GeneratedOutput) {
+						GeneratedOutput bcw = (GeneratedOutput) dh;
 						if (ds.getName2() == null) {
 							ds.setName(p.contentType);
 						}
-						bcw.write(resp, ds);
+						bcw.writeGenerated(resp, ds);
 					} else {
 						dh.writeTo(ds, p.contentType);
 					}

@@ -74,7 +74,7 @@ final class Services {
 		"authentication.domain.password.check|ACCESS|0 0 0 0|false|Checks a new password against the rules.|domain,user,old-password,password",
 		"authentication.user.password.expired.set|MODIFY|0 0 0 0|false|Sets a new password.|domain,user,old-password,password",
 		"asset.namespace.exists|ACCESS|0 0 0 0|false|Tells whether a namespace exists.|namespace",
-		"asset.namespace.list|ACCESS|0 0 0 0|false|Lists the child namespaces (and assets) of a namespace.|namespace,assets",
+		"asset.namespace.list|ACCESS|0 0 0 0|false|Lists the child namespaces (and a page of the assets) of a namespace.|namespace,assets,idx,size",
 		"asset.namespace.create|MODIFY|0 0 0 0|false|Creates a namespace.|namespace",
 		"asset.exists|ACCESS|0 0 0 0|false|Tells whether an asset exists.|id",
 		"asset.create|MODIFY|0 1 0 0|false|Creates an asset, with the input as content.|namespace,name,type,collection,pid,meta",
@@ -587,9 +587,10 @@ final class Services {
 		String all = text(a, "assets");
 		if ("yes".equals(all) || "true".equals(all)) {
 			for (Asset x : assets.values()) {
-				if (x.namespace.equals(ns)) {
+				if (x.namespace.equals(ns) && ++i >= idx && (size < 0 || i < idx + size)) {
 					b.append(t("asset", x.name, "id", x.id));
 				}
+			long idx = lng(a, "idx", 1), size = lng(a, "size", -1), i = 0;
 			}
 		}
 		return x("namespace", b.toString(), "path", ns);
