@@ -586,11 +586,11 @@ final class Services {
 		}
 		String all = text(a, "assets");
 		if ("yes".equals(all) || "true".equals(all)) {
+			long idx = lng(a, "idx", 1), size = lng(a, "size", -1), i = 0;
 			for (Asset x : assets.values()) {
 				if (x.namespace.equals(ns) && ++i >= idx && (size < 0 || i < idx + size)) {
 					b.append(t("asset", x.name, "id", x.id));
 				}
-			long idx = lng(a, "idx", 1), size = lng(a, "size", -1), i = 0;
 			}
 		}
 		return x("namespace", b.toString(), "path", ns);
