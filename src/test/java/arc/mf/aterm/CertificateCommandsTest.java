@@ -60,7 +60,7 @@ class CertificateCommandsTest {
     private String[] script(String tcl) throws Exception {
         Files.writeString(dir.resolve("s.tcl"), tcl.replace("KEY", "{" + keys.resolve("key.der") + "}")
                 .replace("CERT", "{" + keys.resolve("cert.pem") + "}"));
-        ChildJvm r = ChildJvm.run(dir, List.of("-Darcitecta.config=" + dir.resolve("config"), "-Dmf.host=127.0.0.1",
+        ChildJvm r = ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1",
                 "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP", "-Dmf.domain=system", "-Dmf.user=manager",
                 "-Dmf.password=change_me"), "--app", "script", "s.tcl");
         assertEquals(0, r.exit, r.out + r.err);

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs java arc.mf.aterm.AppSelector with the given arguments in a child JVM, as a user runs the
- * jar, in the given working folder.
+ * jar, in the given working folder, which is also its user home (so its configuration folder).
  */
 final class ChildJvm {
 
@@ -34,7 +34,7 @@ final class ChildJvm {
     /** The same, with JVM options such as -Dmf.host=127.0.0.1 before the class name. */
     static ChildJvm run(Path dir, List<String> jvmOptions, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path")));
+                "-cp", System.getProperty("java.class.path"), "-Duser.home=" + dir));
         cmd.addAll(jvmOptions);
         cmd.add("arc.mf.aterm.AppSelector");
         cmd.addAll(Arrays.asList(args));
