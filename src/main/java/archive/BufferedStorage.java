@@ -40,12 +40,9 @@ public class BufferedStorage extends ArchiveWriter2 {
         // reached.
         blockOffsets = new long[10*1000];
         blockCount = 0;
-        // Random access is taken from the stream rather than the argument, and construction fails
-        // when the stream cannot seek.
+        // Random access is taken from the stream rather than the argument: a stream that cannot
+        // seek gets an archive without an index.
         this.randomAccess = this.out.isSeekable();
-        if (!this.randomAccess) {
-            throw new Exception("Random access archive requested, but output stream does not support random access. Excpected LongOutputStream");
-        }
     }
 
     @Override

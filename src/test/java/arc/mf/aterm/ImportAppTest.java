@@ -1,0 +1,123 @@
+package arc.mf.aterm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.server.DataServer;
+
+/**
+ * The import job (--app import, and the shell's import in a script) in a child JVM against the
+ * stand-in server, checked with asset.query and asset.content.get run the same way.
+ */
+class ImportAppTest {
+
+    static DataServer server;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = DataServer.start(0, "system:manager:change_me");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    private ChildJvm app(String... args) throws Exception {
+        List<String> a = new ArrayList<>(List.of("--app"));
+        a.addAll(List.of(args));
+        return ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP",
+                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me"), a.toArray(new String[0]));
+    }
+
+    /** t/a.txt, t/sub/b.txt and t/sub/deep/c.bin; returns t. */
+    private Path tree() throws Exception {
+        Path t = dir.resolve("t");
+        Files.createDirectories(t.resolve("sub/deep"));
+        Files.writeString(t.resolve("a.txt"), "alpha\n");
+        Files.writeString(t.resolve("sub/b.txt"), "bravo bravo\n");
+        byte[] c = new byte[5000];
+        for (int i = 0; i < c.length; i++) {
+            c[i] = (byte) (i * 7);
+        }
+        Files.write(t.resolve("sub/deep/c.bin"), c);
+        return t;
+    }
+
+    private static final String[] FILES = { "a.txt", "sub/b.txt", "sub/deep/c.bin" };
+
+    private static long crc(Path f) throws Exception {
+        CRC32 crc = new CRC32();
+        crc.update(Files.readAllBytes(f));
+        return crc.getValue();
+    }
+
+    @Test
+    void aLiveImportCreatesOneAssetPerFileWithItsContentAndTheMetadataUnderTheFoldersNamespaces() throws Exception {
+        Path t = tree();
+        ChildJvm r = app("import", "-namespace", "/imp", t.toString(), ":meta", "<", ":mf-note", "<", ":note", "imported", ">", ">");
+        assertEquals(0, r.exit, r.err);
+        assertTrue(r.out.contains("live:\timported\t3 file(s)\n\t\tskipped\t0 file(s)"), r.out);
+
+        ChildJvm q = app("exec", "asset.query", ":where", "namespace>='/imp'", ":action", "get-meta");
+        for (String f : FILES) {
+            String name = f.substring(f.lastIndexOf('/') + 1), ns = ("/imp/t/" + f).substring(0, ("/imp/t/" + f).lastIndexOf('/'));
+            assertTrue(q.out.contains(":path \"/imp/t/" + f + "\"\n        :name \"" + name + "\"\n        :namespace \"" + ns + "\""), q.out);
+            assertTrue(q.out.contains(":csum \"" + crc(t.resolve(f)) + "\""), f + ": " + q.out);
+        }
+        assertEquals(3, q.out.split(":note \"imported\"", -1).length - 1, q.out);
+        assertTrue(q.out.contains(":total \"3\""), q.out);
+    }
+
+    @Test
+    void theShellsImportInTestModeCountsTheFilesAndCreatesNothing() throws Exception {
+        Path t = tree();
+        Files.writeString(dir.resolve("f.tcl"), "import -mode test -namespace /dry " + t + "\n");
+        ChildJvm r = app("script", "f.tcl");
+        assertEquals(0, r.exit, r.err);
+        assertEquals("test: will import 3 file(s)", r.out.trim());
+
+        ChildJvm q = app("exec", "asset.namespace.exists", ":namespace", "/dry");
+        assertTrue(q.out.contains("\"false\""), q.out);
+    }
+
+    @Test
+    void anArchiveImportSendsTheTreePackedInOneAsset() throws Exception {
+        Path t = tree();
+        ChildJvm r = app("import", "-archive", "6", "-namespace", "/arc", t.toString());
+        assertEquals(0, r.exit, r.err);
+        assertTrue(r.out.contains("live:\timported\t1 file(s)"), r.out);
+
+        Path aar = dir.resolve("t.aar");
+        ChildJvm get = app("exec", "asset.content.get", ":id", "path=/arc/t", ":out", aar.toString());
+        assertEquals(0, get.exit, get.err);
+        Path x = dir.resolve("x");
+        ChildJvm ex = app("aar", "-extract", aar.toString(), x.toString());
+        for (String f : FILES) {
+            assertEquals(crc(t.resolve(f)), crc(x.resolve("t").resolve(f)), f + ": " + ex.out + ex.err);
+        }
+    }
+
+    @Test
+    void aMissingSourcePathIsTheCommandsError() throws Exception {
+        ChildJvm r = app("import", "-namespace", "/imp", dir.resolve("absent").toString());
+        assertEquals(1, r.exit, r.out);
+        assertTrue(r.err.contains("File or directory not found: " + dir.resolve("absent")), r.err);
+        assertFalse(r.out.contains("live:"), r.out);
+    }
+}
