@@ -20,9 +20,9 @@ public final class MetadataSearchList implements MatchRule
 				// Lenient extractors see parentDir's absolute path, others only its name.
 				String name = (extractor.getLenient())?parentDir.getAbsolutePath() : parentDir.getName();
 				List val = null;
-				// parseMetadata runs only after matches3 accepts the name; a null or empty result
+				// parseMetadata runs only after matches accepts the name; a null or empty result
 				// adds nothing.
-				if (extractor.matches3(name) && Util.isNotEmpty((Collection) (val = extractor.parseMetadata(name)))) {
+				if (extractor.matches(name) && Util.isNotEmpty((Collection) (val = extractor.parseMetadata(name)))) {
 					// Required results are added directly; the others are grouped under one
 					// raw-xml element.
 					if (extractor.getRequired()) metadata.addAll(val);

@@ -12,7 +12,6 @@ public final class NamedLink extends SimpleMimeType {
 		this.linkName = link;
 	}
 
-	@Override
 	public final String getLinkName () {
 		return this.linkName;
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Checksummed input that also records how long each successful read took.
  */
-public final class TimedInputStream extends ChecksumInputStream {
+public final class TimedInputStream extends DigestingInputStream {
 
   private TimingStats timingStats;
 

@@ -27,7 +27,7 @@ public final class UrlSource extends ArchiveItem
   {
     UrlSource self = this;
     String mime;
-    if ((mime = self.mime) == null)
+    if ((mime = self.path) == null)
     {
       URLConnection connection = this.url.openConnection();
       try {

@@ -2,6 +2,11 @@ package arc.queue;
 
 public abstract class ResourceMatcher
 {
+        /**
+         * The kind of resource a matcher matches; type() and key() together identify a matcher.
+         */
+        public interface Type {}
+
         abstract public ResourceMatcher.Type type();
         abstract public String key();
         /**

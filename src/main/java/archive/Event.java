@@ -1,0 +1,7 @@
+package archive;
+
+/**
+ * An event reported to a TransformHandler.
+ */
+public interface Event {
+}
