@@ -1,0 +1,103 @@
+package arc.mf.aterm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.server.DataServer;
+
+/**
+ * The shell's download command in a script: java arc.mf.aterm.AppSelector --app script f.tcl, run
+ * in a child JVM against the stand-in server, with assets made by asset.create.
+ */
+class DownloadCommandTest {
+
+    static DataServer server;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = DataServer.start(0, "system:manager:change_me");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    /** Runs the lines after creating the assets: name, namespace and content of each. */
+    private ChildJvm script(String[][] assets, String... lines) throws Exception {
+        List<String> all = new ArrayList<>();
+        for (String[] a : assets) {
+            Path in = Files.writeString(Files.createTempFile(dir, "in", ".txt"), a[2]);
+            all.add("asset.create :namespace -create true " + a[1] + " :name " + a[0] + " :in file:" + in);
+        }
+        all.addAll(List.of(lines));
+        Files.writeString(dir.resolve("f.tcl"), String.join("\n", all) + "\n");
+        return ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP",
+                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me"), "--app", "script", "f.tcl");
+    }
+
+    /** Each file below root, by its path relative to root, with its content. */
+    private static TreeMap<String, String> files(Path root) throws Exception {
+        TreeMap<String, String> m = new TreeMap<>();
+        try (Stream<Path> s = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                m.put(root.relativize(p).toString(), Files.readString(p));
+            }
+        }
+        return m;
+    }
+
+    @Test
+    void aLiveDownloadWritesEachAssetOfTheNamespaceInItsLayoutAndATestOneOnlyCounts() throws Exception {
+        ChildJvm r = script(new String[][] { { "b.txt", "/x", "world" }, { "a.txt", "/x/y", "hello" },
+                { "c.txt", "/x/y/z", "deep" }, { "o.txt", "/other", "elsewhere" } },
+                "download -mode test -namespace /x " + dir.resolve("dry"), "download -namespace /x " + dir.resolve("out"));
+        assertEquals(0, r.exit, r.err);
+        assertEquals("test: will download 3 asset(s)\nlive:\tdownloaded\t3 asset(s)\n\t\tskipped\t\t0 asset(s)\n"
+                + "\t\tignored\t\t0 asset(s)\n", r.out.replace("\r", "").trim() + "\n");
+        assertTrue(Files.notExists(dir.resolve("dry")));
+        TreeMap<String, String> want = new TreeMap<>();
+        want.put("x/b.txt", "world");
+        want.put("x/y/a.txt", "hello");
+        want.put("x/y/z/c.txt", "deep");
+        assertEquals(want, files(dir.resolve("out")));
+    }
+
+    @Test
+    void sameNamedAssetsInAFlatLayoutAreBothKeptByRenameAndOneIsSkippedBySkip() throws Exception {
+        Path rename = Files.createDirectory(dir.resolve("rename")), skip = Files.createDirectory(dir.resolve("skip"));
+        ChildJvm r = script(new String[][] { { "a.txt", "/c/y", "hello" }, { "a.txt", "/c/w", "other" } },
+                "download -folder-layout none -filename-collisions rename -namespace /c " + rename,
+                "download -folder-layout none -filename-collisions skip -namespace /c " + skip);
+        assertEquals(0, r.exit, r.err);
+        TreeMap<String, String> renamed = files(rename);
+        assertEquals(Set.of("a.txt", "a_1.txt"), renamed.keySet());
+        assertEquals(Set.of("hello", "other"), Set.copyOf(renamed.values()));
+        assertEquals(Set.of("a.txt"), files(skip).keySet());
+        assertTrue(r.out.contains("live:\tdownloaded\t1 asset(s)\n\t\tskipped\t\t1 asset(s)\n"), r.out);
+    }
+
+    @Test
+    void aDownloadWithNeitherNamespaceNorWhereIsRefused() throws Exception {
+        ChildJvm r = script(new String[0][], "download " + dir.resolve("out"), "puts unreached");
+        assertEquals(1, r.exit, r.out);
+        assertTrue(r.err.contains("Either 'where' or 'namespace' arguments must be specified"), r.err);
+        assertTrue(!r.out.contains("unreached") && Files.notExists(dir.resolve("out")), r.out);
+    }
+}
