@@ -2,7 +2,6 @@ package archive;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -141,8 +140,9 @@ public class TreeDumper
     private void finish()
     {
         newline();
-        byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
-        out.write(bytes, 0, bytes.length);
+        // Printed, not written as bytes: print streams that forward text (the terminal's) only
+        // pass on what is printed.
+        out.print(text.toString());
         out.flush();
         text = null;
     }

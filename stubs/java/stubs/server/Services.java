@@ -405,6 +405,10 @@ final class Services {
 
 	private String logon(Element a) throws Fail {
 		String d = text(a, "domain"), u = text(a, "user"), p = text(a, "password");
+		// A user may be qualified by its provider ("provider:user"); the domain's one provider is the domain.
+		if (u != null && d != null && u.startsWith(d + ":")) {
+			u = u.substring(d.length() + 1);
+		}
 		if (text(a, "token") != null || p == null || !p.equals(passwords.get(d + ":" + u))) {
 			throw new Fail(AUTH_FAILURE, "authentication failure");
 		}
