@@ -1,6 +1,7 @@
 package arc.mf.aterm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -16,6 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import arc.export.matching.parser.ExSyntaxError;
+import archive.ExportProfile;
 import stubs.server.DataServer;
 
 /**
@@ -39,12 +42,13 @@ class DownloadCommandTest {
         server.stop();
     }
 
-    /** Runs the lines after creating the assets: name, namespace and content of each. */
+    /** Runs the lines after creating the assets: name, namespace, content and (if given) type of each. */
     private ChildJvm script(String[][] assets, String... lines) throws Exception {
         List<String> all = new ArrayList<>();
         for (String[] a : assets) {
             Path in = Files.writeString(Files.createTempFile(dir, "in", ".txt"), a[2]);
-            all.add("asset.create :namespace -create true " + a[1] + " :name " + a[0] + " :in file:" + in);
+            all.add("asset.create :namespace -create true " + a[1] + " :name " + a[0] + " :in file:" + in
+                    + (a.length > 3 ? " :type " + a[3] : ""));
         }
         all.addAll(List.of(lines));
         Files.writeString(dir.resolve("f.tcl"), String.join("\n", all) + "\n");
@@ -91,6 +95,41 @@ class DownloadCommandTest {
         assertEquals(Set.of("hello", "other"), Set.copyOf(renamed.values()));
         assertEquals(Set.of("a.txt"), files(skip).keySet());
         assertTrue(r.out.contains("live:\tdownloaded\t1 asset(s)\n\t\tskipped\t\t1 asset(s)\n"), r.out);
+    }
+
+    @Test
+    void aProfileSelectsTheAssetsAndNamesAndPlacesEachByItsTemplates() throws Exception {
+        Files.writeString(dir.resolve("texts.ecp"), """
+                /* Text assets in a folder per type, each named after its namespace and name. */
+                profile texts "Text assets, a folder per type" {
+                    construct texts {
+                        match name regex ".*[.]txt" and not name "skip.txt"
+                        directory literal "by-type" function "xvalue('type')->replace('/', '-')"
+                        filename function "xvalue('namespace')->replace('/', '')" separator "_" function "xvalue('name')->replace('[.].*', '')"
+                    }
+                    construct rest {
+                        match any
+                        consume no
+                    }
+                }
+                """);
+        ChildJvm r = script(new String[][] { { "a.txt", "/p", "hello", "text/plain" }, { "b.txt", "/p/q", "world", "text/csv" },
+                { "c.png", "/p", "png", "image/png" }, { "skip.txt", "/p", "skip", "text/plain" } },
+                "download -lp texts.ecp -namespace /p " + dir.resolve("out"));
+        assertEquals(0, r.exit, r.err);
+        assertTrue(r.out.contains("live:\tdownloaded\t2 asset(s)\n\t\tskipped\t\t2 asset(s)\n"), r.out);
+        TreeMap<String, String> want = new TreeMap<>();
+        want.put("by-type/text-plain/p_a.txt", "hello");
+        want.put("by-type/text-csv/pq_b.txt", "world");
+        assertEquals(want, files(dir.resolve("out")));
+    }
+
+    @Test
+    void aProfileWithASyntaxErrorIsRefusedWithItsLineAndColumn() throws Exception {
+        Path p = Files.writeString(dir.resolve("bad.ecp"), "profile p {\n  construct a {\n    match nme \"x\"\n  }\n}\n");
+        ExSyntaxError e = assertThrows(ExSyntaxError.class, () -> ExportProfile.load(p.toFile()));
+        assertTrue(e.getMessage().contains("Error at [line: 3, column: 11]:\n        match n ...\n\n    Encountered \"nme\""),
+                e.getMessage());
     }
 
     @Test
