@@ -91,25 +91,37 @@ class TerminalGuiTest {
         waitFor(() -> text.getText().contains(":exists -namespace \"/\" \"true\""), "the service's reply in the terminal");
     }
 
-    /** Fills in the login dialog as a user does, the password last, and presses Login. */
+    /**
+     * Fills in the login dialog and presses Login. The first time, the domain is typed into its
+     * field and left, as a user does, which loads the domain's providers; the logon waits for them.
+     */
     private static Window logon(String password) throws Exception {
         Window d = window("LoginDialog");
+        JTextField domain = component(d, JTextField.class, "The login domain");
+        JPasswordField pw = component(d, JPasswordField.class, null);
+        String providers = "Identity providers list for the selected domain";
+        if (component(d, JComboBox.class, providers) == null) {
+            focus(d, domain);
+        }
         onEdt(() -> {
             component(d, JComboBox.class, "The host name or IP address of the Mediaflux server").setSelectedItem("127.0.0.1");
             component(d, JComboBox.class, "Controls the network transport to use.").setSelectedItem("HTTP");
             component(d, JFormattedTextField.class, "Server port number").setText(String.valueOf(server.port));
-            component(d, JTextField.class, "The login domain").setText("system");
+            domain.setText("system");
             component(d, JTextField.class, "Your user identifier").setText("manager");
-            component(d, JPasswordField.class, null).setText(password);
-            component(d, JPasswordField.class, null).requestFocusInWindow();
+            pw.setText(password);
         });
-        // Leaving the domain field loads the domain's providers; the logon waits for them.
-        waitFor(() -> {
-            JComboBox<?> providers = component(d, JComboBox.class, "Identity providers list for the selected domain");
-            return providers != null && providers.getItemCount() > 0;
-        }, "the domain's providers");
+        focus(d, pw);
+        waitFor(() -> component(d, JComboBox.class, providers) != null
+                && component(d, JComboBox.class, providers).getItemCount() > 0, "the domain's providers");
         onEdt(() -> component(d, JButton.class, "Login").doClick());
         return d;
+    }
+
+    private static void focus(Window w, Component c) throws Exception {
+        waitFor(w::isFocused, "the focus on " + w.getClass().getSimpleName());
+        onEdt(c::requestFocusInWindow);
+        waitFor(() -> w.getFocusOwner() == c, "the focus on a field");
     }
 
     private static Window window(String type) throws Exception {
