@@ -45,14 +45,15 @@ import stubs.server.DataServer;
 class TerminalGuiTest {
 
     @TempDir
-    static Path config;
+    static Path home;
 
     static DataServer server;
     static PrintStream stdout = System.out;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("arcitecta.config", config.toString());
+        // The configuration folder lies in the user home.
+        System.setProperty("user.home", home.toString());
         server = DataServer.start(0, "system:manager:change_me");
         Thread t = new Thread(() -> aterm.main(new String[0]));
         t.setDaemon(true);
