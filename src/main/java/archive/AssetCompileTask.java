@@ -53,6 +53,7 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 		}
 
 		FileSystemCompiler.setLogger(new ServerLogger(connection));
+		TransformerCache.setLoader(new XsltTemplateLoader(connection));
 		this.compiler.setListener(listener);
 		boolean isCreate = false;
 		if(this.assetSpec.size == -1L && this.assetSpec.createParent) {

@@ -277,11 +277,11 @@ public abstract class FileTask {
             entryHandled = true;
         } else
         /*
-         * Otherwise only report progress.
+         * Otherwise only report progress, to the listener a live run has (a test run has none).
          */
         {
             entryHandled = true;
-            compiler.getListener().onProgress(0L, 1L, 0L);
+            if (compiler.getListener() != null) compiler.getListener().onProgress(0L, 1L, 0L);
         }
 
         return entryHandled;        

@@ -243,12 +243,12 @@ public final class NameGroupMatcher extends FileTask {
 			// Assumes the group is not empty; get(0) fails on an empty group before the emptiness
 			// check below.
 			if(this.outputName != null)
-				outname = ((File)group.get (0)).getParent () + FileSystemCompiler.separator + this.outputName;
+				outname = ((File)group.get (0)).getAbsoluteFile ().getParent () + FileSystemCompiler.separator + this.outputName;
 			else {
 				if(this.groupByName)
-					outname = ((File)group.get (0)).getParent () + FileSystemCompiler.separator + id;
+					outname = ((File)group.get (0)).getAbsoluteFile ().getParent () + FileSystemCompiler.separator + id;
 				else
-					outname = ((File)group.get (0)).getParent ();
+					outname = ((File)group.get (0)).getAbsoluteFile ().getParent ();
 			}
 
 			metaInfo = new ArchiveInfo ();

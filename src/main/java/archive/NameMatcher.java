@@ -17,6 +17,7 @@ public final class NameMatcher extends FileTask {
 	public NameMatcher (String path, int type, String name) {
 		super (null);
 		this.expectedName = name;
+		this.fileType = type;
 		this.ignoreCase = false;
 	}
 
@@ -36,7 +37,6 @@ public final class NameMatcher extends FileTask {
 			if(!this.expectedName.equals (name))
 				return false;
 		}
-		// fileType stays 3 here, so any name match is accepted.
 		if(this.fileType == 1) {
 			if(file.isFile ())
 				return true;

@@ -19,6 +19,7 @@ public final class RegexNameMatcher extends FileTask {
 	public RegexNameMatcher (String name, int type, String expr) {
 		super (null);
 		this.pattern = expr;
+		this.fileType = type;
 		this.ignoreCase = false;
 	}
 

@@ -120,4 +120,58 @@ class ImportAppTest {
         assertTrue(r.err.contains("File or directory not found: " + dir.resolve("absent")), r.err);
         assertFalse(r.out.contains("live:"), r.out);
     }
+
+    @Test
+    void aProfileTakesOnlyTheXmlFilesItsDepthRuleAllowsWithTheirTemplateTransformAndConsumerVariable() throws Exception {
+        Path t = dir.resolve("t");
+        Files.createDirectories(t.resolve("sub/deep"));
+        Files.writeString(t.resolve("a.xml"), "<note><title>First</title></note>");
+        Files.writeString(t.resolve("sub/b.XML"), "<note><title>Second</title></note>");
+        Files.writeString(t.resolve("sub/deep/c.xml"), "<note><title>Third</title></note>");
+        Files.writeString(t.resolve("n.txt"), "not xml");
+        Files.writeString(dir.resolve("n2dc.xsl"), "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+                + "<xsl:template match='/note'><out><dc><title><xsl:value-of select='title'/></title></dc></out></xsl:template>"
+                + "</xsl:stylesheet>");
+        ChildJvm x = app("exec", "asset.create", ":namespace", "-create", "true", "/xsl", ":name", "note-to-dc", ":type",
+                "application/arc-fcp-xslt", ":in", "file:" + dir.resolve("n2dc.xsl"));
+        assertEquals(0, x.exit, x.err);
+        Files.writeString(dir.resolve("p.prof"), """
+                /* the XML notes, two levels deep at most */
+                profile notes {
+                    construct notes {
+                        match extension "xml" ignore case and depth <= 2
+                        metadata {
+                            name regex "(.*)\\.xml" template "<mf-note><file>{1}</file></mf-note>" ignore case
+                            self
+                            transform "note-to-dc" on "note"
+                        }
+                        consumer service "asset.create" arguments { add "project" to "meta/mf-note" as element }
+                    }
+                }
+                """);
+
+        ChildJvm r = app("import", "-lp", "p.prof", "-namespace", "/lp", "-variable", "project=apollo", t.toString());
+        assertEquals(0, r.exit, r.err);
+        ChildJvm q = app("exec", "asset.query", ":where", "namespace>='/lp'", ":action", "get-meta");
+        assertTrue(q.out.contains(":total \"2\""), q.out);
+        for (String[] f : new String[][] { { "a.xml", "a", "First" }, { "sub/b.XML", "b", "Second" } }) {
+            assertTrue(q.out.contains(":path \"/lp/t/" + f[0] + "\"\n        :name \"" + f[0].substring(f[0].indexOf('/') + 1)
+                    + "\"\n        :namespace \"/lp/t" + (f[0].contains("/") ? "/sub" : "") + "\"\n        :meta\n            :mf-note\n"
+                    + "                :file \"" + f[1] + "\"\n                :project \"apollo\"\n            :dc\n"
+                    + "                :title \"" + f[2] + "\"\n"), q.out);
+        }
+        assertFalse(q.out.contains(":note"), q.out);
+    }
+
+    @Test
+    void aProfileWithASyntaxErrorIsRefusedWithItsLineAndColumn() throws Exception {
+        Path t = tree();
+        Files.writeString(dir.resolve("bad.prof"), "profile bad {\n    construct {\n        match depth >> 2\n    }\n}\n");
+        ChildJvm r = app("import", "-lp", "bad.prof", "-namespace", "/bad", t.toString());
+        assertEquals(1, r.exit, r.out);
+        assertTrue(r.err.startsWith("arc.file.matching.parser.ExSyntaxError"), r.err);
+        assertTrue(r.err.contains("Error at [line: 3, column: 22]:\n            match depth >> ...\n\n    Encountered \">\"\n\n"
+                + "    Expected:\n        <WHOLE_NUMBER>"), r.err);
+        assertFalse(r.out.contains("live:"), r.out);
+    }
 }
