@@ -1,6 +1,5 @@
 package arc.shell;
 
-import static java.util.Map.entry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +13,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,26 +31,14 @@ class ShellCommandsTest {
 
     @BeforeEach
     void buildShell() {
-        // As Execute.configureShell does: the registry that Shell2.registerCommands() fills with
-        // these commands is copied into a new shell.
-        CommandRegistry registry = new CommandRegistry();
-        registry.registerAll(Map.ofEntries(entry("xnew", new XNewCommand()), entry("xvalue", new XValueCommand()),
-                entry("xvalues", new XValuesCommand()), entry("xelement", new XElementCommand()),
-                entry("xelements", new XElementsCommand()), entry("xcount", new XmlCountCommand()),
-                entry("xexists", new XExistsCommand()), entry("xadd", new XmlAddCommand()),
-                entry("xremove", new XRemoveCommand()), entry("xset", new XSetCommand()),
-                entry("xmerge", new XmergeCommand()), entry("xmin", new XMinCommand()), entry("xmax", new XmaxCommand()),
-                entry("xsafe", new XSafeCommand()), entry("xwrite", new XWriteCommand()), entry("xread", new XReadCommand()),
-                entry("xtoshell", new XToShellCommand()), entry("xdisplay", new XmlDisplayCommand()),
-                entry("ssafe", new SafeStringCommand()), entry("tsafe", new TSafeCommand()), entry("exec", new ExecCmd()),
-                entry("export", new ExportCommand()), entry("source", new SourceCommand()),
-                entry("sleep", new SleepCommand()), entry("varsub", new VarSubCommand()), entry("try", new TryCommand()),
-                entry("test", new TestCmd()), entry("fail", new FailCommand())));
-        registry.register("time", new TimeCommand());
-        registry.register("version", new VersionCommand());
+        // As Execute.configureShell does, without a server: the commands that Shell2 registers are
+        // copied into a new shell. Its key stores lie in the configuration folder in the user home.
+        System.setProperty("user.home", dir.toString());
+        Shell2 shell2 = Shell2.create(null);
+        shell2.registerCommands();
         shell = new Shell(new PrintStream(out, true));
         shell.clearCommands();
-        shell.registerCommands(registry.getCommands());
+        shell.registerCommands(shell2.commands.getCommands());
     }
 
     private String eval(String script) {
