@@ -8,32 +8,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
-import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.DataServer;
 
 /**
  * The identity-* and trust-* commands, run by --app script in a child JVM whose configuration
  * folder (and so key store) is a temporary folder, against the stand-in server.
  */
-class CertificateCommandsTest {
+class CertificateCommandsTest extends StandInServerTest {
 
     @TempDir
     static Path keys;
 
-    @TempDir
-    Path dir;
-
-    private static DataServer server;
-
     @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
+    static void makeIdentity() throws Exception {
         // A self-signed RSA identity made with keytool, written as the commands read it: the key
         // in PKCS#8 DER, the certificate in PEM.
         Path p12 = keys.resolve("id.p12");
@@ -51,18 +41,11 @@ class CertificateCommandsTest {
                 + Base64.getMimeEncoder().encodeToString(ks.getCertificate("id").getEncoded()) + "\n-----END CERTIFICATE-----\n");
     }
 
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
     /** Runs the script; the output of each command starts with its :root line. */
     private String[] script(String tcl) throws Exception {
         Files.writeString(dir.resolve("s.tcl"), tcl.replace("KEY", "{" + keys.resolve("key.der") + "}")
                 .replace("CERT", "{" + keys.resolve("cert.pem") + "}"));
-        ChildJvm r = ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1",
-                "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP", "-Dmf.domain=system", "-Dmf.user=manager",
-                "-Dmf.password=change_me"), "--app", "script", "s.tcl");
+        ChildJvm r = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "script", "s.tcl");
         assertEquals(0, r.exit, r.out + r.err);
         return r.out.split(":root\n", -1);
     }

@@ -5,45 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.DataServer;
 
 /**
  * The command-line client (--app exec, --app script) against the stand-in server, run as a user
  * runs it: AppSelector in a child JVM.
  */
-class ClientJobsTest {
-
-    static DataServer server;
-
-    @TempDir
-    Path dir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
-    private static List<String> settings(String transport, String... more) {
-        List<String> o = new ArrayList<>(List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port,
-                "-Dmf.transport=" + transport));
-        o.addAll(List.of(more));
-        return o;
-    }
-
-    private static final String[] USER = { "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me" };
+class ClientJobsTest extends StandInServerTest {
 
     private ChildJvm exec(List<String> options, String... args) throws Exception {
         String[] a = new String[args.length + 2];

@@ -12,35 +12,16 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import arc.export.matching.parser.ExSyntaxError;
 import archive.ExportProfile;
-import stubs.server.DataServer;
 
 /**
  * The shell's download command in a script: java arc.mf.aterm.AppSelector --app script f.tcl, run
  * in a child JVM against the stand-in server, with assets made by asset.create.
  */
-class DownloadCommandTest {
-
-    static DataServer server;
-
-    @TempDir
-    Path dir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class DownloadCommandTest extends StandInServerTest {
 
     /** Runs the lines after creating the assets: name, namespace, content and (if given) type of each. */
     private ChildJvm script(String[][] assets, String... lines) throws Exception {
@@ -52,8 +33,7 @@ class DownloadCommandTest {
         }
         all.addAll(List.of(lines));
         Files.writeString(dir.resolve("f.tcl"), String.join("\n", all) + "\n");
-        return ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP",
-                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me"), "--app", "script", "f.tcl");
+        return ChildJvm.run(dir, settings("TCPIP", USER), "--app", "script", "f.tcl");
     }
 
     /** Each file below root, by its path relative to root, with its content. */

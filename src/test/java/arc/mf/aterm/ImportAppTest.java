@@ -10,39 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.DataServer;
 
 /**
  * The import job (--app import, and the shell's import in a script) in a child JVM against the
  * stand-in server, checked with asset.query and asset.content.get run the same way.
  */
-class ImportAppTest {
-
-    static DataServer server;
-
-    @TempDir
-    Path dir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class ImportAppTest extends StandInServerTest {
 
     private ChildJvm app(String... args) throws Exception {
         List<String> a = new ArrayList<>(List.of("--app"));
         a.addAll(List.of(args));
-        return ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP",
-                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me"), a.toArray(new String[0]));
+        return ChildJvm.run(dir, settings("TCPIP", USER), a.toArray(new String[0]));
     }
 
     /** t/a.txt, t/sub/b.txt and t/sub/deep/c.bin; returns t. */

@@ -5,26 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.DataServer;
 
 /**
  * The scenario runner (--app test) against the stand-in server: AppSelector in a child JVM.
  */
-class ScenarioRunnerTest {
+class ScenarioRunnerTest extends StandInServerTest {
 
     /** Each thread works in a namespace named after its Java thread: create, read back, destroy. */
     private static final String SCENARIO = String.join("\n",
@@ -38,30 +31,10 @@ class ScenarioRunnerTest {
             "asset.destroy :id $id",
             "puts \"created $id in $ns\"", "");
 
-    static DataServer server;
-
-    @TempDir
-    Path dir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
-
-    private List<String> settings() {
-        return List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.domain=system", "-Dmf.user=manager",
-                "-Dmf.password=change_me");
-    }
-
     @Test
     void threadsRunTheirCyclesOnTheServerAndTheSummaryCountsThem() throws Exception {
         Files.writeString(dir.resolve("cycle.tcl"), SCENARIO);
-        ChildJvm r = ChildJvm.run(dir, settings(), "--app", "test", "cycle.tcl", "thread.count=3", "cycles=4");
+        ChildJvm r = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "test", "cycle.tcl", "thread.count=3", "cycles=4");
         assertEquals(0, r.exit, r.err);
         assertTrue(r.out.contains("Summary:\n   Total number of threads:         3\n"
                 + "   Total number of scenarios types: 1\n   Total number of scenarios:       3\n"
@@ -79,7 +52,7 @@ class ScenarioRunnerTest {
         assertEquals(3, perNamespace.size(), r.out);
         assertTrue(perNamespace.values().stream().allMatch(n -> n == 4), r.out);
 
-        ChildJvm state = ChildJvm.run(dir, settings(), "--app", "exec", "asset.namespace.list", ":namespace", "/scenario",
+        ChildJvm state = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "exec", "asset.namespace.list", ":namespace", "/scenario",
                 ";", "asset.query", ":action", "count");
         assertEquals(0, state.exit, state.err);
         for (String ns : perNamespace.keySet()) {
@@ -91,7 +64,7 @@ class ScenarioRunnerTest {
     @Test
     void aTclErrorAbortsTheThreadInThatCycleAndIsReported() throws Exception {
         Files.writeString(dir.resolve("bad.tcl"), "server.ping\nerror \"no such thing\"\n");
-        ChildJvm r = ChildJvm.run(dir, settings(), "--app", "test", "bad.tcl", "cycles=2", "verbose=yes");
+        ChildJvm r = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "test", "bad.tcl", "cycles=2", "verbose=yes");
         assertEquals(0, r.exit, r.err);
         assertTrue(r.out.contains("Scenario thread [id=0, name=bad.tcl]: executing cycle 1 of 2\n"), r.out);
         assertTrue(r.out.contains("Scenario thread [id=0, name=bad.tcl]: error in cycle 1 of 2: aborting"), r.out);

@@ -6,41 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.DataServer;
 
 /**
  * The namespace, content and performance commands in scripts: java arc.mf.aterm.AppSelector
  * --app script f.tcl, run in a child JVM against the stand-in server.
  */
-class VfsCommandsTest {
-
-    static DataServer server;
-
-    @TempDir
-    Path dir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class VfsCommandsTest extends StandInServerTest {
 
     private ChildJvm script(String... lines) throws Exception {
         Files.writeString(dir.resolve("f.tcl"), String.join("\n", lines) + "\n");
-        return ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP",
-                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me", "-Djava.io.tmpdir=" + dir),
+        return ChildJvm.run(dir, settings("TCPIP", "-Dmf.domain=system", "-Dmf.user=manager",
+                "-Dmf.password=change_me", "-Djava.io.tmpdir=" + dir),
                 "--app", "script", "f.tcl");
     }
 

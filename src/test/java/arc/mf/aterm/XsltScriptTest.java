@@ -6,41 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import stubs.server.DataServer;
 
 /**
  * The shell's xslt command in a script: java arc.mf.aterm.AppSelector --app script f.tcl, run in a
  * child JVM against the stand-in server.
  */
-class XsltScriptTest {
-
-    static DataServer server;
-
-    @TempDir
-    Path dir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = DataServer.start(0, "system:manager:change_me");
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop();
-    }
+class XsltScriptTest extends StandInServerTest {
 
     private ChildJvm script(String text) throws Exception {
         Files.writeString(dir.resolve("f.tcl"), text);
-        return ChildJvm.run(dir, List.of("-Dmf.host=127.0.0.1", "-Dmf.port=" + server.port, "-Dmf.transport=TCPIP",
-                "-Dmf.domain=system", "-Dmf.user=manager", "-Dmf.password=change_me"), "--app", "script", "f.tcl");
+        return ChildJvm.run(dir, settings("TCPIP", USER), "--app", "script", "f.tcl");
     }
 
     private String uri(String name, String content) throws Exception {
