@@ -105,7 +105,7 @@ class TerminalGuiTest {
             focus(d, domain);
         }
         onEdt(() -> {
-            component(d, JComboBox.class, "The host name or IP address of the Mediaflux server").setSelectedItem("127.0.0.1");
+            component(d, JComboBox.class, "The host name or IP address").setSelectedItem("127.0.0.1");
             component(d, JComboBox.class, "Controls the network transport to use.").setSelectedItem("HTTP");
             component(d, JFormattedTextField.class, "Server port number").setText(String.valueOf(server.port));
             domain.setText("system");
@@ -138,10 +138,10 @@ class TerminalGuiTest {
         return found.get();
     }
 
-    /** The first component of the type with the tooltip (or, for a button, the text); null: any. */
+    /** The first component of the type whose tooltip starts with tip (or, for a button, the text); null: any. */
     private static <T> T component(Container c, Class<T> type, String tip) {
         for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (tip == null || tip.equals(((JComponent) k).getToolTipText())
+            if (type.isInstance(k) && (tip == null || String.valueOf(((JComponent) k).getToolTipText()).startsWith(tip)
                     || k instanceof JButton && tip.equals(((JButton) k).getText()))) {
                 return type.cast(k);
             }
