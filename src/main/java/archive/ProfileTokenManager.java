@@ -6,8 +6,9 @@ import java.util.Map;
 
 /**
  * The tokenizer of a profile language, reading a {@link CharStream}; import profiles use it with
- * ParserConstants.tokenImage. A token's kind is its index in the language's image table: each
- * quoted image is a keyword or symbol, and the other tokens are of the kinds
+ * ParserConstants.tokenImage, export profiles with Tokens.TOKEN_IMAGES. A token's kind is its
+ * index in the language's image table: each quoted image is a keyword or symbol, and the other
+ * tokens are of the kinds
  * <DOUBLE_QUOTED_STRING>, <WHOLE_NUMBER>, <DECIMAL_NUMBER>, <HEXSTRING> (0x and hex digits),
  * <IDENTIFIER> (a word that is no keyword) and <UNEXPECTED_CHAR> (also an unterminated string or
  * comment). Blanks and comments are skipped.

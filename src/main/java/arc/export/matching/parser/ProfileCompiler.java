@@ -13,14 +13,15 @@ import archive.KeyVersion;
 import archive.LazyRefRule;
 import archive.ListEntry;
 import archive.NamedPattern;
-import archive.Node2;
 import archive.NodeTypeMatcher;
 import archive.NotRule;
 import archive.OrMatcher;
+import archive.ProfileTokenManager;
 import archive.RegexMatcher;
 import archive.RuleSet;
 import archive.Step;
 import archive.StringMatcher;
+import archive.Token2;
 import archive.Tokens;
 import archive.UnflaggedRule;
 import archive.ValueSetMatcher;
@@ -28,24 +29,19 @@ import archive.ValueSetMatcher;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
-import java.util.function.IntPredicate;
 import java.util.regex.PatternSyntaxException;
 
 /**
  * Compiles an export profile script: one profile holding constructs and nested profiles. The match
  * rules of a construct select the entries it takes; its other statements say where and under which
- * name each one is written. Token kinds are the indexes of Tokens.TOKEN_IMAGES; a token is a Node2
- * with the image as label, the kind as depth, the line as index, the column as flags and the next
- * token as parent.
+ * name each one is written. Token kinds are the indexes of Tokens.TOKEN_IMAGES, read by the
+ * ProfileTokenManager that import profiles use too.
  */
 public final class ProfileCompiler {
-
-    private static final Map KEYWORDS = new HashMap();
 
     private static final int EOF = 0, STRING = kind("<DOUBLE_QUOTED_STRING>"), NUMBER = kind("<WHOLE_NUMBER>"),
             DECIMAL = kind("<DECIMAL_NUMBER>"), IDENTIFIER = kind("<IDENTIFIER>"), UNEXPECTED = kind("<UNEXPECTED_CHAR>");
@@ -63,16 +59,16 @@ public final class ProfileCompiler {
 
     private final CharStream in;
 
+    private final ProfileTokenManager tokens;
+
     private final String[] lines;
 
-    /** The last token taken; its parent is the next one once looked at. */
-    private Node2 token = new Node2();
-
-    /** Where the last character read lies. */
-    private int line = 1, column = 0;
+    /** The last token taken; its next is the next one once looked at. */
+    private Token2 token = new Token2();
 
     private ProfileCompiler(String text) {
         this.in = new CharStream(new StringReader(text), 1, 1);
+        this.tokens = new ProfileTokenManager(in, Tokens.TOKEN_IMAGES);
         this.lines = text.split("\r\n|\r|\n", -1);
     }
 
@@ -96,12 +92,12 @@ public final class ProfileCompiler {
     /** profile NAME [STRING] { (profile ... | construct ...)* }, after the keyword. */
     private ExportProfile profile() throws ExSyntaxError {
         String name = name();
-        String description = next().depth == STRING ? string(take()) : null;
+        String description = next().kind == STRING ? string(take()) : null;
         expect(LBRACE);
 
         List profiles = null, items = new Vector();
-        for (Node2 t; (t = expect(CONSTRUCT, PROFILE, RBRACE)).depth != RBRACE; ) {
-            if (t.depth == CONSTRUCT) {
+        for (Token2 t; (t = expect(CONSTRUCT, PROFILE, RBRACE)).kind != RBRACE; ) {
+            if (t.kind == CONSTRUCT) {
                 items.add(construct());
             } else {
                 if (profiles == null) {
@@ -115,7 +111,7 @@ public final class ProfileCompiler {
 
     /** construct [NAME] { statement* }, after the keyword. */
     private Step construct() throws ExSyntaxError {
-        String name = next().depth == LBRACE ? null : name();
+        String name = next().kind == LBRACE ? null : name();
         expect(LBRACE);
 
         List rules = new Vector();
@@ -127,18 +123,18 @@ public final class ProfileCompiler {
         int collisions = 1;
         boolean enabled = true, expand = false, prepend = false;
 
-        for (Node2 t; (t = expect(MATCH, DIRECTORY, FILENAME, FOLDER, EXPAND, PREPEND, CONSUME, RELATED, SWITCH, RBRACE)).depth != RBRACE; ) {
-            int k = t.depth;
+        for (Token2 t; (t = expect(MATCH, DIRECTORY, FILENAME, FOLDER, EXPAND, PREPEND, CONSUME, RELATED, SWITCH, RBRACE)).kind != RBRACE; ) {
+            int k = t.kind;
             if (k == MATCH) {
                 rules.add(rule(OR));
             } else if (k == DIRECTORY) {
                 List parts = new Vector();
                 do {
                     parts.add(segment(expect(NAME, LITERAL, XPATH, FUNCTION)));
-                } while (isSegment(next().depth));
+                } while (isSegment(next().kind));
                 directory = new EntryList(parts);
             } else if (k == FILENAME) {
-                if (next().depth == COLLISIONS) {
+                if (next().kind == COLLISIONS) {
                     take();
                     collisions = collisions();
                 } else {
@@ -147,9 +143,9 @@ public final class ProfileCompiler {
             } else if (k == FOLDER) {
                 expect(LAYOUT);
                 layout = null;
-                if (expect(NONE, COLLECTION).depth == COLLECTION) {
+                if (expect(NONE, COLLECTION).kind == COLLECTION) {
                     layout = new IntRange(2, Integer.MAX_VALUE);
-                    if (next().depth == PARENTS) {
+                    if (next().kind == PARENTS) {
                         take();
                         layout.end = number();
                     }
@@ -204,12 +200,12 @@ public final class ProfileCompiler {
     /** rule(OR): and-terms joined by "or"; rule(AND), an and-term: unary rules joined by "and". */
     private Step rule(int op) throws ExSyntaxError {
         Step first = op == OR ? rule(AND) : unary();
-        if (next().depth != op) {
+        if (next().kind != op) {
             return first;
         }
         List rules = new Vector();
         rules.add(first);
-        while (next().depth == op) {
+        while (next().kind == op) {
             take();
             rules.add(op == OR ? rule(AND) : unary());
         }
@@ -217,8 +213,8 @@ public final class ProfileCompiler {
     }
 
     private Step unary() throws ExSyntaxError {
-        Node2 t = expect(NOT, LPAREN, ANY, ASSET, COLLECTION, HAS, NAME, TYPE, CONTENT, FUNCTION, CONSTRUCT);
-        int k = t.depth;
+        Token2 t = expect(NOT, LPAREN, ANY, ASSET, COLLECTION, HAS, NAME, TYPE, CONTENT, FUNCTION, CONSTRUCT);
+        int k = t.kind;
         if (k == NOT) {
             return new NotRule(unary());
         } else if (k == LPAREN) {
@@ -235,7 +231,7 @@ public final class ProfileCompiler {
             expect(CONTENT);
             return new NodeTypeMatcher(null, 6, null);
         } else if (k == NAME) {
-            boolean regex = next().depth == REGEX;
+            boolean regex = next().kind == REGEX;
             if (regex) {
                 take();
             }
@@ -262,14 +258,14 @@ public final class ProfileCompiler {
     }
 
     /** A part of a directory or file name: name, literal STRING, xpath STRING or function STRING. */
-    private KeyVersion segment(Node2 t) throws ExSyntaxError {
+    private KeyVersion segment(Token2 t) throws ExSyntaxError {
         KeyVersion part = new KeyVersion();
-        if (t.depth == NAME) {
+        if (t.kind == NAME) {
             part.key = "name";
             part.version = 1;
         } else {
             part.key = string(expect(STRING));
-            part.version = t.depth == XPATH ? 1 : t.depth == FUNCTION ? 3 : 2;
+            part.version = t.kind == XPATH ? 1 : t.kind == FUNCTION ? 3 : 2;
         }
         return part;
     }
@@ -282,16 +278,16 @@ public final class ProfileCompiler {
     private ListEntry filename() throws ExSyntaxError {
         List parts = new Vector();
         String separator = "", extension = null;
-        Node2 t = expect(NAME, LITERAL, XPATH, FUNCTION, SEPARATOR, EXTENSION);
+        Token2 t = expect(NAME, LITERAL, XPATH, FUNCTION, SEPARATOR, EXTENSION);
         for (;;) {
-            if (t.depth == SEPARATOR) {
+            if (t.kind == SEPARATOR) {
                 separator = string(expect(STRING));
-            } else if (t.depth == EXTENSION) {
+            } else if (t.kind == EXTENSION) {
                 extension = string(expect(STRING));
             } else {
                 parts.add(segment(t));
             }
-            int k = next().depth;
+            int k = next().kind;
             if (!isSegment(k) && k != SEPARATOR && k != EXTENSION) {
                 return new ListEntry(separator, parts, extension);
             }
@@ -301,14 +297,14 @@ public final class ProfileCompiler {
 
     /** skip, rename or overwrite: the collision mode 0, 1 or 2. */
     private int collisions() throws ExSyntaxError {
-        Node2 t = take();
-        if (t.depth == RENAME) {
+        Token2 t = take();
+        if (t.kind == RENAME) {
             return 1;
         }
-        if (t.depth == IDENTIFIER && t.label.equals("skip")) {
+        if (t.kind == IDENTIFIER && t.image.equals("skip")) {
             return 0;
         }
-        if (t.depth == IDENTIFIER && t.label.equals("overwrite")) {
+        if (t.kind == IDENTIFIER && t.image.equals("overwrite")) {
             return 2;
         }
         throw expected(t, "\"skip\"", "\"rename\"", "\"overwrite\"");
@@ -318,8 +314,8 @@ public final class ProfileCompiler {
     private NamedPattern related() throws ExSyntaxError {
         expect(PATH);
         String template = string(expect(STRING));
-        Node2 at = null;
-        if (next().depth == PATTERN) {
+        Token2 at = null;
+        if (next().kind == PATTERN) {
             take();
             at = expect(STRING);
         }
@@ -332,7 +328,7 @@ public final class ProfileCompiler {
     }
 
     private boolean ignoreCase() throws ExSyntaxError {
-        if (next().depth != IGNORE) {
+        if (next().kind != IGNORE) {
             return false;
         }
         take();
@@ -341,26 +337,26 @@ public final class ProfileCompiler {
     }
 
     private boolean yes() throws ExSyntaxError {
-        return expect(YES, NO).depth == YES;
+        return expect(YES, NO).kind == YES;
     }
 
     private String name() throws ExSyntaxError {
-        Node2 t = expect(STRING, IDENTIFIER);
-        return t.depth == STRING ? string(t) : t.label;
+        Token2 t = expect(STRING, IDENTIFIER);
+        return t.kind == STRING ? string(t) : t.image;
     }
 
     private int number() throws ExSyntaxError {
-        Node2 t = expect(NUMBER);
+        Token2 t = expect(NUMBER);
         try {
-            return Integer.parseInt(t.label);
+            return Integer.parseInt(t.image);
         } catch (NumberFormatException e) {
-            throw error(t, "Number out of range: " + t.label, null);
+            throw error(t, "Number out of range: " + t.image, null);
         }
     }
 
     /** The text of a string token: \" stands for " and \\ for \; any other \ stays. */
-    private static String string(Node2 t) {
-        String image = t.label;
+    private static String string(Token2 t) {
+        String image = t.image;
         StringBuilder s = new StringBuilder();
         for (int i = 1; i < image.length() - 1; i++) {
             char c = image.charAt(i);
@@ -375,23 +371,23 @@ public final class ProfileCompiler {
     // -------------------------------------------------------------------------------------------
     // Tokens
 
-    private Node2 next() throws ExSyntaxError {
-        if (token.parent == null) {
-            token.parent = lex();
+    private Token2 next() throws ExSyntaxError {
+        if (token.next == null) {
+            token.next = lex();
         }
-        return token.parent;
+        return token.next;
     }
 
-    private Node2 take() throws ExSyntaxError {
+    private Token2 take() throws ExSyntaxError {
         return token = next();
     }
 
     /** Takes the next token if it is of one of the kinds, else fails naming them. */
-    private Node2 expect(int... kinds) throws ExSyntaxError {
-        Node2 t = next();
+    private Token2 expect(int... kinds) throws ExSyntaxError {
+        Token2 t = next();
         String[] images = new String[kinds.length];
         for (int i = 0; i < kinds.length; i++) {
-            if (t.depth == kinds[i]) {
+            if (t.kind == kinds[i]) {
                 return take();
             }
             images[i] = Tokens.TOKEN_IMAGES[kinds[i]];
@@ -399,14 +395,14 @@ public final class ProfileCompiler {
         throw expected(t, images);
     }
 
-    private ExSyntaxError expected(Node2 t, String... images) {
-        return error(t, "Encountered " + (t.depth == EOF ? "<EOF>" : "\"" + t.label + "\""), new Vector(Arrays.asList(images)));
+    private ExSyntaxError expected(Token2 t, String... images) {
+        return error(t, "Encountered " + (t.kind == EOF ? "<EOF>" : "\"" + t.image + "\""), new Vector(Arrays.asList(images)));
     }
 
     /** The error at the token, showing its line with tabs spread to the columns the stream counts. */
-    private ExSyntaxError error(Node2 t, String detail, Vector expected) {
+    private ExSyntaxError error(Token2 t, String detail, Vector expected) {
         StringBuilder source = new StringBuilder();
-        for (char c : (t.index <= lines.length ? lines[t.index - 1] : "").toCharArray()) {
+        for (char c : (t.beginLine <= lines.length ? lines[t.beginLine - 1] : "").toCharArray()) {
             if (c == '\t') {
                 do {
                     source.append(' ');
@@ -415,104 +411,32 @@ public final class ProfileCompiler {
                 source.append(c);
             }
         }
-        while (source.length() < t.flags) {
+        while (source.length() < t.beginColumn) {
             source.append(' ');
         }
-        return new ExSyntaxError(source.toString(), t.index, t.flags, expected, detail);
+        return new ExSyntaxError(source.toString(), t.beginLine, t.beginColumn, expected, detail);
     }
 
-    private Node2 lex() throws ExSyntaxError {
-        Node2 t = new Node2();
-        char c;
-        for (;;) {
-            try {
-                c = in.beginToken();
-            } catch (IOException end) {
-                t.depth = EOF;
-                t.label = "";
-                t.index = line;
-                t.flags = column + 1;
-                return t;
-            }
-            t.index = in.getBeginLine();
-            t.flags = in.getBeginColumn();
-            if (c == '/' && read(d -> d == '*')) {
-                // A comment: /* up to */.
-                try {
-                    for (char prev = 0, d = in.readChar(); !(prev == '*' && d == '/'); prev = d, d = in.readChar()) {
-                    }
-                } catch (IOException end) {
-                    throw error(t, "Unterminated comment", null);
-                }
-            } else if (!Character.isWhitespace(c)) {
-                break;
-            }
-            mark();
-        }
-
-        int kind;
-        if (c == '"') {
-            try {
-                for (char d; (d = in.readChar()) != '"'; ) {
-                    if (d == '\\') {
-                        in.readChar();
-                    }
-                }
-            } catch (IOException end) {
-                throw error(t, "Unterminated string", null);
-            }
-            kind = STRING;
-        } else if (Character.isDigit(c)) {
-            readWhile(Character::isDigit);
-            kind = NUMBER;
-            if (read(d -> d == '.')) {
-                if (read(Character::isDigit)) {
-                    readWhile(Character::isDigit);
-                    kind = DECIMAL;
-                } else {
-                    in.backup(1);
-                }
-            }
-        } else if (Character.isLetter(c) || c == '_') {
-            readWhile(d -> Character.isLetterOrDigit(d) || d == '_' || d == '-' || d == '.');
-            kind = -1;
-        } else if (c == '<' || c == '>') {
-            read(d -> d == '=');
-            kind = -1;
-        } else {
-            kind = "{}()=".indexOf(c) < 0 ? UNEXPECTED : -1;
-        }
-
-        t.label = in.getImage();
-        if (kind == -1) {
-            Integer k = (Integer) KEYWORDS.get(t.label);
-            kind = k != null ? k : IDENTIFIER;
-        }
-        t.depth = kind;
-        mark();
-        return t;
-    }
-
-    /** Reads one more character if it passes the test; else leaves it. */
-    private boolean read(IntPredicate test) {
+    /** The next token; an unterminated string or comment stops the compiler here. */
+    private Token2 lex() throws ExSyntaxError {
+        Token2 t;
         try {
-            if (test.test(in.readChar())) {
-                return true;
-            }
-            in.backup(1);
-        } catch (IOException end) {
+            t = tokens.getNextToken();
+        } catch (IOException e) {
+            // The text is read from a string, which does not fail.
+            throw new UncheckedIOException(e);
         }
-        return false;
-    }
-
-    private void readWhile(IntPredicate test) {
-        while (read(test)) {
+        if (t.kind == UNEXPECTED && t.image.equals("\"")) {
+            throw error(t, "Unterminated string", null);
         }
-    }
-
-    private void mark() {
-        line = in.getEndLine();
-        column = in.getEndColumn();
+        if (t.kind == UNEXPECTED && t.image.equals("/*")) {
+            throw error(t, "Unterminated comment", null);
+        }
+        if (t.kind == EOF) {
+            // The end of the input is shown just past its last character.
+            t.beginColumn = in.getEndColumn() + 1;
+        }
+        return t;
     }
 
     private static int kind(String image) {
@@ -521,14 +445,5 @@ public final class ProfileCompiler {
 
     private static int word(String word) {
         return kind("\"" + word + "\"");
-    }
-
-    static {
-        for (int i = 0; i < Tokens.TOKEN_IMAGES.length; i++) {
-            String image = Tokens.TOKEN_IMAGES[i];
-            if (image.length() > 2 && image.charAt(0) == '"') {
-                KEYWORDS.put(image.substring(1, image.length() - 1), i);
-            }
-        }
     }
 }
