@@ -60,7 +60,7 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 			XmlSource e = new XmlSource();
 			String collection = this.assetSpec.namespace == null?"/":this.assetSpec.namespace;
 			String ns = Util.isBlank(this.assetSpec.name)?collection:this.assetSpec.name;
-			e.addFlag("collection", true);
+			e.writeBoolean("collection", true);
 			e.add("namespace", new String[]{"create", "false"}, ns);
 			if(!Util.isBlank(this.assetSpec.description)) {
 				e.add("name", null, this.assetSpec.description);

@@ -50,7 +50,7 @@ final class ClusterCall {
 		// cluster ticket. Only the inner response element is returned.
 		xml.writeLong("cluster-ticket", clusterTicket);
 		xml.startTag("service", new String[]{"name", service});
-		if(args != null) xml.writeText(args);
+		if(args != null) xml.writeRawText(args);
 		xml.endElement();
 		XmlElement reply = session.execute("service.execute", xml.toText(), content, stream);
 		return reply.selectElement("reply/response", false);

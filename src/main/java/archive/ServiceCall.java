@@ -128,7 +128,7 @@ public final class ServiceCall {
                     }
 
                     // Each upload is sent as a single complete write.
-                    request.addBoolean("complete", true);
+                    request.writeBoolean("complete", true);
 
                     final XmlElement uploadReply =
                             this.connection.execute(this.target, "server.io.write", request.document(), cIn, null);

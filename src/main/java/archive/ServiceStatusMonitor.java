@@ -90,7 +90,7 @@ public final class ServiceStatusMonitor implements Callback {
                 try {
                     final XmlSource request = new XmlSource();
                     request.add("id", new String[]{"gen", String.valueOf(monitor.generation)}, monitor.taskId);
-                    request.addBoolean("if-possible", true);
+                    request.writeBoolean("if-possible", true);
 
                     final XmlElement reply = connection.execute("system.session.task.describe", request.document());
                     final XmlElement services = reply.element("task", false);

@@ -25,7 +25,7 @@ public final class XSafeCommand implements ShellCommand {
             XmlSource x = new XmlSource();
             // Only the escaped text is written, with no surrounding tags, so the result can be
             // placed inside element content or an attribute value.
-            x.writeEscaped(arg);
+            x.writeTextNode(arg, true);
             return x.toText();
         }
         catch( Throwable e ) { String msg = CallTracer.dump(); if( msg == null ) throw e; throw new Exception(msg, e); }

@@ -88,11 +88,6 @@ public abstract class XmlWriterBase
         writeElementText(name, attributes, null);
     }
 
-    public final void addValues(String name, String[] attributes)
-    {
-        writeEmptyElement(name, attributes);
-    }
-
     // -- Numbers and flags ---------------------------------------------------------------------
 
     public final void writeLongElement(String name, String[] attributes, long value)
@@ -121,11 +116,6 @@ public abstract class XmlWriterBase
     }
 
     public final void addArg(String name, long value)
-    {
-        writeLong(name, value);
-    }
-
-    public final void addLong(String name, long value)
     {
         writeLong(name, value);
     }
@@ -167,16 +157,6 @@ public abstract class XmlWriterBase
         writeBoolean(name, value);
     }
 
-    public final void addFlag(String name, boolean value)
-    {
-        writeBoolean(name, value);
-    }
-
-    public final void addBoolean(String name, boolean value)
-    {
-        writeBoolean(name, value);
-    }
-
     // -- Other names of the primitives ---------------------------------------------------------
 
     public final void push(String name, String[] attributes)
@@ -194,21 +174,8 @@ public abstract class XmlWriterBase
         writeNode(element, true);
     }
 
-    public final void writeText(String xml)
-    {
-        writeRawText(xml);
-    }
-
     public final void append(String xml)
     {
         writeRawText(xml);
-    }
-
-    /**
-     * Writes the text escaped, with no tags around it.
-     */
-    public final void writeEscaped(String text)
-    {
-        writeTextNode(text, true);
     }
 }

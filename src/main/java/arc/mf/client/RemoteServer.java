@@ -383,7 +383,7 @@ public final class RemoteServer extends ServerClient {
                 XmlSource w = new XmlSource();
                 // The "if-not-exists ignore" arguments let a server without cluster.min.io.size
                 // reply normally, so the default applies instead of an error.
-                w.addValues("service", new String[] { "if-not-exists", "ignore", "name",
+                w.writeEmptyElement("service", new String[] { "if-not-exists", "ignore", "name",
                         "cluster.min.io.size" });
                 minIoSize = session.execute(null, "service.execute", w.toText(), null, null,
                         DefaultOptions.DEFAULT_OPTIONS).selectLongOr("reply/response/min-size",
@@ -486,7 +486,7 @@ public final class RemoteServer extends ServerClient {
             _session.tokenProvider = new AuthTicket(_token);
             _session.monitor = session.monitor;
             XmlSource _w = new XmlSource();
-            _w.addLong("id", _ticket);
+            _w.writeLong("id", _ticket);
             _w.setFlag("complete", true);
             // Asks the node to generate a checksum when there is no source or the source carries
             // none.
@@ -525,7 +525,7 @@ public final class RemoteServer extends ServerClient {
             try {
                 _session.tokenProvider = new AuthTicket(token);
                 XmlSource w = new XmlSource();
-                w.addLong("id", ticket);
+                w.writeLong("id", ticket);
                 w.setFlag("complete", true);
                 _session.execute("cluster.io.read", w.toText(), null, sink);
             } finally {
