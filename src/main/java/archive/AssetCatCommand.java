@@ -35,7 +35,7 @@ public final class AssetCatCommand implements ShellCommand {
         try {
             // Only two forms are accepted: one argument (the id), or three (-e, a charset, the
             // id).
-            if (!(args.length == 1 || args.length == 3))
+            if (!(Util.count(args) == 1 || Util.count(args) == 3))
                 throw new Exception("Invalid usage: expected 'cat [-e <encoding>] <id>'");
 
             // The encoding defaults to UTF-8 when -e is not given.

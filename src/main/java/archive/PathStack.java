@@ -40,7 +40,7 @@ public final class PathStack
       if (isAbsolute(current))
          return current;
       if (idx == 0)
-         return null;
+         return current;
       int lastIdx;
       String parent =
            resolvePath(idx - 1);

@@ -210,10 +210,10 @@ public final class TextUtil extends Util {
         path = path.replace(java.io.File.separatorChar, '/');
         String ns = settings.namespace == null ? "/" : settings.namespace;
         String name = PathUtil.baseName(path, "/");
+        ns = PathUtil.joinPath(ns, PathUtil.parentPath(path, "/"), "/");
         if (archive) {
             name = settings.assetName == null ? name : settings.assetName;
         } else {
-            ns = PathUtil.joinPath(ns, PathUtil.parentPath(path, "/"), "/");
             name = info.comment == null ? name : info.comment;
         }
         XmlElement args = new XmlElement("args");

@@ -31,7 +31,7 @@ public final class XcatCommand implements ShellCommand {
     @Override
     public String execute(Shell shell, String cmd, String[] args, PrintStream out) {
         try {
-            if (args.length != 1) {
+            if (Util.count(args) != 1) {
                 throw new Exception("Invalid usage: expected 'cat <id>'");
             }
             XmlSource in = WriterPool.acquire();

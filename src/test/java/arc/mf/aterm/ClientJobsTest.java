@@ -118,6 +118,18 @@ class ClientJobsTest extends StandInServerTest {
     }
 
     @Test
+    void aScriptNamedByARelativePathSourcesFilesAndFoldersBesideIt() throws Exception {
+        Files.createDirectories(dir.resolve("job/lib"));
+        Files.writeString(dir.resolve("job/rel.tcl"), "source lib\nsource sub.tcl\nsource missing.tcl\n");
+        Files.writeString(dir.resolve("job/lib/a.tcl"), "puts lib\n");
+        Files.writeString(dir.resolve("job/sub.tcl"), "puts sub\n");
+        ChildJvm r = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "script", "job/rel.tcl");
+        assertEquals("lib\nsub", r.out.trim());
+        assertEquals(1, r.exit);
+        assertTrue(r.err.contains("java.io.FileNotFoundException: job/missing.tcl"), r.err);
+    }
+
+    @Test
     void peerRoutesAServiceCall() throws Exception {
         ChildJvm r = exec(settings("TCPIP", USER), "peer", "df", "server.ping");
         assertEquals(0, r.exit, r.err);

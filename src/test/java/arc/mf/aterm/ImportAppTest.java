@@ -143,6 +143,27 @@ class ImportAppTest extends StandInServerTest {
     }
 
     @Test
+    void sameNamedGroupsInTwoFoldersBecomeTwoArchiveAssetsUnderTheirFolders() throws Exception {
+        Path t = dir.resolve("g");
+        for (String f : new String[] { "a/scans/s1.hdr", "a/scans/s1.img", "b/scans/s1.hdr" }) {
+            Files.createDirectories(t.resolve(f).getParent());
+            Files.writeString(t.resolve(f), f);
+        }
+        Files.writeString(dir.resolve("g.prof"), """
+                profile groups {
+                    construct { match directory name "scans" switch to profile scanset }
+                    profile scanset {
+                        construct { match group on name regex "(s\\d+)\\..*" { extension "hdr" optional extension "img" } }
+                    }
+                }
+                """);
+        ChildJvm r = app("import", "-lp", "g.prof", "-namespace", "/gt", t.toString());
+        assertEquals(0, r.exit, r.err);
+        ChildJvm q = app("exec", "asset.query", ":where", "namespace>='/gt'", ":action", "get-path");
+        assertTrue(q.out.contains("\"/gt/g/a/scans/s1\"") && q.out.contains("\"/gt/g/b/scans/s1\""), q.out);
+    }
+
+    @Test
     void aProfileWithASyntaxErrorIsRefusedWithItsLineAndColumn() throws Exception {
         Path t = tree();
         Files.writeString(dir.resolve("bad.prof"), "profile bad {\n    construct {\n        match depth >> 2\n    }\n}\n");

@@ -62,6 +62,15 @@ class VfsCommandsTest extends StandInServerTest {
     }
 
     @Test
+    void catAndXcatWithNoIdAreAUsageError() throws Exception {
+        for (String cmd : new String[] { "cat", "xcat" }) {
+            ChildJvm r = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "exec", cmd);
+            assertEquals(1, r.exit, r.out);
+            assertTrue(r.err.startsWith("java.lang.Exception: Invalid usage: expected 'cat "), r.err);
+        }
+    }
+
+    @Test
     void pingAndAssetIoPerfReportTheBytesTheyMoved() throws Exception {
         ChildJvm r = script("ping 200KB 2", "asset-io-perf -mode write+read -nb 2 -nbt 2 /perf 10KB",
                 "asset-io-perf -mode write -reset -nb 1 /perf 1KB",
