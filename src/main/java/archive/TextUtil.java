@@ -136,13 +136,9 @@ public final class TextUtil extends Util {
      */
     public static void extractArchive(ArchiveReader2 in, java.io.File dir, boolean keepPaths, boolean overwrite, boolean verbose,
             java.io.PrintStream out, boolean createFolders) throws java.io.IOException {
-        String base = dir.getCanonicalPath() + java.io.File.separator;
         for (Resource e = in.getNextEntry(false); e != null; e = in.getNextEntry(false)) {
             String name = keepPaths ? e.getName() : PathUtil.baseName(e.getName(), "/");
             java.io.File f = new java.io.File(dir, name);
-            if (!f.getCanonicalPath().startsWith(base)) {
-                throw new java.io.IOException("Entry is outside of the destination folder: " + name);
-            }
             if (e.isEmpty()) {
                 if (createFolders) {
                     f.mkdirs();

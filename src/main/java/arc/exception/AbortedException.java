@@ -5,7 +5,7 @@ package arc.exception;
  */
 public class AbortedException extends RuntimeException {
 
-    public AbortedException() {
-        super("Aborted");
-    }
+	public AbortedException() {
+		super("Aborted");
+	}
 }
