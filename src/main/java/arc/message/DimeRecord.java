@@ -165,7 +165,11 @@ public final class DimeRecord extends MetaInputStream {
                 long remaining = recordLength - position;
                 while (remaining > 0) {
                     try {
-                        remaining -= stream.skip(remaining);
+                        long skipped = stream.skip(remaining);
+                        if (skipped <= 0 && stream.read() == -1) {
+                            break;
+                        }
+                        remaining -= Math.max(skipped, 1);
                     } catch (Throwable t) {
                         // If skip fails, stop skipping this record and go on to padding and the
                         // next header.
@@ -337,7 +341,11 @@ public final class DimeRecord extends MetaInputStream {
         int padding = paddingFor(len);
         while (padding > 0) {
             try {
-                padding -= stream.skip(padding);
+                long skipped = stream.skip(padding);
+                if (skipped <= 0 && stream.read() == -1) {
+                    break;
+                }
+                padding -= Math.max(skipped, 1);
             } catch (Throwable t) {
                 break;
             }

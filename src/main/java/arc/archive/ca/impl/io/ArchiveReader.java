@@ -614,7 +614,15 @@ public final class ArchiveReader {
 			while (remaining > 0) {
 				// skip may move fewer bytes than asked, so the loop repeats until the full count
 				// is consumed.
-				remaining -= source.skip(remaining);
+				long skipped = source.skip(remaining);
+				if (skipped <= 0) {
+					int read = source.read(new byte[1], 0, 1);
+					if (read == -1) {
+						throw new Exception("Unexpected end of stream");
+					}
+					skipped = read;
+				}
+				remaining -= skipped;
 				if (remaining > 0) {
 					Thread.yield();
 				}
