@@ -197,6 +197,9 @@ public class HierarchicalId
 	    // Recurses on the part before the last dot, so "2.56.1" builds 2, then 2.56, then 2.56.1.
 	    // An empty segment or a value beyond long range fails Long.parseLong and gives null.
 	    id = parseUnchecked(str.substring(0, dotPos));
+	    if (id == null) {
+		return null;
+	    }
 	    str = str.substring(dotPos +1);
 	}
 	long v;
