@@ -75,7 +75,7 @@ public class Encrypt {
 				char[] password1 = console.readPassword("%s", "Password: ");
 				if (password1 == null) {
 					System.err.println("No password supplied");
-					continue;
+					System.exit(1);
 				}
 				// When encrypting, the password must be typed twice and match; decrypting asks
 				// once.
@@ -83,7 +83,7 @@ public class Encrypt {
 					while (true) {
 						char[] password2 = console.readPassword("%s", "Verify: ");
 						if (password2 == null)
-							continue;
+							System.exit(1);
 						if (Arrays.equals(password1, password2)) {
 							need_pw = false;
 							break;
