@@ -277,8 +277,8 @@ public final class ObjectRefCompiler {
         // Progress monitoring requires that closure events 
         // are fired. (via an end() event).
         Integer obj;
-        // With no monitor the depth is never touched, and handleError then returns at once without
-        // rethrowing, so a failure inside the loop is swallowed.
+        // With no monitor the depth is never touched, and handleError then only rethrows a failure
+        // from inside the loop.
         if (monitor != null) {
             // A non-null depth means an outer loop on this thread has already called begin(), so
             // begin() is not called again.
@@ -353,9 +353,9 @@ public final class ObjectRefCompiler {
                             fireStart(step, target, target.getSize());
                         } else {
                             // matchRef is left to advance the selection; a false result stops the
-                            // loop at once, without handleError, so the monitor depth stays as it
-                            // is.
+                            // loop at once, after handleError has lowered the monitor depth.
                             if (!(step.matchRef(this, sel, visitor, deep, filter))) {
+                                handleError(null);
                                 return false;
                             }
                         } // endif 
@@ -377,12 +377,15 @@ public final class ObjectRefCompiler {
             handleError(e);
         } // endtry 
 
-        // Always returns true once the loop ends normally or a swallowed failure has been handled.
+        // Returns true once the loop ends normally.
         return !(false);
     } //executeLoop
 
     private void handleError(Throwable source) {
         if (monitor == null) {
+            if (source != null) {
+                throw sneakyThrow(source);
+            } // end if
             return;
         } // end if
 
@@ -397,6 +400,9 @@ public final class ObjectRefCompiler {
         // stays open.
         if (depth.intValue() > 1) {
             nestingDepth.set(depth.intValue() - 1);
+            if (source != null) {
+                throw sneakyThrow(source);
+            } // end if
             return;
         } // endif
 
@@ -714,7 +720,7 @@ public final class ObjectRefCompiler {
                 File start = path;
                 String candidateFilename = path.getName();
                 if (suffix != null && candidateFilename.endsWith(suffix)) {
-                    candidateFilename = candidateFilename.substring(0, candidateFilename.length() - 9);
+                    candidateFilename = candidateFilename.substring(0, candidateFilename.length() - suffix.length());
                 } // end if
 
                 String extension = null;
