@@ -368,10 +368,9 @@ public final class FileSystemCompiler {
 			handleFailure(null);
     } catch (Throwable t) {
       // Any throwable, ExTerminated included, ends up here; handleFailure rethrows it only at the
-      // outermost level and only with a listener set, otherwise it is swallowed and the method
-      // returns normally.
+      // outermost level and only with a listener set, otherwise it is rethrown here.
       handleFailure(t);
-      return;
+      throw sneakyThrow(t);
   	  }
   }
 
@@ -745,10 +744,10 @@ public final class FileSystemCompiler {
 	**/
 	public static String parentRelativePath(FileSystemCompiler compiler, String mp) {
 		if (compiler.rootPath == null) return mp;
-		// Paths no longer than the root path have no parent below it; the split here is on '/',
-		// while rootPath is built with File.separator.
+		// Paths no longer than the root path have no parent below it; the split here is on
+		// File.separator, which rootPath is built with too.
 		if (mp.length() <= compiler.rootPath.length()) return null;
-		int i0 = mp.lastIndexOf('/');
+		int i0 = mp.lastIndexOf(separator);
 		if (i0 == -1) return null;
 		String parent = mp.substring(0, i0);
 		if (parent.equals(compiler.rootPath)) return null;
