@@ -321,22 +321,24 @@ public final class FunctionCompiler implements TokenManager {
   }
 
   /**
-   * Right-recursive. Operands x, y, z joined by kind 20 build SubtractFunction(x,
-   * SubtractFunction(y, z)).
+   * Left-associative. Operands x, y, z joined by kind 20 build SubtractFunction(
+   * SubtractFunction(x, y), z).
    */
   private Expression parseConcat() throws ParseException {
     Expression expr1, expr2;
     expr1 = parseUnary();
-    if (isConcatAhead(2)) {
+    while (isConcatAhead(2)) {
       switch ((nextTokenKind == -1) ? peekTokenKind() : nextTokenKind) {
       case 20:
         consumeToken(20);
-        expr2 = parseConcat();
-        return new SubtractFunction(expr1, expr2);
+        expr2 = parseUnary();
+        expr1 = new SubtractFunction(expr1, expr2);
+        break;
       case 19:
         consumeToken(19);
-        expr2 = parseConcat();
-        return new AddFunction(expr1, expr2);
+        expr2 = parseUnary();
+        expr1 = new AddFunction(expr1, expr2);
+        break;
       default:
         lastErrorIndex[5] = tokenCount;
         consumeToken(-1);
@@ -400,7 +402,7 @@ public final class FunctionCompiler implements TokenManager {
       throw new ParseException();
     }
     // Kind 22 multiplies and kind 21 divides. The right operand is parsed recursively, so chains
-    // group to the right as in parseConcat.
+    // group to the right.
     if (isPostfixAhead(2)) {
       switch ((nextTokenKind == -1) ? peekTokenKind() : nextTokenKind) {
       case 22:
