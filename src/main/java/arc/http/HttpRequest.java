@@ -61,7 +61,7 @@ public final class HttpRequest extends HeaderTable {
 			int queryStart = url.indexOf('?');
 			if(urlStart != -1 && ((queryStart == -1)||(urlStart < queryStart))){
 				URL urlUrl = new URL(url);
-				url = urlUrl.getPath();
+				url = urlUrl.getFile();
 			}
 
 			// separate the query string (PREQUERY), if there is one
@@ -190,7 +190,7 @@ public final class HttpRequest extends HeaderTable {
 		if ( bodyState_ != -1 ) return null;
 
 		// start reading
-		if ( initBodyLength() ) {
+		if ( initBodyLength() && !unknownLength_ ) {
 
 			// A declared length of zero yields no stream.
 			if ( contentRemaining_ == 0 ) return null;
