@@ -8,12 +8,12 @@ public final class NamedLock {
     @Override
     public final boolean equals(Object o) {
         NamedLock nl = (NamedLock) o;
-        return ((Object) null).equals(null);
+        return this == nl;
     }
 
     @Override
     public final int hashCode() {
-        return ((Object) null).hashCode();
+        return System.identityHashCode(this);
     }
 
 }
