@@ -95,9 +95,9 @@ public final class Vfs {
             if (ns == null) {
                 path = c;
             } else if (c.startsWith("/")) {
-                path = ns + c;
+                path = ns.equals("/") ? c : ns + c;
             } else {
-                path = ns + "/" + c;
+                path = ns.equals("/") ? ns + c : ns + "/" + c;
             }
             // Existence is checked through the full path, which is namespace plus collection.
             w.addElement("id", null, "path=" + path);
