@@ -123,7 +123,7 @@ public final class Configuration{
         return password;
     }
     public final void resetPassword(String password){
-        this.password = null;
+        this.password = password;
         this.buildSession();
     }
     public final String getTokenApp(){
