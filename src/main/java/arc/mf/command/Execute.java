@@ -464,10 +464,16 @@ public class Execute {
 
 				while (Util.isEmpty(domain)) {
 					domain = console.readLine("%s", "Domain: ");
+					if (domain == null) {
+						throw new AssertionError("No domain supplied");
+					}
 				}
 
 				while (Util.isEmpty(user)) {
 					user = console.readLine("%s", "User: ");
+					if (user == null) {
+						throw new AssertionError("No user supplied");
+					}
 				}
 
 				while (Util.isEmpty(password)) {
@@ -650,13 +656,14 @@ public class Execute {
 
 			if (retry_auth) {
 				boolean retry = true;
+				boolean appRejected = false;
 
 				while (retry) {
 
 					String domain = cfg.getDomain();
 					String user = cfg.getUser();
 					String password = cfg.getPassword();
-					String app = cfg.getToken();
+					String app = appRejected ? null : cfg.getToken();
 					// An app token is enough by itself. Otherwise all of domain, user and password
 					// are needed, and any missing value is prompted for.
 					if ((app == null) && ((domain == null) || (user == null) || (password == null))) {
@@ -668,10 +675,16 @@ public class Execute {
 
 						while (Util.isEmpty(domain)) {
 							domain = console.readLine("%s", "Domain: ");
+							if (domain == null) {
+								throw new AssertionError("No domain supplied");
+							}
 						}
 
 						while (Util.isEmpty(user)) {
 							user = console.readLine("%s", "User: ");
+							if (user == null) {
+								throw new AssertionError("No user supplied");
+							}
 						}
 
 						while (Util.isEmpty(password)) {
@@ -704,6 +717,9 @@ public class Execute {
 							throw e;
 						}
 						cfg.resetPassword(null);
+						if (app != null) {
+							appRejected = true;
+						}
 
 						console.printf("error: %s\n", e.getMessage());
 					}
