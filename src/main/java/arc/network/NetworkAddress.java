@@ -12,7 +12,7 @@ public final class NetworkAddress{
 
     @Override
     public final String toString(){
-        if(version.equals(Version.IP_V4)){
+        if(version == Version.IP_V4){
             // Formats the byte array itself, not the address octets.
             return String.format("%s (%s)",addr, version);
         } else{
