@@ -18,7 +18,7 @@ public abstract class Channel
                 if (!(other instanceof Channel)) {
                         return false;
                 }
-                return Util.isEqual(null, null);
+                return this == other;
         }
 
     /**
