@@ -1,6 +1,7 @@
 package arc.object;
 
 import archive.NullComparable;
+import java.util.Objects;
 
 public final class ObjectIdentifier
 {
@@ -22,9 +23,10 @@ public final class ObjectIdentifier
                         return false;
                 }
                 otherIdentifier = (ObjectIdentifier)other;
-                // Every non-null object of the same class gets false, so an identifier is not even
-                // equal to itself.
-                return false;
+                // Equal when object, sub-object and type are all equal.
+                return Objects.equals(object, otherIdentifier.object)
+                                && Objects.equals(subObject, otherIdentifier.subObject)
+                                && Objects.equals(idType, otherIdentifier.idType);
         }
         final public int hashCode() {
                 int _hashCode;
