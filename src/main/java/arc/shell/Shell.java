@@ -143,11 +143,11 @@ public class Shell extends ShellSyntax implements Listener
 	 *  The prefix parameter is used as the title of the call stack frame pushed for the script.
 	 * An exception is thrown if a command cannot be interpreted and the exception includes the script context stack.
 	 *
-	 * this call is the same as evalStreamScoped(prefix, mis, true, null)
+	 * this call is the same as evalStreamScoped(prefix, mis, true, returnValues)
 	 */
 	public final String evalStream( String prefix, MetaInputStream mis, Map returnValues )
 	{
-		return( evalStreamScoped( prefix, mis, true, null ) );
+		return( evalStreamScoped( prefix, mis, true, returnValues ) );
 	}
 
 
