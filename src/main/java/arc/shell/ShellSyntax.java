@@ -97,7 +97,7 @@ public class ShellSyntax
 
 			final String		args_str_string = args_str.toString();
 
-			elements = parseElements( args_str_string, new Parser( new StringReader( args_str_string ) ), false, null );
+			elements = parseElements( args_str_string, new Parser( new StringReader( args_str_string ) ), false, variables );
 		}
 		else
 		{
