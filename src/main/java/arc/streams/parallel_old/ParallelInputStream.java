@@ -58,7 +58,13 @@ public final class ParallelInputStream extends InputStream {
 
         if (!selectNext()) return -1;
 
-        return afterRead(current.read());
+        int data = current.read();
+
+        if (data == -1) return afterRead(data);
+
+        afterRead(1);
+
+        return data;
 
     }
 
@@ -164,7 +170,7 @@ public final class ParallelInputStream extends InputStream {
 
             current = null;
 
-            selectedId = selectedId;
+            selectedId++;
 
             if (!exhausted) data = 0;
 
@@ -178,7 +184,7 @@ public final class ParallelInputStream extends InputStream {
 
                 current = null;
 
-                selectedId = selectedId;
+                selectedId++;
 
             }
 
