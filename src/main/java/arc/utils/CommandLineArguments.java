@@ -209,9 +209,9 @@ public final class CommandLineArguments {
                         ParsedEntry entry = findOption(option);
                         if (entry == null) {
 
-                            // Wrapped by rethrow below, so it reaches the caller as a plain
-                            // Exception, not ExSyntax.
-                            throw new Exception("Unexpected switch or option: " + option);
+                            // Passed through rethrow below, so it reaches the caller as
+                            // ExSyntax.
+                            throw new CommandLineArguments.ExSyntax("Unexpected switch or option: " + option);
 
                         }
 
