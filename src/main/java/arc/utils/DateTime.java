@@ -34,10 +34,10 @@ public final class DateTime
   public DateTime(Date date, boolean hasTime, boolean hasSeconds)
   {
     this.date = date;
-    // Both flags are set to true whatever the arguments are, so the precision branches in
-    // compareTo are never reached for instances built here.
-    this.hasTime = true;
-    this.hasSeconds = true;
+    // The flags record the precision that the branches in compareTo use to compare values as
+    // ranges.
+    this.hasTime = hasTime;
+    this.hasSeconds = hasSeconds;
   }
   
   /**
@@ -71,8 +71,8 @@ public final class DateTime
     {
       Calendar cal = Calendar.getInstance();
       cal.setTime(this.date);
-      // Field 13 is Calendar.SECOND, so this adds one second.
-      cal.add(13, 1);
+      // Field 12 is Calendar.MINUTE, so this adds one minute.
+      cal.add(12, 1);
       Date plus60s = cal.getTime();
       if (plus60s.compareTo(compareDate.date) < 0) {
         return -1;
@@ -448,8 +448,8 @@ public final class DateTime
   
   public static String formatTimestamp(Date date)
   {
-    // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 give the same string.
-    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss_SSS");
+    // "HH" is the 24-hour clock, so 01:00 and 13:00 give different strings.
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
     return format.format(date);
   }
 }
