@@ -59,6 +59,11 @@ public final class Parser
                     current = reader.read();
                     if (current == -1)
                     {
+                        if (firstChar)
+                        {
+                            return null;
+                        }
+                        
                         if (escaped)
                         {
                             word.append('\\');
@@ -77,6 +82,11 @@ public final class Parser
                     // later in an unquoted token is an error.
                     if (firstChar)
                     {
+                        if (containsChar((char) current, delims))
+                        {
+                            continue;
+                        }
+                        
                         firstChar = false;
                         
                         if (current == quoteChar)
@@ -184,6 +194,11 @@ public final class Parser
 
                 if (containsChar((char) current, delims))
                 {
+                    if (word.length() == 0)
+                    {
+                        position++;
+                        continue;
+                    }
                     reader.reset();
                     break;
                 }
