@@ -780,6 +780,7 @@ public final class XmlElement extends AbstractAttribute implements Filter
 		// recursively from the matched child. Example: "a/b[@id='1']/c" gives tag "a" and child
 		// path "b[@id='1']/c".
 		s = XPath.normalize ( s );
+		if ( s == null ) return null;
 		iSlashIndex = s.indexOf ( '/' );
 		if ( iSlashIndex == -1 )
 		{

@@ -33,8 +33,10 @@ public final class XPath {
    * Expressions containing '[' go to the full parser; the rest are split on '/' here.
    */
   public static XPath compile(String expression) throws ExSyntaxError, XPath.ExInvalid {
-    // normalize returns null for "/" alone, which makes the next call throw NullPointerException.
+    // normalize returns null for a path of only slashes, which compiles to a path without steps.
     expression = normalize(expression);
+    if (expression == null)
+      return new XPath(new ArrayList());
     if (expression.indexOf('[') != -1) {
       return XPathCompiler.compile(expression);
     }
