@@ -282,12 +282,14 @@ public abstract class ArchiveReader2 {
 		      namedCollation = adapter;
 		    }
 		    String opt;
-		    // "#default" is ignored. Any other case-order sets the collator to secondary strength
-		    // before wrapping.
+		    // "#default" is ignored. Any other case-order sets the collator, if any, to secondary
+		    // strength before wrapping.
 		    if (((opt = props.getProperty("case-order")) != null) && (!"#default".equals(opt)))
 		    {
 
-		      namedCollator.setStrength(1);
+		      if (namedCollator != null) {
+		        namedCollator.setStrength(1);
+		      }
 		      if (opt.equals("lower-first")) {
 		        namedCollation = new LowercaseFirstCollator(namedCollation);
 		      } else {
