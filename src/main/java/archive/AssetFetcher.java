@@ -234,17 +234,21 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 		(args = new XmlSource()).add("provider", null, "XSLT");
 		ServiceCall call = new ServiceCall(this.connection, "asset.meta.transform.provider.describe", args.toText(), 0);
 
-		XmlElement response;
-		List list;
-		if((response = call.execute(null, null)) != null && Util.isNotEmpty(list = response.selectElements("provider/profile"))) {
-			for (XmlElement profile : (List<XmlElement>) list) {
-				if (Util.isEqual(profile.selectText("@name"), provider)) {
-					return true;
+		try {
+			XmlElement response;
+			List list;
+			if((response = call.execute(null, null)) != null && Util.isNotEmpty(list = response.selectElements("provider/profile"))) {
+				for (XmlElement profile : (List<XmlElement>) list) {
+					if (Util.isEqual(profile.selectText("@name"), provider)) {
+						return true;
+					}
 				}
 			}
-		}
 
-		return false;
+			return false;
+		} finally {
+			call.close();
+		}
 	}
 
 	// Rethrows a checked exception without declaring it.
