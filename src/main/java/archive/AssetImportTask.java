@@ -238,7 +238,6 @@ final class AssetImportTask implements ProgressListener3, FileVisitor {
                 // On Windows-style separators, the path is normalised to forward slashes.
                 if (File.separator.equals("\\"))
                 {
-                     name = name.replace("/", "\\/");
                     name = name.replace("\\", "/");
                 }
                 String namespace = settings != null && settings.namespace != null ? settings.namespace + "/" + name : "/" + name;
