@@ -71,7 +71,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         // version is the index the current page starts at, so p is reduced by the number of items
         // skipped on each page change.
         int p = this.position + i;
-        while (p >= items.size())
+        while (items == null || p >= items.size())
         {
             // can not advance any more. This means no content
             if (this.nextCursor == -1)
@@ -98,9 +98,11 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
                 {
                     return false;
                 }
-                // Moving to a new namespace without resetting version or fetching; the loop below
-                // reads items.
+                // Moving to a new namespace; its query starts from index 1.
                 this.namespace = (String) pendingNamespaces.remove(0);
+                this.version = 1;
+                fetchPage();
+                continue;
             }
             for (int i = position; i < items.size(); i++)
             {
@@ -136,7 +138,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     public Entry current() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid
     {
         // get a new batch
-        while (position >= items.size())
+        while (items == null || position >= items.size())
         {
             if (nextCursor == -1)
                 return null;
@@ -199,6 +201,10 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         {
             nextCursor = -1;
         }
+
+        // Child namespaces are listed once, with the last page.
+        if (nextCursor != -1)
+            return;
 
         // Now, are there any child namespaces?
         XmlSource xml = new XmlSource();
