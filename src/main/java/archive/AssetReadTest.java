@@ -37,6 +37,7 @@ final class AssetReadTest implements PerfTask {
 
         int assets = Util.size(assetIds);
         if (assets == 0) {
+            this.workers = new ArrayList();
             return null;
         }
 
