@@ -3,6 +3,7 @@ package archive;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Splits a stream into fixed-size blocks, read one whole buffer at a time. blocksPerBuffer is
@@ -44,11 +45,13 @@ public final class BlockBuffer {
       throw new IOException("reading from an output buffer");
     } else {
       if (this.blockIndex >= this.blocksPerBuffer) {
-        this.fillBuffer();
+        if (!this.fillBuffer()) {
+          return null;
+        }
       }
 
-      // After a short read at end of stream the remaining blocks still hold bytes from the
-      // previous fill, and no end-of-input signal is given.
+      // After a short read at end of stream the rest of the buffer is zero-filled; null is
+      // returned once the stream has no more bytes.
       byte[] block = new byte[this.blockSize];
       System.arraycopy(this.buffer, this.blockIndex * this.blockSize, block, 0, this.blockSize);
       ++this.blockIndex;
@@ -71,6 +74,12 @@ public final class BlockBuffer {
         remaining = (int)((long)remaining - count);
       }
 
+      if (offset == 0) {
+        this.blockIndex = this.blocksPerBuffer;
+        return false;
+      }
+
+      Arrays.fill(this.buffer, offset, this.bufferSize, (byte)0);
       ++this.blocksRead;
       return true;
     }
