@@ -50,7 +50,7 @@ public final class BoundedInputStream extends MetaInputStream {
         // an underlying one and back.
         long complement = streamPosition - position;
         // Seeking to length itself is rejected, not just seeking past it.
-        if (value >= length)
+        if (length != -1 && value >= length)
           throw new IOException("Attempt to seek past end of stream (size=" + length + "): " + value);
         return (position = fs.seek(complement + value) - complement);
       }
@@ -115,11 +115,14 @@ public final class BoundedInputStream extends MetaInputStream {
 
   @Override
   public final void drain() throws IOException {
-    // Skips the remaining bytes but marks the position as at the end, whatever skip actually
-    // consumed.
-    if (remaining() > 0) {
-      stream.skip(remaining());
-      position = length;
+    // Skips the remaining bytes, advancing the position by what skip actually consumed.
+    while (remaining() > 0) {
+      long skipped = stream.skip(remaining());
+      if (skipped > 0)
+        position += skipped;
+      else if (read() < 0)
+        throw new EOFException("End of stream found (EOF) while draining. Read " + position +
+            " byte(s) so far. Expected to read a total of " + length + " byte(s)");
     }
   }
 
