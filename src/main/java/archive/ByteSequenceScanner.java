@@ -2,6 +2,7 @@ package archive;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
 * Scans a stream for a byte sequence within a limited region.
@@ -33,6 +34,7 @@ final class ByteSequenceScanner
   final public boolean findSequence(final byte[] sequence,final long minLength,
     final long maxLength) throws IOException
   {
+    this.stream = new PushbackInputStream(this.stream, sequence.length);
     this.stream.skip(minLength);
 
     // If then, only check up to <i>length</i>.
@@ -62,11 +64,15 @@ final class ByteSequenceScanner
             break;
           }
 
-          // On a mismatch the byte just read stays in read and is tested as a possible first byte
-          // on the next pass.
+          // On a mismatch the bytes after the first matched byte, and the byte just read, are put
+          // back and tested again as possible first bytes on the next passes.
           if ((byte)read != sequence[b+1])
           {
             isFound = false;
+            ((PushbackInputStream)this.stream).unread(read);
+            ((PushbackInputStream)this.stream).unread(sequence, 1, b);
+            read = this.stream.read();
+            this.remaining += b;
 
             // Search for the first byte again.
             break;
@@ -80,7 +86,7 @@ final class ByteSequenceScanner
       }
 
       // If beyond limit.
-      if (this.remaining == 0) read = -1;
+      if (this.remaining <= 0) read = -1;
     }
 
     // Short stream in length? Or break on read.
