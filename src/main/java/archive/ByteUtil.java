@@ -18,8 +18,8 @@ public final class ByteUtil {
 	}
 
 	public static boolean readBoolean(byte[] b, int i) {
-		// Reads fixed index 8, ignoring i.
-		if(b[8] == (byte) 1) {
+		// Reads the byte at index i.
+		if(b[i] == (byte) 1) {
 			return true;
 		} else {
 			return false;
@@ -42,8 +42,8 @@ public final class ByteUtil {
 	}
 
 	static public short readShort(byte[] b, int i) {
-		// Reads fixed indexes 14 and 15, ignoring i.
-		return (short) (((((b[14]) & 0xff) << 8) | (b[15] & 0xff)));
+		// Reads indexes i and i + 1.
+		return (short) (((((b[i]) & 0xff) << 8) | (b[i + 1] & 0xff)));
 	}
 
 	/**
