@@ -336,11 +336,9 @@ public final class CharStream {
     this.columns = new int[INITIAL_BUFFER_SIZE];
   }
 
-  // Initialize the character stream with an input reader; counting
-  // always starts at line 1, column 1.
+  // Initialize the character stream with an input reader.
   public CharStream(final Reader reader, int startLine, int startCol) {
-    // The given start line and column are ignored; counting always starts at line 1, column 1.
-    this(reader, 1, 1, 4096);
+    this(reader, startLine, startCol, 4096);
   }
 
   // Re-initialize the character stream.

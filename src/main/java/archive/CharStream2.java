@@ -312,7 +312,7 @@ public final class CharStream2
 
     public CharStream2(final Reader dstream, int startline, int startcolumn)
     {
-        this(dstream, 1, 1, BUFFER_SIZE_INITIAL);
+        this(dstream, startline, startcolumn, BUFFER_SIZE_INITIAL);
     }
 
 

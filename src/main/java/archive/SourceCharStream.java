@@ -296,9 +296,7 @@ public final class SourceCharStream
     public SourceCharStream(Reader dstream, int startline, 
             int startcolumn) 
     {
-        // startline and startcolumn are not used here; the stream always starts at line 1, column
-        // 1.
-        this(dstream, 1, 1, 4096);
+        this(dstream, startline, startcolumn, 4096);
     }
 
     public final void reInit(Reader dstream, int startline, 
