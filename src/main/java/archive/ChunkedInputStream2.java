@@ -54,7 +54,7 @@ public final class ChunkedInputStream2
   {
     if (this.remainingInChunk == -1) return -1;
 
-    if (this.remainingInChunk == 0) {
+    while (this.remainingInChunk == 0) {
       this.remainingInChunk = this.readChunkHeader();
 
       if (this.remainingInChunk == -1) return -1; // Stream is complete
@@ -74,7 +74,7 @@ public final class ChunkedInputStream2
   {
     if (this.remainingInChunk == -1) return -1;
 
-    if (this.remainingInChunk == 0) {
+    while (this.remainingInChunk == 0) {
       this.remainingInChunk = this.readChunkHeader();
 
       if (this.remainingInChunk == -1) return -1; // Stream is complete
