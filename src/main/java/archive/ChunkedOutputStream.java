@@ -24,6 +24,9 @@ public final class ChunkedOutputStream extends OutputStream {
 	@Override
 	public final void write(byte[] src, int off, int arg) throws IOException {
 		// Example: 300 bytes are written as "12c", CRLF, the bytes, CRLF.
+		if (arg == 0) {
+			return;
+		}
 		this.writeChunkSize(arg);
 		this.out.write(CRLF, 0, CRLF.length);
 		this.out.write(src, off, arg);
