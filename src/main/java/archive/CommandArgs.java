@@ -30,12 +30,11 @@ public final class CommandArgs {
 
 	/** Return first value. */
 	public final String firstValue(int i, String dflt) {
-		// The index and default parameters are not used; with no values null is returned, not
-		// dflt.
-		if(0 < values.length) {
+		// The index parameter is not used; with no values dflt is returned.
+		if(0 < size()) {
 			return values[0];
 		}
-		return null;
+		return dflt;
 	}
 
 	/** Get value as File. */
