@@ -323,7 +323,7 @@ public final class CommandCompleter {
                 return 1;
             } else if (words[i].equals(":out")) {
                 return 2;
-            } else if (words[i].charAt(0) == ':') {
+            } else if (words[i].startsWith(":")) {
                 return 0;
             }
         }
@@ -496,10 +496,10 @@ public final class CommandCompleter {
             if (path.endsWith("/")) {
                 File file = new File(path);
                 if (file.exists() && file.isDirectory()) {
-                    // listFiles returns null if the directory cannot be read, and the loop would
-                    // then throw NullPointerException.
+                    // listFiles returns null if the directory cannot be read, and the loop then
+                    // offers nothing.
                     File[] files = file.listFiles();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         String abs = files[i].getAbsolutePath();
                         abs = abs.replace('\\','/');
                         if (files[i].isDirectory()) {
@@ -522,7 +522,7 @@ public final class CommandCompleter {
                 }
                 if (file.exists() && file.isDirectory()) {
                     File[] files = file.listFiles();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         String abs = files[i].getAbsolutePath();
                         abs = abs.replace('\\','/');
                         // Only entries whose absolute path begins with the typed path are kept;
@@ -637,7 +637,8 @@ public final class CommandCompleter {
         //
         // Look for command-specific arguments to select
         //
-        String args = arguments.substring(command.length());
+        String args = arguments.replaceFirst("^(help |peer +[^ ]+ +)", "")
+            .substring(command.length());
 
         //
         // Work out the deepest element to select from.

@@ -234,6 +234,9 @@ public final class FileUtils
 		return f.length();
 	}
 
-	public static File[] listFiles(File folder) { return folder.listFiles(); }
+	public static File[] listFiles(File folder) {
+		File[] files = folder.listFiles();
+		return files == null ? new File[0] : files;
+	}
 
 }

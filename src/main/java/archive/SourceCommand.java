@@ -142,7 +142,7 @@ public final class SourceCommand implements ShellCommand {
         // The filter also returns subdirectories, which are recursed into depth first; the listing
         // order comes from listFiles and is not sorted.
         File[] filesArray = dir.listFiles(new TclFileFilter());
-        for (File f : filesArray) {
+        for (File f : filesArray == null ? new File[0] : filesArray) {
             if (f.isDirectory()) {
                 sourceDirectory(shell, out, f, varMap, verbose, continueOnError);
             }
