@@ -66,7 +66,7 @@ public final class CommandExecutor {
 						throw exception;
 					}
 					// write result
-					if (shell.echo) {
+					if (shell.echo && result != null) {
 						if (mfResult.equalsIgnoreCase("xml")) {
 							out.println(result.toText(true));
 						} else if (mfResult.equalsIgnoreCase("shell")) {
