@@ -68,8 +68,8 @@ final class CommandProcessor implements Runnable {
 					ContextHolder.clear();
 				}
 				boolean done = false;
-				// Retries until invokeAndWait returns normally, so interrupts and failures in the
-				// task do not skip the UI update.
+				// Retries until invokeAndWait returns normally, so interrupts do not skip the UI
+				// update; a failure in the task itself ends the retries.
 				while (!done) {
 					try{
 						SwingUtilities.invokeAndWait(task);
@@ -77,12 +77,15 @@ final class CommandProcessor implements Runnable {
 					}
 					catch (final InterruptedException e) {}
 					catch (Throwable t){
+						done = true;
 					}
 				}
 			}
 			catch (Throwable t) {
 				// Any failure is reported as a line of output and the loop continues.
 				owner.getOut().println("error: " + t.getMessage());
+				succeeded = false;
+				SwingUtilities.invokeLater(task);
 			}
 		}
 	}

@@ -67,8 +67,7 @@ final class ConsoleBuffer implements Runnable {
      for the event dispatch thread; retries until it succeeds. */
     public final void flush() {
         boolean done = false;
-        // Loops until the flush succeeds, so any repeating failure, including interrupts, keeps
-        // the caller stuck here forever.
+        // Retries after an interrupt; any other failure ends the loop and leaves the text buffered.
         while (!done) {
             try {
                 if (SwingUtilities.isEventDispatchThread())
@@ -79,7 +78,7 @@ final class ConsoleBuffer implements Runnable {
             } catch (InterruptedException iex) {
                 // ignore and try again
             } catch (Throwable tw) {
-                // ignore and try again
+                done = true;
             }
         }
     }
