@@ -45,7 +45,7 @@ public final class ConnectionPool
   /**
    * Disconnects every idle connection with callbacks blocked and drops it from the pool.
    */
-  public final void releaseIdle()
+  public final synchronized void releaseIdle()
   {
     while (!this.idle.isEmpty()) {
       PooledConnection connection = (PooledConnection)this.idle.pop();
