@@ -48,9 +48,8 @@ final class ConsolePrintStream extends PrintStream {
     }
 
     public final void print(Object obj) {
-        // Throws NullPointerException for a null object, unlike the standard PrintStream, which
-        // prints "null".
-        buffer.appendString(obj.toString());
+        // A null object is printed as "null", as in the standard PrintStream.
+        buffer.appendString(String.valueOf(obj));
     }
 
     public final void print(String s) {
@@ -104,7 +103,7 @@ final class ConsolePrintStream extends PrintStream {
     }
 
     public final void println(Object obj) {
-        buffer.appendStringLine(obj.toString(), true);
+        buffer.appendStringLine(String.valueOf(obj), true);
         buffer.flushIfLarge();
     }
 
