@@ -6,7 +6,7 @@ public final class DataSizes
 {
 	/**
 	 * Drops trailing zeros, so 2.0 prints as "2". DecimalFormat is not thread-safe, so concurrent
-	 * callers share one instance.
+	 * callers synchronize on this one shared instance.
 	 */
 	private static final DecimalFormat decimalFormat = new DecimalFormat("###.##");
 
@@ -29,7 +29,9 @@ public final class DataSizes
 		else rounded = bytes;
 		// The unit test must repeat the thresholds above exactly, or the number and its unit
 		// disagree.
-		return decimalFormat.format(rounded) + " " + (bytes>1000000000000000000L?"EB":bytes>1000000000000000L?"PB":bytes>1000000000000L?"TB":bytes>1000000000L?"GB":bytes>1000000L?"MB":bytes>1000L?"KB":(bytes==1)?"byte":"bytes");
+		final String formatted;
+		synchronized (decimalFormat) { formatted = decimalFormat.format(rounded); }
+		return formatted + " " + (bytes>1000000000000000000L?"EB":bytes>1000000000000000L?"PB":bytes>1000000000000L?"TB":bytes>1000000000L?"GB":bytes>1000000L?"MB":bytes>1000L?"KB":(bytes==1)?"byte":"bytes");
 	}
 
 	public static String formatBinaryBytes(long bytes)
