@@ -248,7 +248,10 @@ final class DecompressingReader extends MetaInputStream
 
   private int readInternal(byte[] b, int offset, int length) throws IOException
   {
-    if (position + length > limit)
+    if (limit >= 0 && position >= limit && (inflater == null || inflater.finished()))
+      return -1;
+
+    if (limit >= 0 && position + length > limit)
       length = (int)(limit - position);
 
     if (inflater == null) {
@@ -262,9 +265,13 @@ final class DecompressingReader extends MetaInputStream
 
       if (checksum != null)
         checksum.update(b, offset, bytesRead);
+      position += bytesRead;
 
       return bytesRead;
     }
+
+    if (inflater.finished())
+      return -1;
 
     // FEED THE INFLATER FROM THE BUFFER
 
