@@ -36,7 +36,7 @@ final class DeflatingEntryStream extends OutputStream {
             deflater = new Deflater(deflateLevel);
             deflating = false;
         }
-        // Shared scratch buffer for integers, longs, single bytes and deflater output; its
+        // Shared scratch buffer for integers, longs and deflater output; its
         // contents never outlive one call.
         buffer = new byte[1024];
     }
@@ -129,8 +129,7 @@ final class DeflatingEntryStream extends OutputStream {
 
     @Override
     public final void write(int i) throws IOException {
-        buffer[0] = (byte) i;
-        write(buffer, 0, 1);
+        write(new byte[] {(byte) i}, 0, 1);
     }
 
     /**
