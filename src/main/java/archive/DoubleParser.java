@@ -1,6 +1,8 @@
 package archive;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * type handler for "double".
@@ -153,7 +155,7 @@ public final class DoubleParser extends ValueType
 		if ( dval == Double.POSITIVE_INFINITY )
 			return "infinity";
 		// The pattern never uses exponent notation and has no grouping, e.g. 1.5E10 formats as
-		// 15000000000. The decimal separator comes from the default locale.
+		// 15000000000. The decimal separator is always '.', whatever the default locale.
 		return formatter.format( dval );
 	}
 
@@ -162,7 +164,8 @@ public final class DoubleParser extends ValueType
 	 * Formats values in plain decimal notation.
 	 */
 	private static DecimalFormat formatter = new DecimalFormat(
-		"0.##################################################################" );
+		"0.##################################################################",
+		DecimalFormatSymbols.getInstance( Locale.ROOT ) );
 
 	// ----------------------------------------------------------
 	/**

@@ -1,6 +1,8 @@
 package archive;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * type handler for "float".
@@ -149,7 +151,8 @@ public final class FloatType extends ValueType
 	 * Formats values in plain decimal notation.
 	 */
 	private static DecimalFormat formatter = new DecimalFormat(
-		"0.##################################################################" );
+		"0.##################################################################",
+		DecimalFormatSymbols.getInstance( Locale.ROOT ) );
 
 	// ----------------------------------------------------------
 	/**
