@@ -88,9 +88,10 @@ public final class DownloadCommand implements ShellCommand {
 		// Concurrent server request count when -ncsr is absent; any value given must be at least
 		// 1.
 		int ncsr = 1;
-		// true means stop at the first error; both -onerror and -onlocalerror write this one flag,
-		// so whichever comes last decides.
+		// true means stop at the first error; -onerror sets the export flag and -onlocalerror
+		// sets the local file flag.
 		boolean onError = true; // ABORT
+		boolean onLocalError = true; // ABORT
 		boolean test = false;
 		boolean verbose = false;
 		// -1 means no -archive level was given; a valid level is 0 to 9.
@@ -198,9 +199,9 @@ public final class DownloadCommand implements ShellCommand {
 						throw new Exception("Argument '-onlocalerror' requires the action to be specified.");
 					String tmp = args[n];
 					if (tmp.equalsIgnoreCase("abort"))
-						onError = true;
+						onLocalError = true;
 					else if (tmp.equalsIgnoreCase("continue"))
-						onError = false;
+						onLocalError = false;
 					else
 						throw new Exception("Argument for '-onlocalerror' must be one of [abort,continue]. Found: " + tmp);
 				} else if (a.equalsIgnoreCase("-task-name")) {
@@ -395,7 +396,7 @@ public final class DownloadCommand implements ShellCommand {
 		ObjectRefCompiler c = new ObjectRefCompiler(args2, ep, ncsr);
 		TaskConfig tc = new TaskConfig();
 		tc.abortOnError = onError;
-		tc.abortOnLocalError = onError;
+		tc.abortOnLocalError = onLocalError;
 		tc.exportMode = taskName;
 		tc.removeAfter = taskRemoveAfter;
 		tc.threshold = taskBatchSize;
