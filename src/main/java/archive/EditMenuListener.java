@@ -24,8 +24,7 @@ final class EditMenuListener implements PopupMenuListener {
 
     @Override
     public final void popupMenuWillBecomeVisible(PopupMenuEvent evt) {
-        // Items are only switched on or off here and are not reset to a default, so the state from
-        // the previous opening carries over.
+        // Copy and cut are set on every opening; paste is only switched on here.
         if (owner.textArea.getSelectedText() == null) {
             //
             // No selection
@@ -38,9 +37,7 @@ final class EditMenuListener implements PopupMenuListener {
             //
             owner.copyItem.setEnabled(true);
             // Cut needs the selection to lie on the editable last line, so it stays off elsewhere.
-            if (owner.isOnLastLine()) {
-                owner.cutItem.setEnabled(true);
-            }
+            owner.cutItem.setEnabled(owner.isOnLastLine());
         }
         //
         // Data in the clipboard
