@@ -476,9 +476,10 @@ public final class ElementDefinition extends NodeDefinition {
       return;
     // If no elements are allowed, we have nothing more to do
     if(children.isEmpty() == true
+        && valueType != null
         && valueType.isSameType(XmlDocType.INSTANCE)) {
       // A childless element whose value type is the document type needs no content check;
-      // valueType must not be null here.
+      // a null valueType goes on to the checks below.
       return;
     }
 
@@ -528,6 +529,7 @@ public final class ElementDefinition extends NodeDefinition {
           // reported unless its type id is 13 or 16.
           if(subnode.getValueAs(null) == null) {
             if(recover == false
+               && elDef.valueType != null
                && elDef.valueType.isSearchable() == true) {
               if(elDef.minOccurs > 0) {
                 reportError(basepath + "/" + subnode.toPathString(), messages,
