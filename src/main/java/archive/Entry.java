@@ -24,12 +24,12 @@ public final class Entry {
 	}
 
 	/**
-	 * The hidden argument is ignored; this constructor always hides the entry, and id is left at
-	 * 0.
+	 * The entry is hidden as the hidden argument says, and id is set to -1.
 	 */
 	public Entry (String key, boolean hidden) {
 		this.key = key;
-		this.hidden = true;
+		this.hidden = hidden;
+		this.id = -1;
 	}
 
 	public Entry (long id, String title, MimeType source, String path, String key, Revision r, XmlElement kind) {
