@@ -10,7 +10,7 @@ public final class EnumValue
 	public EnumValue( String value, String description )
 	{
 		this.value = value;
-		this.description = null;
+		this.description = description;
 	}
 
 	// ----------------------------------------------------------

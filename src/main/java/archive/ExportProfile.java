@@ -59,7 +59,7 @@ public final class ExportProfile
   public ExportProfile(String name, String description, Step step)
   {
     this.name = name;
-    this.description = null;
+    this.description = description;
 
     constructs = new Vector();
     constructs.add(step);

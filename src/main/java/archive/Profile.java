@@ -57,7 +57,7 @@ public final class Profile
   {
     super();
     this.name = name;
-    this.description = null;
+    this.description = description;
     this.constructs = new Vector();
     this.constructs.add(construct);
     this.subProfiles = null;
