@@ -101,7 +101,7 @@ public class ExportRun implements PerfTask
     else {
       backend = new AssetFetcher(connection, options);
 
-      if (options.limitEnabled && Util.hasText(options.exportMode)) {
+      if (cursor != null && options.limitEnabled && Util.hasText(options.exportMode)) {
         options.limit = cursor.getOffset();
 
         if (options.trackUnits)
