@@ -103,7 +103,7 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
       // Counted and ended only after a full copy; every failing path has already returned or
       // thrown.
       FileSystemCompiler.incrementProcessed(this.compiler);
-      FileSystemCompiler.notifyError(this.compiler,this.construct,this.entryName,
+      FileSystemCompiler.notifyEnd(this.compiler,this.construct,this.entryName,
         this.fileSize);
 
       return(true);

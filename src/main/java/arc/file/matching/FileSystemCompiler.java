@@ -734,6 +734,10 @@ public final class FileSystemCompiler {
 		compiler.fireError(e, fn, l);
 	}
 
+	public static void notifyEnd(FileSystemCompiler compiler, FileTask e, String fn, long l) {
+		compiler.fireEnd(e, fn, l);
+	}
+
 	public static void notifyBegin(FileSystemCompiler compiler, FileTask e, String fn, long l) {
 		compiler.fireBegin(e, fn, l);
 	}
