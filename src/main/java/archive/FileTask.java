@@ -223,20 +223,19 @@ public abstract class FileTask {
                 List metadata = null;
                 for (Iterator it = metaElements.iterator(); it.hasNext();) {
                     XmlElement element = (XmlElement)it.next();
-                    // These names are compared with ==, by reference rather than by content, so an
-                    // equal name held in a separate String instance falls through to the generic
-                    // metadata list.
-                    if (element.localName == "geoshape") {
+                    // These names are compared by content, so an equal name held in a separate
+                    // String instance is still handled by its special case.
+                    if ("geoshape".equals(element.localName)) {
                         info.digest = element;
                         continue;
-                    } else if (element.localName == "name") {
+                    } else if ("name".equals(element.localName)) {
                         // An empty or missing name is not used as the comment; it is kept as
                         // ordinary metadata instead.
                         if ( (element.value != null) && (element.getValueAs((ElementDefinition)null).length() > 0)) {
                             info.comment = element.getValueAs((ElementDefinition)null);
                             continue;
                         }
-                    } else if (element.localName == "asset") {
+                    } else if ("asset".equals(element.localName)) {
                         ConstructMetadata.extractAcquisitionDates(element, info);
                         continue;
                     }
