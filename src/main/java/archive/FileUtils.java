@@ -210,9 +210,9 @@ public final class FileUtils
 	public static void makeParentsWritable(File file, File boundary, boolean expect_exists)
 	{
 		final String startPath = file.getAbsolutePath();
-		// Walks upward from the boundary until it reaches the file's own path or the root.
+		// Walks upward from the file's parent until it reaches the boundary or the root.
 		// Failures are ignored.
-		for (File parent=boundary; parent !=null && !Util.samePath(startPath, parent.getAbsolutePath()); parent = parent.getParentFile())
+		for (File parent=file.getParentFile(); parent !=null && !Util.samePath(boundary.getAbsolutePath(), parent.getAbsolutePath()) && !Util.samePath(startPath, boundary.getAbsolutePath()); parent = parent.getParentFile())
 			FileUtils.makeWritable(parent, false);
 	}	
        
