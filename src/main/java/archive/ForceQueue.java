@@ -56,6 +56,10 @@ public class ForceQueue {
 
 			while (queue.isEmpty()) { // while there is nothing on the queue and a stop has not been requested
 
+				if (stopRequested) {
+					return null;
+				}
+
 				try { // WAIT FOR A CHANNEL TO BE ADDED
 					ForceQueue.class.wait(); // (while we are waiting, this thread will be "unlocked" from this synchronised method)
 				} catch (Throwable e) {
@@ -68,7 +72,7 @@ public class ForceQueue {
 					return null;
 				}
 
-				// A stop is seen only after a wakeup, and only while the queue is empty.
+				// A stop is seen before waiting and after a wakeup, and only while the queue is empty.
 				if (stopRequested) {
 					return null;
 				}
