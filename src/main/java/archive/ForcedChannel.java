@@ -141,8 +141,10 @@ public final class ForcedChannel {
    */
   public final long force() throws IOException {
 
-    // The result of acquire is not checked, so force still runs on a channel already closed.
-    acquire(true);
+    // A channel already closed is not forced, and its busy flag is left to its holder.
+    if (!acquire(true)) {
+      return syncCount;
+    }
 
     try {
       channel.force(syncMetaData);
