@@ -64,8 +64,8 @@ public final class GreaterThanFunction extends PairFunction {
         Object arg1 = evaluateArgument(0);
         Object arg2 = evaluateArgument(1);
         
-        // When both values are null the result is false. When exactly one of them is null the
-        // result is true, whichever side it is on.
+        // When both values are null the result is false. A null first value gives true and a null
+        // second value false, as in "ge".
         if (arg1 == null) {
             if (arg2 == null)
                 return false;
@@ -73,7 +73,7 @@ public final class GreaterThanFunction extends PairFunction {
         }
         
         if (arg2 == null) {
-            return true;
+            return false;
         }
         
         // Integer.MIN_VALUE means the values could not be compared. The two SnapshotTool

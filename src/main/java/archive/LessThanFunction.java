@@ -64,16 +64,13 @@ public final class LessThanFunction extends PairFunction {
         Object arg1 = evaluateArgument(0);
         Object arg2 = evaluateArgument(1);
         
-        // As in "gt", both values null gives false and exactly one null gives true, so for a
-        // single null lt and gt are both true.
+        // As in "le", a null on either side gives false.
         if (arg1 == null) {
-            if (arg2 == null)
-                return false;
-            return true;
+            return false;
         }
         
         if (arg2 == null) {
-            return true;
+            return false;
         }
         
         // Integer.MIN_VALUE means the values could not be compared. The two fallback comparisons
