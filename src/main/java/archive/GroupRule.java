@@ -27,9 +27,8 @@ public final class GroupRule extends Step {
   public GroupRule(final String name, final List children, final String profileName)
    {
     super(null);
-    // The children argument is not stored; the field stays null until something assigns the public
-    // field directly.
-    this.children2 = null;
+    // The children argument is stored in the public field.
+    this.children2 = children;
 
 
     this.ruleName = profileName;
