@@ -103,9 +103,10 @@ public final class IdentifierType extends ValueType
 	@Override
 	public final boolean isValid( String val )
 	{
-		// Null is invalid. Length is not checked here, so the empty string passes: the loop never
-		// runs.
+		// Null is invalid, as is a value whose length lies outside minLength..maxLength.
 		if ( val == null )
+			return false;
+		if ( val.length() < minLength || val.length() > maxLength )
 			return false;
 		boolean
 			seen_namespace_dot = false;
