@@ -6,14 +6,20 @@ import arc.shell.Shell;
 import arc.streams.StreamCopy;
 import arc.xml.XmlDocMaker;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collection;
 
 /**
  * Shell command that reads a key file and a certificate file, then either adds a new identity or
@@ -61,8 +67,8 @@ public final class IdentityImportCommand implements ShellCommand {
 	final DeflateBuffer keyBuffer = new DeflateBuffer((int) keySource.remaining());
 	StreamCopy.copySource(keySource, keyBuffer);
 	final Key privateKey = CertificateUtil.parsePrivateKey(keyBuffer.toByteArray());
-	// The certificate file is read as text and parsed as PEM, so it may hold a whole chain.
-	final X509Certificate[] certChain = CertificateUtil.parsePemCertificates(Util.readContents(new RandomAccessFileStream(certFile)));
+	// The certificate file is parsed as binary DER or as PEM text, so it may hold a whole chain.
+	final X509Certificate[] certChain = parseCertificates(certFile);
 	final TrustEntryWithKey entry;
 	if (replacement) {
 	    // The identity being replaced is the one already installed for this certificate chain
@@ -87,5 +93,18 @@ public final class IdentityImportCommand implements ShellCommand {
 	TextUtil.writeEntry(doc, entry);
 	new TreeDumper(out).writeTree(maker.build());
 	return null;
+    }
+
+    private static X509Certificate[] parseCertificates(File certFile) throws IOException, NoSuchAlgorithmException, CertificateEncodingException {
+	final byte[] bytes = Files.readAllBytes(certFile.toPath());
+	if (bytes.length == 0 || bytes[0] != 0x30) {
+	    return CertificateUtil.parsePemCertificates(Util.readContents(new RandomAccessFileStream(certFile)));
+	}
+	try {
+	    final Collection<? extends Certificate> certs = CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(bytes));
+	    return certs.toArray(new X509Certificate[0]);
+	} catch (CertificateException e) {
+	    throw new IOException(e);
+	}
     }
 }
