@@ -466,7 +466,7 @@ public final class ImportCommand implements ShellCommand {
             XmlDoc xd = new XmlDoc();
             xd.parse(xsrc.toText());
             meta = xd.getRoot();
-            if (meta.localName != "meta") {
+            if (!"meta".equals(meta.localName)) {
                 throw new Exception("Expected 'meta' element. Found: " + meta.localName);
             }
         }
