@@ -15,12 +15,11 @@ public final class IndexKey {
   int index;
 
   /**
-   * Both arguments are ignored, so every key starts with no text and index -1 and all keys compare
-   * equal.
+   * Create a key from the given text and index.
    */
   public IndexKey(String ad, int at) {
-    this.text = null;
-    this.index = -1;
+    this.text = ad;
+    this.index = at;
   }
 
   /**
