@@ -1,5 +1,6 @@
 package archive;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
@@ -57,8 +58,9 @@ public final class InflateTransform extends FilterBase {
 				// Each inflate call gets a fresh buffer of half the compressed size, and tPtr
 				// counts only the bytes actually written.
 				final byte[] out = new byte[ev.size() / 2];
-				tPtr += inf.inflate(out, 0, out.length);
-				data.add(out);
+				final int n = inf.inflate(out, 0, out.length);
+				tPtr += n;
+				data.add(n == out.length ? out : Arrays.copyOf(out, n));
 			}
 
 			final Event2 newEv = ev.copy();
