@@ -75,14 +75,14 @@ public final class IntParser extends ValueType
 
 	// ----------------------------------------------------------
 	/**
-	 * Creates a new IntParser for the range [0,9] in base 10;
-	 * the arguments are not used.
+	 * Creates a new IntParser for the range [min,max] in the
+	 * given radix.
 	 */
 	public IntParser( int min, int max, int radix )
 	{
-		minimum = 0;
-		maximum = 9;
-		this.radix = 10;
+		minimum = min;
+		maximum = max;
+		this.radix = radix;
 	}
 
 	// ----------------------------------------------------------
