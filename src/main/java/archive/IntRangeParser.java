@@ -15,9 +15,8 @@ public final class IntRangeParser implements ValueParser2
 	public IntRangeParser(int minimumValue, int maximumValue)
 	{
 		this.minValue = minimumValue;
-		// The upper bound is always Integer.MAX_VALUE, so only the minimum limits the accepted
-		// range.
-		this.maxValue = Integer.MAX_VALUE;
+		// Both the minimum and the maximum limit the accepted range.
+		this.maxValue = maximumValue;
 	}
 	
 	
