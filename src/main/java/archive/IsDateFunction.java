@@ -70,11 +70,12 @@ public final class IsDateFunction extends NamedFunction {
         }
 
         // try to create the date format
-        SimpleDateFormat f = new SimpleDateFormat(format);
+        SimpleDateFormat f = null;
         boolean result = false;
         // Any failure, including a bad pattern or an unparseable value, gives false. A lenient
         // parse that reads a leading match succeeds.
         try {
+            f = new SimpleDateFormat(format);
             f.setLenient(true);
             f.parse(value.toString());
             result = true;
