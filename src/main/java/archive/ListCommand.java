@@ -59,6 +59,7 @@ public final class ListCommand implements ShellCommand {
         if (args.hasSwitch("n")) show = Vfs.Show.NAMESPACES;
         else if (args.hasSwitch("rc")) show = Vfs.Show.ROOT_COLLECTIONS;
         else if (args.hasSwitch("c")) show = Vfs.Show.COLLECTIONS;
+        else if (args.hasSwitch("a")) show = Vfs.Show.ASSETS;
         
         vfs = this.vfs;
         // action is fixed at 2, so every request carries get-name.
