@@ -67,6 +67,7 @@ public final class LogSettings {
     }
 
     public static void setEnabled(boolean enabled) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException {
+        getDirectory();
         // An unchanged value neither saves nor notifies listeners.
         if( LogSettings.enabled == enabled ) {
             // Do not change
