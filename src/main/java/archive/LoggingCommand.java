@@ -53,7 +53,7 @@ public final class LoggingCommand implements ShellCommand {
             LogSettings.setEnabled(false);
         }
         else if(attr.equalsIgnoreCase("enable")) {
-            if(LogSettings.getDirectory() == null){
+            if(args.length < 2 && LogSettings.getDirectory() == null){
                 out.println("  Logging directory has not been set.");
                 return null;
             }
