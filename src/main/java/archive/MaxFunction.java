@@ -39,6 +39,9 @@ public final class MaxFunction extends NamedFunction {
             if (value instanceof Collection) {
                 value = maxOf((Collection) value);
             }
+            if (value == null) {
+                continue;
+            }
             // The first value becomes the maximum even if it is not Comparable.
             if (max == null) {
                 max = value;
