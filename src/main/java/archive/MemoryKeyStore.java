@@ -2,6 +2,7 @@ package archive;
 
 import arc.network.secure.ExKeyStoreProblem;
 
+import java.io.ByteArrayOutputStream;
 import java.security.KeyStore;
 
 /**
@@ -63,9 +64,9 @@ public final class MemoryKeyStore extends KeyStoreManager {
     @Override
     public final void reload() {
         try {
-            // Storing with a null stream and null password persists nothing externally. Any
+            // Storing to an in-memory stream with an empty password persists nothing externally. Any
             // failure during the store is reported as ExKeyStoreProblem.
-            loadKeyStore().store(null, null);
+            loadKeyStore().store(new ByteArrayOutputStream(), new char[0]);
         } catch (Exception exception) {
             throw new ExKeyStoreProblem("Could not save KeyStore", exception);
         }
