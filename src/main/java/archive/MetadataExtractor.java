@@ -60,7 +60,7 @@ public final class MetadataExtractor {
         XmlElement contentParsed = TextUtil.createParser(format).parse(wrapper);
 
         // Returns null, not an empty list, when the template produced no elements.
-        if (contentParsed.hasChildren()) {
+        if (contentParsed != null && contentParsed.hasChildren()) {
             return contentParsed.children;
         }
 
@@ -81,8 +81,8 @@ public final class MetadataExtractor {
             {
                 String s = g1.group(i);
                 // Captured values are trimmed before any transform.
-                s = s.trim();
-                String regex = String.format("\\{%s(\\:(upper|lower|date\\(([ a-zA-Z_\\.-/\\\\].+)\\)))?\\}", i);
+                s = s == null ? "" : s.trim();
+                String regex = String.format("\\{%s(\\:(upper|lower|date\\(([ a-zA-Z_\\.-/\\\\].+?)\\)))?\\}", i);
                 Pattern transformExtractor = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                 Matcher g2 = transformExtractor.matcher(template);
                 while (g2.find())
