@@ -54,7 +54,7 @@ public final class MinFunction extends NamedFunction {
             // A null value while min is still null leaves min null, so a later value replaces it.
             if (min == null) {
                 min = value;
-            } else if (min instanceof Comparable) {
+            } else if (value != null && min instanceof Comparable) {
                 if (((Comparable)min).compareTo(value) > 0) {
                     min = value;
                 }
