@@ -30,6 +30,8 @@ final class MonitorWorker implements Runnable {
 
                 try {
                     this.monitor.pollStatus();
+                } catch (final RuntimeException ignore) {
+                    /* Ignore, so the thread stays alive for the next monitor */
                 } finally {
 
                     // The worker goes back to the pool even if polling threw, so the thread is
