@@ -82,8 +82,12 @@ public final class MultiplyFunction extends NamedFunction {
 
                 if (lhsNum instanceof Integer) {
                     if (rhsNum instanceof Integer) {
-                        // Integer times Integer is int arithmetic, so 65536 * 65536 wraps to 0.
-                        return lhsNum.intValue() * rhsNum.intValue();
+                        // Integer times Integer stays an int when it fits, otherwise a long.
+                        long product = lhsNum.longValue() * rhsNum.longValue();
+                        if (product == (int)product) {
+                            return (int)product;
+                        }
+                        return product;
                     } else if (rhsNum instanceof Long) {
                         return lhsNum.longValue() * rhsNum.longValue();
                     }
