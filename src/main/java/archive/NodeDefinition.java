@@ -216,7 +216,16 @@ public abstract class NodeDefinition {
   @Override
   public boolean equals(Object obj) {
     // Equality uses only the path; a non-NodeDefinition argument throws ClassCastException, and
-    // hashCode is left as inherited.
+    // hashCode is derived from the path as well.
     return getPath().equals(((NodeDefinition) obj).getPath());
+  }
+
+  /**
+   * Hash code consistent with {@link #equals}, based on the value path.
+   * @return the hash code of this definition's path
+   */
+  @Override
+  public int hashCode() {
+    return getPath().hashCode();
   }
 }
