@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 
 /**
  * This is a function which is used to normalize whitespace, collapsing
- * runs of two or more whitespace characters into a single space and
+ * runs of one or more whitespace characters into a single space and
  * trimming the result.<p>
  */
 public final class NormalizeSpaceFunction extends NamedFunction {
@@ -73,11 +73,11 @@ public final class NormalizeSpaceFunction extends NamedFunction {
     }
 
     /**
-     * Only runs of two or more whitespace characters are collapsed, so a lone tab survives inside
-     * the text: "a\tb" stays as is, while "a \t b" becomes "a b".
+     * Every run of one or more whitespace characters is collapsed to a single space, so a lone tab
+     * inside the text is replaced too: "a\tb" and "a \t b" both become "a b".
      */
     private static String normalize(Object value) {
-        value = value.toString().replaceAll("\\s{2,}", " ");
+        value = value.toString().replaceAll("\\s+", " ");
         value = ((String)value).trim();
 
         return (String)value;
