@@ -83,7 +83,7 @@ public class NormalizeSpaceFunction2 extends ArgumentsExpression {
             }
             stringValue = valueItem.getStringValue();
         }
-        if (!StringUtils.isEmpty(stringValue)) {
+        if (!StringUtils.isEmpty(StringUtils.normalizeSpace(stringValue))) {
             return true;
         }
         return false;
