@@ -63,6 +63,7 @@ final class ParamScanner
             start = position;
             boolean foundStart = false;
             boolean hasQuote = false;
+            boolean ended = false;
             // An empty value after '=' leaves value null rather than an empty string.
             if (position < input.length()) {
                 foundStart = true;
@@ -78,16 +79,19 @@ final class ParamScanner
                             start++;
                             continue;
                         } else if (hasQuote) {
+                            ended = true;
                             break;
                         }
                     } else if (c == separator && !hasQuote) {
+                        ended = true;
                         break;
                     }
+                    foundStart = false;
                 }
 
                 // Drops the terminating separator or closing quote, except when input ran out on a
                 // plain character.
-                int end = position < input.length() ? position-1 : position;
+                int end = ended ? position-1 : position;
                 value = input.substring(start, end);
                 // Values are URL-decoded, so "+" becomes a space and "%20" a space; keys are not
                 // decoded.
