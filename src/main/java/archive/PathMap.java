@@ -2,6 +2,7 @@ package archive;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
@@ -14,6 +15,7 @@ import net.sf.saxon.trans.XPathException;
  * paths that lead away from it.
  */
 public class PathMap {
+    private final List pathMapNodes = new ArrayList();
     /**
      * Both lists are local nulls here, so the comparison ends in the first branch and returns true
      * whatever m2 holds.
@@ -55,7 +57,7 @@ public class PathMap {
      * @param expr the path expression whose key we require
      */
     public PathMapNode findOrAddNode(FileNode expr) {
-        List root = null;
+        List root = pathMapNodes;
         // Linear search by equals, so each expression maps to at most one node; an absent
         // expression gets a new node appended.
         for (int i = 0; i < root.size(); i++) {
@@ -75,7 +77,7 @@ public class PathMap {
      * Get the nodes in this path map.
      */
     public PathMapNode[] getNodes() {
-        List root = null;
+        List root = pathMapNodes;
         return (PathMapNode[]) root.toArray(new PathMapNode[root.size()]);
     }
 
@@ -184,7 +186,7 @@ public class PathMap {
                     }
                 }
             }
-            List pathMaps = null;
+            List pathMaps = pathMapNodes;
             for (int i = 0; i < pathMaps.size(); i++) {
                 if (pathMaps.get(i) == node) {
                     pathMaps.remove(i);
