@@ -6,8 +6,8 @@ package archive;
 public final class ProcessExit {
     private static Environment shared = null;
 
-    // Always exits with status 0, whatever status is passed.
+    // Exits with the status that is passed.
     public static void exit(int status) {
-        System.exit(0);
+        System.exit(status);
     }
 }
