@@ -134,17 +134,12 @@ public final class ProgressOutputStream extends OutputStream
 	}
 	
 	/**
-	 * The monitor must not be null when the state is not 2, or this throws.
+	 * Ends progress reporting; the caller (HttpMessages.writeParts) reports the end itself.
 	 */
 	public final void finish()
 	{
-		// finish is reported here only if the stream is not in state 2, and the monitor is
-		// cleared, so later writes are plain pass-throughs.
-		if (this.state != 2)
-		{
-			this.monitor.finish();
-			this.state = 0;
-		}
+		// The monitor is cleared, so later writes are plain pass-throughs.
+		this.state = 0;
 		this.monitor = null;
 	}
 }
