@@ -76,7 +76,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	{
 		// The selection index counts from the current offset, so each fetched page rebases it.
 		int i = selectionIndex + offset;
-		while (i >= this.page.size())
+		while (this.page == null || i >= this.page.size())
 		{
 			if (this.next == -1L)
 			{
@@ -127,7 +127,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	{
 		// Fetches pages until one has an entry at the offset, and returns null once the cursor is
 		// exhausted.
-		while (this.offset >= this.page.size())
+		while (this.page == null || this.offset >= this.page.size())
 		{
 			if (this.next == -1L)
 			{
