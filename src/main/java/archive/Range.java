@@ -327,7 +327,7 @@ public class Range implements Comparable
          throw new ClassCastException( "Cannot cast " + v.getClass() + " to " + bound.getClass() );
       }
 
-      return bound.compareTo( v );
+      return bound.compareTo( castValue );
    }
 
    /**
@@ -414,19 +414,19 @@ public class Range implements Comparable
 
                   if ( right.max != null )
                   {
-                     int rCompare = compareValues( right.max, this.min );
+                     int rCompare = compareValues( right.max, this.max );
 
                      if ( rCompare==0 )
                      {
                         if ( this.maxMode==RANGE_MODE_EXCLUSIVE )
                         {
-                           // right max equals this min and this max is exclusive
+                           // right max equals this max and this max is exclusive
                            return 1;
                         }
                      }
                      else if ( rCompare<0 )
                      {
-                        // right ends below this range's min
+                        // right ends below this range's max
                         return -1;
                      }
                   }
