@@ -6,6 +6,7 @@ public final class Range2 {
 	public boolean enabled = true;
 
 	public Range2(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public Range2(long start, long end) {
