@@ -26,7 +26,7 @@ public final class RegexMatcher extends Step
 	public RegexMatcher(String name, int flags, String expression)
 	{
 		super(null);
-		this.mode = 3;
+		this.mode = flags;
 		
 		this.regex = expression;
 		this.ignoreCase = false;

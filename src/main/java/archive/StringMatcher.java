@@ -23,9 +23,7 @@ public final class StringMatcher extends Step
 	public StringMatcher(String name, int flags, String expression)
 	{
 		super(null);
-		// Mode is always 3 and ignoreCase starts false, so the visibility filter never runs unless
-		// ignoreCase is changed.
-		this.mode = 3;
+		this.mode = flags;
 		
 		this.text = expression;
 		this.ignoreCase = false;
