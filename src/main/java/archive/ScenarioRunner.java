@@ -134,6 +134,7 @@ public final class ScenarioRunner implements Runnable {
       ScenarioConfig config = (ScenarioConfig) this.scenarios.get(scenarioId);
       this.totalThreads += config.threads;
     }
+    this.pendingThreads = this.totalThreads;
     // The multiplier scales the reported total, but only config.threads threads start per
     // scenario.
     this.totalThreads *= this.threadMultiplier;
@@ -151,12 +152,14 @@ public final class ScenarioRunner implements Runnable {
               .append(config.name).append("]: error in cycle ").append(scenarioId).append(" of ").append(config.cycles)
               .append(": aborting").toString());
           e.printStackTrace();
+          synchronized (this) {
+            --this.pendingThreads;
+          }
         }
       }
       ++scenarioId;
     }
-    // pendingThreads is not set in this mode, so this wait does not block for the threads started
-    // above.
+    // Blocks until every thread started above has called back.
     this.awaitThreads();
     this.printSummary();
   }
