@@ -20,8 +20,7 @@ public final class ScopedKey
     }
 
     /**
-     * Equality depends only on name; hashCode is not overridden, so hash-based collections will
-     * not find equal keys.
+     * Equality depends only on name; hashCode is derived from name as well.
      */
     @Override
     public final boolean equals(Object obj)
@@ -30,5 +29,11 @@ public final class ScopedKey
             return Util.isEqual(this.name, ((ScopedKey)obj).name);
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        return name == null ? 0 : name.hashCode();
     }
 }
