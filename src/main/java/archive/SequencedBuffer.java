@@ -61,8 +61,9 @@ public final class SequencedBuffer implements Sink, Observer {
     while (
       !(
           inWindow =
-            lastKey.getEpoch() == ev.getStamp().getEpochNumber()
-                && ev.position() < lastKey.getSequence() + window
+            lastKey == null
+                || (lastKey.getEpoch() == ev.getStamp().getEpochNumber()
+                    && ev.position() < lastKey.getSequence() + window)
         )
     )
     {
