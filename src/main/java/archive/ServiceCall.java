@@ -94,8 +94,12 @@ public final class ServiceCall {
 
         // Only background calls upload the inputs first; a foreground call sends content and
         // request in one exchange.
-        return isBackgroundService() ? uploadInputs(list, output) : this.connection
-                .executeService(this.target, this.serviceName, this.extraArgs, list, output, this.backgroundSpec);
+        try {
+            return isBackgroundService() ? uploadInputs(list, output) : this.connection
+                    .executeService(this.target, this.serviceName, this.extraArgs, list, output, this.backgroundSpec);
+        } finally {
+            close();
+        }
     }
 
     /**
