@@ -38,7 +38,7 @@ public final class SessionManager {
     }
 
     public static void enableSsl(boolean enable) {
-        SessionManager.sslRequired = true;
+        SessionManager.sslRequired = enable;
     }
 
     @SneakyThrows
