@@ -64,7 +64,7 @@ public final class SingleNodeSet implements AssetSelection, Cloneable
 	@Override
 	public final long getLimit()
 	{
-		// Throws NullPointerException after the node has been taken.
-		return node.getSize();
+		// The byte size of the node, as the other selections give; none once the node is taken.
+		return node == null ? 0 : node.getSize();
 	}
 }
