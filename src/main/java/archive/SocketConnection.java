@@ -53,6 +53,11 @@ public class SocketConnection {
 	}
 
 	public void flush() {
+		try {
+			this.output.flush();
+		} catch(Throwable t) {
+			throw sneakyThrow0(t);
+		}
 		this.sink.finish();
 	}
 
