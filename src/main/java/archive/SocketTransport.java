@@ -73,7 +73,7 @@ public final class SocketTransport implements TransportLayer {
 				try {
 					sock2.startHandshake();
 					sock = sock2;
-				} catch ( Throwable t ) { throw t; }
+				} catch ( Throwable t ) { sock2.close(); throw t; }
 			} else {
 				sock = new Socket();
 				// Without TLS, a bound call connects straight to the proxy endpoint and sends no
