@@ -16,8 +16,7 @@ public final class StreamPump implements Runnable
 	private boolean done;
 
 	/**
-	 * Blocks until the source reaches end of stream. If reading throws, done never becomes true
-	 * and this waits forever.
+	 * Blocks until the source reaches end of stream, or until reading or printing throws.
 	 */
 	public synchronized final void awaitDone()
 	{
@@ -44,7 +43,10 @@ public final class StreamPump implements Runnable
 			markDone();
 		}
 		catch (Throwable t)
-		{   }
+		{
+			t.printStackTrace();
+			markDone();
+		}
 	}
 
 	private synchronized void markDone()
