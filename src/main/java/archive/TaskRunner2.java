@@ -42,12 +42,15 @@ final class TaskRunner2 implements Runnable
       {
         task.run();
       }
+      catch (Throwable taskFailure) {
+        // A failing task must not end the worker loop; it is reported as an uncaught one was.
+        taskFailure.printStackTrace();
+      }
       finally {
         this.owner.busy = false;
       }
 
-      // Runs after busy is cleared even if the task threw only when no exception escapes; an
-      // exception ends the thread without release or unregister.
+      // Runs after busy is cleared, even if the task threw.
       ThreadPool.release(this.owner);
     }
     ThreadPool.unregister(this.owner);
