@@ -139,6 +139,9 @@ public final class TextUtil extends Util {
         for (Resource e = in.getNextEntry(false); e != null; e = in.getNextEntry(false)) {
             String name = keepPaths ? e.getName() : PathUtil.baseName(e.getName(), "/");
             java.io.File f = new java.io.File(dir, name);
+            if (!(f.getCanonicalPath() + java.io.File.separator).startsWith(dir.getCanonicalPath() + java.io.File.separator)) {
+                throw new java.io.IOException("Archive entry lies outside the target folder: " + e.getName());
+            }
             if (e.isEmpty()) {
                 if (createFolders) {
                     f.mkdirs();
