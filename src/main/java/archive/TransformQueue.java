@@ -181,7 +181,7 @@ public final class TransformQueue implements TransformHandler
    }
 
    /**
-    * Not synchronized. pendingTasks is read here and also in drainTasks under a different monitor.
+    * pendingTasks is accessed here under the same monitor as in drainTasks.
     */
    private boolean dispatch( Transformer x, Request req, Context work )
    {
@@ -196,27 +196,35 @@ public final class TransformQueue implements TransformHandler
          return true;
       }
 
-      if ( this.pendingTasks == null )
+      synchronized ( this )
       {
-         this.pendingTasks = new ArrayList();
-      }
-
-      // Reuses an idle worker when one exists; otherwise starts a new thread.
-      for ( Iterator i = this.pendingTasks.iterator(); i.hasNext(); )
-      {
-         TransformTask task = (TransformTask)i.next();
-
-         if ( task.offer( x, req, work ) )
+         if ( this.closed )
          {
-            return true;
+            return false;
          }
-      }
 
-      TransformTask task = new TransformTask( this, x, req, work );
-      this.pendingTasks.add( task );
-      Thread runner = new Thread( task, "Archive Transform" );
-      runner.start();
-      return true;
+         if ( this.pendingTasks == null )
+         {
+            this.pendingTasks = new ArrayList();
+         }
+
+         // Reuses an idle worker when one exists; otherwise starts a new thread.
+         for ( Iterator i = this.pendingTasks.iterator(); i.hasNext(); )
+         {
+            TransformTask task = (TransformTask)i.next();
+
+            if ( task.offer( x, req, work ) )
+            {
+               return true;
+            }
+         }
+
+         TransformTask task = new TransformTask( this, x, req, work );
+         this.pendingTasks.add( task );
+         Thread runner = new Thread( task, "Archive Transform" );
+         runner.start();
+         return true;
+      }
    }
 
    private synchronized List drainTasks( boolean closing )
