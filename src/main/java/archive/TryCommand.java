@@ -108,7 +108,7 @@ public final class TryCommand implements ShellCommand {
                 if (((TclException)t).getCompletionCode() == 1) {
                     TryCommand.dispatchCatch(shell, t, catches, finallyScript);
                 }
-                throw t;
+                else throw t;
             }
             // Tree failures match by name against the tree, its children and its ancestors instead
             // of by Java class.
