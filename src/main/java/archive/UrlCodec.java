@@ -65,11 +65,17 @@ public final class UrlCodec
                     break;
 
                 case '%':
-                    // Reads the two hex digits after '%'; a '%' closer than two characters to the
-                    // end throws, as do non-hex digits.
-                    c = (char)Integer.parseInt(p.substring(i + 1, i + 3), 16);
-                    i += 2;
-                    break;
+                    // Reads the two hex digits after each '%' of a run as UTF-8 bytes; a '%' closer
+                    // than two characters to the end throws, as do non-hex digits.
+                    byte[] bytes = new byte[(l - i) / 3 + 1];
+                    int n = 0;
+                    do {
+                        bytes[n++] = (byte)Integer.parseInt(p.substring(i + 1, i + 3), 16);
+                        i += 3;
+                    } while (i < l && p.charAt(i) == '%');
+                    buff.append(new String(bytes, 0, n, Charset.forName("UTF-8")));
+                    i--;
+                    continue;
             }
             buff.append(c);
         }
@@ -95,8 +101,8 @@ public final class UrlCodec
             return null;
 
         Collection buffer = new ArrayList();
-        // The splitChar parameter is ignored; entries are always split on '&'.
-        ParamScanner scanner = new ParamScanner(input, '&');
+        // Entries are split on the given splitChar.
+        ParamScanner scanner = new ParamScanner(input, splitChar);
 
         while (scanner.hasMore()) {
             buffer.add(scanner.next());
