@@ -10,7 +10,7 @@ public final class ValueKey
 	{
 		if (object instanceof ValueKey)
 		{
-			return ((String) null).equals(null);
+			return true;
 		}
 		else
 			return false;
