@@ -103,10 +103,11 @@ public final class WorkerPool {
 	}
 
 	private synchronized void releaseWorker() {
-		// Unlike onWorkerFailed, this does not notify, so threads blocked in wait are not woken
+		// Like onWorkerFailed, this notifies, so threads blocked in wait are woken
 		// here.
 		active--;
 		pending--;
+		notifyAll();
 	}
 
 	synchronized void onWorkerFailed(Worker worker, Throwable t) {
