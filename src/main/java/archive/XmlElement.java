@@ -392,10 +392,10 @@ public final class XmlElement extends AbstractAttribute implements Filter
 		try
 		{
 			value = selectText( path );
-			// A missing path returns null, not dv.
+			// A missing path returns dv.
 			if ( value == null )
 			{
-				return null;
+				return dv;
 			}
 
 			try
@@ -1288,8 +1288,13 @@ public final class XmlElement extends AbstractAttribute implements Filter
 			return false;
 		}
 
-		// Equality needs equal heads plus children in the same order with equal names, attributes,
-		// values and subtrees.
+		if ( Util.isEqual( getValueAs( null ), element.getValueAs( null ) ) == false )
+		{
+			return false;
+		}
+
+		// Equality needs equal heads and values plus children in the same order with equal names,
+		// attributes, values and subtrees.
 		return matchesTree( element, false, true );
 	}
 
