@@ -90,6 +90,7 @@ public class XmlRule {
                 /* Supply the full target file name to the xslt: */
                 tf.setParameter("targetFilename", targetFile.getName());
                 tf.transform(xmlSrc, new StreamResult(buffer));
+                buffer.flush();
                 String rootedoutput = transWriter.toString();
 
                 MetadataParser xmlParser = TextUtil.createParser(MetadataFormatParserFactory.Format.XML);
