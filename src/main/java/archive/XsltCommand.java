@@ -57,10 +57,12 @@ public final class XsltCommand implements ShellCommand {
                         src = new StreamSource(new StringReader(xml));
 
                     StringWriter w = new StringWriter();
+                    BufferedWriter bw = new BufferedWriter(w, 4096);
 
-                    // The BufferedWriter is never flushed or closed, so any output still buffered
-                    // may be missing from w when it is read.
-                    t.transform(src, new StreamResult(new BufferedWriter(w, 4096)));
+                    // The BufferedWriter is flushed so that all buffered output reaches w before
+                    // it is read.
+                    t.transform(src, new StreamResult(bw));
+                    bw.flush();
                     return w.toString();
                 }
                 catch( TransformerException x ) {
