@@ -67,6 +67,8 @@ class ShellCommandsTest {
         eval("set d [xnew {:a -b 1 < :c 2 :d 3 :c 5 >}]");
         assertEquals("<result><a b=\"1\"><c>2</c><d>3</d><c>5</c></a></result>", eval("set d"));
         assertEquals("<result/>", eval("xnew"));
+        assertEquals("<result><a>x</a><b>y</b></result>", eval("xnew {:a x \n :b y}"));
+        assertEquals("0", eval("xcount / $d"));
         assertEquals("2|1|2 5", eval("join [list [xvalue a/c $d] [xvalue a/@b $d] [xvalues a/c $d]] |"));
         assertEquals("<result><d>3</d></result>", eval("xelement a/d $d"));
         assertEquals("<result><c>2</c><c>5</c></result>", eval("xelements a/c $d"));

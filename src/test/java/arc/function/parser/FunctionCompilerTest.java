@@ -35,6 +35,7 @@ class FunctionCompilerTest {
         assertEquals("big", evaluate("if((xvalue('size') > 1000) && !false, 'big', 'small')"));
         assertEquals("HO", evaluate("xvalue('name')->substring(1, 3)->uppercase()"));
         assertEquals(7L, evaluate("1 + 2 * 3"));
+        assertEquals(5L, evaluate("10 - 3 - 2"));
         assertEquals(Boolean.TRUE, evaluate("ends-with('it''s', 's')"));
     }
 

@@ -25,7 +25,7 @@ class CertificateCommandsTest extends StandInServerTest {
     @BeforeAll
     static void makeIdentity() throws Exception {
         // A self-signed RSA identity made with keytool, written as the commands read it: the key
-        // in PKCS#8 DER, the certificate in PEM.
+        // in PKCS#8 DER, the certificate in PEM and in binary DER.
         Path p12 = keys.resolve("id.p12");
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
                 "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", "keytool", "-alias", "id",
@@ -37,6 +37,7 @@ class CertificateCommandsTest extends StandInServerTest {
             ks.load(in, "keytool".toCharArray());
         }
         Files.write(keys.resolve("key.der"), ks.getKey("id", "keytool".toCharArray()).getEncoded());
+        Files.write(keys.resolve("cert.der"), ks.getCertificate("id").getEncoded());
         Files.writeString(keys.resolve("cert.pem"), "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder().encodeToString(ks.getCertificate("id").getEncoded()) + "\n-----END CERTIFICATE-----\n");
     }
@@ -44,7 +45,7 @@ class CertificateCommandsTest extends StandInServerTest {
     /** Runs the script; the output of each command starts with its :root line. */
     private String[] script(String tcl) throws Exception {
         Files.writeString(dir.resolve("s.tcl"), tcl.replace("KEY", "{" + keys.resolve("key.der") + "}")
-                .replace("CERT", "{" + keys.resolve("cert.pem") + "}"));
+                .replace("CERT", "{" + keys.resolve("cert.pem") + "}").replace("BINARY", "{" + keys.resolve("cert.der") + "}"));
         ChildJvm r = ChildJvm.run(dir, settings("TCPIP", USER), "--app", "script", "s.tcl");
         assertEquals(0, r.exit, r.out + r.err);
         return r.out.split(":root\n", -1);
@@ -80,7 +81,7 @@ class CertificateCommandsTest extends StandInServerTest {
 
     @Test
     void trustServerAndIdentityTrustInServer() throws Exception {
-        String[] out = script("trust-server\ntrust-list\nidentity-import KEY CERT\nidentity-trust-in-server\n"
+        String[] out = script("trust-server\ntrust-list\nidentity-import KEY BINARY\nidentity-trust-in-server\n"
                 + "try { identity-trust-in-server } catch { Exception e msg } { puts \"$e: $msg\" }\n");
         assertEquals(4, out.length, String.join(":root\n", out));
         assertTrue(out[1].contains(":subject \"CN=127.0.0.1\""), out[1]);

@@ -64,6 +64,17 @@ class DownloadCommandTest extends StandInServerTest {
     }
 
     @Test
+    void aNamespaceOfMoreThanOnePageIsDownloadedOnceWithItsSubNamespace() throws Exception {
+        Path in = Files.writeString(dir.resolve("f.txt"), "x");
+        ChildJvm r = script(new String[][] { { "a.txt", "/pg/y", "hello" } },
+                "for {set i 0} {$i < 101} {incr i} {asset.create :namespace /pg :name f$i.txt :in file:" + in + "}",
+                "download -export-empty-namespaces true -namespace /pg " + dir.resolve("out"));
+        assertEquals(0, r.exit, r.err);
+        assertTrue(r.out.startsWith("live:\tdownloaded\t102 asset(s)"), r.out);
+        assertEquals(Set.of("a.txt"), files(dir.resolve("out/pg/y")).keySet());
+    }
+
+    @Test
     void sameNamedAssetsInAFlatLayoutAreBothKeptByRenameAndOneIsSkippedBySkip() throws Exception {
         Path rename = Files.createDirectory(dir.resolve("rename")), skip = Files.createDirectory(dir.resolve("skip"));
         ChildJvm r = script(new String[][] { { "a.txt", "/c/y", "hello" }, { "a.txt", "/c/w", "other" } },
