@@ -38,7 +38,7 @@ public abstract class ServerConnection implements Connection {
 
 	public Credentials credentials;
 
-	private boolean cancelled;
+	private boolean compressed;
 	private boolean interactive = true;
 	public ProgressListener2 monitor;
 	private boolean reconnecting = false;
@@ -88,10 +88,10 @@ public abstract class ServerConnection implements Connection {
 	}
 
 	/**
-	 * Sets the cancelled flag sent with requests.
+	 * Sets the compressed flag sent with requests.
 	 */
-	public final synchronized void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
+	public final synchronized void setCompressed(boolean compressed) {
+		this.compressed = compressed;
 	}
 
 	/**
@@ -101,9 +101,9 @@ public abstract class ServerConnection implements Connection {
 		this.interactive = interactive;
 	}
 
-	// Return whether the current operation is cancelled.
-	private synchronized boolean isCancelled() {
-		return cancelled;
+	// Return whether requests are sent compressed.
+	private synchronized boolean isCompressed() {
+		return compressed;
 	}
 
 	/**
@@ -889,9 +889,9 @@ public abstract class ServerConnection implements Connection {
 						i++;
 						try {
 							PartList parts = new PartList();
-							// The cancelled flag is read again on each attempt, so cancelling
+							// The compressed flag is read again on each attempt, so setting it
 							// between attempts marks the resent XML part with type 2.
-							int pt = (isCancelled() ? 2 : 1);
+							int pt = (isCompressed() ? 2 : 1);
 							parts.add(new Part(1, "text/xml", new ByteArrayInput(text, "UTF-8"), pt));
 
 							if (src != null) {

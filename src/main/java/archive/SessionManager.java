@@ -221,7 +221,7 @@ public final class SessionManager {
     private static void login(ConnectionSettings settings, HostSocketAddress proxySettings, Credentials credentials, boolean compressed) throws IOException, InterruptedException, InvocationTargetException {
         SessionManager.connectTo(settings, proxySettings);
         // Passes the dialog's compression flag to the session before logon.
-        SessionManager.session.setCancelled(compressed);
+        SessionManager.session.setCompressed(compressed);
         SessionManager.session.logonSession(null, credentials);
         // Listeners learn of the connection only after logon succeeds, so onConnected always sees
         // an authenticated session.
@@ -431,7 +431,7 @@ public final class SessionManager {
             final HostSocketAddress proxy = d.getProxySettings();
             final boolean compressed = d.isCompressed();
             SessionManager.connectTo(settings, proxy);
-            SessionManager.session.setCancelled(compressed);
+            SessionManager.session.setCompressed(compressed);
             // The domain is escaped because it is placed directly inside element content; null
             // becomes the text "null".
             qs1 = SessionManager.session.execute("authentication.domain.provider.list", "<domain>" + escapeXml(domain) + "</domain>");

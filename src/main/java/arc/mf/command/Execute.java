@@ -490,7 +490,7 @@ public class Execute {
 
 				try {
 					cxn.logon(domain, user, password);
-					cxn.setCancelled(true);
+					cxn.setCompressed(true);
 					return cxn;
 				} catch (Throwable e) {
 					console.printf("error: %s\n", e.getMessage());
