@@ -182,7 +182,7 @@ public final class RemoteServer extends ServerClient {
         return config.port;
     }
 
-    public final boolean isSecure() {
+    public final boolean isHttpTransport() {
         return config.httpTransport;
     }
 
