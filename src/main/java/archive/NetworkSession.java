@@ -274,11 +274,11 @@ public final class NetworkSession extends ServerConnection {
     	return connection;
     }
 	@Override
-	public final int setSocketTimeout(int timeout) throws SocketException {
-		return connection.setSendBufferSize(timeout);
+	public final int setSendBufferSize(int size) throws SocketException {
+		return connection.setSendBufferSize(size);
 	}
 	@Override
-	public final int getSocketTimeout() throws SocketException {
+	public final int getSendBufferSize() throws SocketException {
 		return connection.getSendBufferSize();
 	}
 }

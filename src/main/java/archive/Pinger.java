@@ -35,13 +35,13 @@ public final class Pinger implements PerfTask {
      * worker plus total bytes, time and rate measured across all of them.
      */
     private XmlElement pingThreaded(ServerConnection conn) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
-        int oldTimout = conn.getSocketTimeout();
+        int oldBufSize = conn.getSendBufferSize();
         XmlElement xml;
         int desBufSize;
         if (this.threadCount == 1) {
             // A warning is printed when the value the connection reports back differs from the one
             // requested.
-            if (this.sendBufferSize != -1 && (desBufSize = conn.setSocketTimeout(this.sendBufferSize)) != this.sendBufferSize) {
+            if (this.sendBufferSize != -1 && (desBufSize = conn.setSendBufferSize(this.sendBufferSize)) != this.sendBufferSize) {
                 System.out.println(new StringBuilder().append("Warning: Send buffer size requested: ").append(this.sendBufferSize).append(", but set to: ").append(desBufSize).toString());
             }
 
@@ -52,7 +52,7 @@ public final class Pinger implements PerfTask {
             } finally {
                 // Restored only when it was changed above.
                 if (this.sendBufferSize != -1) {
-                    conn.setSocketTimeout(oldTimout);
+                    conn.setSendBufferSize(oldBufSize);
                 }
 
             }
@@ -69,7 +69,7 @@ public final class Pinger implements PerfTask {
                 for (int i = 0; i < threadCount; ++i) {
                     ServerConnection workerConn = conn.copyConnection(true);
                     if (this.sendBufferSize != -1) {
-                        workerConn.setSocketTimeout(this.sendBufferSize);
+                        workerConn.setSendBufferSize(this.sendBufferSize);
                     }
 
                     conns.add(workerConn);
@@ -128,8 +128,8 @@ public final class Pinger implements PerfTask {
 
                 while (connIt.hasNext()) {
                     ServerConnection workerConn = (ServerConnection) connIt.next();
-                    if (oldTimout != -1) {
-                        workerConn.setSocketTimeout(oldTimout);
+                    if (oldBufSize != -1) {
+                        workerConn.setSendBufferSize(oldBufSize);
                     }
 
                     workerConn.disconnect(false);

@@ -108,17 +108,17 @@ public final class PooledConnection extends ServerConnection
   }
 
   @Override
-  public final int setSocketTimeout(int seconds)
+  public final int setSendBufferSize(int size)
     throws SocketException
   {
-    return this.connection.setSocketTimeout(seconds);
+    return this.connection.setSendBufferSize(size);
   }
 
   @Override
-  public final int getSocketTimeout()
+  public final int getSendBufferSize()
     throws SocketException
   {
-    return this.connection.getSocketTimeout();
+    return this.connection.getSendBufferSize();
   }
 
   @Override

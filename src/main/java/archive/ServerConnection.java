@@ -579,14 +579,14 @@ public abstract class ServerConnection implements Connection {
 	}
 
 	/**
-	 * Get the timeout value for socket IO.
+	 * Get the send buffer size of the socket.
 	 */
-	public abstract int getSocketTimeout() throws SocketException;
+	public abstract int getSendBufferSize() throws SocketException;
 
 	/**
-	 * Set a timeout value for socket IO.
+	 * Set the send buffer size of the socket.
 	 */
-	public abstract int setSocketTimeout(int timeout) throws SocketException;
+	public abstract int setSendBufferSize(int size) throws SocketException;
 
 	/**
 	 * Optional key appended to the session cache key, so that different
