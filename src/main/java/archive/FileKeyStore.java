@@ -76,7 +76,7 @@ public final class FileKeyStore extends KeyStoreManager {
      * @throws ExKeyStoreProblem Could not save the KeyStore.
      */
     @Override
-    public final void reload() {
+    public final void save() {
         try {
             KeyStore keyStore = loadKeyStore();
             // The file is truncated as soon as it is opened. If store then fails, the file may be

@@ -34,7 +34,7 @@ public final class IdentityRemoveCommand implements ShellCommand {
 	    KeyStore.PrivateKeyEntry persistedKey = store.getEntry(alias);
 	    store.store.deleteEntry(alias);
 	    try {
-		store.store.reload();
+		store.store.save();
 	    } catch (RuntimeException e) {
 		// Put the entry back if the change could not be saved
 		store.store.setPrivateKey(alias, persistedKey);

@@ -111,12 +111,12 @@ public final class KeyStoreIdentities implements KeyManagerProvider {
         if ((isAlias = findAlias(certificateChain)) != null) {
             throw new ExIdentityAlreadyExists(isAlias);
         }
-        // The new alias comes from the store. The entry is only in memory until reload saves it.
+        // The new alias comes from the store. The entry is only in memory until save writes it.
         String isNewAlias = store.nextAlias();
         KeyStore.PrivateKeyEntry newEntry = toEntry(key, certificateChain);
         store.setPrivateKey(isNewAlias, newEntry);
         try {
-            store.reload();
+            store.save();
         } catch (RuntimeException runtimeException) {
             // undo the addition when the store could not be saved
             store.deleteEntry(isNewAlias);
@@ -149,7 +149,7 @@ public final class KeyStoreIdentities implements KeyManagerProvider {
         // The old entry is kept so it can be restored if the save fails.
         store.setPrivateKey(alias, newEntry);
         try {
-            store.reload();
+            store.save();
         } catch (RuntimeException runtimeException) {
             // restore the previous entry when the store could not be saved
             store.setPrivateKey(alias, oldEntry);

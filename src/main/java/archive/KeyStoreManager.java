@@ -47,7 +47,7 @@ public abstract class KeyStoreManager {
         return trustManager;
     }
 
-    public abstract void reload();
+    public abstract void save();
 
     /**
      * Null until the first nextAlias() call, which seeds it from the key store.

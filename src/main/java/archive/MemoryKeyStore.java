@@ -62,7 +62,7 @@ public final class MemoryKeyStore extends KeyStoreManager {
      * @throws ExKeyStoreProblem Could not save the in-memory KeyStore.
      */
     @Override
-    public final void reload() {
+    public final void save() {
         try {
             // Storing to an in-memory stream with an empty password persists nothing externally. Any
             // failure during the store is reported as ExKeyStoreProblem.

@@ -33,7 +33,7 @@ public final class TrustRemoveCommand implements ShellCommand {
             old = trustStore.getCertificate(ids[i]);
             trustStore.keyStore.deleteEntry(ids[i]);
             try {
-                trustStore.keyStore.reload();
+                trustStore.keyStore.save();
             } catch (RuntimeException ne) {
                 // restore the removed certificate if the store could not be saved
                 trustStore.keyStore.setCertificate(ids[i], old);

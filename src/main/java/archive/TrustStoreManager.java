@@ -80,10 +80,10 @@ public final class TrustStoreManager implements TrustManagerSource {
 		
 		keyStore.setCertificate(alias, cert);
 		
-		// If reload fails, the new entry is removed so the store is left as it was before the
+		// If save fails, the new entry is removed so the store is left as it was before the
 		// import.
 		try {
-			keyStore.reload();
+			keyStore.save();
 		} catch ( RuntimeException e ) {
 			keyStore.deleteEntry(alias);
 			throw e;
@@ -114,13 +114,13 @@ public final class TrustStoreManager implements TrustManagerSource {
 	private TrustEntry replaceCertificate(String alias, X509Certificate cert, boolean verify) {
 		if ( verify ) CertificateUtil.checkValidity(new X509Certificate[] { cert });
 		
-		// The old certificate is saved first so a failed reload can restore it.
+		// The old certificate is saved first so a failed save can restore it.
 		X509Certificate old = getCertificate(alias);
 		
 		keyStore.setCertificate(alias, cert);
 		
 		try {
-			keyStore.reload();
+			keyStore.save();
 		} catch ( RuntimeException e ) {
 			keyStore.setCertificate(alias, old);
 			throw e;
