@@ -12,7 +12,7 @@ public abstract class AbstractAttribute
      *
      * @return the parent element, possibly null
      */
-    public abstract XmlElement getType();
+    public abstract XmlElement getParent();
 
     /**
      * Obtain the qualified name of this attribute.

@@ -57,7 +57,7 @@ public final class Attribute extends AbstractAttribute
     }
 
     @Override
-    public final XmlElement getType()
+    public final XmlElement getParent()
     {
         return parent;
     }

@@ -36,8 +36,8 @@ public final class XRemoveCommand implements ShellCommand {
             if( entity == null )
                 throw new Exception("Node " + query + " not found in document: " + xml);
 
-            // The selected node's getType result serves as the parent from which it is removed.
-            XmlElement parent = entity.getType();
+            // The selected node's getParent result serves as the parent from which it is removed.
+            XmlElement parent = entity.getParent();
 
             // Anything that is not an XmlElement is cast to Attribute, so any other node type
             // fails the cast.

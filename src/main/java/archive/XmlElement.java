@@ -85,9 +85,9 @@ public final class XmlElement extends AbstractAttribute implements Filter
 	//===========================================================================
 
 	@Override
-	public final XmlElement getType()
+	public final XmlElement getParent()
 	{
-		// getType returns the parent element. It is null for a root or a detached element.
+		// getParent returns the parent element. It is null for a root or a detached element.
 		return this.parent;
 	}
 
