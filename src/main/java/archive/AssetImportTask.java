@@ -74,7 +74,7 @@ final class AssetImportTask implements ProgressListener3, FileVisitor {
         if (this.settings.countBytes)
         {
             // The filter never matches; it only adds file sizes into scannedBytes.
-            this.scanBytes = FileUtils.countMatching(file, new ByteCountingFileFilter(this));
+            this.scanBytes = FileUtils.countNotMatching(file, new ByteCountingFileFilter(this));
         }
         else
         {

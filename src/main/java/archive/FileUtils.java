@@ -184,14 +184,14 @@ public final class FileUtils
 		}
 	}
 
-	public static int countMatching(File here, FileMatcher t)
+	public static int countNotMatching(File here, FileMatcher t)
 	{
 		if (here.isDirectory())
 		{
 			int count = 0;
 			File[] files;
 			if ((files = here.listFiles()) !=null)
-				for (File f : files) count+=countMatching(f, t);
+				for (File f : files) count+=countNotMatching(f, t);
 			return count;
 		}
 		else return t.matches(here) ? 0 : 1;

@@ -90,7 +90,7 @@ public final class PersistentEncrypt
             // it is one, else the file to write; -dest-dir keeps each file's folders below root.
             DecryptFileHandler handler = new DecryptFileHandler(decrypt, System.out, destination, destDir != null,
                  destDir, root, true, key, !decrypt);
-            failed += FileUtils.countMatching(root, handler);
+            failed += FileUtils.countNotMatching(root, handler);
          }
          if (failed > 0)
             System.exit(1);
