@@ -16,8 +16,8 @@ final public class AssetExtractor implements ContentWriter
   private ProgressListener outputFilter;
   private ObjectRefCompiler compiler;
   private StepVisitor listener;
-  private boolean continueOnError;
-  private boolean printErrors;
+  private boolean abortOnError;
+  private boolean abortOnLocalError;
 
   //  -------------------------- PUBLIC CONSTRUCTORS -------------------------
 
@@ -28,8 +28,8 @@ final public class AssetExtractor implements ContentWriter
                         long bufferSize,
                         ProgressListener outputFilter,
                         StepVisitor listener,
-                        boolean continueOnError,
-                        boolean printErrors
+                        boolean abortOnError,
+                        boolean abortOnLocalError
   )
   {
     this.compiler = compiler;
@@ -38,8 +38,8 @@ final public class AssetExtractor implements ContentWriter
     this.bufferSize = bufferSize;
     this.outputFilter = outputFilter;
     this.listener = listener;
-    this.continueOnError = continueOnError;
-    this.printErrors = printErrors;
+    this.abortOnError = abortOnError;
+    this.abortOnLocalError = abortOnLocalError;
   }
 
 
@@ -302,7 +302,7 @@ final public class AssetExtractor implements ContentWriter
       {
         th.printStackTrace();
 
-        if (continueOnError || printErrors) {
+        if (abortOnError || abortOnLocalError) {
           throw new Exception("Error processing file: " + (Util.isBlank(source.title) ? "<no-name>" : source.title) + " [construct: " + ((step.name == null) ? "<unnamed>" : step.name) + "]: " + th.getClass() + ": " + th.getMessage(), th);
         }
 

@@ -12,21 +12,21 @@ public class ExtractionTask implements ThrowingAction
   StepVisitor listener;
   ProgressListener output;
   SearchCriteria context;
-  boolean verify;
-  boolean strict;
+  boolean abortOnError;
+  boolean abortOnLocalError;
 
   //  -------------------------- METHODS -------------------------
 
   public void run()
   {
-    ObjectRefCompiler.invokeFor(compiler, step, context, source, listener, output, verify, strict);
+    ObjectRefCompiler.invokeFor(compiler, step, context, source, listener, output, abortOnError, abortOnLocalError);
   }
 
 
   //  -------------------------- PUBLIC CONSTRUCTORS -------------------------
 
 
-  public ExtractionTask(ObjectRefCompiler compiler, Step step, SearchCriteria context, Entry source, StepVisitor listener, ProgressListener output, boolean verify, boolean strict)
+  public ExtractionTask(ObjectRefCompiler compiler, Step step, SearchCriteria context, Entry source, StepVisitor listener, ProgressListener output, boolean abortOnError, boolean abortOnLocalError)
   {
     this.compiler = compiler;
     this.step = step;
@@ -34,7 +34,7 @@ public class ExtractionTask implements ThrowingAction
     this.listener = listener;
     this.output = output;
     this.context = context;
-    this.verify = verify;
-    this.strict = strict;
+    this.abortOnError = abortOnError;
+    this.abortOnLocalError = abortOnLocalError;
   }
 }

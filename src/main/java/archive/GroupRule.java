@@ -57,13 +57,13 @@ public final class GroupRule extends Step {
   }
 
   @Override
-  public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean a, boolean b) {
+  public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean abortOnError, boolean abortOnLocalError) {
     // The profile is activated before the loop runs, so the loop sees this group's profile.
     sequencer.activateProfile(this.ruleName);
     boolean c;
 
     // Profile activated; process all child rules in turn.
-    c = sequencer.executeLoop( ctx1, consumer, a, b, true);
+    c = sequencer.executeLoop( ctx1, consumer, abortOnError, abortOnLocalError, true);
 
     return c;
   }

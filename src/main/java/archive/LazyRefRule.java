@@ -54,10 +54,10 @@ public final class LazyRefRule extends Step {
   }
 
   @Override
-  public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean a, boolean b) throws ExTerminated, ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid {
+  public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean abortOnError, boolean abortOnLocalError) throws ExTerminated, ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid {
     final Step resolve;
 
     resolve = this.resolve(sequencer);
-    return resolve.matchRef(sequencer, ctx1, consumer, a, b);
+    return resolve.matchRef(sequencer, ctx1, consumer, abortOnError, abortOnLocalError);
   }
 }

@@ -43,7 +43,7 @@ public final class NotRule extends Step {
    * current entry with empty search criteria.
    */
   @Override
-  public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean a, boolean b) throws ExTerminated, ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid {
+  public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean abortOnError, boolean abortOnLocalError) throws ExTerminated, ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid {
     final Entry e;
     final AssetSelection ctx;
 
@@ -53,8 +53,8 @@ public final class NotRule extends Step {
                          , e,
                          consumer,
                          new SearchCriteria(),
-                         a,
-                         b);
+                         abortOnError,
+                         abortOnLocalError);
     }
     // Returns true whether or not anything was dispatched.
     return true;

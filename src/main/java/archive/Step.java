@@ -86,9 +86,9 @@ public abstract class Step
   /**
    * Takes the current entry from the selection and dispatches this construct for it.
    */
-  public boolean matchRef(ObjectRefCompiler sequencer, AssetSelection selection, StepVisitor visitor, boolean deep, boolean filter) throws ObjectRefCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid
+  public boolean matchRef(ObjectRefCompiler sequencer, AssetSelection selection, StepVisitor visitor, boolean abortOnError, boolean abortOnLocalError) throws ObjectRefCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid
   {
-    sequencer.dispatch(this, selection.current(), visitor, new SearchCriteria(), deep, filter);
+    sequencer.dispatch(this, selection.current(), visitor, new SearchCriteria(), abortOnError, abortOnLocalError);
     return true;
   }
 }

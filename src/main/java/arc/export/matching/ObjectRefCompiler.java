@@ -258,22 +258,22 @@ public final class ObjectRefCompiler {
     /*
     * Executes against the base entry only.
     */
-    public final boolean execute(StepVisitor visitor, boolean deep, boolean filter) {
-        return execute(new SingleNodeSet(context), visitor, deep, filter);
+    public final boolean execute(StepVisitor visitor, boolean abortOnError, boolean abortOnLocalError) {
+        return execute(new SingleNodeSet(context), visitor, abortOnError, abortOnLocalError);
     } //execute
 
     /*
     * Performs a structured search across the supplied selection.
     */
-    public final boolean execute(AssetSelection sel, StepVisitor visitor, boolean deep, boolean filter) {
-        return executeLoop(sel, visitor, deep, filter, false);
+    public final boolean execute(AssetSelection sel, StepVisitor visitor, boolean abortOnError, boolean abortOnLocalError) {
+        return executeLoop(sel, visitor, abortOnError, abortOnLocalError, false);
     } //execute
 
     /*
     * Visits every entry of the selection with the step that the current profile selects
     * for it. When b is set, the top profile is popped after the first entry.
     */
-    public final boolean executeLoop(AssetSelection sel, StepVisitor visitor, boolean deep, boolean filter, boolean b) {
+    public final boolean executeLoop(AssetSelection sel, StepVisitor visitor, boolean abortOnError, boolean abortOnLocalError, boolean b) {
         // Progress monitoring requires that closure events 
         // are fired. (via an end() event).
         Integer obj;
@@ -354,7 +354,7 @@ public final class ObjectRefCompiler {
                         } else {
                             // matchRef is left to advance the selection; a false result stops the
                             // loop at once, after handleError has lowered the monitor depth.
-                            if (!(step.matchRef(this, sel, visitor, deep, filter))) {
+                            if (!(step.matchRef(this, sel, visitor, abortOnError, abortOnLocalError))) {
                                 handleError(null);
                                 return false;
                             }
@@ -438,7 +438,7 @@ public final class ObjectRefCompiler {
     * 
     * Tasks that have a level of zero or above are assumed to be inline and are not visited.
     */
-    public final void dispatch(Step step, Entry assetContext, StepVisitor visitor, SearchCriteria searchContext, boolean deep, boolean filter) throws ObjectRefCompiler.ExTerminated {
+    public final void dispatch(Step step, Entry assetContext, StepVisitor visitor, SearchCriteria searchContext, boolean abortOnError, boolean abortOnLocalError) throws ObjectRefCompiler.ExTerminated {
         if (isTerminated()) {
             throw new ObjectRefCompiler.ExTerminated();
         } // end if
@@ -446,7 +446,7 @@ public final class ObjectRefCompiler {
         boolean inline;
         // A depth of zero or more counts as inline, and such steps are not run here at all.
         if (!((inline = (step.depth < 0 ? false : true)))) {
-            attempt(step, assetContext, searchContext, visitor, monitor, deep, filter);
+            attempt(step, assetContext, searchContext, visitor, monitor, abortOnError, abortOnLocalError);
         } // endif 
     } //dispatch
 
@@ -500,7 +500,7 @@ public final class ObjectRefCompiler {
     * Runs the step for the entry, directly or on the worker pool, and retries
     * transient failures.
     */
-    private boolean attempt(Step step, Entry assetContext, SearchCriteria searchContext, StepVisitor visitor, ProgressListener monitor, boolean deep, boolean filter) throws ObjectRefCompiler.ExTerminated {
+    private boolean attempt(Step step, Entry assetContext, SearchCriteria searchContext, StepVisitor visitor, ProgressListener monitor, boolean abortOnError, boolean abortOnLocalError) throws ObjectRefCompiler.ExTerminated {
         long start = Time.currentTimeMillis();
 
         /*
@@ -535,9 +535,9 @@ public final class ObjectRefCompiler {
                 // With one thread the step runs on the calling thread; otherwise it is queued and
                 // this method returns before the step has run.
                 if (executor == null) {// non-parallel processing
-                    invoke(step, clone, assetContext, visitor, monitor, deep, filter);
+                    invoke(step, clone, assetContext, visitor, monitor, abortOnError, abortOnLocalError);
                 } else {
-                    executor.submit(new ExtractionTask(this, step, clone, assetContext, visitor, monitor, deep, filter));
+                    executor.submit(new ExtractionTask(this, step, clone, assetContext, visitor, monitor, abortOnError, abortOnLocalError));
                 }// end if 
 
                 return true;
@@ -557,12 +557,12 @@ public final class ObjectRefCompiler {
     /*
     * Invoke a visit call against the supplied visitor
     */
-    private boolean invoke(Step step, SearchCriteria searchContext, Entry assetContext, StepVisitor visitor, ProgressListener monitor, boolean deep, boolean filter) {
+    private boolean invoke(Step step, SearchCriteria searchContext, Entry assetContext, StepVisitor visitor, ProgressListener monitor, boolean abortOnError, boolean abortOnLocalError) {
         long start = assetContext.getSize();
         Entry obj;
         boolean b;
         // The callback receives the base entry of this compiler, not the visited entry.
-        if (!((b = visitor.visit(step, assetContext, searchContext, new AssetExtractor(this, (obj = context), assetContext, step, start, monitor, visitor, deep, filter))))) {
+        if (!((b = visitor.visit(step, assetContext, searchContext, new AssetExtractor(this, (obj = context), assetContext, step, start, monitor, visitor, abortOnError, abortOnLocalError))))) {
             // fireStart is sent only when visit returns false.
             fireStart(step, assetContext, start);
         } // endif 
@@ -688,8 +688,8 @@ public final class ObjectRefCompiler {
         } // endtry
     } //shutdown
 
-    public static boolean invokeFor(ObjectRefCompiler cm, Step ast, SearchCriteria s1, Entry e, StepVisitor v, ProgressListener l, boolean b1, boolean b2) {
-        return cm.invoke(ast, s1, e, v, l, b1, b2);
+    public static boolean invokeFor(ObjectRefCompiler cm, Step ast, SearchCriteria s1, Entry e, StepVisitor v, ProgressListener l, boolean abortOnError, boolean abortOnLocalError) {
+        return cm.invoke(ast, s1, e, v, l, abortOnError, abortOnLocalError);
     } //invokeFor
 
     public static void fireIterations(ObjectRefCompiler cm, long count) {
