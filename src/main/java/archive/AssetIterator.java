@@ -241,7 +241,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public long getOffset()
+    public long getCount()
     {
         // Runs the query once; a null reply is cached as 0.
         if (countCache < 0)
@@ -266,7 +266,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     }
 
     @Override
-    public long getLimit()
+    public long getSize()
     {
         // Sums content/size once; a null reply is cached as 0.
         if (sumCache < 0)

@@ -16,7 +16,7 @@ public interface AssetSelection
 
   public Object clone() throws CloneNotSupportedException;
 
-  public long getOffset();
+  public long getCount();
 
-  public long getLimit();
+  public long getSize();
 }

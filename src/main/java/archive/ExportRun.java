@@ -102,10 +102,10 @@ public class ExportRun implements PerfTask
       backend = new AssetFetcher(connection, options);
 
       if (cursor != null && options.limitEnabled && Util.hasText(options.exportMode)) {
-        options.limit = cursor.getOffset();
+        options.limit = cursor.getCount();
 
         if (options.trackUnits)
-          options.unitCount = cursor.getLimit();
+          options.unitCount = cursor.getSize();
       }
 
       monitor = (ProgressListener)backend;

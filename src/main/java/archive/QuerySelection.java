@@ -198,7 +198,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	}
 	
 	@Override
-	public final long getOffset()
+	public final long getCount()
 	{
 		// A negative value marks "not yet queried"; a null response caches 0, so the server is
 		// asked only once.
@@ -223,9 +223,9 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 	}
 	
 	@Override
-	public final long getLimit()
+	public final long getSize()
 	{
-		// Sums content/size over the query, cached like getOffset.
+		// Sums content/size over the query, cached like getCount.
 		if (this.cachedSum < 0)
 		{
 			XmlSource request = new XmlSource();

@@ -55,14 +55,14 @@ public final class SingleNodeSet implements AssetSelection, Cloneable
 	
 	
 	@Override
-	public final long getOffset()
+	public final long getCount()
 	{
 		return 1;
 	}
 	
 
 	@Override
-	public final long getLimit()
+	public final long getSize()
 	{
 		// The byte size of the node, as the other selections give; none once the node is taken.
 		return node == null ? 0 : node.getSize();
