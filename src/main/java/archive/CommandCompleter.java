@@ -627,13 +627,13 @@ public final class CommandCompleter {
         ShellCommand cmd;
         // A null command fails instanceof, so an unknown command returns here as well.
         if (!((cmd = registry.getCommand(command))
-              instanceof ObfuscatedCommand)) {
+              instanceof ServerServiceCommand)) {
             //
             // Only commands with a schema can be completed further
             //
             return;
         }
-        ObfuscatedCommand command2 = (ObfuscatedCommand)cmd;
+        ServerServiceCommand command2 = (ServerServiceCommand)cmd;
         //
         // Look for command-specific arguments to select
         //

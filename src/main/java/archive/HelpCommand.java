@@ -56,7 +56,7 @@ public final class HelpCommand implements ShellCommand {
 				if (sd == null)
 					throw new Exception("no help available for '" + args[0] + "'");
 				ShellCommand sc = (ShellCommand) sd;
-				boolean isLocal = !(sd instanceof ObfuscatedCommand);
+				boolean isLocal = !(sd instanceof ServerServiceCommand);
 				if (isLocal)
 					out.println("== LOCAL COMMAND ==");
 				sd.printHelp(out);

@@ -172,7 +172,7 @@ public final class Shell2 {
 			// Server commands are registered after the built-in ones, so a server command sharing
 			// a name with a built-in is registered second.
 			for(CommandInfo ci : (Collection<CommandInfo>) s.getServices()) {
-				ObfuscatedCommand oc = new ObfuscatedCommand(connection_, ci);
+				ServerServiceCommand oc = new ServerServiceCommand(connection_, ci);
 				commands.register(ci.name, oc);
 			}
 		} catch (Throwable t) {

@@ -13,7 +13,7 @@ import java.io.PrintStream;
  * Shell command described by a CommandInfo, run through its own CommandExecutor on the given
  * connection.
  */
-public class ObfuscatedCommand implements ShellCommand {
+public class ServerServiceCommand implements ShellCommand {
 	final CommandExecutor executor;
 	final CommandInfo info;
 
@@ -21,7 +21,7 @@ public class ObfuscatedCommand implements ShellCommand {
 		return this.info;
 	}
 
-	public ObfuscatedCommand(final Connection connection,
+	public ServerServiceCommand(final Connection connection,
 			final CommandInfo info) {
 		super();
 		this.executor = new CommandExecutor(connection);
