@@ -59,7 +59,7 @@ public final class Terminal extends ExitConfirmFrame {
     int historyIndex = 0;
     private String savedInput = null;
     String completionPrefix = null;
-    ConsoleStream2 console = null;
+    MultiPrintStream console = null;
     private ConsolePrintStream outputBuffer = null;
     CommandProcessor completionTask = null;
     private boolean promptPending = true;
@@ -77,7 +77,7 @@ public final class Terminal extends ExitConfirmFrame {
         this.prompt = "> ";
         try {
             this.outputBuffer = new ConsolePrintStream(this);
-            this.console = new ConsoleStream2(outputBuffer);
+            this.console = new MultiPrintStream(outputBuffer);
         } catch (Throwable tx) {
         }
         // From here on, System.out writes into the terminal window.

@@ -4,7 +4,7 @@ import archive.ArFormatProvider;
 import archive.ClientInfo;
 import archive.ConfigFile;
 import archive.ConfigLocation;
-import archive.ConsoleStream2;
+import archive.MultiPrintStream;
 import archive.JarFormatProvider;
 import archive.LoginDialog;
 import archive.ProductInfo;
@@ -68,7 +68,7 @@ public class aterm {
                 terminal.setIconImage(icon.getImage());
             }
             terminal.setVisible(true);
-            final Shell shell = new Shell(new ConsoleStream2(terminal.getOut()));
+            final Shell shell = new Shell(new MultiPrintStream(terminal.getOut()));
             ctx.shell = shell;
 
             // set XSL loader context

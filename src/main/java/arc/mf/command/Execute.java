@@ -17,7 +17,7 @@ import arc.mf.client.ServerClient.ExAuthenticationFailure;
 import arc.mf.client.ServerClient.ExSessionInvalid;
 import archive.AssetQueryCommand;
 import archive.CommandEntry;
-import archive.ConsoleStream2;
+import archive.MultiPrintStream;
 import archive.CommandRegistry;
 import archive.ShellCommand;
 import archive.XslLoader;
@@ -530,7 +530,7 @@ public class Execute {
 		 * Command execution
 		 */
 		final PrintStream out = new PrintStream(System.out, true, "UTF-8");
-		ConsoleStream2 stream2 = new ConsoleStream2(out);
+		MultiPrintStream stream2 = new MultiPrintStream(out);
 		CommandRegistry registry = null;
 
 		Shell shell = new Shell(stream2);

@@ -9,7 +9,7 @@ import java.util.List;
  * child streams.
  * 
  */
-public final class ConsoleStream2 extends PrintStream
+public final class MultiPrintStream extends PrintStream
 {
 	private List<PrintStream> streams;
 	
@@ -20,7 +20,7 @@ public final class ConsoleStream2 extends PrintStream
 	 * 
 	 * @param streams -- A set of streams to forward calls to.
 	 */
-	public ConsoleStream2(PrintStream... streams)
+	public MultiPrintStream(PrintStream... streams)
 	{
 		// PrintStream needs a target. Output methods not overridden here go to System.out instead
 		// of the children.
