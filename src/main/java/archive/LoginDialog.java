@@ -433,7 +433,7 @@ public final class LoginDialog extends JDialog {
             ErrorReporter.report(t);
         }
 
-        addWindowListener(new WindowCloseAdapter2(this));
+        addWindowListener(new LoginDialogCloseAdapter(this));
         
         addWindowListener(new DialogClosingListener(this));
         pack();

@@ -7,11 +7,11 @@ import java.awt.event.WindowEvent;
  * Adapter class to forward window closing events to the owning dialog.
  *
  */
-final class WindowCloseAdapter2 extends WindowAdapter {
+final class LoginDialogCloseAdapter extends WindowAdapter {
 
     private LoginDialog owner;
 
-    WindowCloseAdapter2(final LoginDialog owner) {
+    LoginDialogCloseAdapter(final LoginDialog owner) {
         this.owner = owner;
     }
 
