@@ -94,7 +94,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 	 * Rebuilds the command set for the current server. The shell field must already be assigned.
 	 */
 	void initShell() {
-		SessionAdapter2 adapter = new SessionAdapter2(terminal);
+		SessionManagerAdapter adapter = new SessionManagerAdapter(terminal);
 		Vfs vfs = new Vfs(adapter);
 		KeyStoreIdentities ids = TextUtil.getIdentityStore();
 		TrustStoreManager tsm = TextUtil.getTrustStore();

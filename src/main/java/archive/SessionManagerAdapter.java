@@ -7,10 +7,10 @@ import java.util.List;
  * One object that serves as Session, AssetExporter and Connection and hands every call to
  * SessionManager with this component.
  */
-public final class SessionAdapter2 implements Session, AssetExporter,
+public final class SessionManagerAdapter implements Session, AssetExporter,
 		Connection {
 	private final Component component;
-	public SessionAdapter2(final Component component) {
+	public SessionManagerAdapter(final Component component) {
 		super();
 		this.component = component;
 	}
