@@ -5,13 +5,13 @@ import arc.function.NamedFunction;
 import java.util.List;
 
 /**
- * Creates CountFunction2 instances for the expression name "xcount".
+ * Creates XCountFunction instances for the expression name "xcount".
  */
 final class CountFunctionFactory implements FunctionDescriptor
 {
     public Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
-        return new CountFunction2(args);
+        return new XCountFunction(args);
     }
 
     public String evaluate()

@@ -93,7 +93,7 @@ public final class FunctionRegistry {
     register(XAttributesFunction.factory);
     register(XNodeFunction.FACTORY);
     register(XNodesFunction.FACTORY);
-    register(CountFunction2.factory);
+    register(XCountFunction.factory);
     register(XExistsFunction.FACTORY);
     register(XmlFunction.FACTORY);
     register(ContainsWordFunction.FACTORY);

@@ -19,9 +19,9 @@ import org.xml.sax.SAXException;
 /**
  * Evaluates number of nodes which match a given xpath
  */
-public final class CountFunction2 extends NamedFunction
+public final class XCountFunction extends NamedFunction
 {
-    public CountFunction2(List args) throws NamedFunction.InvalidNumberOfArguments
+    public XCountFunction(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         super(factory, args);
         // One or two arguments, as taken by Util.resolvePath.
