@@ -120,10 +120,10 @@ public final class DoubleParser extends ValueType
 		if ( val instanceof Double )
 			return val;
 		final String sval = val.toString();
-		// Range text goes to Range.parse, with a DoubleParser2 parsing each end. Any other text
+		// Range text goes to Range.parse, with a DoubleValueParser parsing each end. Any other text
 		// must be a single number.
 		if ( Range.isRange( sval ) )
-			return Range.parse( sval, new DoubleParser2(this) );
+			return Range.parse( sval, new DoubleValueParser(this) );
 		// parseDouble throws on bad text. The result is not checked against minimum or maximum.
 		final Double d = new Double( parseDouble( sval ) );
 		return d;

@@ -3,9 +3,9 @@ package archive;
 /**
  * Helper class for {@link DoubleParser}.
  */
-final class DoubleParser2 implements ValueParser
+final class DoubleValueParser implements ValueParser
 {
-	DoubleParser2( DoubleParser outer )
+	DoubleValueParser( DoubleParser outer )
 	{
 		super();
 	}
