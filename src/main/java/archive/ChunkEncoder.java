@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /**
  * Each write call becomes one chunk: a 4-byte length written by ByteUtil.writeInt, then the data.
- * Close appends -1, the end marker that ChunkedInputStream2 reads.
+ * Close appends -1, the end marker that ChunkDecoder reads.
  */
 public final class ChunkEncoder
   extends OutputStream

@@ -117,7 +117,7 @@ public final class DimeStreamReader implements DimeReader {
             // An unknown length (-1) is read through an unbounded stream; otherwise the part is
             // capped at contentLength bytes so the next header starts right after it.
             if (contentLength == -1)
-                data = new CountingInputStream(new ChunkedInputStream2(this.input));
+                data = new CountingInputStream(new ChunkDecoder(this.input));
             else
                 data = new BoundedInputStream(this.input, contentLength);
 

@@ -8,18 +8,18 @@ import java.io.InputStream;
   *
   * A chunk length below -1 causes an IOException to be thrown.
   */
-public final class ChunkedInputStream2
+public final class ChunkDecoder
   extends InputStream
 {
   
   // Constructor
   // ****************************************************************************
-  public ChunkedInputStream2(InputStream source)
+  public ChunkDecoder(InputStream source)
   {
     this(source, Long.MAX_VALUE);
   }
 
-  private ChunkedInputStream2(InputStream source, long limit)
+  private ChunkDecoder(InputStream source, long limit)
   {
     this.chunkHeader      = new byte[4];
 
