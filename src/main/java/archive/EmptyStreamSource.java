@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Input stream source for empty streams.
  */
 public final class EmptyStreamSource
-  implements StreamSource2 {
+  implements InputStreamSource {
   /**
    * The only instance of empty input stream source
    */

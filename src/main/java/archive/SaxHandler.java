@@ -16,7 +16,7 @@ public final class SaxHandler extends DefaultHandler
 {
     private XmlDoc document = null;
 
-    private StreamSource2 resolver = null;
+    private InputStreamSource resolver = null;
 
     private XmlElement root = null;
 
@@ -45,7 +45,7 @@ public final class SaxHandler extends DefaultHandler
     /**
      * Source of external entities; null leaves them to the parser.
      */
-    public final void setResolver(StreamSource2 resolver)
+    public final void setResolver(InputStreamSource resolver)
     {
         this.resolver = resolver;
     }

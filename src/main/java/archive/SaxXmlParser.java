@@ -68,7 +68,7 @@ public final class SaxXmlParser implements ErrorHandler
      * Not safe for concurrent use: the handler and error collector are shared and reset on every
      * call.
      */
-    public final ParseResult parse(Reader reader, XmlDoc document, StreamSource2 resolver) throws XmlDoc.ExParseError
+    public final ParseResult parse(Reader reader, XmlDoc document, InputStreamSource resolver) throws XmlDoc.ExParseError
     {
         InputSource is = new InputSource(reader);
         // The encoding hint is fixed, but with a Reader the characters are already decoded.

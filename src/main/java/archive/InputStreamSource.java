@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Source of input streams.
  */
-public interface StreamSource2 {
+public interface InputStreamSource {
   /**
    * Create a InputStream from some source
    * @return A newly open input stream
