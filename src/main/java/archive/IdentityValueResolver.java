@@ -3,7 +3,7 @@ package archive;
 /**
  * Returns the incoming value unchanged.
  */
-public final class IdentityValueResolver implements ValueParser2
+public final class IdentityValueResolver implements ConfigValueParser
 {
   public Object parse( final String k, final String v )
   {

@@ -5,7 +5,7 @@ import lombok.SneakyThrows;
 /**
  * Parses an integer and rejects values outside the configured bounds.
  */
-public final class IntRangeParser implements ValueParser2
+public final class IntRangeParser implements ConfigValueParser
 {
 	private int minValue;
 	

@@ -3,7 +3,7 @@ package archive;
 /**
  * Parses the value as a boolean.
  */
-public final class LookupValueResolver implements ValueParser2
+public final class LookupValueResolver implements ConfigValueParser
 {
   public Object parse( final String k, final String v )
   {

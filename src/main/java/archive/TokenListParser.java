@@ -8,14 +8,14 @@ import java.util.StringTokenizer;
  * Splits a string into tokens and parses each one with the item parser, returning the results as a
  * list in token order.
  */
-public final class TokenListParser implements ValueParser2
+public final class TokenListParser implements ConfigValueParser
 {
 	private String delimiters;
 	
-	private ValueParser2 itemParser;
+	private ConfigValueParser itemParser;
 	
 	
-	public TokenListParser(String delimiters, ValueParser2 itemParser)
+	public TokenListParser(String delimiters, ConfigValueParser itemParser)
 	{
 		this.delimiters = delimiters;
 		this.itemParser = itemParser;

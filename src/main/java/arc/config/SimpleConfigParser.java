@@ -3,7 +3,7 @@ package arc.config;
 import archive.IdentityValueResolver;
 import archive.LookupValueResolver;
 import archive.IntRangeParser;
-import archive.ValueParser2;
+import archive.ConfigValueParser;
 import archive.SettingsMap;
 
 import java.io.BufferedReader;
@@ -28,10 +28,10 @@ public final class SimpleConfigParser
      * Default value type, used when no type is given.
      */
 
-    public static final ValueParser2 STRING_TYPE
+    public static final ConfigValueParser STRING_TYPE
 	= new IdentityValueResolver();
 
-    public static final ValueParser2 OBJECT_TYPE
+    public static final ConfigValueParser OBJECT_TYPE
 	= new LookupValueResolver();
 
     static {
@@ -43,7 +43,7 @@ public final class SimpleConfigParser
      * Strictly positive Integer within possible bounds.
      */
 
-    public static final ValueParser2 POSITIVE_INT_TYPE
+    public static final ConfigValueParser POSITIVE_INT_TYPE
 	= new IntRangeParser(1, Integer.MAX_VALUE);
 
     /**
@@ -82,7 +82,7 @@ public final class SimpleConfigParser
 
     public final void
 	declareWithType(String key,
-			ValueParser2 type)
+			ConfigValueParser type)
     {
 	declareWithTypeAndRequirement(key, type, SimpleConfigParser.Requirement.OPTIONAL);
     }
@@ -96,7 +96,7 @@ public final class SimpleConfigParser
 
     public final void
 	declareWithTypeAndRequirement(String key,
-				      ValueParser2 type,
+				      ConfigValueParser type,
 				      SimpleConfigParser.Requirement req)
     {
 	// Declaring a key twice is a programming error, so it fails fast rather than silently
@@ -165,8 +165,8 @@ public final class SimpleConfigParser
 		String k = line.substring(0, sepPos).trim();
 		// The value is not trimmed, so leading and trailing spaces reach the type's parser.
 		String v = line.substring(sepPos +1);
-		ValueParser2 type;
-		if ((type = (ValueParser2) declaredTypes.get(k)) == null) {
+		ConfigValueParser type;
+		if ((type = (ConfigValueParser) declaredTypes.get(k)) == null) {
 		    throw new Exception(
 			"Unexpected configuration: expected one of: "
 			+ "[" + declaredTypes.keySet() + "]"
