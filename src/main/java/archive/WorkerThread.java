@@ -24,14 +24,14 @@ public final class WorkerThread extends Thread
      */
     private Map values = new HashMap();
 
-    private TaskRunner2 runner = null;
+    private PooledTaskRunner runner = null;
 
     volatile boolean busy;
 
     public WorkerThread() {
         super();
         // The runner holds the task hand-off and the idle timeout for this thread.
-        this.runner = new TaskRunner2(this);
+        this.runner = new PooledTaskRunner(this);
         this.busy = false;
         // The list is shared by all constructors, so additions are synchronized on it.
         synchronized (allThreads)

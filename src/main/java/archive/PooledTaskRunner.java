@@ -1,6 +1,6 @@
 package archive;
 
-final class TaskRunner2 implements Runnable
+final class PooledTaskRunner implements Runnable
 {
 
   private Runnable pendingTask = null;
@@ -9,7 +9,7 @@ final class TaskRunner2 implements Runnable
 
   private boolean expired = false;
 
-  public TaskRunner2(WorkerThread owningThread) {
+  public PooledTaskRunner(WorkerThread owningThread) {
     super();
     this.owner = owningThread;
   }
