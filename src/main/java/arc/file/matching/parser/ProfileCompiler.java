@@ -23,7 +23,7 @@ import archive.MetadataFormatSearch;
 import archive.MetadataSearchList;
 import archive.NameGroupMatcher;
 import archive.NameMatcher;
-import archive.NameMatcher2;
+import archive.FileNameMatcher;
 import archive.NamePatternMatcher;
 import archive.NameSuffixConstruct;
 import archive.NegatedMatcher;
@@ -628,7 +628,7 @@ public final class ProfileCompiler implements ParserConstants {
                 return new ExactFileMatcher(true, reader);
             case 1:
                 return regex ? new NamePatternMatcher(value, caseSensitive, depth, from, true, reader)
-                        : new NameMatcher2(value, caseSensitive, depth, from, true, reader);
+                        : new FileNameMatcher(value, caseSensitive, depth, from, true, reader);
             case 2:
                 return new ExtensionMatcher(value, false, caseSensitive, depth, from, true, reader);
             default:

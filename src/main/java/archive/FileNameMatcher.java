@@ -2,12 +2,12 @@ package archive;
 
 import java.io.File;
 
-public final class NameMatcher2 extends FileSearch
+public final class FileNameMatcher extends FileSearch
 {
 	private String name;
 	private boolean caseSensitive;
 	
-	public NameMatcher2(
+	public FileNameMatcher(
 	     String name
 	    ,boolean caseSensitive 
 	    ,int maxDepth
