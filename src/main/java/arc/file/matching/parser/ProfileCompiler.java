@@ -5,7 +5,7 @@ import arc.file.matching.ConsumerService;
 import arc.file.matching.metadata.MetadataFormatParserFactory;
 import archive.AcceptAllMatcher;
 import archive.AllOfConstruct;
-import archive.AllOfConstruct2;
+import archive.ProfileSwitchConstruct;
 import archive.AnyOfConstruct;
 import archive.ArchiveXmlWriter;
 import archive.CharStream;
@@ -298,7 +298,7 @@ public final class ProfileCompiler implements ParserConstants {
         }
         FileTask construct;
         if (profile != null) {
-            AllOfConstruct2 s = new AllOfConstruct2(name, rules, profile);
+            ProfileSwitchConstruct s = new ProfileSwitchConstruct(name, rules, profile);
             s.children3 = rules;
             construct = s;
         } else if (rules.isEmpty()) {

@@ -11,14 +11,14 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public final class AllOfConstruct2 extends FileTask
+public final class ProfileSwitchConstruct extends FileTask
 {
 	public List children3 = null;
 	
 	/**
 	 * children3 is not set here; it must be assigned before process is called.
 	 */
-	public AllOfConstruct2(String name, List selectionList, String name2)
+	public ProfileSwitchConstruct(String name, List selectionList, String name2)
 	{
 		super(null);
 		
