@@ -13,19 +13,19 @@ import java.util.List;
 
 public final class ProfileSwitchConstruct extends FileTask
 {
-	public List children3 = null;
+	public List rules = null;
 	
 	/**
-	 * children3 is not set here; it must be assigned before process is called.
+	 * rules is not set here; it must be assigned before process is called.
 	 */
-	public ProfileSwitchConstruct(String name, List selectionList, String name2)
+	public ProfileSwitchConstruct(String name, List selectionList, String profile)
 	{
 		super(null);
 		
-		this.name2 = name2;
+		this.profile = profile;
 	}
 	
-    private String name2;
+    private String profile;
 	
 	/**
 	 * True only when every child accepts the cursor's first file, each through a new
@@ -34,9 +34,9 @@ public final class ProfileSwitchConstruct extends FileTask
 	public boolean process(FileSystemCompiler compiler, FileCursor cursor) throws IOException
 	{
 		File file = cursor.fileAt(0);
-		for (int i = 0; i < this.children3.size(); i++)
+		for (int i = 0; i < this.rules.size(); i++)
 		{
-			FileTask op = (FileTask) this.children3.get(i);
+			FileTask op = (FileTask) this.rules.get(i);
 			if (!op.process(compiler, new SingleFileCursor(file))) return false;
 		}
 		return true;
@@ -47,8 +47,8 @@ public final class ProfileSwitchConstruct extends FileTask
             throws ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax,
             XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException
 	{
-		// The profile is entered before the loop starts, so compileLoop runs under name2.
-		compiler.enterProfile(name2);
+		// The profile is entered before the loop starts, so compileLoop runs under profile.
+		compiler.enterProfile(profile);
 		
 		try { 
 			return compiler.compileLoop(cursor, visitor, clean, patternMatch, true);

@@ -299,7 +299,7 @@ public final class ProfileCompiler implements ParserConstants {
         FileTask construct;
         if (profile != null) {
             ProfileSwitchConstruct s = new ProfileSwitchConstruct(name, rules, profile);
-            s.children3 = rules;
+            s.rules = rules;
             construct = s;
         } else if (rules.isEmpty()) {
             construct = new AcceptAllMatcher(name);
