@@ -22,7 +22,7 @@ public final class ExactFileMatcher extends FileSearch
 		return this.found;
 	}
 
-    public final boolean matches2(File baseFile, File targetFile)
+    public final boolean matches(File baseFile, File targetFile)
     {
     	if (baseFile != null) {
     		return (baseFile.equals(targetFile)); 

@@ -31,7 +31,7 @@ public final class ExtensionMatcher extends FileSearch
 	 * name to it. Example: targetFile "scan.dcm", extension "xml", hasDot false gives "scan.xml".
 	 * A name whose only dot is first, like ".hidden", is kept whole.
 	 */
-	public final boolean matches2(File baseFile, File targetFile)
+	public final boolean matches(File baseFile, File targetFile)
 	{
 		if (baseFile != null) {
 		    String basename = targetFile.getName(), 

@@ -28,7 +28,7 @@ public final class FileNameMatcher extends FileSearch
 	 * Compares the whole file name; targetFile is not used. Lowercasing name in the
 	 * case-insensitive branch does not change the result.
 	 */
-	public final boolean matches2(File baseFile, File targetFile)
+	public final boolean matches(File baseFile, File targetFile)
 	{
         if (baseFile != null) {
 			if (this.caseSensitive) return (baseFile.getName().equals(this.name));

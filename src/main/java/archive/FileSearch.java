@@ -41,7 +41,7 @@ public abstract class FileSearch implements FileConverter
     	verbose = true;
     }
     
-    public abstract boolean matches2(File baseFile, File targetFile);
+    public abstract boolean matches(File baseFile, File targetFile);
     
     /**
      * The list is created lazily, so found stays null when nothing matched.
@@ -122,7 +122,7 @@ public abstract class FileSearch implements FileConverter
         		if (targetFile.isFile()) {
         			if (this.verbose) System.out.println("\tTesting File: "+targetFile.getName());
             		// The candidate file is passed first and parentDir second.
-            		if (matches2(targetFile, parentDir))
+            		if (matches(targetFile, parentDir))
             		{
             			addMatch(targetFile);
             			if (this.verbose) System.out.println("\t\t* Match Found");

@@ -49,7 +49,7 @@ public final class NamePatternMatcher extends FileSearch
 	 * matches() needs the whole name to match, so "\.xml" does not accept "a.xml" while ".*\.xml"
 	 * does. targetFile is not used.
 	 */
-	public final boolean matches2(File baseFile, File targetFile)
+	public final boolean matches(File baseFile, File targetFile)
 	{
 		if (baseFile != null) {
 			Matcher matcher = pattern.matcher(baseFile.getName());

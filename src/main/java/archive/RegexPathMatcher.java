@@ -59,7 +59,7 @@ public final class RegexPathMatcher extends FileSearch
      * Matches the candidate's path relative to basePath, e.g. "/data/x/sub/meta.xml" becomes
      * "/sub/meta.xml". A regex must match that whole string, leading separator included.
      */
-    public final boolean matches2(File baseFile, File targetFile)
+    public final boolean matches(File baseFile, File targetFile)
     {
         if (baseFile != null) {
             // replace removes basePath wherever it occurs in the path.
