@@ -10,7 +10,7 @@ import java.io.IOException;
  * chunks and a last chunk when it has data. The data of an entry is read chunk by chunk as its
  * stream is read.
  */
-public final class ArArchive extends ArchiveReader2
+public final class ArArchive extends ArchiveInput
 {
    private final ArchiveReader reader;
    private EntryData current;

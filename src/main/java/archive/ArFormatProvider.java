@@ -28,7 +28,7 @@ public ArFormatProvider()
  this.options.addEntry( level );
 }
 	
-	 public final ArchiveReader2 open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
+	 public final ArchiveInput open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
 {
 	 
 	 // Reads 12 header bytes from the source: an 8-byte big-endian magic value and a 4-byte

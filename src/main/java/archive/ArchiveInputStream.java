@@ -7,7 +7,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Reads a tar stream entry by entry. The boolean constructor always uses gzip decompression.
  */
-public final class ArchiveInputStream extends ArchiveReader2
+public final class ArchiveInputStream extends ArchiveInput
 {
   private MetaInputStream source;
   private EntryReader entryReader;

@@ -158,7 +158,7 @@ final public class AssetExtractor implements ContentWriter
 
                 contentIn = ObjectRefCompiler.createReader(compiler, in);
 
-                ArchiveReader2 archiveIn = ArchiveRegistry.createInput(new WrapperInputStream(contentIn),
+                ArchiveInput archiveIn = ArchiveRegistry.createInput(new WrapperInputStream(contentIn),
                                                                    type
                 );
 
@@ -179,7 +179,7 @@ final public class AssetExtractor implements ContentWriter
                   archiveIn.close();
                 }
 
-                ArchiveReader2.skipRemaining(contentIn);
+                ArchiveInput.skipRemaining(contentIn);
               }
 
             }

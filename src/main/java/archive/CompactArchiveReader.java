@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
  * Reads a version 2 archive: a header, then entries separated by marker longs, with optional
  * random access tables chained from firstRatOffset.
  */
-public final class CompactArchiveReader extends ArchiveReader2 {
+public final class CompactArchiveReader extends ArchiveInput {
 	private MetaInputStream source;
 	private DecompressingReader entryReader;
 	private boolean started;

@@ -44,7 +44,7 @@ public final class DirectoryWriter implements OutputSink {
             throws IOException {
         // The archive handler is picked from the entry's filename, through a mime type built from
         // that name.
-        ArchiveReader2 p = ArchiveRegistry.createInput(source,
+        ArchiveInput p = ArchiveRegistry.createInput(source,
                                              new SimpleMimeType(filename));
 
         TextUtil.extractArchive(p, this.directory, this.preservePaths,

@@ -1,7 +1,7 @@
 package archive;
 
 /**
- * Receives the index records that ArchiveReader2.writeEntryIndex makes, one per entry, and
+ * Receives the index records that ArchiveInput.writeEntryIndex makes, one per entry, and
  * keeps their count and total size.
  */
 public final class EntrySink

@@ -19,7 +19,7 @@ public interface ResourceFetcher {
 
         @exception IOException If access to the source fails.
     */
-    public ArchiveReader2 open(MetaInputStream source,
+    public ArchiveInput open(MetaInputStream source,
                          MimeType type,
                          int methtype)
         throws IOException;

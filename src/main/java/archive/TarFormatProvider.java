@@ -24,7 +24,7 @@ public final class TarFormatProvider implements ResourceFetcher
     new ParsedEntryList();
   }
 
-  public final ArchiveReader2 open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
+  public final ArchiveInput open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
   {
     // The mode is passed on, so mode 2 caches non-seekable input.
     return new ArchiveInputStream(source, mode);

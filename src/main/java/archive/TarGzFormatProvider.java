@@ -35,7 +35,7 @@ public final class TarGzFormatProvider implements ResourceFetcher
     this.options.addEntry(level);
   }
 
-  public final ArchiveReader2 open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
+  public final ArchiveInput open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
   {
     // Always gzip; mimeType and mode are ignored.
     boolean bGzipped = true;

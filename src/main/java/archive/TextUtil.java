@@ -134,7 +134,7 @@ public final class TextUtil extends Util {
      * only its name. An existing file is replaced with overwrite, else kept. With createFolders
      * the folder entries are made too; verbose prints each file written to out.
      */
-    public static void extractArchive(ArchiveReader2 in, java.io.File dir, boolean keepPaths, boolean overwrite, boolean verbose,
+    public static void extractArchive(ArchiveInput in, java.io.File dir, boolean keepPaths, boolean overwrite, boolean verbose,
             java.io.PrintStream out, boolean createFolders) throws java.io.IOException {
         for (Resource e = in.getNextEntry(false); e != null; e = in.getNextEntry(false)) {
             String name = keepPaths ? e.getName() : PathUtil.baseName(e.getName(), "/");

@@ -8,7 +8,7 @@ import java.util.zip.ZipInputStream;
   * seekable.
   */
 public class ZipEntryReader
-  extends ArchiveReader2
+  extends ArchiveInput
 {
   // Constructor
   // ***************************************************************************

@@ -41,7 +41,7 @@ public final class ZipFormatProvider implements ResourceFetcher
     this.options.addEntry(level);
   }
 
-  public final ArchiveReader2 open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
+  public final ArchiveInput open(MetaInputStream source, MimeType mimeType, int mode) throws IOException
   {
     // mimeType is ignored; mode is passed to ZipEntryReader.
     return new ZipEntryReader(source, mode);

@@ -31,7 +31,7 @@ class ArchiveFormatsTest {
 
     private Map<String, byte[]> read(Path archive, String mimeType) throws Exception {
         ArchiveRegistrar.registerArchives();
-        ArchiveReader2 reader = ArchiveRegistry.createInput(new RandomAccessFileStream(archive.toFile()),
+        ArchiveInput reader = ArchiveRegistry.createInput(new RandomAccessFileStream(archive.toFile()),
                 new SimpleMimeType(mimeType));
         Map<String, byte[]> entries = new TreeMap<>();
         try {

@@ -1,6 +1,6 @@
 package arc.archive;
 
-import archive.ArchiveReader2;
+import archive.ArchiveInput;
 import archive.MetaInputStream;
 import archive.MimeType;
 import archive.ResourceFetcher;
@@ -81,7 +81,7 @@ public final class ArchiveRegistry {
      * @param archiveType archive file mime type.
      * @return a reader for the archive contents.
      */
-    public static ArchiveReader2 createInput(MetaInputStream archiveDataSource,
+    public static ArchiveInput createInput(MetaInputStream archiveDataSource,
                                              MimeType archiveType) {
         try {
             if (archiveDataSource == null) {

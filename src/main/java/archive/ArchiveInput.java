@@ -41,7 +41,7 @@ import net.sf.saxon.value.StringValue;
  * Sequential entry reader. position is the index of currentEntry; -1 means no entry has been read
  * yet.
  */
-public abstract class ArchiveReader2 {
+public abstract class ArchiveInput {
 	private Resource currentEntry = null;
 	public long position;
 
@@ -66,7 +66,7 @@ public abstract class ArchiveReader2 {
 	 * null.
 	 */
 	public final void writeEntryIndex(EntrySink out) {
-		ArchiveReader2 reader = this;
+		ArchiveInput reader = this;
 		long count = 0L;
 		long max = Long.MAX_VALUE;
 		for (; count < max; count += 1L) {
@@ -104,12 +104,12 @@ public abstract class ArchiveReader2 {
 		    // Entries in the gap are read with getNextEntry(false) and dropped. If the archive
 		    // runs out, null is returned and position and currentEntry keep their old values.
 		    for (long i = 0L; i < gap; i += 1L) {
-		        ArchiveReader2 self = this;
+		        ArchiveInput self = this;
 		        if (self.getNextEntry(false) == null) {
 		            return null;
 		        }
 		    }
-		    ArchiveReader2 self = this;
+		    ArchiveInput self = this;
 		    this.currentEntry = self.getNextEntry(false);
 
 		    // position is updated only after the read returned, so a throwing read leaves it
