@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
  * Writes an archive as a header, then entries framed by start and end magic values with their size
  * and CRC32, then a chain of index blocks listing the entry start offsets.
  */
-public class BufferedStorage extends ArchiveWriter2 {
+public class BufferedStorage extends ArchiveEntryWriter {
 
     private DeflatingEntryStream out;
     private String comment;

@@ -48,7 +48,7 @@ final public class FileListEntry extends Object implements ArchiveOutput
   {
     /* Collect 'n create the archive.
     */
-    final ArchiveWriter2 archiveStreamWriter = new BufferedStorage(
+    final ArchiveEntryWriter archiveStreamWriter = new BufferedStorage(
       rawOutputStream,this.compressionLevel,null,true);
 
     try

@@ -1,6 +1,6 @@
 package arc.archive;
 
-import archive.ArchiveWriter2;
+import archive.ArchiveEntryWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * The archive output class for storing XML archives
  */
-public final class ArchiveXmlOutput extends ArchiveWriter2 {
+public final class ArchiveXmlOutput extends ArchiveEntryWriter {
     @Override
     public final void finish() throws IOException {
         OutputStream out = null;

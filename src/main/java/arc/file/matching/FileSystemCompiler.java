@@ -2,7 +2,7 @@ package arc.file.matching;
 
 import archive.ArchiveInfo;
 import archive.ArchiveWithListAction;
-import archive.ArchiveWriter2;
+import archive.ArchiveEntryWriter;
 import archive.LifecycleListener;
 import archive.FileChecksum;
 import archive.FileCursor;
@@ -571,7 +571,7 @@ public final class FileSystemCompiler {
   copy a file, or the files below a directory, into the archive
   **/
   private void writeEntry(
-  FileTask cnst, ProgressListener3 pl, ArchiveWriter2 zFile, String relParent, File p, String caPath
+  FileTask cnst, ProgressListener3 pl, ArchiveEntryWriter zFile, String relParent, File p, String caPath
   ) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
   	// Missing or unreadable files are skipped and reported through onStart, not turned into an
   	// error, while skipUnreadable is set, which the constructor always does.
@@ -761,7 +761,7 @@ public final class FileSystemCompiler {
 	}
 
 	public static void copyEntry(
-	  FileSystemCompiler compiler, FileTask cnst, ProgressListener3 pl, ArchiveWriter2 zFile, String relParent, File p, String caPath
+	  FileSystemCompiler compiler, FileTask cnst, ProgressListener3 pl, ArchiveEntryWriter zFile, String relParent, File p, String caPath
 	) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
 		compiler.writeEntry(cnst, pl, zFile, relParent, p, caPath);
 	}

@@ -6,7 +6,7 @@ import arc.streams.StreamCopy;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public abstract class ArchiveWriter2
+public abstract class ArchiveEntryWriter
 {
    public abstract void begin(String path, String type, long length)
         throws ArchiveXmlOutput.ExInvalidType,
