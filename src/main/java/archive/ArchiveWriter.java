@@ -227,7 +227,7 @@ public final class ArchiveWriter {
 
 			if(dos == null) {
 				String cmpName = toSlashes (root.getAbsolutePath());
-				new ArchiveEntry2 (
+				new ArchiveFileEntry (
 						cmpName,
 						root.length(),
 						-1,

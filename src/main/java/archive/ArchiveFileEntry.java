@@ -4,14 +4,14 @@ import arc.platform.SystemAccount;
 
 import java.util.Date;
 
-public final class ArchiveEntry2 {
+public final class ArchiveFileEntry {
 
 	private String path;
 
 	/**
 	 * Only path and modification time are kept; the other arguments are ignored.
 	 */
-	public ArchiveEntry2 (String cmpName, long rawLength, long compressedSize, long mtime, long atime, SystemAccount owner, SystemAccount group, long checkSumLimit, long checkSum) {
+	public ArchiveFileEntry (String cmpName, long rawLength, long compressedSize, long mtime, long atime, SystemAccount owner, SystemAccount group, long checkSumLimit, long checkSum) {
 		this.path = cmpName;
 		this.modified = mtime;
 	}
