@@ -11,11 +11,11 @@ public final class WritablePart extends Part {
 	 * The type passed in is not used: the part is always type 1. Content comes from the writer at
 	 * write time, so the Part holds no MetaInputStream.
 	 */
-	public WritablePart(int type, String contentType, long size, ContentWriter2 writer) throws IOException {
+	public WritablePart(int type, String contentType, long size, OutputEntryWriter writer) throws IOException {
 		this(1, contentType, writer, size, 1);
 	}
 
-	private WritablePart(int type, String contentType, ContentWriter2 writer, long size, int transmitMode) throws IOException {
+	private WritablePart(int type, String contentType, OutputEntryWriter writer, long size, int transmitMode) throws IOException {
 		// Compress value 1 hits the default branch, so no compression wrapper is applied.
 		super(type, contentType, null, size, 1);
 		this.writer = writer;
@@ -28,5 +28,5 @@ public final class WritablePart extends Part {
 		this.writer.writeTo(out, self);
 	}
 
-	private ContentWriter2 writer;
+	private OutputEntryWriter writer;
 }

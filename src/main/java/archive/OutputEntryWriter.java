@@ -10,10 +10,10 @@ import java.io.OutputStream;
  * Adapts an OutputEntry for WritablePart. The entry writes through a ForwardingOutputStream
  * wrapped around the caller's stream.
  */
-public class ContentWriter2 {
+public class OutputEntryWriter {
 	public OutputEntry source;
 
-	public ContentWriter2(OutputEntry source) {
+	public OutputEntryWriter(OutputEntry source) {
 		this.source = source;
 	}
 
