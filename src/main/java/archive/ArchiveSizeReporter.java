@@ -6,7 +6,7 @@ import arc.file.matching.FileSystemCompiler;
 * Reports copy progress to an optional listener and to the compiler, and
 * stops the copy once the compiler has been terminated.
 */
-final public class ArchiveSizeReporter implements ProgressListener2
+final public class ArchiveSizeReporter implements TransferProgressListener
 {
   /**
    * Never cancels itself; the copy stops only through the compiler's termination check in

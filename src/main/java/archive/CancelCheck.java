@@ -1,8 +1,8 @@
 package archive;
 
 final class CancelCheck implements StatusCheck {
-	private ProgressListener2 listener;
-	CancelCheck(NetworkSession session, ProgressListener2 listener){
+	private TransferProgressListener listener;
+	CancelCheck(NetworkSession session, TransferProgressListener listener){
 		this.listener = listener;
 	}
 	@Override

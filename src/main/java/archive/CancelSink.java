@@ -6,7 +6,7 @@ import arc.file.matching.FileSystemCompiler;
 /**
  * Follows the reading of exported content and stops it once the compiler has been terminated.
  */
-public final class CancelSink implements ProgressListener2
+public final class CancelSink implements TransferProgressListener
 {
   private ObjectRefCompiler compiler;
 

@@ -7,7 +7,7 @@ import arc.file.matching.FileSystemCompiler;
  * Follows the writing of exported content: stops it once the compiler has been terminated and
  * reports the bytes written to the compiler's listeners and to the monitor.
  */
-public final class CompilerSink implements ProgressListener2
+public final class CompilerSink implements TransferProgressListener
 {
   private ObjectRefCompiler compiler;
 

@@ -146,7 +146,7 @@ public final class DimeMessage implements DimeReader {
 
 	private boolean ended = false;
 
-	private ProgressListener2 pending = null;
+	private TransferProgressListener pending = null;
 
 	@Override
 	public final void setEnded(boolean ended) {

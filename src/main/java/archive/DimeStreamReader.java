@@ -40,7 +40,7 @@ public final class DimeStreamReader implements DimeReader {
      */
     private Part currentPart;
 
-    private ProgressListener2 progress;
+    private TransferProgressListener progress;
 
     /**
      * The stream is wrapped once here so every part reads through the same wrapper; remaining

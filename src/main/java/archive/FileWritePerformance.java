@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Program that measures block write (and optional sync) performance in a
  * destination directory and prints the statistics.
  */
-public class FileWritePerformance implements ProgressListener2 {
+public class FileWritePerformance implements TransferProgressListener {
 
   private Environment target;
 
@@ -22,7 +22,7 @@ public class FileWritePerformance implements ProgressListener2 {
   }
 
   // ///////////////////////////////////////////////////////////////////////
-  // ProgressListener2
+  // TransferProgressListener
   // ///////////////////////////////////////////////////////////////////////
 
   @Override

@@ -105,7 +105,7 @@ public final class HttpMessages {
         HttpMessages.url = url;
     }
 
-    public static void sendRequest(String host, int port, int protocol, boolean usePassword, String userId, String password, String sessionCookie, SocketConnection connection, PartList partList, ProgressListener2 progressListener, StatusCheck status) throws ExIO {
+    public static void sendRequest(String host, int port, int protocol, boolean usePassword, String userId, String password, String sessionCookie, SocketConnection connection, PartList partList, TransferProgressListener progressListener, StatusCheck status) throws ExIO {
         String url;
         try {
             String string;
@@ -210,7 +210,7 @@ public final class HttpMessages {
      * Writes each part as a 16-byte header, then its UTF-8 text, then its data. partList is always
      * closed, even on failure.
      */
-    private static void writeParts(SocketConnection connection, OutputStream outputStream, PartList partList, ProgressListener2 progressListener, StatusCheck statusCheck) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
+    private static void writeParts(SocketConnection connection, OutputStream outputStream, PartList partList, TransferProgressListener progressListener, StatusCheck statusCheck) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, IOException, InterruptedException {
         try {
             // Header layout: 1 constant byte, a type byte (1 for kind 2, else 0), an 8-byte
             // length, a 4-byte count of the parts that follow, and a 2-byte text length.

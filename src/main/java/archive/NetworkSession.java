@@ -107,7 +107,7 @@ public final class NetworkSession extends ServerConnection {
 	 * back to a client.
 	 */
 	@Override
-	protected final void sendPacket(PartList message, ProgressListener2 listener) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
+	protected final void sendPacket(PartList message, TransferProgressListener listener) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException {
 		SocketConnection connection = getConnection();
 		// Over HTTP, a multi-part message sent more than 10000 ms after the last connect or send
 		// forces a reconnect. Example: last at 5000, now 16000, so 11000 > 10000.

@@ -52,7 +52,7 @@ public final class PooledConnection extends ServerConnection
   }
 
   @Override
-  protected final void sendPacket(PartList parts, ProgressListener2 listener)
+  protected final void sendPacket(PartList parts, TransferProgressListener listener)
     throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException, InterruptedException
   {
     getConnection().sendPacket(parts, listener);

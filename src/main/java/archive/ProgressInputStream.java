@@ -8,7 +8,7 @@ public final class ProgressInputStream extends MetaInputStream
 {
 	private MetaInputStream source;
 	
-	private ProgressListener2 monitor;
+	private TransferProgressListener monitor;
 	
 	private long totalLength;
 	
@@ -23,7 +23,7 @@ public final class ProgressInputStream extends MetaInputStream
 	/** Constructs a progress input stream with the specified parameters.
 	 * 
 	 */
-	public ProgressInputStream(ProgressListener2 monitor, MetaInputStream source, boolean firstState)
+	public ProgressInputStream(TransferProgressListener monitor, MetaInputStream source, boolean firstState)
 	{
 		this.monitor = monitor;
 		this.source = source;

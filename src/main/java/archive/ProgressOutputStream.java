@@ -7,7 +7,7 @@ public final class ProgressOutputStream extends OutputStream
 {
 	private OutputStream target;
 
-	private ProgressListener2 monitor;
+	private TransferProgressListener monitor;
 
 	private long totalLength;
 
@@ -24,7 +24,7 @@ public final class ProgressOutputStream extends OutputStream
 	 * @param totalLength
 	 * @param firstState
 	 */
-	public ProgressOutputStream(ProgressListener2 monitor, OutputStream target, long totalLength, boolean firstState)
+	public ProgressOutputStream(TransferProgressListener monitor, OutputStream target, long totalLength, boolean firstState)
 	{
 		this.monitor = monitor;
 		this.target = target;
@@ -44,7 +44,7 @@ public final class ProgressOutputStream extends OutputStream
 	/**
 	 * Switches to a new listener and total, so the same stream can be reused for another transfer.
 	 */
-	public final void reset(ProgressListener2 newListener, long newTotalLength, boolean firstState)
+	public final void reset(TransferProgressListener newListener, long newTotalLength, boolean firstState)
 	{
 		this.monitor = newListener;
 		this.totalLength = newTotalLength;

@@ -40,7 +40,7 @@ public abstract class ServerConnection implements Connection {
 
 	private boolean compressed;
 	private boolean interactive = true;
-	public ProgressListener2 monitor;
+	public TransferProgressListener monitor;
 	private boolean reconnecting = false;
 	private int generation = ServerClient.nextGeneration();
 
@@ -612,7 +612,7 @@ public abstract class ServerConnection implements Connection {
 
 	}
 
-	protected abstract void sendPacket(PartList parts, ProgressListener2 listener)
+	protected abstract void sendPacket(PartList parts, TransferProgressListener listener)
 			throws ArchiveXmlOutput.ExInvalidType,
 			FileSystemCompiler.ExTerminated, DimeRecord.ExInvalidDIMEFormat,
 			ServerClient.ExRetry, IOException, InterruptedException;

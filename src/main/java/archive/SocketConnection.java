@@ -48,7 +48,7 @@ public class SocketConnection {
 	 * Only total and listener are used; progress reporting is always on, and shouldFlush is
 	 * ignored.
 	 */
-	public void send(ProgressListener2 listener, long total, boolean shouldFlush) {
+	public void send(TransferProgressListener listener, long total, boolean shouldFlush) {
 		this.sink.reset(listener, total, true);
 	}
 

@@ -1,6 +1,6 @@
 package archive;
 
-final class TransferProgressTracker implements ProgressListener2 {
+final class TransferProgressTracker implements TransferProgressListener {
 
     private int activeCount;
     private long disabledMarker;

@@ -5,7 +5,7 @@ import arc.file.matching.FileSystemCompiler;
 /**
  * Follows a transfer: progress at the start, a checkpoint for each block moved, finish at the end.
  */
-public interface ProgressListener2 {
+public interface TransferProgressListener {
     void progress(int percent, long amount);
 
     /**
