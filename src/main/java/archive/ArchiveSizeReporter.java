@@ -21,10 +21,10 @@ final public class ArchiveSizeReporter implements TransferProgressListener
                                                                                 
   private FileSystemCompiler compiler;
                                                                                 
-  private ProgressListener3 listener;
+  private ImportProgressListener listener;
                                                                                 
   public ArchiveSizeReporter(final FileSystemCompiler compiler,
-    final ProgressListener3 listener)
+    final ImportProgressListener listener)
   {
     this.compiler = compiler;
     this.listener = listener;

@@ -27,7 +27,7 @@ final public class ArchiveWithFileAction implements ThrowingAction
 
   private FileVisitor extractOptions;
 
-  private ProgressListener3 listener;
+  private ImportProgressListener listener;
 
   private ArchiveInfo compileOptions;
 
@@ -38,7 +38,7 @@ final public class ArchiveWithFileAction implements ThrowingAction
   public ArchiveWithFileAction(final FileSystemCompiler compiler,
     final FileTask construct, final String name,
     final ArchiveInfo compileOptions,final File file,
-    final FileVisitor extractOptions,final ProgressListener3 listener,
+    final FileVisitor extractOptions,final ImportProgressListener listener,
     final boolean verbose,final boolean failFast)
   {
     super();

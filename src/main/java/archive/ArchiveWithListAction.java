@@ -29,7 +29,7 @@ final public class ArchiveWithListAction implements ThrowingAction
 
   private FileVisitor extractOptions;
 
-  private ProgressListener3 listener;
+  private ImportProgressListener listener;
 
   private ArchiveInfo compileOptions;
 
@@ -40,7 +40,7 @@ final public class ArchiveWithListAction implements ThrowingAction
   public ArchiveWithListAction(final FileSystemCompiler compiler,
     final FileTask construct, final String name,
     final ArchiveInfo compileOptions,final List files,final int maxDepth,
-    final FileVisitor extractOptions,final ProgressListener3 listener,
+    final FileVisitor extractOptions,final ImportProgressListener listener,
     final boolean verbose,final boolean failFast)
   {
     super();

@@ -40,12 +40,12 @@ public final class AssetCompileTask implements LifecycleListener, PerfTask {
 	private Long compile(ServerConnection connection) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
 		FileVisitor consumer;
 		CountingConsumer counter = null;
-		ProgressListener3 listener = null;
+		ImportProgressListener listener = null;
 
 		if(this.collectResult) {
 			consumer = counter = new CountingConsumer();
 		} else {
-			listener = (ProgressListener3) (consumer = new AssetImportTask(connection, this.assetSpec));
+			listener = (ImportProgressListener) (consumer = new AssetImportTask(connection, this.assetSpec));
 		}
 
 		if(this.logging) {

@@ -18,7 +18,7 @@ import java.util.LinkedList;
  * Reports import progress to a named server task, batching asset counts and throttling byte
  * updates.
  */
-final class AssetImportTask implements ProgressListener3, FileVisitor {
+final class AssetImportTask implements ImportProgressListener, FileVisitor {
 
     private ServerConnection server;
 

@@ -18,12 +18,12 @@ final public class FileListEntry extends Object implements ArchiveOutput
   private List files;
   private int compressionLevel;
   private FileTask construct;
-  private ProgressListener3 listener;
+  private ImportProgressListener listener;
   private String rootName;
 
   public FileListEntry(final FileSystemCompiler compiler,final File file,
     final List files,final int compressionLevel,final FileTask construct,
-    final ProgressListener3 listener,final String rootName)
+    final ImportProgressListener listener,final String rootName)
   {
     super();
     this.compiler = compiler;

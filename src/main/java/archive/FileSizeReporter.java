@@ -21,10 +21,10 @@ final public class FileSizeReporter implements TransferProgressListener
                                                                                 
   private FileSystemCompiler compiler;
                                                                                 
-  private ProgressListener3 listener;
+  private ImportProgressListener listener;
                                                                                 
   public FileSizeReporter(final FileSystemCompiler compiler,
-    final ProgressListener3 listener)
+    final ImportProgressListener listener)
   {
     this.compiler = compiler;
     this.listener = listener;

@@ -21,14 +21,14 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
   private String entryName;
   private long fileSize;
   private boolean failOnError;
-  private ProgressListener3 listener;
+  private ImportProgressListener listener;
   private boolean reportErrors;
   private String fileDescription;
 
   public FileStreamEntry(final FileSystemCompiler compiler,final File file,
     final File sourceFile,final FileTask construct,final String entryName,
     final long fileSize,final boolean failOnError,
-    final ProgressListener3 listener,
+    final ImportProgressListener listener,
     final boolean reportErrors,final String fileDescription)
   {
     super();

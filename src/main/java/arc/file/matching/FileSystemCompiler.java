@@ -15,7 +15,7 @@ import archive.FileListEntry;
 import archive.LogSettings;
 import archive.LoggingSupport;
 import archive.ProgressInputStream;
-import archive.ProgressListener3;
+import archive.ImportProgressListener;
 import archive.ProgressOutputStream;
 import archive.RandomAccessFileStream;
 import archive.ServerLogger;
@@ -66,11 +66,11 @@ public final class FileSystemCompiler {
 	private long maxRetryAge;
 
 	private WorkerPool executor;
-	private ProgressListener3 listener;
+	private ImportProgressListener listener;
 	private static ThreadLocal nestingDepth = new ThreadLocal();
 	
-	public final ProgressListener3 getListener() { return listener; }
-	public final void setListener(ProgressListener3 pl) { listener = pl; }
+	public final ImportProgressListener getListener() { return listener; }
+	public final void setListener(ImportProgressListener pl) { listener = pl; }
 
   public static void configureLogging(LogSettings config) {
 		LoggingSupport.configure(config); }
@@ -420,7 +420,7 @@ public final class FileSystemCompiler {
 
   private boolean compileFileWith(
   	FileTask fEnum, String mappedPath, File p,	ArchiveInfo prof1,
-  	FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
+  	FileVisitor v, ImportProgressListener pl, boolean doProtectMetadata, boolean indexElements
   ) throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
   	// The start time is taken once, outside the loop, so the retry age covers all attempts on this
   	// path and is not reset by each retry.
@@ -485,7 +485,7 @@ public final class FileSystemCompiler {
   // visits a single file or an empty directory
   private boolean compileSingle(
     FileTask fEnum, String mappedPath, ArchiveInfo prof0, File p,
-    FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
+    FileVisitor v, ImportProgressListener pl, boolean doProtectMetadata, boolean indexElements
   ) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
   	String cn = p.getAbsolutePath();
   	long len = p.length();
@@ -512,7 +512,7 @@ public final class FileSystemCompiler {
   // visits the given files as one archive
   private boolean compileArchive(
   FileTask fEnum, String mappedPath, List files,	int deep, ArchiveInfo prof0, FileVisitor v,
-  ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
+  ImportProgressListener pl, boolean doProtectMetadata, boolean indexElements
   ) throws FileSystemCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
   	long startTime = Time.currentTimeMillis();
   	while (true) {
@@ -542,7 +542,7 @@ public final class FileSystemCompiler {
 
 	private void compileArchiveEntries(
 	FileTask fEnum, String mappedPath, ArchiveInfo prof0, List files, int deep,
-	FileVisitor v, ProgressListener3 pl
+	FileVisitor v, ImportProgressListener pl
 	) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
   	mappedPath = relativePath(mappedPath);
     v.visit(fEnum, mappedPath, prof0, new FileListEntry(this, rootFile, files, deep, fEnum, pl, prof0.version));
@@ -571,7 +571,7 @@ public final class FileSystemCompiler {
   copy a file, or the files below a directory, into the archive
   **/
   private void writeEntry(
-  FileTask cnst, ProgressListener3 pl, ArchiveEntryWriter zFile, String relParent, File p, String caPath
+  FileTask cnst, ImportProgressListener pl, ArchiveEntryWriter zFile, String relParent, File p, String caPath
   ) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
   	// Missing or unreadable files are skipped and reported through onStart, not turned into an
   	// error, while skipUnreadable is set, which the constructor always does.
@@ -698,14 +698,14 @@ public final class FileSystemCompiler {
 
 	public static boolean runSingle(
 	  FileSystemCompiler compiler, FileTask fEnum, String mappedPath, ArchiveInfo prof0, File p,
-	  FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
+	  FileVisitor v, ImportProgressListener pl, boolean doProtectMetadata, boolean indexElements
 	) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		return compiler.compileSingle(fEnum, mappedPath, prof0, p, v, pl, doProtectMetadata, indexElements);
 	}
 
 	public static void runArchiveEntries(
 	  FileSystemCompiler compiler, FileTask fEnum, String mappedPath, ArchiveInfo prof0, List files, int deep,
-	  FileVisitor v, ProgressListener3 pl, boolean doProtectMetadata, boolean indexElements
+	  FileVisitor v, ImportProgressListener pl, boolean doProtectMetadata, boolean indexElements
 	) throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		compiler.compileArchiveEntries(fEnum, mappedPath, prof0, files, deep, v, pl);
 	}
@@ -722,7 +722,7 @@ public final class FileSystemCompiler {
 		compiler.fireSkip(e, fn, l);
 	}
 
-	public static ProgressOutputStream progressOutput(FileSystemCompiler compiler, OutputStream out, ProgressListener3 pl) {
+	public static ProgressOutputStream progressOutput(FileSystemCompiler compiler, OutputStream out, ImportProgressListener pl) {
 		return new ProgressOutputStream(new ArchiveSizeReporter(compiler, pl), out, -1L, false);
 	}
 
@@ -761,7 +761,7 @@ public final class FileSystemCompiler {
 	}
 
 	public static void copyEntry(
-	  FileSystemCompiler compiler, FileTask cnst, ProgressListener3 pl, ArchiveEntryWriter zFile, String relParent, File p, String caPath
+	  FileSystemCompiler compiler, FileTask cnst, ImportProgressListener pl, ArchiveEntryWriter zFile, String relParent, File p, String caPath
 	) throws ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, IOException {
 		compiler.writeEntry(cnst, pl, zFile, relParent, p, caPath);
 	}

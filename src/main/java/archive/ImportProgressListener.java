@@ -2,7 +2,7 @@ package archive;
 
 import java.io.File;
 
-public interface ProgressListener3
+public interface ImportProgressListener
 {
 
   public void onFile(File file);
