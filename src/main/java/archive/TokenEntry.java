@@ -8,7 +8,7 @@ public final class TokenEntry
     /**
      * The token at this entry.
      */
-    public Token3 token;
+    public XPathToken token;
     
     public int ordinal;
     

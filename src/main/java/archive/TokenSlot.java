@@ -6,7 +6,7 @@ package archive;
 public final class TokenSlot {
     public int index;
 
-    public Token3 token;
+    public XPathToken token;
 
     public int count;
 

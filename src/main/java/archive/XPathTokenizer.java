@@ -539,10 +539,10 @@ public final class XPathTokenizer implements TokenManager2 {
    * Fixed literals take their text from the table, and every other kind uses the matched input.
    * beginOffset and endOffset hold the begin line and the begin column.
    */
-  private Token3 buildToken() {
+  private XPathToken buildToken() {
     int matchedKind = this.jjmatchedKind;
-    Token3 token;
-    (token = new Token3()).kind = this.jjmatchedKind;
+    XPathToken token;
+    (token = new XPathToken()).kind = this.jjmatchedKind;
     String literalImage = XPathTokenizer.jjstrLiteralImages[this.jjmatchedKind];
     String image = literalImage == null ? this.charStream.getImage() : literalImage;
     token.image = image;
@@ -557,7 +557,7 @@ public final class XPathTokenizer implements TokenManager2 {
    * Returns the next real token. Kinds marked skip change the lexical state and restart the loop,
    * and end of input yields kind 0.
    */
-  public final Token3 getNextToken() {
+  public final XPathToken getNextToken() {
     int curPos = 0;
 
     tokenLoop:
@@ -716,7 +716,7 @@ public final class XPathTokenizer implements TokenManager2 {
           }
 
           if ((XPathTokenizer.jjtoToken[this.jjmatchedKind >> 6] & 1L << (this.jjmatchedKind & 63)) != 0L) {
-            Token3 token = this.buildToken();
+            XPathToken token = this.buildToken();
             if (XPathTokenizer.jjnewLexState[this.jjmatchedKind] != -1) {
               this.curLexStateIndex = XPathTokenizer.jjnewLexState[this.jjmatchedKind];
             }

@@ -1,13 +1,13 @@
 package arc.xml.xpath.parser;
 
-import archive.Token3;
+import archive.XPathToken;
 
 public class ParseException extends Exception {
 
     /**
      * Message is built later in getMessage from these token fields rather than stored.
      */
-    public ParseException(Token3 currentTokenVal, int[][] expectedTokenSequencesVal, String[] tokenImageVal) 
+    public ParseException(XPathToken currentTokenVal, int[][] expectedTokenSequencesVal, String[] tokenImageVal) 
   {
     super("");
     specialConstructor = true;
@@ -52,7 +52,7 @@ public class ParseException extends Exception {
     }
     String retval = "Encountered \"";
     // currentToken is the last accepted token; the error starts at the one after it.
-    Token3 tok = currentToken.next;
+    XPathToken tok = currentToken.next;
     for (int i = 0; i < maxSize; i++) {
       if (i != 0) {
         retval = retval + " ";
@@ -80,7 +80,7 @@ public class ParseException extends Exception {
 
   private boolean specialConstructor;
 
-  public Token3 currentToken;
+  public XPathToken currentToken;
 
   public int[][] expectedTokenSequences;
 

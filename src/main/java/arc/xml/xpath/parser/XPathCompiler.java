@@ -12,7 +12,7 @@ import archive.TextHolder;
 import archive.NotMatcher;
 import archive.AnyOfMatcher;
 import archive.PositionTrackingReader;
-import archive.Token3;
+import archive.XPathToken;
 import archive.TokenSlot;
 import archive.TokenManager2;
 import archive.XPathTokenizer;
@@ -46,8 +46,8 @@ public final class XPathCompiler implements TokenManager2 {
      * Last consumed token. Tokens read ahead by peekKind or by lookahead scans hang off its next
      * chain.
      */
-    private Token3 token;
-    private Token3 peekedToken;
+    private XPathToken token;
+    private XPathToken peekedToken;
     /**
      * Cached kind of token.next, or -1 when not yet peeked. consume resets it, so it never
      * describes a stale token.
@@ -57,8 +57,8 @@ public final class XPathCompiler implements TokenManager2 {
      * Scan position and the furthest token reached during a lookahead. A scan may rewind
      * scanCursor but never moves scanLimit back.
      */
-    private Token3 scanCursor;
-    private Token3 scanLimit;
+    private XPathToken scanCursor;
+    private XPathToken scanLimit;
     /**
      * Number of new tokens a lookahead may still read. When it reaches 0 on a matching token, the
      * scan ends with LookaheadSuccess.
@@ -89,7 +89,7 @@ public final class XPathCompiler implements TokenManager2 {
         XPathCompiler reused = compiler;
         compiler.charStream.reInit(input, 1, 1);
         reused.tokenManager.setCharStream(reused.charStream);
-        reused.token = new Token3();
+        reused.token = new XPathToken();
         reused.nextKind = -1;
         reused.generation = 0;
         // 13 is the number of choice points, the length of expectedMaskLow and expectedMaskHigh.
@@ -219,7 +219,7 @@ public final class XPathCompiler implements TokenManager2 {
      */
     private TextHolder parseStep() throws ParseException {
         Matcher2 matcher = null;
-        Token3 nameToken = parseNameToken();
+        XPathToken nameToken = parseNameToken();
         switch (nextKind == -1 ? peekKind() : nextKind) {
         case 16:
             {
@@ -235,7 +235,7 @@ public final class XPathCompiler implements TokenManager2 {
                                                     : parser.nextKind) {
                     case 12:
                         {
-                            Token3 numToken;
+                            XPathToken numToken;
                             long parseLong = Long.parseLong((numToken =
                                                                   parser.consume(12)).image);
                             number = new Long(parseLong);
@@ -243,7 +243,7 @@ public final class XPathCompiler implements TokenManager2 {
                         break;
                     case 13:
                         {
-                            Token3 numToken;
+                            XPathToken numToken;
                             double parseDouble = Double.parseDouble((numToken =
                                                                            parser.consume(13)).image);
                             number = new Double(parseDouble);
@@ -329,7 +329,7 @@ public final class XPathCompiler implements TokenManager2 {
                 // Three tokens decide this branch: name, 20 or 21, then a sign or a number. After
                 // a sign, the number itself is checked by the parser, not the lookahead.
                 if (parser.lookaheadNumericComparison(3)) {
-                    Token3 nameToken = branch.parseNameToken();
+                    XPathToken nameToken = branch.parseNameToken();
                     XPathCompiler depthParser = branch;
                     int depth;
                     int axis = depth = branch.parseDepth();
@@ -377,7 +377,7 @@ public final class XPathCompiler implements TokenManager2 {
                                                        : valueParser.nextKind) {
                     case 12:
                         {
-                            Token3 numToken;
+                            XPathToken numToken;
                             long parseLong = Long.parseLong((numToken =
                                                                   valueParser.consume(12)).image);
                             number = negative != 0 ? new Long(-parseLong)
@@ -386,7 +386,7 @@ public final class XPathCompiler implements TokenManager2 {
                         break;
                     case 13:
                         {
-                            Token3 numToken;
+                            XPathToken numToken;
                             double parseDouble = Double.parseDouble((numToken =
                                                                            valueParser.consume(13)).image);
                             number = negative != 0 ? new Double(-parseDouble)
@@ -406,7 +406,7 @@ public final class XPathCompiler implements TokenManager2 {
                                 value) : new ChildValueMatcher(nameToken.image, axis,
                                 value);
                 } else if (branch.lookaheadStringComparison(3)) {
-                    Token3 nameToken = branch.parseNameToken();
+                    XPathToken nameToken = branch.parseNameToken();
                     XPathCompiler depthParser = branch;
                     int depth;
                     int axis = depth = branch.parseDepth();
@@ -422,7 +422,7 @@ public final class XPathCompiler implements TokenManager2 {
                     case 33:
                     case 34:
                         {
-                            Token3 nameToken;
+                            XPathToken nameToken;
                             // A bare name tests only for presence: axis 3 and a null value.
                             head = (nameToken = branch.parseNameToken()).image.startsWith("@")
                                     ? new AttributeMatcher(nameToken.image.substring(1),
@@ -512,7 +512,7 @@ public final class XPathCompiler implements TokenManager2 {
      * the escape target.
      */
     private String parseLiteral() throws ParseException {
-        Token3 literal = consume(11);
+        XPathToken literal = consume(11);
         try {
             return Util.unescape(
                 literal.image.substring(1, literal.image.length() - 1), '\'');
@@ -526,21 +526,21 @@ public final class XPathCompiler implements TokenManager2 {
     /**
      * A name is any of kinds 32, 33 or 34. Mask 11 high is 7 = bits 0..2, meaning kinds 32 to 34.
      */
-    private Token3 parseNameToken() throws ParseException {
+    private XPathToken parseNameToken() throws ParseException {
         switch (nextKind == -1 ? peekKind() : nextKind) {
         case 32:
             {
-                Token3 nameToken;
+                XPathToken nameToken;
                 return nameToken = consume(32);
             }
         case 33:
             {
-                Token3 nameToken;
+                XPathToken nameToken;
                 return nameToken = consume(33);
             }
         case 34:
             {
-                Token3 nameToken;
+                XPathToken nameToken;
                 return nameToken = consume(34);
             }
         default:
@@ -639,10 +639,10 @@ public final class XPathCompiler implements TokenManager2 {
     private final boolean matchComparisonTail() {
         XPathCompiler self = this;
         XPathCompiler outer = this;
-        Token3 saved = this.scanCursor;
+        XPathToken saved = this.scanCursor;
         XPathCompiler alias = outer;
         XPathCompiler inner = outer;
-        Token3 innerSaved = outer.scanCursor;
+        XPathToken innerSaved = outer.scanCursor;
         int matched;
         if (inner.matchNumericComparison()) {
             inner.scanCursor = innerSaved;
@@ -682,7 +682,7 @@ public final class XPathCompiler implements TokenManager2 {
      * Matches a single token of kind 20 or 21, rewinding before the second try.
      */
     private final boolean matchDepthToken() {
-        Token3 saved = this.scanCursor;
+        XPathToken saved = this.scanCursor;
         XPathCompiler self = this;
         if (scanToken(20)) {
             this.scanCursor = saved;
@@ -698,7 +698,7 @@ public final class XPathCompiler implements TokenManager2 {
      * Matches a single name token of kind 32, 33 or 34, rewinding before each retry.
      */
     private final boolean matchNameToken() {
-        Token3 saved = this.scanCursor;
+        XPathToken saved = this.scanCursor;
         XPathCompiler self = this;
         if (scanToken(32)) {
             this.scanCursor = saved;
@@ -722,7 +722,7 @@ public final class XPathCompiler implements TokenManager2 {
             return true;
         }
         XPathCompiler self = this;
-        Token3 saved = this.scanCursor;
+        XPathToken saved = this.scanCursor;
         XPathCompiler alias = self;
         int matched;
         if (self.scanToken(12)) {
@@ -772,10 +772,10 @@ public final class XPathCompiler implements TokenManager2 {
             return true;
         }
         XPathCompiler outer = this;
-        Token3 saved = this.scanCursor;
+        XPathToken saved = this.scanCursor;
         XPathCompiler alias = outer;
         XPathCompiler inner = outer;
-        Token3 signSaved = outer.scanCursor;
+        XPathToken signSaved = outer.scanCursor;
         XPathCompiler signScanner = inner;
         int signMatched;
         if (inner.scanToken(18)) {
@@ -793,7 +793,7 @@ public final class XPathCompiler implements TokenManager2 {
         if (signMatched != 0) {
             outer.scanCursor = saved;
         }
-        Token3 numberSaved = outer.scanCursor;
+        XPathToken numberSaved = outer.scanCursor;
         XPathCompiler numberScanner = outer;
         int numberMatched;
         if (outer.scanToken(12)) {
@@ -858,7 +858,7 @@ public final class XPathCompiler implements TokenManager2 {
         lastTokens = new int[100];
         charStream = new PositionTrackingReader(reader, 1, 1);
         tokenManager = new XPathTokenizer(charStream);
-        token = new Token3();
+        token = new XPathToken();
         nextKind = -1;
         generation = 0;
         for (int i = 0; i < 13; i++) {
@@ -874,8 +874,8 @@ public final class XPathCompiler implements TokenManager2 {
      * throws a ParseException listing the expected tokens. consume(-1) raises the error without
      * naming one kind, leaving the choice-point masks to describe it.
      */
-    private final Token3 consume(int expectedKind) throws ParseException {
-        Token3 old;
+    private final XPathToken consume(int expectedKind) throws ParseException {
+        XPathToken old;
         if ((old = token).next != null) {
             token = token.next;
         } else {
@@ -956,8 +956,8 @@ public final class XPathCompiler implements TokenManager2 {
             lookahead--;
             // New tokens are linked into the main chain, so consume later reuses them.
             if (scanCursor.next == null) {
-                Token3 cursor = scanCursor;
-                Token3 created = tokenManager.getNextToken();
+                XPathToken cursor = scanCursor;
+                XPathToken created = tokenManager.getNextToken();
                 cursor.next = created;
                 scanCursor = created;
                 scanLimit = created;
@@ -970,7 +970,7 @@ public final class XPathCompiler implements TokenManager2 {
         // During rescans, records the expected kind at its distance from the current token.
         if (rescanning) {
             int count = 0;
-            Token3 walker;
+            XPathToken walker;
             for (walker = token;
                 walker != null && walker != scanCursor;
                 walker = walker.next) {

@@ -3,13 +3,13 @@ package archive;
 /**
  * A token node; next links tokens into a chain, and toString gives the image.
  */
-public final class Token3 {
+public final class XPathToken {
     public int kind;
     public int beginOffset, endOffset;
     
     public String image;
 
-    public Token3 next;
+    public XPathToken next;
 
     @Override
     public final String toString(){
