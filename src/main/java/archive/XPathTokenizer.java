@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * Table-driven lexer with four lexical states; kind numbers index the static tables at the end of
  * the class, so adding a kind means extending every table in step.
  */
-public final class XPathTokenizer implements TokenManager2 {
+public final class XPathTokenizer implements XPathTokenImages {
   /**
    * Decides what a partial literal match means when the literal path stops early: at position 0 or
    * 1 a prefix of "or", "and" or "not" is still a valid identifier (kind 32), so the NFA resumes

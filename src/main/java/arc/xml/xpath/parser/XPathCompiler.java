@@ -14,7 +14,7 @@ import archive.AnyOfMatcher;
 import archive.PositionTrackingReader;
 import archive.XPathToken;
 import archive.TokenSlot;
-import archive.TokenManager2;
+import archive.XPathTokenImages;
 import archive.XPathTokenizer;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
@@ -31,7 +31,7 @@ import java.util.Vector;
  * Recursive-descent parser for the path syntax, with bounded backtracking lookahead. An instance
  * is not thread-safe; compile() gives each call its own instance from the pool.
  */
-public final class XPathCompiler implements TokenManager2 {
+public final class XPathCompiler implements XPathTokenImages {
     /**
      * Scratch list shared by every recursion level of parseExpression. Each level copies its
      * operands out and clears the list before returning, so it is empty again when an outer level
@@ -944,7 +944,7 @@ public final class XPathCompiler implements TokenManager2 {
         for (int i = 0; i < compiler.expectedEntries.size(); i++) {
             expected[i] = (int[]) compiler.expectedEntries.elementAt(i);
         }
-        throw new ParseException(compiler.token, expected, TokenManager2.tokenImage);
+        throw new ParseException(compiler.token, expected, XPathTokenImages.tokenImage);
     }
 
     /**

@@ -3,7 +3,7 @@ package archive;
 /**
  * Token kinds of the path grammar (XPathTokenizer and XPathCompiler), indexed by kind.
  */
-public interface TokenManager2 {
+public interface XPathTokenImages {
 
   String[] tokenImage = {
     "<EOF>",
