@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Matches when every contained matcher matches (the "and" of a predicate).
  */
-public final class AllMatcher implements Matcher2 {
+public final class AllMatcher implements ElementPredicate {
 
   /**
-   * The Matcher2 operands in source order.
+   * The ElementPredicate operands in source order.
    */
   public List matchers;
 
@@ -19,7 +19,7 @@ public final class AllMatcher implements Matcher2 {
   @Override
   public final boolean matches(XmlElement element, int childIndex) {
     for (int m = 0; m < matchers.size(); m++) {
-      if (!((Matcher2) matchers.get(m)).matches(element, childIndex))
+      if (!((ElementPredicate) matchers.get(m)).matches(element, childIndex))
         return false;
     }
     return true;

@@ -5,10 +5,10 @@ import java.util.List;
 /**
 * Returns true if any of the contained matchers matches.
 */
-public final class AnyOfMatcher implements Matcher2
+public final class AnyOfMatcher implements ElementPredicate
 {
     /**
-     * The list must hold only Matcher2 objects, or the cast in matches fails.
+     * The list must hold only ElementPredicate objects, or the cast in matches fails.
      */
     private List matchers;
   
@@ -19,11 +19,11 @@ public final class AnyOfMatcher implements Matcher2
   
     @Override
     public final boolean matches(XmlElement element, int offset){
-      Matcher2 matcher;
+      ElementPredicate matcher;
       
       // Stops at the first match in list order; an empty list gives false.
       for (int m = 0; m < matchers.size(); m++){
-        matcher = (Matcher2) matchers.get(m);
+        matcher = (ElementPredicate) matchers.get(m);
         
         if (matcher.matches(element, offset))
           return true;

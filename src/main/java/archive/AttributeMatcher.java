@@ -4,7 +4,7 @@ package archive;
  * Tests attribute name of the element: op 1 is "=", op 2 is "!=" and op 3 only asks that the
  * attribute be present. A Long or Double value compares numerically, a String value as text.
  */
-public final class AttributeMatcher implements Matcher2 {
+public final class AttributeMatcher implements ElementPredicate {
 
   public String name;
   public int op;

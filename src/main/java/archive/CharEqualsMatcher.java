@@ -3,7 +3,7 @@ package archive;
 /**
 * Tests if the given value equals a single defined value.
 */
-public final class CharEqualsMatcher implements Matcher2 {
+public final class CharEqualsMatcher implements ElementPredicate {
 
   private int value;
   

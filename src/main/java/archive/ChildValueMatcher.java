@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * Tests the values of the element's children called name, with the operators of
  * AttributeMatcher; it matches when any such child passes.
  */
-public final class ChildValueMatcher implements Matcher2 {
+public final class ChildValueMatcher implements ElementPredicate {
 
   public String name;
   public int op;

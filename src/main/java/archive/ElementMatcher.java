@@ -5,13 +5,13 @@ package archive;
  */
 public final class ElementMatcher extends TextHolder {
 
-  public Matcher2 childMatcher;
+  public ElementPredicate childMatcher;
 
   public ElementMatcher(String name) {
     this(name, null);
   }
 
-  public ElementMatcher(String name, Matcher2 predicate) {
+  public ElementMatcher(String name, ElementPredicate predicate) {
     super(name);
     this.childMatcher = predicate;
   }

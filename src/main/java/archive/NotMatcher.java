@@ -3,14 +3,14 @@ package archive;
 /**
 * Returns the negated result of the wrapped matcher.
 */
-public final class NotMatcher implements Matcher2 {
+public final class NotMatcher implements ElementPredicate {
   /**
    * Any exception thrown by the inner matcher propagates unchanged.
    */
-  private Matcher2 inner;
+  private ElementPredicate inner;
   
   /** Creates a new instance of NotMatcher */
-  public NotMatcher(final Matcher2 inner) {
+  public NotMatcher(final ElementPredicate inner) {
     this.inner = inner;
   }
   

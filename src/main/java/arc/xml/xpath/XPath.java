@@ -6,7 +6,7 @@ import archive.Attribute;
 import archive.AttributeMatcher;
 import archive.ChildValueMatcher;
 import archive.ElementMatcher;
-import archive.Matcher2;
+import archive.ElementPredicate;
 import archive.NameSelector;
 import archive.TextHolder;
 import archive.XmlElement;
@@ -148,7 +148,7 @@ public final class XPath {
         return null;
       XmlElement newElement = new XmlElement(element.text);
       root.appendChild(newElement);
-      Matcher2 condition = element.childMatcher;
+      ElementPredicate condition = element.childMatcher;
       // Copies the step's predicate onto the new element so it satisfies it.
       if (condition != null)
         autoCreate(newElement, condition);
@@ -175,11 +175,11 @@ public final class XPath {
   }
 
   @SneakyThrows
-  private void autoCreate(XmlElement target, Matcher2 condition) {
+  private void autoCreate(XmlElement target, ElementPredicate condition) {
     if (condition instanceof AllMatcher) {
       AllMatcher ameq = (AllMatcher) condition;
       for (Iterator it = Collections.unmodifiableCollection(ameq.matchers).iterator(); it.hasNext();) {
-        Matcher2 conditionPart = (Matcher2) it.next();
+        ElementPredicate conditionPart = (ElementPredicate) it.next();
         autoCreate(target, conditionPart);
       }
     } else if (condition instanceof AttributeMatcher) {

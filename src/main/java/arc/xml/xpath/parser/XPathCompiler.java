@@ -6,7 +6,7 @@ import archive.NameSelector;
 import archive.AttributeMatcher;
 import archive.ElementMatcher;
 import archive.ChildValueMatcher;
-import archive.Matcher2;
+import archive.ElementPredicate;
 import archive.CharEqualsMatcher;
 import archive.TextHolder;
 import archive.NotMatcher;
@@ -218,13 +218,13 @@ public final class XPathCompiler implements XPathTokenImages {
      * with "@" becomes a NameSelector.
      */
     private TextHolder parseStep() throws ParseException {
-        Matcher2 matcher = null;
+        ElementPredicate matcher = null;
         XPathToken nameToken = parseNameToken();
         switch (nextKind == -1 ? peekKind() : nextKind) {
         case 16:
             {
                 XPathCompiler compiler = this;
-                Matcher2 predicate;
+                ElementPredicate predicate;
                 // Looks ahead two tokens, 16 then 12 or 13, to choose a numeric index over a
                 // general expression.
                 if (lookaheadNumericPredicate(2)) {
@@ -266,7 +266,7 @@ public final class XPathCompiler implements XPathTokenImages {
                     case 16:
                         {
                             compiler.consume(16);
-                            Matcher2 inner = compiler.parseExpression();
+                            ElementPredicate inner = compiler.parseExpression();
                             compiler.consume(17);
                             predicate = inner;
                         }
@@ -304,19 +304,19 @@ public final class XPathCompiler implements XPathTokenImages {
      * recursive call, so chains group to the right with no precedence: A 28 B 27 C yields
      * AllMatcher(A, AnyOfMatcher(B, C)).
      */
-    private Matcher2 parseExpression() throws ParseException {
-        Matcher2 orOperand = null;
+    private ElementPredicate parseExpression() throws ParseException {
+        ElementPredicate orOperand = null;
         XPathCompiler compiler = this;
-        Matcher2 andOperand = null;
+        ElementPredicate andOperand = null;
         XPathCompiler parser = compiler;
-        Matcher2 head;
+        ElementPredicate head;
         switch (compiler.nextKind == -1 ? parser.peekKind() : parser.nextKind) {
         case 29:
             {
                 // Negation is 29 30 expression 31 and wraps the inner matcher in a NotMatcher.
                 parser.consume(29);
                 parser.consume(30);
-                Matcher2 inner = parser.parseExpression();
+                ElementPredicate inner = parser.parseExpression();
                 parser.consume(31);
                 head = new NotMatcher(inner);
             }
@@ -448,14 +448,14 @@ public final class XPathCompiler implements XPathTokenImages {
                 throw new ParseException();
             }
         }
-        Matcher2 first = head;
+        ElementPredicate first = head;
         // Operands joined by token 28 are collected into an AllMatcher.
         while (compiler.lookaheadSlash(2)) {
             compiler.consume(28);
             andOperand = compiler.parseExpression();
             compiler.pendingSteps.add(andOperand);
         }
-        Matcher2 combined;
+        ElementPredicate combined;
         if (andOperand == null) {
             combined = first;
         } else {
@@ -467,7 +467,7 @@ public final class XPathCompiler implements XPathTokenImages {
             compiler.pendingSteps.clear();
             combined = allMatcher;
         }
-        Matcher2 result = combined;
+        ElementPredicate result = combined;
         // Operands joined by token 27 are collected into an AnyOfMatcher.
         while (lookaheadUnion(2)) {
             consume(27);
