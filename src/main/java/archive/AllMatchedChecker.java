@@ -17,7 +17,7 @@ public final class AllMatchedChecker implements StringVisitor
 	
 	public AllMatchedChecker(Collection items)
 	{
-		// The items must be StringMatcher2 instances, in the same iteration order as the matched
+		// The items must be PatternMatcher instances, in the same iteration order as the matched
 		// flags.
 		this.items = items;
 
@@ -35,7 +35,7 @@ public final class AllMatchedChecker implements StringVisitor
 		int counter = 0;
 		for (Iterator it = items.iterator(); it.hasNext() == true; ++counter)
 		{
-			StringMatcher2 matcher = (StringMatcher2)it.next();
+			PatternMatcher matcher = (PatternMatcher)it.next();
 			
 			// if not yet previously matched and now does match
 			if ((matched[counter] == false) && (matcher.matches(input) == true))

@@ -8,17 +8,17 @@ import java.util.Iterator;
  */
 public final class AnyMatchChecker implements StringVisitor
 {
-	private StringMatcher2[] patterns;
+	private PatternMatcher[] patterns;
 		
 	boolean anyMatched;
 		
 	public AnyMatchChecker(Collection patterns)
 	{
 		// The patterns are copied into an array so that accept loops without creating an iterator.
-		this.patterns = new StringMatcher2[patterns.size()];
+		this.patterns = new PatternMatcher[patterns.size()];
 		int i = 0;
 		for (Iterator it = patterns.iterator(); it.hasNext() == true; )
-			this.patterns[i++] = (StringMatcher2)it.next();
+			this.patterns[i++] = (PatternMatcher)it.next();
 
 		this.anyMatched = false;
 	}

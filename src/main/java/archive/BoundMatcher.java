@@ -5,7 +5,7 @@ package archive;
  */
 public final class BoundMatcher extends PatternStopVisitor
 {
-	public BoundMatcher(StringMatcher2 pattern)
+	public BoundMatcher(PatternMatcher pattern)
 	{
 		super(pattern);
 	}

@@ -8,10 +8,10 @@ public class PatternStopVisitor implements StringVisitor {
      * Holds the first matching index, or -1 if no string has matched yet; it is never reset, so a
      * reused visitor keeps its earlier result.
      */
-    private StringMatcher2 pattern;
+    private PatternMatcher pattern;
     int matchIndex;
 
-    public PatternStopVisitor(StringMatcher2 p) {
+    public PatternStopVisitor(PatternMatcher p) {
         pattern = p;
         matchIndex = -1;
     }

@@ -5,7 +5,7 @@ package archive;
  * simply strings
  *
  */
-public final class TextMatcher implements StringMatcher2 {
+public final class TextMatcher implements PatternMatcher {
 
     /** The sequence of characters that we need to match against. */
     private String pattern;

@@ -185,7 +185,7 @@ public final class WordSplitter
 	
 	public static boolean containsMatch(String input, String pattern)
 	{
-		StringMatcher2 p = new TextMatcher(pattern);
+		PatternMatcher p = new TextMatcher(pattern);
 		PatternStopVisitor seq = new BoundMatcher(p);
 		scan(input, seq);
 		

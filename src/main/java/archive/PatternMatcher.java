@@ -3,7 +3,7 @@ package archive;
 /**
  * A {@link #matches} contract on a pattern matching
  */
-public interface StringMatcher2 {
+public interface PatternMatcher {
 
     /**
      * Matches a string value against the pattern of this matcher.
