@@ -44,7 +44,7 @@ public final class DeflateTransform extends FilterBase {
 	}
 
 	@Override
-	public final boolean accepts(final Event2 ev) {
+	public final boolean accepts(final StreamEvent ev) {
 		/*
 		 * Events smaller than 16 bytes are not accepted.
 		 */
@@ -55,7 +55,7 @@ public final class DeflateTransform extends FilterBase {
 	}
 
 	@Override
-	protected final Event2 transform(final Event2 ev) {
+	protected final StreamEvent transform(final StreamEvent ev) {
 		final Deflater def = borrowDeflater(level);
 
 		try {
@@ -106,7 +106,7 @@ public final class DeflateTransform extends FilterBase {
 				dPtr += n;
 			}
 
-			final Event2 newEv = ev.copy();
+			final StreamEvent newEv = ev.copy();
 
 			newEv.replaceData(2, chunks, len);
 

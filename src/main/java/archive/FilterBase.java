@@ -11,17 +11,17 @@ public abstract class FilterBase implements Sink {
     this.next = next;
   }
 
-  public boolean accepts(final Event2 ev) {
+  public boolean accepts(final StreamEvent ev) {
     return true; /* Do everything. */
   }
 
   @Override
-  public final void emit(final Event2 ev, final CancelToken cTok) {
+  public final void emit(final StreamEvent ev, final CancelToken cTok) {
     if (cTok != null && cTok.isCancelled()) {
       return;
     }
 
-    final Event2 in = transform(ev);
+    final StreamEvent in = transform(ev);
 
     next.emit(in, cTok);
   }
@@ -31,9 +31,9 @@ public abstract class FilterBase implements Sink {
   }
 
   @Override
-  public final void cancelKey(final Event2 ev) {
+  public final void cancelKey(final StreamEvent ev) {
     next.cancelKey(ev);
   }
 
-  protected abstract Event2 transform(Event2 ev);
+  protected abstract StreamEvent transform(StreamEvent ev);
 }

@@ -11,7 +11,7 @@ public final class IdentityTransform extends FilterBase {
 	}
 
 	@Override
-	protected final Event2 transform(final Event2 ev) {
+	protected final StreamEvent transform(final StreamEvent ev) {
 		return ev;
 	}
 }

@@ -31,7 +31,7 @@ public final class InflateTransform extends FilterBase {
 	}
 
 	@Override
-	protected final Event2 transform(final Event2 ev) {
+	protected final StreamEvent transform(final StreamEvent ev) {
 		final Inflater inf = borrowInflater();
 
 		try {
@@ -63,7 +63,7 @@ public final class InflateTransform extends FilterBase {
 				data.add(n == out.length ? out : Arrays.copyOf(out, n));
 			}
 
-			final Event2 newEv = ev.copy();
+			final StreamEvent newEv = ev.copy();
 
 			newEv.replaceData(3, data, tPtr);
 			return newEv;

@@ -23,7 +23,7 @@ final class SeqKey implements Comparable {
   /**
    * True only when both the event's epoch and its sequence equal this key.
    */
-  public final boolean matches(final Event2 ev) {
+  public final boolean matches(final StreamEvent ev) {
     return epoch == ev.stamp.epoch ? sequence == ev.seq : false;
   }
 

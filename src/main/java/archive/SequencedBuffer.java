@@ -39,7 +39,7 @@ public final class SequencedBuffer implements Sink, Observer {
   }
 
   @Override
-  public final synchronized void emit(final Event2 ev, final CancelToken cTok) {
+  public final synchronized void emit(final StreamEvent ev, final CancelToken cTok) {
     if (closed) return;
 
     if (cTok != null && cTok.isCancelled()) return;
@@ -97,7 +97,7 @@ public final class SequencedBuffer implements Sink, Observer {
     }
   }
 
-  public boolean tryEmit(final Event2 ev, final CancelToken cTok) {
+  public boolean tryEmit(final StreamEvent ev, final CancelToken cTok) {
     // A null expected key (after cancelKey) or a position of -1 restarts at position 0 of the
     // event's epoch, clears pending and wakes waiters. A -1 event is never emitted itself.
     if (lastKey == null || ev.position() == -1) {
@@ -143,7 +143,7 @@ public final class SequencedBuffer implements Sink, Observer {
        * Try to clear the pending buffer.
        */
 
-      Event2 ev2 = (Event2) pending.get(last);
+      StreamEvent ev2 = (StreamEvent) pending.get(last);
 
       // Drains consecutive pending events, so a single arrival can release a whole run.
       while (ev2 != null) {
@@ -156,7 +156,7 @@ public final class SequencedBuffer implements Sink, Observer {
             ? new SeqKey(last.getEpoch() + 1, 0)
             : new SeqKey(last.getEpoch(), last.getSequence() + 1);
 
-        ev2 = (Event2) pending.get(last);
+        ev2 = (StreamEvent) pending.get(last);
       }
 
       lastKey = last;
@@ -171,7 +171,7 @@ public final class SequencedBuffer implements Sink, Observer {
   }
 
   @Override
-  public final synchronized void cancelKey(final Event2 ev) {
+  public final synchronized void cancelKey(final StreamEvent ev) {
     if (lastKey != null && lastKey.matches(ev)) {;
       pending.remove(lastKey);
       lastKey = null;

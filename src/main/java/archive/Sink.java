@@ -4,12 +4,12 @@ package archive;
  * A stage of the transform pipeline that events are emitted into.
  */
 public interface Sink {
-    void emit(Event2 ev, CancelToken cTok);
+    void emit(StreamEvent ev, CancelToken cTok);
 
     void attach(Observer up);
 
     /**
      * Gives up waiting for the event at the key of ev.
      */
-    void cancelKey(Event2 ev);
+    void cancelKey(StreamEvent ev);
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * A block of stream data moving through the transform pipeline. seq is its position within the
  * epoch of its stamp; the data is held as a list of byte[] chunks of which size() bytes count.
  */
-public final class Event2 {
+public final class StreamEvent {
 
     /**
      * The epoch an event belongs to.
@@ -28,7 +28,7 @@ public final class Event2 {
     private List chunks;
     private int length;
 
-    private Event2() {
+    private StreamEvent() {
     }
 
     public int size() {
@@ -62,8 +62,8 @@ public final class Event2 {
     /**
      * Same stamp, position, stream and data.
      */
-    public Event2 copy() {
-        Event2 ev = new Event2();
+    public StreamEvent copy() {
+        StreamEvent ev = new StreamEvent();
         ev.stamp = stamp;
         ev.seq = seq;
         ev.streamId = streamId;
