@@ -98,7 +98,7 @@ public final class ConsoleSession implements CompletionSource, ConfigChangeListe
 		Vfs vfs = new Vfs(adapter);
 		KeyStoreIdentities ids = TextUtil.getIdentityStore();
 		TrustStoreManager tsm = TextUtil.getTrustStore();
-		Shell2 shell2 = new Shell2(adapter, adapter, adapter, vfs, ids, tsm);
+		ShellCommandSet shell2 = new ShellCommandSet(adapter, adapter, adapter, vfs, ids, tsm);
 		shell2.registerCommands();
 		shell2.registerServerCommands(SessionManager.getServer(), null, null);
 		shell2.commands.register("clear", new ClearCommand(terminal));

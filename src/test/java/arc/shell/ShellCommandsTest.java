@@ -31,10 +31,10 @@ class ShellCommandsTest {
 
     @BeforeEach
     void buildShell() {
-        // As Execute.configureShell does, without a server: the commands that Shell2 registers are
+        // As Execute.configureShell does, without a server: the commands that ShellCommandSet registers are
         // copied into a new shell. Its key stores lie in the configuration folder in the user home.
         System.setProperty("user.home", dir.toString());
-        Shell2 shell2 = Shell2.create(null);
+        ShellCommandSet shell2 = ShellCommandSet.create(null);
         shell2.registerCommands();
         shell = new Shell(new PrintStream(out, true));
         shell.clearCommands();

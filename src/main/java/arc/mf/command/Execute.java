@@ -6,7 +6,7 @@ import archive.SessionAdapter;
 import archive.LogoffCommand;
 import archive.LogonCommand;
 import archive.AuthTicket;
-import archive.Shell2;
+import archive.ShellCommandSet;
 import archive.Credentials;
 import archive.ServerConnection;
 import arc.mf.aterm.ExInvalidArgument;
@@ -314,7 +314,7 @@ public class Execute {
 	 */
 	private static void configureShell(Shell shell, RemoteServer server, ServerConnection cxn) {
 
-		Shell2 shell2 = Shell2.create(cxn);
+		ShellCommandSet shell2 = ShellCommandSet.create(cxn);
 		shell2.registerCommands();
 		shell2.registerServerCommands(server, cxn, null);
 		shell2.addCommand("srefresh", new AssetQueryCommand(server, cxn));
@@ -604,7 +604,7 @@ public class Execute {
 		/*
 		 * Load the client commands and the server commands.
 		 */
-		Shell2 shell2 = Shell2.create(cxn);
+		ShellCommandSet shell2 = ShellCommandSet.create(cxn);
 		shell2.registerCommands();
 		shell2.registerServerCommands(TextUtil.getServer(cxn), cxn, command);
 		return shell2.commands;

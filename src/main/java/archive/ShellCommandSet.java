@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Shell that maps command names to handlers. Registration order matters only where names repeat: a
  * later register call under the same name runs after, and so meets, the earlier entry.
  */
-public final class Shell2 {
+public final class ShellCommandSet {
 
 	
 	
@@ -24,7 +24,7 @@ public final class Shell2 {
 	//** constructono*****************************************************************************************************************
 
 	
-	public static Shell2 create(ServerConnection con)
+	public static ShellCommandSet create(ServerConnection con)
 	{
 		// All collaborators built here share the one connection, so the VFS, sessions and task
 		// runner act against the same server.
@@ -35,10 +35,10 @@ public final class Shell2 {
 		TaskRunner runner = new TaskRunner(con);
 		// The task runner is passed in the assets position, so commands given assets_ (ping,
 		// import, download, asset-io-perf) act through it.
-		return new Shell2(con, sessions, runner, x_vfs, identities, trusts);
+		return new ShellCommandSet(con, sessions, runner, x_vfs, identities, trusts);
 	}
 	
-	Shell2(
+	ShellCommandSet(
 		Connection connection,
 		Session sessions,
 		AssetExporter assets,
@@ -65,7 +65,7 @@ public final class Shell2 {
 	/**
 	 * Register single command.
 	 */
-	public final Shell2 addCommand(
+	public final ShellCommandSet addCommand(
 				String name,
 				ShellCommand cmd)
 	{
@@ -76,7 +76,7 @@ public final class Shell2 {
 	/**
 	 * Register many commands.
 	 */
-	public final Shell2 registerCommands()
+	public final ShellCommandSet registerCommands()
 	{
 		// The map is filled first and registered in one registerAll call; iteration order of a
 		// HashMap is unspecified, so no command here may rely on being registered before another
@@ -158,7 +158,7 @@ public final class Shell2 {
 	 * @param con If not null - attach to con.
 	 * @param aux Passed on when attaching to con.
 	 */
-	public final Shell2 registerServerCommands(RemoteServer s, ServerConnection con, String aux)
+	public final ShellCommandSet registerServerCommands(RemoteServer s, ServerConnection con, String aux)
 	{
 		// Verbose output is switched on for all RemoteServer use, not only this call, and is never
 		// switched back.
