@@ -113,7 +113,7 @@ public final class CommandCompleter {
                     comp = (prefix + cmd);
                 } else {
                     comp = (prefix
-                            + (String)cmd.substring(0,index + 1));
+                            + cmd.substring(0,index + 1));
                 }
                 CompletionWord word = new CompletionWord(comp);
                 // Several commands share the same part up to the next '.', so duplicates are

@@ -40,7 +40,7 @@ public final class Crc32Checksum extends CRC32 {
     private static ChecksumResult computeChecksum(InputStream inputStream, long limit, StatusCheck callback) throws IOException {
         CRC32 crc = new CRC32();
         // Buffer is sized from the limit before -1 is mapped to Long.MAX_VALUE.
-        byte[] buffer = StreamCopy.allocateBuffer((long) limit);
+        byte[] buffer = StreamCopy.allocateBuffer(limit);
         try {
             // A limit of -1 means read to the end of the stream.
             if (limit == -1) {

@@ -101,9 +101,9 @@ public final class DivideFunction
                 return Double.valueOf(num0.doubleValue() / num1.doubleValue());
             }
             // Non-numeric operands, strings included, are not parsed and raise AssertionError.
-            throw new AssertionError((Object) ("Divide: not a number: " + arg1));
+            throw new AssertionError("Divide: not a number: " + arg1);
         }
-        throw new AssertionError((Object) ("Divide: not a number: " + arg0));
+        throw new AssertionError("Divide: not a number: " + arg0);
     }
 
 }

@@ -129,7 +129,7 @@ public final class TryCommand implements ShellCommand {
         TclException tclException = null;
 
         for (int i = 0; i < catches.size(); ++i) {
-            CatchClause c = (CatchClause) catches.get(i);
+            CatchClause c = catches.get(i);
             // The first matching clause in written order wins; later clauses are never tried.
             if (!CatchClause.matchesClass(c.type, t.getClass())) continue;
             try {
@@ -217,7 +217,7 @@ public final class TryCommand implements ShellCommand {
         // null.
         if (tree == null) return v;
         if (v == null) v = new Vector<String>();
-        v.add((String)tree.getName());
+        v.add(tree.getName());
         Collection<String> children = tree.getChildren();
         if (children != null) v.addAll(children);
         // Each ancestor adds its name and children, nearest first, so names can repeat.

@@ -199,7 +199,7 @@ public final class WordSplitter
 	public static boolean containsAny(String input, Collection patterns)
 	{
 		ArrayList cmpPatterns = new ArrayList(patterns.size());
-		for (Iterator it = (Iterator)patterns.iterator(); it.hasNext() == true; )
+		for (Iterator it = patterns.iterator(); it.hasNext() == true; )
 			cmpPatterns.add(new TextMatcher((String)it.next()));
 		
 		AnyMatchChecker seq = new AnyMatchChecker(cmpPatterns);
@@ -219,7 +219,7 @@ public final class WordSplitter
 		else
 		{
 			cmpPatterns = new ArrayList(patterns.size());
-			for (Iterator it = (Iterator)patterns.iterator(); it.hasNext() == true; )
+			for (Iterator it = patterns.iterator(); it.hasNext() == true; )
 				cmpPatterns.add(new TextMatcher((String)it.next()));
 		}
 
