@@ -513,7 +513,7 @@ public final class CommandCompleter {
                 //
                 // Strip the partial name from this path
                 //
-                File file = (File)null;
+                File file = null;
                 NameValuePair pair = PathUtil.splitPath(path,"/",true);
                 if (pair.name == null) {
                     file = new File("/");

@@ -231,8 +231,8 @@ public abstract class FileTask {
                     } else if ("name".equals(element.localName)) {
                         // An empty or missing name is not used as the comment; it is kept as
                         // ordinary metadata instead.
-                        if ( (element.value != null) && (element.getValueAs((ElementDefinition)null).length() > 0)) {
-                            info.comment = element.getValueAs((ElementDefinition)null);
+                        if ( (element.value != null) && (element.getValueAs(null).length() > 0)) {
+                            info.comment = element.getValueAs(null);
                             continue;
                         }
                     } else if ("asset".equals(element.localName)) {

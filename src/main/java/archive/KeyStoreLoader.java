@@ -46,7 +46,7 @@ public final class KeyStoreLoader {
     private static String readString(final XmlElement config, final String name) {
         try {
             final XmlElement elem = config.element(name, false);
-            return elem == null ? null : elem.getValueAs((ElementDefinition) null);
+            return elem == null ? null : elem.getValueAs(null);
         } catch (final Throwable e) {
             // Errors propagate; any other failure counts as a missing value.
             if (e instanceof Error) {

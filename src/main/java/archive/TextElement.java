@@ -33,7 +33,7 @@ public final class TextElement extends UiElement {
 		// Guards the value read that follows when the element is null.
 		if(xml == null) return;
 
-		String text = xml.getValueAs((ElementDefinition)null);
+		String text = xml.getValueAs(null);
 	}
 
 }

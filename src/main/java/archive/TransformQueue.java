@@ -100,7 +100,7 @@ public final class TransformQueue implements TransformHandler
 
       if ( xform == null )
       {
-         dispatch( (Transformer)null, req, work );
+         dispatch( null, req, work );
       }
       else
       {

@@ -398,8 +398,8 @@ public final class HttpRequest extends HeaderTable {
 				XmlElement var = (XmlElement)vars.get(i);
 				// A later var with the same name replaces the earlier one rather than joining to
 				// it.
-				params_.put(var.selectText("@name").toLowerCase(), var.getValueAs((ElementDefinition)null));
-				rawParams_.put(var.selectText("@name"), var.getValueAs((ElementDefinition)null));
+				params_.put(var.selectText("@name").toLowerCase(), var.getValueAs(null));
+				rawParams_.put(var.selectText("@name"), var.getValueAs(null));
 			}
 		} catch ( Throwable t ) {
 			throw new HttpRequest.ExVarArgumentSyntax(type, src, t.getMessage());
