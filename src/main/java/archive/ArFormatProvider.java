@@ -60,8 +60,7 @@ public ArFormatProvider()
 		 }
 		 else
 		 {
-		  CompactArchiveReader reader=new CompactArchiveReader(source,mode,true);
-		  return reader;
+		  return new CompactArchiveReader(source,mode,true);
 		 }
 		  
 	 }

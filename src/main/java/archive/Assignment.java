@@ -16,7 +16,6 @@ public final class Assignment
       String target = name;
       if (index != null)
          target = target + "[" + index + "]";
-      String result = target + "=" + value;
-      return result;
+      return target + "=" + value;
    }
 }

@@ -125,8 +125,7 @@ public final class DoubleParser extends ValueType
 		if ( Range.isRange( sval ) )
 			return Range.parse( sval, new DoubleValueParser(this) );
 		// parseDouble throws on bad text. The result is not checked against minimum or maximum.
-		final Double d = new Double( parseDouble( sval ) );
-		return d;
+		return new Double( parseDouble( sval ) );
 	}
 
 	// ----------------------------------------------------------

@@ -56,8 +56,7 @@ public final class FileLineReader
 			// Null when no non-empty line was found within the limit.
 			if (hasXml) 
 			{
-			    XmlElement result = xdoc.build().copy();
-			    return result; 
+			    return xdoc.build().copy();
 	        }
 		}
 		finally { 

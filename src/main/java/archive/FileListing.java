@@ -90,8 +90,7 @@ public final class FileListing implements FileCursor, Cloneable {
     throws CloneNotSupportedException {
         // This is a shallow clone: the files array and the visited list are shared, so marking a
         // file visited in the clone affects the original too.
-        FileListing clone = (FileListing)super.clone();
-        return clone;
+        return (FileListing)super.clone();
     } // clone()
 
     /** The current index into the list of files represented by this object. **/

@@ -60,12 +60,9 @@ public final class GroupRule extends Step {
   public final boolean matchRef(final ObjectRefCompiler sequencer, AssetSelection ctx1, StepVisitor consumer, boolean abortOnError, boolean abortOnLocalError) {
     // The profile is activated before the loop runs, so the loop sees this group's profile.
     sequencer.activateProfile(this.ruleName);
-    boolean c;
 
     // Profile activated; process all child rules in turn.
-    c = sequencer.executeLoop( ctx1, consumer, abortOnError, abortOnLocalError, true);
-
-    return c;
+    return sequencer.executeLoop( ctx1, consumer, abortOnError, abortOnLocalError, true);
   }
 
   // Always true for a group.

@@ -170,8 +170,7 @@ public abstract class KeyStoreManager {
             if (!keyStore.entryInstanceOf(alias, KeyStore.TrustedCertificateEntry.class)) {
                 protectionParameter = getPasswordProtection();
             }
-            KeyStore.Entry entry = keyStore.getEntry(alias, protectionParameter);
-            return entry;
+            return keyStore.getEntry(alias, protectionParameter);
         } catch (Exception e) {
             throw new ExKeyStoreProblem(String.format(
                     "Could not retrieve key for alias %s",

@@ -262,7 +262,6 @@ public final class ScenarioRunner implements Runnable {
       // console.
       out = new PrintStream(new CountingNullOutputStream());
     }
-    ArgValueResolver shell = new ArgValueResolver(session, out);
-    return shell;
+    return new ArgValueResolver(session, out);
   }
 }

@@ -32,8 +32,7 @@ public final class TSafeCommand implements ShellCommand {
         String input = args[0];
         // The escaping is done by Shell.escapeBraces; this command only checks the argument count
         // and returns its result.
-        String s = Shell.escapeBraces(input);
-        return s;
+        return Shell.escapeBraces(input);
     }
 /////////////////////////////////////////////////////////////////////////////
 /////////////////////////////////////////////////////////////////////////////

@@ -234,8 +234,7 @@ public final class TransformQueue implements TransformHandler
          this.closed = true;
       }
 
-      List snapshot = new ArrayList( this.pendingTasks );
-      return snapshot;
+      return new ArrayList( this.pendingTasks );
    }
 
    /**

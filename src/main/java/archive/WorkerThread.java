@@ -80,8 +80,7 @@ public final class WorkerThread extends Thread
         String text = "Thread[id=" + thread.getId() + ", name=\"" + thread.getName() + "\", priority=" + thread.getPriority();
         if (group != null)
             text = text + ", group=\"" + thread.getThreadGroup().getName();
-        String result = text + "\"]";
-        return result;
+        return text + "\"]";
     }
 
 }

@@ -59,7 +59,6 @@ public final class XElementsFunction extends NamedFunction
 
 		// The raw list from the selection is returned as it is, so a path matching nothing gives
 		// whatever that selection returns for no match.
-		List l = np.m_node.selectElements(np.m_path);
-		return l;
+		return np.m_node.selectElements(np.m_path);
 	}
 }

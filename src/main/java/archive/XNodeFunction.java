@@ -57,8 +57,6 @@ public final class XNodeFunction extends NamedFunction
 
 		// Only one node is taken from the selection, so when a path matches several nodes this
 		// returns just the node that selectNode gives back.
-		AbstractAttribute n = np.m_node.selectNode(np.m_path);
-
-		return n;
+		return np.m_node.selectNode(np.m_path);
 	}
 }

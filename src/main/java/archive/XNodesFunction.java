@@ -57,7 +57,6 @@ public final class XNodesFunction extends NamedFunction
 
 		// Nodes are selected here, unlike the elements function, which uses selectElements on the
 		// same path.
-		List l = np.m_node.selectNodes(np.m_path);
-		return l;
+		return np.m_node.selectNodes(np.m_path);
 	}
 }

@@ -57,7 +57,6 @@ public final class XValueFunction extends NamedFunction
 
 		// Only the text of the selection is returned, not the node, so the result can be used
 		// directly as a value.
-		Object result = np.m_node.selectText(np.m_path);
-		return result;
+		return np.m_node.selectText(np.m_path);
 	}
 }

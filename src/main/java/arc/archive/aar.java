@@ -378,9 +378,7 @@ public class aar {
       sizeF.setMaximumFractionDigits( 2 );
       sizeF.setGroupingUsed( false );
 
-      String fSize = sizeF.format( fValue );
-
-      return fSize;
+      return sizeF.format( fValue );
    }
 
    private static String formatSizeWithUnit( long size )

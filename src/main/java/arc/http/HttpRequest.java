@@ -274,8 +274,7 @@ public final class HttpRequest extends HeaderTable {
 		try {
 			XmlDoc xmlDoc = new XmlDoc();
 			xmlDoc.parse(new StringReader(xml));
-			XmlElement root = xmlDoc.root();
-			return root;
+			return xmlDoc.root();
 		} catch ( Throwable t ) {
 			// Any parse failure, including an empty document, is reported with the raw argument
 			// text.

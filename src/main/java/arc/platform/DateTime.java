@@ -17,7 +17,6 @@ public class DateTime
          */
         public Date date() {
                 final Calendar cal;
-                final Date time;
                 // Starts from the current time. Every field is then overwritten, including
                 // milliseconds.
                 cal = Calendar.getInstance();
@@ -29,8 +28,7 @@ public class DateTime
                 cal.set(Calendar.MINUTE, minute);
                 cal.set(Calendar.SECOND, second);
                 cal.set(Calendar.MILLISECOND, milliseconds);
-                time = cal.getTime();
-                return time;
+                return cal.getTime();
         }
         /**
          * Floating-point division keeps the fraction. For example, 1500 gives 1.5.

@@ -23,29 +23,19 @@ public class FileAttributes
                 this.userIdValue = userId;
         }
         public DateTime createTime() {
-                DateTime value;
-                value = this.createTimeValue;
-                return value;
+                return this.createTimeValue;
         }
         public DateTime modifyTime() {
-                DateTime value;
-                value = this.modifyTimeValue;
-                return value;
+                return this.modifyTimeValue;
         }
         public DateTime accessTime() {
-                DateTime value;
-                value = this.accessTimeValue;
-                return value;
+                return this.accessTimeValue;
         }
         public Object groupId() {
-                Object value;
-                value = this.groupIdValue;
-                return value;
+                return this.groupIdValue;
         }
         public Object userId() {
-                Object value;
-                value = this.userIdValue;
-                return value;
+                return this.userIdValue;
         }
         /**
          * Wraps any native failure in an Exception whose message names the absolute path and the

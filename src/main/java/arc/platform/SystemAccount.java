@@ -23,44 +23,32 @@ public class SystemAccount
                 this.statusValue = status;
         }
         public Object id() {
-                Object value;
-                value = this.idValue;
-                return value;
+                return this.idValue;
         }
         public String domainName() {
-                String value;
-                value = this.domainNameValue;
-                return value;
+                return this.domainNameValue;
         }
         public String accountName() {
-                String value;
-                value = this.accountNameValue;
-                return value;
+                return this.accountNameValue;
         }
         public int status() {
-                int value;
-                value = this.statusValue;
-                return value;
+                return this.statusValue;
         }
         /**
          * Loads the native library, then looks up the account by id. What happens when nothing
          * matches is up to the native code.
          */
         public static SystemAccount account(Object accountIdentifier) {
-                final SystemAccount result;
                 NativeSupport.loadNative();
-                result = lookupAccountById(accountIdentifier);
-                return result;
+                return lookupAccountById(accountIdentifier);
         }
         /**
          * Looks up a group rather than an account, but the result has the same SystemAccount
          * shape.
          */
         public static SystemAccount group(Object groupIdentifier) {
-                final SystemAccount result;
                 NativeSupport.loadNative();
-                result = lookupGroupById(groupIdentifier);
-                return result;
+                return lookupGroupById(groupIdentifier);
         }
         /**
          * Both lookups are native, so they need NativeSupport.loadNative() to run first.

@@ -420,8 +420,7 @@ public final class DateTime
     else {
       c.add(iCalPart, -offset);
     }
-    Date saveLastDate = new Date(c.getTimeInMillis());
-    return saveLastDate;
+    return new Date(c.getTimeInMillis());
   }
   
   /**

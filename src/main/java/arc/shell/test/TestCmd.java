@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
@@ -574,15 +573,12 @@ public final class TestCmd implements ShellCommand
 					// Each cycle pushes the test name and the enclosing finally pops it, so the
 					// stack depth always equals the current nesting depth and currentTestPath
 					// joins the names outer first, e.g. "suite.login".
-					String oldestExc = (String)testName;
-					tests.push(oldestExc);
+					tests.push(testName);
 					
 					if (recordResults!=null)
 					{
 						String		testPath	= currentTestPath();
-						Date date1 = (Date)time;
 						int cycleNumber = cycle + 1;
-						File logFile = (File)recordResults;
 						
 						Stack cycleResults = (Stack)outputStacks.get();
 						if (cycleResults==null)
@@ -590,16 +586,15 @@ public final class TestCmd implements ShellCommand
 							cycleResults	= new Stack();
 							outputStacks.set(cycleResults);
 						}
-						TestResultFile lastUsage = new TestResultFile(logFile, date1, cycleNumber, testPath);
+						TestResultFile lastUsage = new TestResultFile(recordResults, time, cycleNumber, testPath);
 						cycleResults.add(lastUsage);
 
 						// Support de-duping of test results...
-						TestResultFile oldestUsage = (TestResultFile)lastUsage;
 						// contains guards against adding the same result file twice to the mailed
 						// list.
-						if (allResults!=null && !allResults.contains(oldestUsage))
+						if (allResults!=null && !allResults.contains(lastUsage))
 						{
-							allResults.add(oldestUsage);
+							allResults.add(lastUsage);
 						}
 					}
 					

@@ -336,9 +336,7 @@ public final class ArchiveReader {
 		try {
 
 			// Read the next chunk
-			Chunk chunk = readNextChunk(action);
-
-			return chunk;
+			return readNextChunk(action);
 		} finally {
 			unlock();
 		}
