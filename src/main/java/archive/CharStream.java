@@ -323,7 +323,7 @@ public final class CharStream {
 
   // Initialize the character stream with an input reader and
   // initial line/column numbers.
-  private CharStream(final Reader reader, int startLine, int startCol, int tabLength) {
+  private CharStream(final Reader reader, int startLine, int startCol, int bufferSize) {
     this.reader = reader;
     this.line = startLine;
     // The column begins one less because each read increments before recording.
@@ -342,7 +342,7 @@ public final class CharStream {
   }
 
   // Re-initialize the character stream.
-  public final void reInit(Reader reader, int startLine, int startCol, int tabLength) {
+  public final void reInit(Reader reader, int startLine, int startCol, int bufferSize) {
     this.reader = reader;
     this.line = startLine;
     this.column = startCol - 1;
