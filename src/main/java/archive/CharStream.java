@@ -338,7 +338,7 @@ public final class CharStream {
 
   // Initialize the character stream with an input reader.
   public CharStream(final Reader reader, int startLine, int startCol) {
-    this(reader, startLine, startCol, 4096);
+    this(reader, startLine, startCol, INITIAL_BUFFER_SIZE);
   }
 
   // Re-initialize the character stream.
