@@ -42,6 +42,6 @@ final class ContentPrinter implements OutputSink {
     }
 
     @Override
-    public final void close2() {
+    public final void close() {
     }
 }

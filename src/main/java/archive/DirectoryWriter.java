@@ -65,7 +65,7 @@ public final class DirectoryWriter implements OutputSink {
     }
 
     @Override
-    public final void close2() {
+    public final void close() {
 
     }
 

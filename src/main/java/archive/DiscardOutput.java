@@ -29,7 +29,7 @@ public final class DiscardOutput implements OutputSink
   }
 
   @Override
-  public final void close2()
+  public final void close()
   {
   }
 }

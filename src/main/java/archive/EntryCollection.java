@@ -54,7 +54,7 @@ EntryCollection
 
 		if (this.sinks != null)
 		{
-			this.sinks.close2();
+			this.sinks.close();
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class FileWriterSink
 
     @Override
     public final void
-    close2()
+    close()
     {
 
     }

@@ -20,7 +20,7 @@ public abstract class GeneratedOutput
   }
 
   @Override
-  public final void close2()
+  public final void close()
   {
   }
 

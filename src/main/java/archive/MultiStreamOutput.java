@@ -50,7 +50,7 @@ public final class MultiStreamOutput
   }
 
   @Override
-  public final void close2()
+  public final void close()
     throws IOException
   {
     // This also closes streams that writeTo has already closed.

@@ -3,7 +3,7 @@ package archive;
 import java.io.IOException;
 
 /**
- * Each writeTo call consumes one source, and close2 ends the sink.
+ * Each writeTo call consumes one source, and close ends the sink.
  */
 public abstract interface OutputSink
 {
@@ -14,6 +14,6 @@ public abstract interface OutputSink
   public abstract void writeTo(MetaInputStream source, String path)
     throws IOException;
 
-  public abstract void close2()
+  public abstract void close()
     throws IOException;
 }

@@ -41,7 +41,7 @@ SinkChain implements OutputSink
 	}
 
 	@Override
-	public final void close2()
+	public final void close()
 		throws IOException
 	{
 		// Every sink is finished in insertion order; an exception stops the rest.
@@ -49,7 +49,7 @@ SinkChain implements OutputSink
 		{
 			OutputSink sink = (OutputSink)this.items.get(i);
 
-			sink.close2();
+			sink.close();
 		}
 	}
 }

@@ -32,6 +32,6 @@ final class StreamCopyCallback implements OutputSink {
     }
 
     @Override
-    public final void close2() {
+    public final void close() {
     }
 }
