@@ -22,7 +22,7 @@ public final class BoundedInputStream extends MetaInputStream {
   }
 
   @Override
-  public final long position2() {
+  public final long position() {
     return position;
   }
 
@@ -44,7 +44,7 @@ public final class BoundedInputStream extends MetaInputStream {
       if (stream instanceof MetaInputStream) {
         MetaInputStream fs;
         long streamPosition;
-        if ((streamPosition = (fs = (MetaInputStream) stream).position2()) < 0)
+        if ((streamPosition = (fs = (MetaInputStream) stream).position()) < 0)
           throw new IOException("Invalid stream position: " + streamPosition);
         // The offset of this view inside the underlying source, used to turn a view position into
         // an underlying one and back.

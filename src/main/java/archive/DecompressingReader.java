@@ -60,9 +60,9 @@ final class DecompressingReader extends MetaInputStream
 
 
   @Override
-  public final long position2() throws IOException
+  public final long position() throws IOException
   {
-    return source.position2();
+    return source.position();
   }
 
   /**
@@ -81,7 +81,7 @@ final class DecompressingReader extends MetaInputStream
       if (!isSeekable())
         throw new IOException("Cannot seek in compressed stream");
 
-      if (offset == source.position2())
+      if (offset == source.position())
         return offset;
 
       offset = source.seek(offset);
@@ -99,7 +99,7 @@ final class DecompressingReader extends MetaInputStream
 
   public final long skipTo(long offset) throws IOException
   {
-    if (offset == source.position2())
+    if (offset == source.position())
       return offset;
 
     offset = source.seek(offset);

@@ -19,10 +19,10 @@ public class DigestingInputStream extends MetaInputStream
   
   // InputStream API
   // ***************************************************************************
-  public final long position2()
+  public final long position()
     throws IOException
   {
-    return this.source.position2();
+    return this.source.position();
   }
   
   public int read(byte[] b, int off, int len)

@@ -91,7 +91,7 @@ abstract public class MetaInputStream extends java.io.InputStream
 	 * @return The position in the stream (if known), or -1.
 	 * @throws IOException
 	 */
-	public long position2()
+	public long position()
 	throws IOException
 	{
 		return -1;

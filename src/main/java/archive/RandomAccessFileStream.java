@@ -73,7 +73,7 @@ public class RandomAccessFileStream extends SeekableInputStream
 	}
 
 	@Override
-	public final long position2()
+	public final long position()
 	{
 		if(this.raf == null)
 			return -1;
@@ -125,8 +125,8 @@ public class RandomAccessFileStream extends SeekableInputStream
 	@Override
 	public final long remaining()
 	{
-		// After close, position2 returns -1, so this gives fileLength + 1.
-		return this.fileLength - position2();
+		// After close, position returns -1, so this gives fileLength + 1.
+		return this.fileLength - position();
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class RandomAccessFileStream extends SeekableInputStream
 	{
 		if(this.raf == null)
 			return 0;
-		long pos    = position2();
+		long pos    = position();
 		// The skip is capped by the file's current length, not the stored fileLength, so it stops
 		// at the true end of the file.
 		long length = this.raf.length();

@@ -63,13 +63,13 @@ public final class WrapperInputStream extends MetaInputStream
 	}
 	
 	@Override
-	public final long position2()
+	public final long position()
 	throws IOException
 	{
 		if (this.wrapped instanceof MetaInputStream)
 		{
 			MetaInputStream mis = (MetaInputStream)this.wrapped;
-			return mis.position2();
+			return mis.position();
 		}
 		throw new IOException("Cannot get position with class: "+this.wrapped.getClass().getName());
 	}

@@ -150,7 +150,7 @@ public final class ArchiveReader {
 			try {
 				// The saved position is restored in the finally block below while the lock is
 				// still held, so no other reader ever sees the stream at the trailer.
-				long oldPosition = this.source.position2();
+				long oldPosition = this.source.position();
 
 				try {
 					// Seek to the last TOC entry at the end of the stream
