@@ -60,7 +60,7 @@ final class DeflatingEntryStream extends OutputStream {
     }
 
     public final void seekTo(long pos) throws IOException {
-        ((SeekableOutputStream) out).seek2(pos);
+        ((SeekableOutputStream) out).seek(pos);
         // Resets the running count to the seek position, so later counts are offsets from the
         // stream start.
         totalBytes = pos;

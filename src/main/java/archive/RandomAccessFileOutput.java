@@ -24,7 +24,7 @@ public final class RandomAccessFileOutput extends SeekableOutputStream {
   }
 
   @Override
-  public final void seek2(long value) throws IOException {
+  public final void seek(long value) throws IOException {
     file.seek(value);
   }
 

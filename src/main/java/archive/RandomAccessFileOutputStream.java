@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 /**
  * RandomAccessFileOutputStream is an output stream which writes to a file
  * through a RandomAccessFile channel, allowing the write position to be
- * moved with seek2.
+ * moved with seek.
  */
 final public class RandomAccessFileOutputStream extends SeekableOutputStream 
 {
@@ -70,7 +70,7 @@ final public class RandomAccessFileOutputStream extends SeekableOutputStream
 	}
 	
 	@Override
-	public final void seek2(long n)
+	public final void seek(long n)
 	throws IOException
 	{
 		this.channel.position(n);
@@ -80,7 +80,7 @@ final public class RandomAccessFileOutputStream extends SeekableOutputStream
 	public final void write(byte[] buf, int off, int len)
 	throws IOException
 	{
-		// The channel writes at its own position, which seek2 moves, so writes can land anywhere
+		// The channel writes at its own position, which seek moves, so writes can land anywhere
 		// in the file.
 		java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(buf, off, len);
 		this.channel.write(buffer);

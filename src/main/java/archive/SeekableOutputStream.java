@@ -27,7 +27,7 @@ abstract public class SeekableOutputStream extends OutputStream
 	 * 
 	 * @param pos The file position to forward/rewind to.
 	 */
-	public void seek2(long pos)
+	public void seek(long pos)
 	throws IOException
 	{
 		// This catches a subclass that says it is seekable but did not override this method.
