@@ -157,7 +157,7 @@ public final class ExecCmd implements ShellCommand
                         } else {
                                 execPath = null;
                         }
-                        status = Exec.exec2(outputStream, execPath, translationMap, execCommand, environment, workingDir);
+                        status = Exec.exec(outputStream, execPath, translationMap, execCommand, environment, workingDir);
                         // Status mode returns the exit code as text, whether or not it is zero.
                         if (result == ExecCmd.ResultForm.STATUS) {
                                 return String.valueOf(status);

@@ -225,7 +225,7 @@ public final class Exec
         return name;
     }
     
-    public static int exec2(PrintStream v, String[] paths, StringPair[] coercions, String[] exec,
+    public static int exec(PrintStream v, String[] paths, StringPair[] coercions, String[] exec,
                             String[] env, File cwd)
         throws Exec.ExNoSearchPath, Exec.ExNotFound, IOException
     {
