@@ -137,6 +137,6 @@ public final class TestSummary {
     public void printTimings(PrintStream out, Date start)
     {
         for( TestDescriptor ts: tests.values() )
-            out.println(DateTime.format3(start, true) + "," + start.getTime() + "," + ts.name + "," + ts.lastDuration.totalSeconds());
+            out.println(DateTime.format(start, true) + "," + start.getTime() + "," + ts.name + "," + ts.lastDuration.totalSeconds());
     }
 }

@@ -53,7 +53,7 @@ final class TraceEntry {
         double delta = ((double) (now - timestamp)) / 1000;
         // value is turned into text here, at print time, so changes made to it after the push show
         // up in the output.
-        return DateTime.format3(new Date(timestamp), true) + " [" +
+        return DateTime.format(new Date(timestamp), true) + " [" +
             format.format(delta) + " sec(s) ago]: " + name + ": " + value;
     }
 }

@@ -579,8 +579,8 @@ public class Util {
         w.add("subject", null, c.getSubjectX500Principal().getName());
         w.add("issuer", null, c.getIssuerX500Principal().getName());
         w.add("serial-number", null, c.getSerialNumber().toString(16));
-        w.add("valid-from", null, arc.utils.DateTime.format3(c.getNotBefore(), false));
-        w.add("valid-to", null, arc.utils.DateTime.format3(c.getNotAfter(), false));
+        w.add("valid-from", null, arc.utils.DateTime.format(c.getNotBefore(), false));
+        w.add("valid-to", null, arc.utils.DateTime.format(c.getNotAfter(), false));
         byte[] d = MessageDigest.getInstance("SHA-256").digest(c.getEncoded());
         w.add("fingerprint", new String[] { "algorithm", "SHA-256" }, HexFormat.ofDelimiter(":").withUpperCase().formatHex(d));
     }

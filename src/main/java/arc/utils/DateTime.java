@@ -428,10 +428,10 @@ public final class DateTime
    */
   public static String nowAsString(boolean withMillis)
   {
-    return format3(Time.currentDate(), true);
+    return format(Time.currentDate(), true);
   }
   
-  public static String format3(Date date, boolean withMillis)
+  public static String format(Date date, boolean withMillis)
   {
     if (date == null) {
       return null;
