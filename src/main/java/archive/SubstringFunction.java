@@ -59,17 +59,17 @@ public final class SubstringFunction extends NamedFunction {
       for (Object o : list) {
         // Each element takes the same bounds; an element shorter than them throws
         // StringIndexOutOfBoundsException.
-        subs.add(substring2(o, from.intValue(), to.intValue()));
+        subs.add(substring(o, from.intValue(), to.intValue()));
       }
       return subs;
     }
-    return substring2(object, from.intValue(), to.intValue());
+    return substring(object, from.intValue(), to.intValue());
   }
 
   /**
    * Start is inclusive and end exclusive, e.g. "abcdef" with 1 and 4 gives "bcd".
    */
-  private static String substring2(Object o, int s, int f) {
+  private static String substring(Object o, int s, int f) {
     if (o == null)
       return null;
     if (f == Integer.MAX_VALUE)
