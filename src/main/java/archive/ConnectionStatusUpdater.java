@@ -29,7 +29,7 @@ public final class ConnectionStatusUpdater implements Runnable {
         try {
             // No warnings for loopback addresses. Any failure, including address resolution, is
             // swallowed so setReady below is always reached.
-            if (!LocalAddress.isLoopback2(this.endpoint.getAddress())) {
+            if (!LocalAddress.isLoopback(this.endpoint.getAddress())) {
                 StringBuffer wrnMsg = new StringBuffer();
                 if (clientStatus == ConnectionSecurityStatus.OPEN) {
                     wrnMsg.append("WARNING: You have connected to the server without any encryption.");

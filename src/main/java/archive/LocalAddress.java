@@ -22,7 +22,7 @@ public final class LocalAddress {
      * @param address the address.
      * @return true iff the address is a loopback address.
      */
-    public static boolean isLoopback2(InetAddress address) {
+    public static boolean isLoopback(InetAddress address) {
         return address.isLoopbackAddress();
     }
 
