@@ -21,14 +21,14 @@ import org.xml.sax.SAXException;
 // A rule that groups several child rules into an implied AND
 // relationship.
 public final class GroupRule extends Step {
-  public List children2;
+  public List children;
   private String ruleName;
 
   public GroupRule(final String name, final List children, final String profileName)
    {
     super(null);
     // The children argument is stored in the public field.
-    this.children2 = children;
+    this.children = children;
 
 
     this.ruleName = profileName;
@@ -44,10 +44,10 @@ public final class GroupRule extends Step {
 
     // Check all child rules to see whether they match the current
     // entry.
-    for (int i = 0; i <this.children2.size(); ++i) {
+    for (int i = 0; i <this.children.size(); ++i) {
       // If false is returned by the current rule, return false
       // immediately.
-      if (!((Step)this.children2.get(i)).evaluate(sequencer, new SingleNodeSet(entry))) {
+      if (!((Step)this.children.get(i)).evaluate(sequencer, new SingleNodeSet(entry))) {
         return false;
       }
     }

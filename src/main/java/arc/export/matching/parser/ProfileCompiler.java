@@ -175,7 +175,7 @@ public final class ProfileCompiler {
         Step step;
         if (profile != null) {
             GroupRule group = new GroupRule(name, rules, profile);
-            group.children2 = rules;
+            group.children = rules;
             step = group;
         } else if (rules.isEmpty()) {
             step = new AlwaysTrueRule(name);
