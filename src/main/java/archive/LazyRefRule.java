@@ -22,25 +22,25 @@ import org.xml.sax.SAXException;
 // resolved on first use.
 public final class LazyRefRule extends Step {
   private String refName;
-  private Step target2;
+  private Step resolved;
 
   public LazyRefRule(final String name, final String ref) {
     super(null);
     this.refName = ref;
-    this.target2 = null;
+    this.resolved = null;
   }
 
   /**
    * Synchronized so concurrent first uses look the name up once and share one stored target.
    */
   private synchronized Step resolve(final ObjectRefCompiler sequencer) {
-    if (this.target2 == null) {
+    if (this.resolved == null) {
       // If the lookup yields null, nothing is stored, so the next call looks it up again, and the
       // caller then fails calling through null.
-      this.target2 = sequencer.findConstruct(this.refName);
+      this.resolved = sequencer.findConstruct(this.refName);
     }
 
-    return this.target2;
+    return this.resolved;
   }
 
   @Override
