@@ -20,7 +20,7 @@ public final class CompactArchiveReader extends ArchiveInput {
 	private boolean started;
 	public int entryCount;
 	private long entryNumber; /* Relative number of current entry */
-	private CompactArchiveEntry currentEntry2;
+	private CompactArchiveEntry lastEntry;
 
 	public int version;
 	public String archiveName;
@@ -127,8 +127,8 @@ public final class CompactArchiveReader extends ArchiveInput {
 
 			// The previous entry's stream is drained first so the reader sits at the next marker.
 			// Its length is kept for the stored-value check.
-			if (currentEntry2 != null) {
-				final CompactArchiveEntry r = currentEntry2;
+			if (lastEntry != null) {
+				final CompactArchiveEntry r = lastEntry;
 				r.stream.drain();
 				v = entryReader.isChecksummed();
 				if (v) lc = entryReader.getLength();
@@ -195,13 +195,13 @@ public final class CompactArchiveReader extends ArchiveInput {
 			final BoundedInputStream is = new BoundedInputStream(entryReader, dataLength);
 			is.setName(name);
 
-			currentEntry2 = new CompactArchiveEntry(id,
+			lastEntry = new CompactArchiveEntry(id,
 				name,
 				deflated,
 				new WrapperInputStream(is),
 				dataLength);
 
-			return currentEntry2;
+			return lastEntry;
 		} catch (final Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -254,7 +254,7 @@ public final class CompactArchiveReader extends ArchiveInput {
 				final long offset = ratOffsets[(int) (entryNo - ratBase)];
 
 				entryReader.skipTo(offset);
-				currentEntry2 = null;
+				lastEntry = null;
 				return getNextEntry(false);
 			}
 			else {
@@ -319,7 +319,7 @@ public final class CompactArchiveReader extends ArchiveInput {
 
 			final long outOffset = ratOffsets[(int) entryNo];
 			entryReader.skipTo(outOffset);
-			currentEntry2 = null;
+			lastEntry = null;
 			return getNextEntry(false);
 		} catch (final Throwable t) {
 			throw sneakyThrow(t);
@@ -364,7 +364,7 @@ public final class CompactArchiveReader extends ArchiveInput {
 				if (entryCount > 0) entryReader.enableInflation();
 
 				entryNumber = 0;
-				currentEntry2 = null;
+				lastEntry = null;
 
 				return;
 			}
