@@ -80,7 +80,7 @@ public final class DimeMessage implements DimeReader {
 			first = false;
 		}
 		int type = current.getTypeFormat();
-		String mimeType = current.getName2();
+		String mimeType = current.getName();
 		// Format 0 (UNCHANGED) and format 3 (unknown) are rejected. Format 4 becomes type 1 with a
 		// generic binary MIME type. Formats 1 and 2 are kept as they are.
 		switch (type) {

@@ -99,7 +99,7 @@ abstract public class MetaInputStream extends java.io.InputStream
 	
 
 	/** Returns the name of this input stream. */
-	public String getName2()
+	public String getName()
 	{
 		return this.name;
 	}

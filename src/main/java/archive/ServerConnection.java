@@ -1223,7 +1223,7 @@ public abstract class ServerConnection implements Connection {
 
 					if (dh instanceof GeneratedOutput) {
 						GeneratedOutput bcw = (GeneratedOutput) dh;
-						if (ds.getName2() == null) {
+						if (ds.getName() == null) {
 							ds.setName(p.contentType);
 						}
 						bcw.writeGenerated(resp, ds);

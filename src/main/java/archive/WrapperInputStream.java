@@ -25,7 +25,7 @@ public final class WrapperInputStream extends MetaInputStream
 	public WrapperInputStream(MetaInputStream wrapped)
 	{
 		this.wrapped = wrapped;
-		this.wrappedName = wrapped.getName2();
+		this.wrappedName = wrapped.getName();
 		this.unused = false;
 	}
 	
@@ -116,7 +116,7 @@ public final class WrapperInputStream extends MetaInputStream
 	}
 	
 	@Override
-	public final String getName2()
+	public final String getName()
 	{
 		return this.wrappedName;
 	}

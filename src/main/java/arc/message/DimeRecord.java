@@ -53,7 +53,7 @@ public final class DimeRecord extends MetaInputStream {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return type;
     }
 
