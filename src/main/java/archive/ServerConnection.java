@@ -913,7 +913,7 @@ public abstract class ServerConnection implements Connection {
 							Throwable t = null;
 							try {
 								if (ssm != null) {
-									ssm.start2();
+									ssm.start();
 								}
 
 								Callback2 stored = null;

@@ -38,7 +38,7 @@ public final class ServiceStatusMonitor implements Callback {
     /**
      * Start using the configured monitor.
      */
-    public final synchronized void start2() {
+    public final synchronized void start() {
         // A second start is ignored, so onStart fires only once.
         if (this.started) {
             return;
