@@ -41,7 +41,7 @@ public final class MemoryKeyStore extends KeyStoreManager {
     protected final synchronized KeyStore loadKeyStore() {
         // The store is created empty on first use and then reused for the life of the object.
         if (keyStore == null) {
-            keyStore = load2();
+            keyStore = load();
         }
         return keyStore;
     }
@@ -78,7 +78,7 @@ public final class MemoryKeyStore extends KeyStoreManager {
      * @return The in-memory KeyStore.
      * @throws ExKeyStoreProblem Could not open the in-memory KeyStore.
      */
-    private KeyStore load2() {
+    private KeyStore load() {
         try {
             KeyStore keyStore;
             (keyStore = KeyStore.getInstance(type)).load(null, null);
