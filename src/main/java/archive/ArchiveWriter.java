@@ -180,7 +180,7 @@ public final class ArchiveWriter {
 				return entryCount;
 			}
 
-			long fileLength = FileUtils.length2 (root);
+			long fileLength = FileUtils.length (root);
 
 			totalBytes += fileLength;
 

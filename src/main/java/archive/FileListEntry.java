@@ -58,7 +58,7 @@ final public class FileListEntry extends Object implements ArchiveOutput
         final File file = (File)this.files.get(allSoFar);
         final String relativeName = file.getAbsolutePath();
         // Directories and other non-files are reported with size zero.
-        final long fileSize = file.isFile()?FileUtils.length2(file):0;
+        final long fileSize = file.isFile()?FileUtils.length(file):0;
         // Begin is fired for every listed file, whether or not it turns out readable.
         FileSystemCompiler.notifyBegin(this.compiler,this.construct,relativeName,fileSize);
 

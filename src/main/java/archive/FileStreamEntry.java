@@ -78,10 +78,10 @@ final public class FileStreamEntry extends Object implements ArchiveOutput
         try
         {
           // The raw stream is closed even when the copy fails; the byte count comes from
-          // FileUtils.length2 of the source.
+          // FileUtils.length of the source.
           StreamCopy.copyLength(inputStream,
             FileSystemCompiler.progressOutput(this.compiler,rawOutputStream,
-            this.listener),FileUtils.length2(this.sourceFile));
+            this.listener),FileUtils.length(this.sourceFile));
         }finally { rawOutputStream.close(); }
       }catch(final Throwable throwable)
       {

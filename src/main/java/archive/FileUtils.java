@@ -216,7 +216,7 @@ public final class FileUtils
 			FileUtils.makeWritable(parent, false);
 	}	
        
-  public static boolean mkdirs2(File dir)
+  public static boolean mkdirs(File dir)
   {
     return dir.mkdirs();
   }
@@ -229,7 +229,7 @@ public final class FileUtils
   }
 
     
-  public static  long length2(File f)
+  public static  long length(File f)
 	{
 		return f.length();
 	}

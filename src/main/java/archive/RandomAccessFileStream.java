@@ -40,7 +40,7 @@ public class RandomAccessFileStream extends SeekableInputStream
 	throws FileNotFoundException
 	{
 		// The delOnClose argument is ignored here and false is passed on.
-		this(file, FileUtils.length2(file), false);
+		this(file, FileUtils.length(file), false);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class RandomAccessFileStream extends SeekableInputStream
 		this.file = file;
 		this.raf = new RandomAccessFile(this.file, "r");
 		// A length of -1 means the length is read from the file; any other value is used as given.
-		this.fileLength = (length == -1) ? FileUtils.length2(file):length;
+		this.fileLength = (length == -1) ? FileUtils.length(file):length;
 		this.deleteOnClose = delOnCls;
 		ActiveCounter.increment();
 	}

@@ -526,7 +526,7 @@ public class aar {
 
             // Parent directories are created only after the containment check, so a rejected entry
             // leaves nothing behind outside destinationDir.
-            FileUtils.mkdirs2( file.getParentFile() );
+            FileUtils.mkdirs( file.getParentFile() );
 
             OutputStream fileOut = new FileOutputStream( file );
 

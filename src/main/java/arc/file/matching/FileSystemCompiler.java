@@ -448,7 +448,7 @@ public final class FileSystemCompiler {
 	  			}
 	  		else {
 					String cn = p.getAbsolutePath();
-					long l = FileUtils.length2(p);
+					long l = FileUtils.length(p);
 					fireBegin(fEnum, cn, l);
 					// Unreadable files are reported finished and counted as skipped (0, 1, 0) and
 					// are not visited.
@@ -461,7 +461,7 @@ public final class FileSystemCompiler {
 						prof1 = new ArchiveInfo(prof1);
 						prof1.name = p.getAbsolutePath();
 						prof1.created = new java.util.Date(p.lastModified());
-						prof1.size = FileUtils.length2(p);
+						prof1.size = FileUtils.length(p);
 						prof1.schema =  new FileChecksum(p);
 						if (executor == null) {
 				  		compileSingle(fEnum, mappedPath, prof1, p, v, pl, doProtectMetadata, indexElements);
@@ -594,7 +594,7 @@ public final class FileSystemCompiler {
   			if (cnst.skipped) {
   				// an empty directory is written as an entry of its own
   				String effectiveName = fnParent + "/";
-  				String elName = p.getAbsolutePath(); long len = p.isFile()? FileUtils.length2(p) : 0;
+  				String elName = p.getAbsolutePath(); long len = p.isFile()? FileUtils.length(p) : 0;
   				fireSkip(cnst, elName, len);
   				zFile.begin("//DIRECTORY//", effectiveName, 0L);
   				zFile.finish();
@@ -612,7 +612,7 @@ public final class FileSystemCompiler {
   	else {
   		String effectiveName = (relParent == null)? p.getName() : relParent + "/" + p.getName();
   		String elName = p.getAbsolutePath();
-  		long len = p.isFile()? FileUtils.length2(p) : 0;
+  		long len = p.isFile()? FileUtils.length(p) : 0;
   		fireSkip(cnst, elName, len);
   		RandomAccessFileStream in = new RandomAccessFileStream(p);
   		try {
@@ -655,7 +655,7 @@ public final class FileSystemCompiler {
 			long prevModTime = p.lastModified();
 			for (long poll = 0; poll < pollTimeout; poll+= pollInterval) {
 			  for (long i2 = 0; i2 < pollInterval; i2+= 1000) {
-					fireEnd(fEnum, p.getAbsolutePath(), FileUtils.length2(p));
+					fireEnd(fEnum, p.getAbsolutePath(), FileUtils.length(p));
 					Thread.sleep(1000);
 					if (isTerminated()) throw new FileSystemCompiler.ExTerminated();
 			  	}
@@ -669,7 +669,7 @@ public final class FileSystemCompiler {
 			}
 		else
 		for (long i0 = 0; i0 < pollTimeout; i0+= 1000) {
-		  fireEnd(fEnum, p.getAbsolutePath(), FileUtils.length2(p));
+		  fireEnd(fEnum, p.getAbsolutePath(), FileUtils.length(p));
 			Thread.sleep(1000);
 			if (isTerminated()) throw new FileSystemCompiler.ExTerminated();
 		  now = Time.currentTimeMillis();
