@@ -94,7 +94,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 			this.offset = 0;
 		}
 		
-		return (Entry) this.page.get(i);
+		return this.page.get(i);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public final class QuerySelection implements AssetSelection, PerfTask, Cloneable
 			this.fetchPage();
 		}
 		
-		return (Entry)this.page.get(this.offset++);
+		return this.page.get(this.offset++);
 	}
 	
 	//
