@@ -145,8 +145,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
             version = nextCursor;
             fetchPage();
         }
-        Entry entry = (Entry) items.get(position++);
-        return entry;
+        return (Entry) items.get(position++);
     }
 
     /**

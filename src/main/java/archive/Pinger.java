@@ -47,8 +47,7 @@ public final class Pinger implements PerfTask {
 
             try {
                 xml = pingOnce(conn, totalBytes, viaServer);
-                XmlElement result = buildPingResult(xml, true);
-                return result;
+                return buildPingResult(xml, true);
             } finally {
                 // Restored only when it was changed above.
                 if (this.sendBufferSize != -1) {
@@ -120,8 +119,7 @@ public final class Pinger implements PerfTask {
                 XmlElement rateElement;
                 (rateElement = new XmlElement("rate", rate)).addAttribute(new Attribute("units", DataSizes.formatRate(bytesReceived, seconds)));
                 xml.appendChild(rateElement);
-                XmlElement result = xml;
-                return result;
+                return xml;
             } finally {
                 // Each copy is disconnected whether the pings succeeded or not.
                 Iterator connIt = conns.iterator();

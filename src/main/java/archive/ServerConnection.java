@@ -431,8 +431,7 @@ public abstract class ServerConnection implements Connection {
 				}
 
 				// return reply
-				XmlElement reply = request.filter;
-				return reply;
+				return request.filter;
 			} catch (ServerClient.ExServer e) {
 				// Known server error classes are mapped to typed client exceptions. All matches
 				// ignore case except the three checked with hasErrorClass; any other error class
@@ -574,8 +573,7 @@ public abstract class ServerConnection implements Connection {
 		if (size > 0L) {
 			attach = new ArchiveItem("data", new ByteFillStream(size), null);
 		}
-		XmlElement reply = execute("server.ping", null, attach, null);
-		return reply;
+		return execute("server.ping", null, attach, null);
 	}
 
 	/**
