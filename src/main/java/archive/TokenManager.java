@@ -1,7 +1,7 @@
 package archive;
 
 /**
- * Token kinds of the expression language (XPathTokenManager and FunctionCompiler), indexed by
+ * Token kinds of the expression language (FunctionTokenManager and FunctionCompiler), indexed by
  * kind.
  */
 public interface TokenManager {

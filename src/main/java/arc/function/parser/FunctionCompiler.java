@@ -27,7 +27,7 @@ import archive.TreeNode;
 import archive.Util;
 import archive.VariableFunction;
 import archive.VariableReference;
-import archive.XPathTokenManager;
+import archive.FunctionTokenManager;
 import arc.function.ExSyntaxError;
 import arc.function.NamedFunction;
 import arc.function.NamedFunction.InvalidNumberOfArguments;
@@ -809,7 +809,7 @@ public final class FunctionCompiler implements TokenManager {
 
   private FunctionCompiler(Reader stream) {
     charStream = new SourceCharStream(stream, 1, 1);
-    tokenManager = new XPathTokenManager(charStream);
+    tokenManager = new FunctionTokenManager(charStream);
     currentToken = new Token2();
     nextTokenKind = -1;
     tokenCount = 0;
@@ -819,7 +819,7 @@ public final class FunctionCompiler implements TokenManager {
     }
   }
 
-  private XPathTokenManager tokenManager;
+  private FunctionTokenManager tokenManager;
   private SourceCharStream charStream;
 
   private Token2 currentToken;

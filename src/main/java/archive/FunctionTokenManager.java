@@ -9,7 +9,7 @@ import java.io.IOException;
  * "a-1" is a minus. A character no token starts with becomes one UNEXPECTED_CHAR token, which
  * the parser reports as a syntax error.
  */
-public final class XPathTokenManager implements TokenManager {
+public final class FunctionTokenManager implements TokenManager {
 
   private SourceCharStream input;
 
@@ -18,7 +18,7 @@ public final class XPathTokenManager implements TokenManager {
    */
   private int length;
 
-  public XPathTokenManager(SourceCharStream input) {
+  public FunctionTokenManager(SourceCharStream input) {
     this.input = input;
   }
 
