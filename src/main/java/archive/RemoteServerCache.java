@@ -26,7 +26,7 @@ public final class RemoteServerCache {
         while (i.hasNext()) {
             RemoteServer server = (RemoteServer) i.next();
             if (server.getAddress().equals(host)) {
-                if (server.getPort() == port && server.isHttpTransport() == http && server.isVerified() == encrypt) {
+                if (server.getPort() == port && server.isHttpTransport() == http && server.isEncrypted() == encrypt) {
                     return server;
                 }
             }

@@ -186,7 +186,7 @@ public final class RemoteServer extends ServerClient {
         return config.httpTransport;
     }
 
-    public final boolean isVerified() {
+    public final boolean isEncrypted() {
         return config.encrypted;
     }
 
