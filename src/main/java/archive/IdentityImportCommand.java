@@ -10,16 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
-import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Collection;
 
 /**
  * Shell command that reads a key file and a certificate file, then either adds a new identity or
@@ -98,13 +95,8 @@ public final class IdentityImportCommand implements ShellCommand {
     private static X509Certificate[] parseCertificates(File certFile) throws IOException, NoSuchAlgorithmException, CertificateEncodingException {
 	final byte[] bytes = Files.readAllBytes(certFile.toPath());
 	if (bytes.length == 0 || bytes[0] != 0x30) {
-	    return CertificateUtil.parsePemCertificates(Util.readContents(new RandomAccessFileStream(certFile)));
+	    return CertificateUtil.parsePemCertificates(new String(bytes, StandardCharsets.UTF_8));
 	}
-	try {
-	    final Collection<? extends Certificate> certs = CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(bytes));
-	    return certs.toArray(new X509Certificate[0]);
-	} catch (CertificateException e) {
-	    throw new IOException(e);
-	}
+	return CertificateUtil.toX509Array(Util.readCertificates(new ByteArrayInputStream(bytes)));
     }
 }
