@@ -133,12 +133,12 @@ public final class AssetFetcher implements ProgressListener, StepVisitor {
 				StringBuilder buf = new StringBuilder();
 				buf.append("<where> " +
 								"namespace=" +
-								"\'" + entry.path + "\' and name=");
+								"\'" + Util.escape(entry.path) + "\' and name=");
 				if (criteria.includeHidden) {
 					buf.append("ignore-case" +
-									"(\'" + entry.title + "\')");
+									"(\'" + Util.escape(entry.title) + "\')");
 				} else {
-					buf.append("\'" + entry.title + "\'");
+					buf.append("\'" + Util.escape(entry.title) + "\'");
 				}
 				buf.append(" and asset has content" +
 								"</where>" +

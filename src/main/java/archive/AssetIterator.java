@@ -162,7 +162,7 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
         if (this.version < Long.MAX_VALUE)
         {
             XmlSource xml = new XmlSource();
-            xml.writeElementText("where", null, "namespace='" + namespace + "'");
+            xml.writeElementText("where", null, "namespace='" + Util.escape(namespace) + "'");
             xml.writeLong("idx", version);
             xml.writeElementText("action", null, "get-meta");
 

@@ -376,9 +376,8 @@ public final class DownloadCommand implements ShellCommand {
 				q = where;
 				ignoredArgs.append("-where,");
 			} else if (Util.hasText(namespace)) {
-				// The namespace is placed inside quotes as given, so a quote inside it becomes
-				// part of the query text.
-				q = "namespace>='" + namespace + "'";
+				// The namespace is escaped, as it is placed inside a quoted literal.
+				q = "namespace>='" + Util.escape(namespace) + "'";
 			} else
 				throw new Exception("Either 'where' or 'namespace' arguments must be specified");
 			// The warning prints whatever was collected. When the namespace query was used without

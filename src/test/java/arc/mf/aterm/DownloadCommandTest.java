@@ -75,6 +75,29 @@ class DownloadCommandTest extends StandInServerTest {
     }
 
     @Test
+    void aNamespaceAndARelatedAssetWithAQuoteInTheirNamesAreDownloaded() throws Exception {
+        Files.writeString(dir.resolve("rel.ecp"), """
+                profile rel "A text with its related note" {
+                    construct texts {
+                        match name "a.txt"
+                        related path "it's.txt"
+                    }
+                    construct rest {
+                        match any
+                        consume no
+                    }
+                }
+                """);
+        Path related = Files.createDirectory(dir.resolve("related"));
+        ChildJvm r = script(new String[][] { { "a.txt", "\"/r'q\"", "hello" }, { "\"it's.txt\"", "\"/r'q\"", "note" } },
+                "download -lp rel.ecp -namespace \"/r'q\" " + related,
+                "download -export-empty-namespaces true -namespace \"/r'q\" " + dir.resolve("all"));
+        assertEquals(0, r.exit, r.err);
+        assertEquals(Set.of("a.txt", "it's.txt"), files(related).keySet());
+        assertEquals(Set.of("a.txt", "it's.txt"), files(dir.resolve("all/r'q")).keySet());
+    }
+
+    @Test
     void sameNamedAssetsInAFlatLayoutAreBothKeptByRenameAndOneIsSkippedBySkip() throws Exception {
         Path rename = Files.createDirectory(dir.resolve("rename")), skip = Files.createDirectory(dir.resolve("skip"));
         ChildJvm r = script(new String[][] { { "a.txt", "/c/y", "hello" }, { "a.txt", "/c/w", "other" } },
