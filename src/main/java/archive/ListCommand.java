@@ -62,6 +62,12 @@ public final class ListCommand implements ShellCommand {
         else if (args.hasSwitch("a")) show = Vfs.Show.ASSETS;
         
         vfs = this.vfs;
+        // A namespace argument is resolved against the current namespace, as cd does.
+        String namespace = vfs.namespace;
+        if (Util.size(args.positionalArguments) > 0) {
+            String arg = (String) args.positionalArguments.get(0);
+            namespace = PathUtil.normalizePath(arg.startsWith("/") ? arg : namespace + "/" + arg, "/", ".", "..");
+        }
         // action is fixed at 2, so every request carries get-name.
         action = 2;
         
@@ -116,14 +122,14 @@ public final class ListCommand implements ShellCommand {
             case NAMESPACES_AND_ASSETS:
                 w.writeElementText("assets", null, "yes");
             case NAMESPACES:
-                w.writeElementText("namespace", null, vfs.namespace);
+                w.writeElementText("namespace", null, namespace);
                 result = vfs.connection.execute(null,"asset.namespace.list", w.toText(), null, null, null);
                 break;
             case COLLECTIONS:
                 if (vfs.collection == null) {
                     // The namespace or path is escaped because it is embedded in a single-quoted
                     // literal in the query text.
-                    w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "' and asset is collection");
+                    w.writeElementText("where", null, "namespace='" + Util.escape(namespace) + "' and asset is collection");
                 }
                 else {
                     w.writeElementText("where", null, "asset in collection '" + Util.escape(vfs.getPath()) + "' and asset is collection");
@@ -132,12 +138,12 @@ public final class ListCommand implements ShellCommand {
                 result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 break;
             case ROOT_COLLECTIONS:
-                w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "' and asset is root collection");
+                w.writeElementText("where", null, "namespace='" + Util.escape(namespace) + "' and asset is root collection");
                 result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 break;
             case ASSETS:
                 if (vfs.collection == null) {
-                    w.writeElementText("where", null, "namespace='" + Util.escape(vfs.namespace) + "'");
+                    w.writeElementText("where", null, "namespace='" + Util.escape(namespace) + "'");
                     result = vfs.connection.execute(null,"asset.query", w.toText(), null, null, null);
                 }
                 else {

@@ -28,7 +28,7 @@ class VfsCommandsTest extends StandInServerTest {
         ChildJvm r = script("mkns /nav", "cd /nav", "mkns a", "mkns b", "mkns a/deep",
                 "foreach n {x y z} {asset.create :namespace /nav :name $n}",
                 "asset.create :namespace /nav :name c :collection true",
-                "ls -n", "ls -idx 2 -size 1", "ls -a", "cd a", "pwd", "puts cwd=[cwd]", "cd ..", "ccd c", "pwd",
+                "ls -n", "ls -idx 2 -size 1", "ls -a", "ls -n a", "cd a", "pwd", "puts cwd=[cwd]", "cd ..", "ccd c", "pwd",
                 "cd /nav/missing", "puts unreached");
         assertEquals(1, r.exit, r.out);
         assertEquals(String.join("\n", ":result", "    :namespace -path \"/nav\"",
@@ -38,6 +38,7 @@ class VfsCommandsTest extends StandInServerTest {
                 "        :asset -id N \"y\"",
                 ":result", "    :name -id N \"x\"", "    :name -id N \"y\"", "    :name -id N \"z\"",
                 "    :name -id N \"c\"",
+                ":result", "    :namespace -path \"/nav/a\"", "        :namespace -leaf \"true\" \"deep\"",
                 "/nav/a", "cwd=/nav/a", "/nav/c"), r.out.trim().replaceAll("-id \"\\d+\"", "-id N"));
         assertTrue(r.err.contains("The namespace '/nav/missing' does not exist"), r.err);
     }
