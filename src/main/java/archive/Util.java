@@ -98,6 +98,17 @@ public class Util {
     }
 
     /**
+     * Compares two values as numbers when both are numbers, else as text, so "9" comes before "10".
+     */
+    public static int compareNumbersOrText(String a, String b) {
+        try {
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
+    /**
      * Puts a backslash before each backslash, single and double quote, for use inside a quoted
      * literal.
      */

@@ -43,12 +43,12 @@ public final class XMinCommand implements ShellCommand {
 
             String min = null;
 
-            // Values are compared as strings, not numbers, so "10" sorts before "9"; the first
-            // value seeds the minimum.
+            // Numbers are compared as numbers, other values as text; the first value seeds the
+            // minimum.
             for( String v: values ) {
                 if( min == null )
                     min = v;
-                else if( v.compareTo(min) < 0 )
+                else if( Util.compareNumbersOrText(v, min) < 0 )
                     min = v;
             }
             return min;

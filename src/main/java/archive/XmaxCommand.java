@@ -59,7 +59,7 @@ public final class XmaxCommand implements ShellCommand
 				{
 					max = value;
 				}
-				else if (value.compareTo(max) > 0)
+				else if (Util.compareNumbersOrText(value, max) > 0)
 				{
 					max = value;
 				}

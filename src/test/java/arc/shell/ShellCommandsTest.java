@@ -78,6 +78,7 @@ class ShellCommandsTest {
         assertEquals("42", eval("xvalue a/d [xset a/d $d 42]"));
         assertEquals("2 1 2", eval("set m [xmerge $d [xnew {:f 1}] [xnew {:g 2}]]; list [xvalue a/c $m] [xvalue f $m] [xvalue g $m]"));
         assertEquals("2 5 undefined", eval("list [xmin a/c $d] [xmax a/c $d] [xmin a/x $d]"));
+        assertEquals("9 10", eval("set n [xnew {:c 10 :c 9}]; list [xmin c $n] [xmax c $n]"));
         assertEquals("a&lt;b &amp; &quot;c&quot;&gt;", eval("xsafe {a<b & \"c\">}"));
         assertEquals("a \\\"b\\\" c", eval("ssafe {a \"b\" c}"));
         assertEquals("a\\[b\\]\\{c\\}", eval("tsafe {a[b]{c}}"));
