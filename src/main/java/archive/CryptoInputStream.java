@@ -65,7 +65,8 @@ public abstract class CryptoInputStream extends InputStream
    {
       try
       {
-         if (pending == null)
+         // A chunk too short to complete a cipher block yields no output, so more is read.
+         while (pending == null)
          {
             int numRead = fillInput(inputBuffer);
             if (numRead == -1)
@@ -82,7 +83,7 @@ public abstract class CryptoInputStream extends InputStream
                pending = cipher.update(
                     inputBuffer, 0, numRead);
                if (pending.length == 0)
-                  pending = cipher.doFinal();
+                  pending = null;
                pendingOffset = 0;
             }
          }
