@@ -7,13 +7,13 @@ import java.util.List;
 
 public final class NullFunction extends NamedFunction {
     /**
+     * Declared before instance, so instance is built with it.
+     */
+    public static final FunctionDescriptor factory = new NullFunctionFactory();
+    /**
      * Shared instance usable wherever a null expression is needed.
      */
     public static final NullFunction instance = new NullFunction();
-    /**
-     * Declared after instance, so instance is built while factory is still null.
-     */
-    public static final FunctionDescriptor factory = new NullFunctionFactory();
 
     public NullFunction(List args) throws InvalidNumberOfArguments {
         super(factory, args);
