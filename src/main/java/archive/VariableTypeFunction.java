@@ -37,7 +37,7 @@ public final class VariableTypeFunction extends NamedFunction {
 		final Object result;
 		// Missing variables and null values both give null; otherwise a name such as "String" or
 		// "ArrayList" is returned.
-		if ((result = variables.getValue(evaluateArgument(0).toString())) == null)
+		if ((result = variables.lookup(evaluateArgument(0).toString(), false)) == null)
 			return null;
 		else
 			return result.getClass().getSimpleName();
