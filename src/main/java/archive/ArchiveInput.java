@@ -96,8 +96,9 @@ public abstract class ArchiveInput {
 		        throw new Exception("Archive is not random access - cannot retrieve entry before current position.");
 		    }
 		    long from;
-		    // Before the first read position is -1, so the gap is measured from 0.
-		    if ((from = getPosition()) < 0L) {
+		    // Before the first read position is -1, and canRewind above has gone back to the start
+		    // for an earlier index, so in both cases the gap is measured from 0.
+		    if ((from = getPosition()) < 0L || pos < from) {
 		        from = 0L;
 		    }
 		    long gap = pos - from;
