@@ -168,8 +168,8 @@ public class StringType extends ValueType
    }
 
    /**
-    * Only null handling and the maximum length are checked here. A null value is valid only when
-    * minLength is 0 or less.
+    * A null value is valid only when minLength is 0 or less. Otherwise the length must lie within
+    * minLength and maxLength, and a set pattern must match the whole value.
     */
    public final boolean isValid( String s )
    {
@@ -185,7 +185,12 @@ public class StringType extends ValueType
          }
       }
 
-      if ( s.length() > maxLength )
+      if ( s.length() < minLength || s.length() > maxLength )
+      {
+         return false;
+      }
+
+      if ( pattern != null && !pattern.matcher(s).matches() )
       {
          return false;
       }

@@ -77,6 +77,7 @@ class VfsCommandsTest extends StandInServerTest {
     void pingAndAssetIoPerfReportTheBytesTheyMoved() throws Exception {
         ChildJvm r = script("ping 200KB 2", "asset-io-perf -mode write+read -nb 2 -nbt 2 /perf 10KB",
                 "asset-io-perf -mode write -reset -nb 1 /perf 1KB",
+                "puts bad=[catch {asset-io-perf -mode write -store {} /perf 1KB} e]",
                 "puts count=[xvalue value [asset.query :where namespace='/perf' :action count]]",
                 "puts ms=[time -count 2 {server.ping}]");
         assertEquals(0, r.exit, r.err);
@@ -88,6 +89,7 @@ class VfsCommandsTest extends StandInServerTest {
         assertTrue(parts[0].contains("Total bytes:        40000 [40 KB]"), r.out);
         assertTrue(parts[1].contains("Number of threads:  2 (used)") && parts[1].contains("Total bytes:        40000 [40 KB]"), r.out);
         assertTrue(parts[1].contains("Total bytes:        1000 [1000 bytes]"), "the write after -reset");
+        assertTrue(r.out.contains("\nbad=1\n"), "an empty -store is refused: " + r.out);
         assertTrue(Pattern.compile("\ncount=1\nms=\\d+\n$").matcher(r.out).find(), r.out);
     }
 }
