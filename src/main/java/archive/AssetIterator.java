@@ -242,11 +242,11 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     @Override
     public long getCount()
     {
-        // Runs the query once; a null reply is cached as 0.
+        // Counts the assets in the namespace and below it once; a null reply is cached as 0.
         if (countCache < 0)
         {
             XmlSource xml = new XmlSource();
-            xml.writeElementText("where", null, null);
+            xml.writeElementText("where", null, "namespace>='" + Util.escape(namespace) + "'");
             xml.writeElementText("action", null, "count");
 
             // Execute
@@ -267,11 +267,11 @@ public final class AssetIterator implements AssetSelection, PerfTask, Cloneable
     @Override
     public long getSize()
     {
-        // Sums content/size once; a null reply is cached as 0.
+        // Sums content/size over the same assets once; a null reply is cached as 0.
         if (sumCache < 0)
         {
             XmlSource xml = new XmlSource();
-            xml.writeElementText("where", null, null);
+            xml.writeElementText("where", null, "namespace>='" + Util.escape(namespace) + "'");
             xml.writeElementText("action", null, "sum");
             xml.writeElementText("xpath", null, "content/size");
 
