@@ -16,12 +16,11 @@ public final class ByteCodec
       return offset;
    }
 
-   // Always writes to the first two bytes of the buffer.
    public static int putLowShort(byte[] buf, int offset, int val)
    {
-      buf[0] = (byte) (val >> 8);
-      buf[1] = (byte) val;
-      return 2;
+      buf[offset++] = (byte) (val >> 8);
+      buf[offset++] = (byte) val;
+      return offset;
    }
 
    public static int readShort(byte[] buf, int offset)
