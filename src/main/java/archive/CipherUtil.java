@@ -134,9 +134,9 @@ public final class CipherUtil
          Cipher cipher;
          switch (cipherType)
          {
-            case 1: cipher = digestCipher(2, password, iv); break;
-            case 2: cipher = aesCipher(2, password, iv); break;
-            case 3: cipher = tripleDesCipher(2, password, iv); break;
+            case 1: cipher = digestCipher(cipherMode, password, iv); break;
+            case 2: cipher = aesCipher(cipherMode, password, iv); break;
+            case 3: cipher = tripleDesCipher(cipherMode, password, iv); break;
             default:
                throw new Exception("Unsupported cipher type: " + cipherType);
          }
