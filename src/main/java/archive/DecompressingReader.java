@@ -182,7 +182,7 @@ final class DecompressingReader extends MetaInputStream
         readInternal(scratch, 0, scratch.length);
     }
 
-    return checksum.getValue();
+    return checksum == null ? null : checksum.getValue();
   }
 
 
