@@ -98,18 +98,18 @@ public final class ArchiveInputStream extends ArchiveInput
   {
     EntryHeader entry = this.entryReader.next();
     
-    // Tries one more read after the first null; entryCount goes up only on this path.
+    // Tries one more read after the first null; entryCount counts the entries returned.
     if(entry == null)
     {
       // one more read before giving up on the stream
       entry = this.entryReader.next();
-      this.entryCount++;
       
       if(entry == null)
       {
         return null;
       }
     }
+    this.entryCount++;
     
     long size = entry.getSize();
 
