@@ -165,6 +165,9 @@ public abstract class ServerClient {
         return debug;
     }
 
+    /**
+     * The read timeout each new ServerConnection keeps as its generation and hands to receiveReply.
+     */
     public static int nextGeneration() {
         return receiveTimeout;
     }
